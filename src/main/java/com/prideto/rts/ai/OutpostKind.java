@@ -1,0 +1,6 @@
+package com.prideto.rts.ai;
+
+public enum OutpostKind {
+    Main,
+    ResourceOutpost
+}

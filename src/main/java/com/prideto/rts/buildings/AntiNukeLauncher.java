@@ -1,0 +1,319 @@
+package com.prideto.rts.buildings;
+
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.graphics.Rect;
+
+import com.prideto.rts.Images;
+import com.prideto.rts.combat.FrameSplitter;
+import com.prideto.rts.combat.Projectile;
+import com.prideto.rts.spatial.Unit;
+import com.prideto.rts.spatial.UnitType;
+import com.prideto.rts.spatial.UnitType2;
+import com.prideto.rts.spatial.actions.Action;
+import com.prideto.rts.engine.Game;
+import com.prideto.rts.engine.MathUtil;
+import com.prideto.rts.engine.graphics.Sprite;
+import com.prideto.rts.network.DataReader;
+import com.prideto.rts.network.NetOutputStream;
+import com.prideto.rts.pool.ShadowRenderer;
+import com.prideto.rts.sound.Sounds;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Structure that fires interceptors at enemy nuclear projectiles, using limited ammo that its
+ * ability can restock.
+ */
+public strictfp class AntiNukeLauncher extends Structure {
+
+	static Sprite[] turretFrames = new Sprite[8];
+	static Sprite deadFrame = null;
+
+	static Sprite turretIcon = null;
+	static Sprite[] turretIconFrames = new Sprite[8];
+	/**
+	 * Id 145 is the intercept ability; id 144 adds one ammo through setDamageSource.
+	 */
+	static Action upgrade = new AntiNukeAbility(145);
+	static Action repairUpgrade = new BuildAntiNukeAbility(144);
+	static ArrayList upgrades = new ArrayList();
+
+	static {
+		upgrades.add(upgrade);
+		upgrades.add(repairUpgrade);
+	}
+
+	@Override
+	public UnitType getUnitType() {
+		return getType();
+	}
+
+	@Override
+	public void writeState(NetOutputStream out) throws IOException {
+		// Field order is active, ammo, then the superclass; readState mirrors it.
+		out.writeBoolean(active);
+		out.writeInt(ammo);
+		super.writeState(out);
+	}
+
+	@Override
+	public void readState(DataReader in) throws IOException {
+		active = in.readBoolean();
+		// Streams below version 30 carry no ammo; the value set by the constructor is kept.
+		if (in.getVersion() >= 30) {
+			ammo = in.readInt();
+		}
+		super.readState(in);
+	}
+
+	@Override
+	public Sprite getIcon() {
+		if (team.index == -1) {
+			return null;
+		}
+		return turretIconFrames[team.getFrameIndex()];
+	}
+
+	public static void loadAssets() {
+		Game g = Game.getInstance();
+		deadFrame = (g.imageLoader.getSprite(Images.antinuke_launcher_dead));
+		turretFrames = FrameSplitter.split(g.imageLoader.getSprite(Images.antinuke_launcher));
+		turretIcon = (g.imageLoader.getSprite(Images.unit_icon_building_turrent));
+		turretIconFrames = FrameSplitter.split(turretIcon);
+	}
+
+	@Override
+	public boolean onBuildAttempt() {
+		Game g = Game.getInstance();
+		g.effects.spawnEffect(posX, posY, rotation);
+		sprite = deadFrame;
+		this.setFrame(0);
+		built = false;
+		g.sounds.playSoundAt(Sounds.buildingExplodeSound, 0.8f, posX, posY);
+		return true;
+	}
+
+	@Override
+	public Sprite getFrame() {
+		if (isDead) {
+			return deadFrame;
+		}
+
+		return turretFrames[team.index];
+	}
+
+	@Override
+	public Sprite getOverlay() {
+		return null;
+	}
+
+	float reloadTimer;
+	boolean active;
+	PointF targetPoint = new PointF();
+	Rect targetBounds = new Rect();
+	int ammo;
+
+	public AntiNukeLauncher(boolean fake) {
+		super(fake);
+
+		// Before loadAssets the array holds eight nulls, so the sprite would be null.
+		sprite = turretFrames[turretFrames.length - 1];
+		setSprite(sprite);
+
+		width = 24;
+		height = width;
+		maxHealth = 1800;
+
+		health = maxHealth;
+		if (!Game.noAmmoLimit) {
+			ammo = 2;
+		}
+		selectionRect.set(-1, -1, 1, 1);
+		footprintRect.set(-1, -1, 1, 1);
+	}
+
+	@Override
+	public void update(float delta) {
+		super.update(delta);
+
+		if (isComplete() && (!isDead) && ammo > 0) {
+			// When the timer hits 0 it is reset to 15, so scans run roughly every 15 units of
+			// delta.
+			reloadTimer = MathUtil.approach(reloadTimer, delta);
+			if (reloadTimer == 0) {
+				reloadTimer = 15;
+				Projectile bestTarget = null;
+
+				// Pick an incoming enemy nuke that nothing is intercepting yet
+				for (Projectile p : (Iterable<Projectile>) Projectile.activeProjectiles) {
+					if (p.isNuclear) {
+						float distance = 1000f * 1000f;
+						if (MathUtil.distance(posX, posY, p.secondaryX, p.secondaryY) < distance) {
+
+							// Ownerless nukes always count as hostile.
+							if (p.owner == null || (!p.owner.team.isAlliedWith(this.team) && p.owner.team != this.team)) {
+								if (!isTargeted(p)) {
+									bestTarget = p;
+								}
+							}
+						}
+					}
+				}
+
+				if (bestTarget != null) {
+					this.fireAt(bestTarget);
+				}
+			}
+		}
+	}
+
+	/**
+	 * A nuke counts as taken if any other projectile has it as parent. fireAt sets that link, so
+	 * two launchers do not fire at the same nuke.
+	 */
+	public boolean isTargeted(Projectile p) {
+		for (Projectile p2 : (Iterable<Projectile>) Projectile.activeProjectiles) {
+			if (p2 != p && p2.parent == p) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public void fireAt(Projectile target) {
+		Game g = Game.getInstance();
+
+		// Each interceptor uses one ammo; with none left, nothing is spawned.
+		if (ammo > 0) {
+			ammo--;
+
+			PointF gunPos = this.getGunPosition(0);
+			Projectile proj = Projectile.create(this, gunPos.x, gunPos.y);
+			proj.setSpriteType(10);
+			proj.spriteIndex = 10;
+			proj.imageType = 0;
+			proj.size = 1;
+			proj.isGroundTarget = true;
+
+			proj.parent = target;
+			// Lifetime is set very high so the interceptor keeps chasing until it reaches its
+			// target.
+			proj.lifetime = 99999;
+
+			proj.speed = 0.2f;
+			proj.speedCap = 6.5f;
+
+			proj.color = Color.argb(255, 40, 30, 110);
+			proj.damage = 600;
+
+			proj.arcs = true;
+
+			proj.targetRadius = true;
+			proj.isIncendiary = true;
+			proj.hitsAir = true;
+
+			// Interceptors fly between altitude 80 and 100, climbing 2 per step.
+			proj.minAltitude = 80;
+			proj.maxAltitude = 100;
+			proj.climbSpeed = 2;
+
+			g.effects.spawnColoredEffect(gunPos.x, gunPos.y, rotation, 0xFFEECCCC);
+
+			g.sounds.playSoundAt(Sounds.firing3Sound, 0.3f, gunPos.x, gunPos.y);
+		}
+	}
+
+	@Override
+	public PointF getGunPosition(int weaponId) {
+		// Returns the shared gunPosition object, 9 units above the centre.
+		gunPosition.set(this.posX, this.posY - 9);
+		return gunPosition;
+	}
+
+	/**
+	 * No-op; interception runs only through fireAt from update.
+	 */
+	@Override
+	public void fire(Unit target, int weaponId) {}
+
+	@Override
+	public float getSightRange2() {
+		if (!active) {
+			return 165;
+		} else {
+			return 185;
+		}
+	}
+
+	@Override
+	public float getTurnSpeed(int weaponId) {
+		return 4;
+	}
+
+	@Override
+	public boolean canTargetGround() {
+		return false;
+	}
+
+	@Override
+	public boolean tryUpdate(float delta) {
+		if (!super.tryUpdate(delta)) {
+			return false;
+		}
+
+		return true;
+	}
+
+	public UnitType2 getType() {
+		return UnitType2.AntiNukeLaucher;
+	}
+
+	@Override
+	public boolean canTargetAir() {
+		return false;
+	}
+
+	@Override
+	public float getBuildRadius(int weaponId) {
+		return 1;
+	}
+
+	@Override
+	public float getSightRange() {
+		return super.getSightRange();
+	}
+
+	/**
+	 * Ammo has no upper limit.
+	 */
+	public void addAmmo() {
+		this.ammo++;
+	}
+
+	@Override
+	public void setDamageSource(SavedState state) {
+		if (state.targetName == repairUpgrade.getId()) {
+			this.addAmmo();
+		}
+	}
+
+	@Override
+	public String getUpgradeKey() {
+		return "-1";
+	}
+
+	@Override
+	public ArrayList getUpgrades() {
+		return upgrades;
+	}
+
+	@Override
+	public void drawOverlay(float scale) {
+		super.drawOverlay(scale);
+		// The overlay radius is a fixed 990, independent of getSightRange2.
+		ShadowRenderer.draw(this, 990);
+	}
+
+}

@@ -1,0 +1,281 @@
+package com.prideto.rts.buildings;
+
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.graphics.Rect;
+
+import com.prideto.rts.Images;
+import com.prideto.rts.engine.Game;
+import com.prideto.rts.engine.MathUtil;
+import com.prideto.rts.engine.graphics.Sprite;
+import com.prideto.rts.network.DataReader;
+import com.prideto.rts.network.NetOutputStream;
+import com.prideto.rts.sound.Sounds;
+import com.prideto.rts.combat.FrameSplitter;
+import com.prideto.rts.combat.Projectile;
+import com.prideto.rts.game.spatial.StandardUnitType;
+import com.prideto.rts.spatial.Unit;
+import com.prideto.rts.spatial.UnitType;
+import com.prideto.rts.spatial.actions.Action;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+public class NukeLauncher extends Structure {
+	// Sprites
+	static Sprite[] nukeLauncherIcons = new Sprite[8];
+	static Sprite nukeLauncherDeadIcon = null;
+
+	// Icons
+	static Sprite buildingIcon = null;
+	static Sprite[] buildingIcons = new Sprite[8];
+
+	static Action launchNukeAction = new LaunchNukeAction(142);
+	static Action reloadNukeAction = new ReloadNukeAction(143);
+	/**
+	 * One static list is shared by all launchers and handed out as-is by getActions, so changing
+	 * it affects every instance.
+	 */
+	static ArrayList actions = new ArrayList();
+
+	PointF pointBuffer = new PointF();
+	Rect rectBuffer = new Rect();
+	int nukeCount;
+
+	@Override
+	public UnitType getUnitType() {
+		return getNukeUnitType();
+	}
+
+	static {
+		actions.add(launchNukeAction);
+		actions.add(reloadNukeAction);
+	}
+
+	@Override
+	public void writeState(NetOutputStream netOutputStream) throws IOException {
+		// Field order here must match readState: nukeCount first, then the superclass state, or
+		// every later value is read from the wrong offset.
+		netOutputStream.writeInt(this.nukeCount);
+		super.writeState(netOutputStream);
+	}
+
+	@Override
+	public void readState(DataReader dataReader) throws IOException {
+		// Mirrors writeState. The count is read before the superclass state.
+		this.nukeCount = dataReader.readInt();
+		super.readState(dataReader);
+	}
+
+	@Override
+	public Sprite getBuildingIcon() {
+		// A frame of -1 means no frame, so this returns null instead of indexing the array with
+		// -1.
+		return this.animation.frame == -1 ? null : buildingIcons[this.animation.getCurrentFrame()];
+	}
+
+	public static void loadIcons() {
+		Game game = Game.getInstance();
+
+		nukeLauncherDeadIcon = game.imageLoader.load(Images.nuke_launcher_dead);
+		nukeLauncherIcons = FrameSplitter.split(game.imageLoader.load(Images.nuke_launcher));
+
+		buildingIcon = game.imageLoader.load(Images.unit_icon_building);
+		buildingIcons = FrameSplitter.split(buildingIcon);
+	}
+
+	@Override
+	public boolean onBuildAttempt() {
+		Game game = Game.getInstance();
+		game.effects.spawnEffect(this.posX, this.posY, this.rotation);
+
+		this.icon = nukeLauncherDeadIcon;
+		setStepIndex(0);
+		this.complete = false;
+
+		game.sounds.playSoundAt(Sounds.buildingExplodeSound, 0.8F, this.posX, this.posY);
+
+		return true;
+	}
+
+	@Override
+	public Sprite getIcon() {
+		return this.dead ? nukeLauncherDeadIcon : nukeLauncherIcons[this.animation.frame];
+	}
+
+	@Override
+	public Sprite getDeadIcon() {
+		return null;
+	}
+
+	public NukeLauncher(boolean addToIndex) {
+		super(addToIndex);
+		// Uses the last frame of the split sprite. Before loadIcons runs, this array holds 8 null
+		// entries, so the icon would be null.
+		this.icon = nukeLauncherIcons[(nukeLauncherIcons.length - 1)];
+
+		setIcon(this.icon);
+
+		this.maxHealth = 40.0F;
+		this.health = this.maxHealth;
+
+		this.maxEnergy = 1500.0F;
+		this.energy = this.maxEnergy;
+
+		// Outside network games a launcher starts with 2 nukes. In a network game the count stays
+		// 0 until readState or a reload sets it.
+		if (!Game.networkGame) {
+			this.nukeCount = 2;
+		}
+
+		this.selectionRect.set(-2, -1, 2, 1);
+		this.footprintRect.set(-2, -1, 2, 1);
+	}
+
+	@Override
+	public void update(float delta) {
+		super.update(delta);
+
+		if ((isReady()) && (this.dead)) {
+		}
+	}
+
+	@Override
+	public PointF getLaunchPoint(int index) {
+		this.tempPoint.set(this.posX, this.posY - 3.0F);
+
+		return this.tempPoint;
+	}
+
+	@Override
+	public void onTargetChanged(Unit unit, int index) {
+
+	}
+
+	@Override
+	public float getRange(int index) {
+		return 4.0F;
+	}
+
+	@Override
+	public boolean canAutoAttack() {
+		return false;
+	}
+
+	@Override
+	public boolean isInRange(float distance) {
+		return super.isInRange(distance);
+	}
+
+	public StandardUnitType getNukeUnitType() {
+		return StandardUnitType.NukeLaucher;
+	}
+
+	@Override
+	public boolean isTargetable() {
+		return false;
+	}
+
+	@Override
+	public float getDamageScale(int index) {
+		return 1.0F;
+	}
+
+	@Override
+	public float getSightRange() {
+		return super.getSightRange();
+	}
+
+	public void launchNukeAt(float x, float y) {
+		Game game = Game.getInstance();
+
+		float minRange = 500.0F;
+
+		if (this.nukeCount > 0) {
+			float m = MathUtil.distanceSquared(this.posX, this.posY, x, y);
+			// Compares squared distances so no square root is needed. A 500 minimum becomes
+			// 250000.
+			if (m < minRange * minRange) {
+				game.console.addMessage("Nuke target too close");
+				return;
+			}
+			// Decremented only after the range check passes, so a rejected target never uses up a
+			// nuke.
+			this.nukeCount -= 1;
+
+			PointF launchPoint = getLaunchPoint(0);
+
+			Projectile proj = Projectile.create(this, launchPoint.x, launchPoint.y);
+			proj.setCount(10);
+			proj.spriteIndex = 0;
+			proj.secondarySpriteIndex = 1;
+			proj.imageType = 1;
+			proj.size = 1;
+			proj.isGroundTarget = true;
+			proj.hasSecondaryTarget = true;
+			proj.secondaryX = x;
+			proj.secondaryY = y;
+
+			proj.lifetime = 99999.0F;
+			proj.speed = 0.1F;
+			proj.speedCap = 2.7F;
+			proj.color = Color.argb(255, 40, 30, 110);
+			proj.damage = 300.0F;
+			proj.arcs = true;
+			proj.targetRadius = true;
+			proj.isIncendiary = true;
+			proj.hitsAir = true;
+			proj.isNuclear = true;
+
+			proj.minAltitude = 80.0F;
+			proj.maxAltitude = 100.0F;
+			proj.climbSpeed = 1.1F;
+
+			proj.splashDamage = 4000.0F;
+			proj.splashRadius = 250.0F * 1.0F;
+
+			proj.splashPending = true;
+
+			proj.fadeTimer = 55.0F;
+			// The fade duration starts equal to the timer, 55.
+			proj.fadeDuration = proj.fadeTimer;
+
+			game.effects.spawnEffect(launchPoint.x, launchPoint.y, this.rotation, -1127220);
+
+			game.sounds.playSoundAt(Sounds.nukeLaunchSound, 0.15F, launchPoint.x, launchPoint.y);
+		}
+	}
+
+	public void addNuke() {
+		this.nukeCount += 1;
+	}
+
+	@Override
+	public void setDamageSource(SavedState action) {
+		// Each matching reload adds exactly one nuke, and nothing caps the count.
+		if (action.targetName == reloadNukeAction.getId()) {
+			addNuke();
+		}
+	}
+
+	@Override
+	public String getSortKey() {
+		return "-1";
+	}
+
+	@Override
+	public void applyAction(Action action, boolean queue, PointF target, Unit targetUnit) {
+		// Matches by identity against the shared static instance. Every other action goes to the
+		// superclass.
+		if (action == launchNukeAction) {
+			launchNukeAt(target.x, target.y);
+		} else {
+			super.applyAction(action, queue, target, targetUnit);
+		}
+	}
+
+	@Override
+	public ArrayList getActions() {
+		return actions;
+	}
+}

@@ -1,0 +1,71 @@
+package com.prideto.rts.spatial.actions;
+
+import com.prideto.rts.combat.spatial.DefaultUnitType;
+import com.prideto.rts.spatial.Unit;
+import com.prideto.rts.spatial.UnitType;
+import com.prideto.rts.engine.locale.Localization;
+
+public class ReclaimAction extends Action {
+
+    public ReclaimAction() {
+        // Fixed id "c_2". It must differ from "c_1" and "c_3", because matchesId compares ids as
+        // strings.
+        super("c_2");
+    }
+
+    @Override
+    public String getLabel() {
+        return Localization.getString("gui.actions.reclaimTarget");
+    }
+
+    @Override
+    public String getTooltip() {
+        return Localization.getString("gui.actions.reclaimTarget");
+    }
+
+    @Override
+    public int getCost() {
+        return 0;
+    }
+
+    /**
+     * -1 means no count, so getLabelFor shows the tooltip alone.
+     */
+    @Override
+    public int getQuantity(Unit unit, boolean stockOnly) {
+        return -1;
+    }
+
+    @Override
+    public UnitType getUnit() {
+        return getDefaultUnit();
+    }
+
+    /**
+     * Always null, so getUnit returns null for this action.
+     */
+    public DefaultUnitType getDefaultUnit() {
+        return null;
+    }
+
+    @Override
+    public ActionType getActionType() {
+        return ActionType.reclaimTarget;
+    }
+
+    @Override
+    public String getDescription() {
+        return Localization.getString("gui.actions.reclaimTarget.description");
+    }
+
+    @Override
+    public ActionCategory getCategory() {
+        return ActionCategory.action;
+    }
+
+    @Override
+    public boolean requiresTarget() {
+        return false;
+    }
+
+}

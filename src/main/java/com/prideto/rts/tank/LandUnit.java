@@ -1,0 +1,43 @@
+package com.prideto.rts.tank;
+
+import com.prideto.rts.Images;
+import com.prideto.rts.combat.FrameSplitter;
+import com.prideto.rts.spatial.BaseUnit;
+import com.prideto.rts.spatial.MovementType;
+import com.prideto.rts.engine.Game;
+import com.prideto.rts.engine.graphics.Sprite;
+
+/**
+ * Base for ground units; it supplies the land movement type and a command icon chosen by facing
+ * direction.
+ */
+public abstract class LandUnit extends BaseUnit {
+    public static Sprite iconImage = null;
+    public static Sprite[] iconImages = new Sprite[8];
+
+    public LandUnit(boolean isAi) {
+        super(isAi);
+    }
+
+    @Override
+    public strictfp Sprite getIconImage() {
+        // A facing direction of -1 has no icon, so callers get null.
+        return this.facing.direction == -1 ? null : LandUnit.iconImages[this.facing.getDirectionIndex()];
+    }
+
+    public static strictfp void loadIcons() {
+        Game game = Game.getInstance();
+        LandUnit.iconImage = game.renderer.getSprite(Images.unit_icon_land);
+        // Fails fast when the icon sprite is missing instead of splitting a null image.
+        if (LandUnit.iconImage == null) {
+            throw new RuntimeException("IMAGE_ICON is null");
+        } else {
+            LandUnit.iconImages = FrameSplitter.splitFrames(LandUnit.iconImage);
+        }
+    }
+
+    @Override
+    public strictfp MovementType getMovementType() {
+        return MovementType.LAND;
+    }
+}
