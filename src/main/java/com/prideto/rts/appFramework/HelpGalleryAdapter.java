@@ -46,7 +46,7 @@ public class HelpGalleryAdapter extends BaseAdapter
 	}
 
 	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-		Game localGame = Game.get();
+		Game localGame = Game.getInstance();
 		ImageView localImageView = new ImageView(this.context);
 		// images must hold at least as many entries as pages, or this index fails.
 		localImageView.setImageBitmap(this.activity.images[paramInt]);

@@ -26,7 +26,7 @@ public class IntroScreen extends Activity {
 		super.onCreate(savedInstanceState);
 
 		ScreenUtils.configure(this, false);
-		this.setContentView(com.prideto.rts.Layouts.intro_screen);
+		this.setContentView(com.prideto.rts.R.layout.intro_screen);
 
 		final Window window = getWindow();
 
@@ -35,7 +35,7 @@ public class IntroScreen extends Activity {
 
 		Log.e("RustedWarfare", "introScreen()");
 
-		IntroScreenView view = (IntroScreenView) findViewById(com.prideto.rts.Ids.IntroSurfaceView);
+		IntroScreenView view = (IntroScreenView) findViewById(com.prideto.rts.R.id.IntroSurfaceView);
 
 		introLoaded = false;
 		menuReady = false;

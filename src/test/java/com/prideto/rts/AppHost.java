@@ -1,0 +1,138 @@
+package com.prideto.rts;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.prideto.rts.appFramework.IntroScreen;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Does the host's part for the app under Robolectric: launches what the app starts, finishes what
+ * it finishes, lets time pass, taps, and saves what the screen shows.
+ */
+public class AppHost {
+	final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** The top activity when it is resumed. */
+	Activity resumed;
+
+	/** Launches the launcher and lets the start run until the main menu shows. */
+	public AppHost start() {
+		launch(new Intent().setClassName("com.prideto.rts", IntroScreen.class.getName()));
+		for (int i = 0; i < 100 && !(top() instanceof com.prideto.rts.appFramework.MainMenuActivity); i++) {
+			run(100);
+		}
+		return this;
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	void launch(Intent intent) {
+		if (resumed != null) {
+			stack.get(stack.size() - 1).pause().stop();
+			resumed = null;
+		}
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).create();
+			// as on a device, an activity that finishes in onCreate is neither started nor resumed
+			if (!c.get().isFinishing()) {
+				c.start().postCreate(null).resume().visible();
+				resumed = c.get();
+			}
+			stack.add(c);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Lets ms of time pass on the UI thread and in real time for the app's own threads. */
+	public void run(long ms) {
+		for (long t = 0; t < ms; t += 20) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			settle();
+		}
+	}
+
+	/** Launches the activities started and removes those finished, as the system would. */
+	void settle() {
+		for (int i = 0; i < stack.size(); i++) {
+			Intent next = shadowOf(stack.get(i).get()).getNextStartedActivity();
+			if (next != null) {
+				launch(next);
+				i = -1;
+			}
+		}
+		boolean removed = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			if (c.get().isFinishing()) {
+				if (resumed == c.get()) {
+					c.pause().stop();
+					resumed = null;
+				}
+				c.destroy();
+				stack.remove(i);
+				removed = true;
+			}
+		}
+		if (removed && !stack.isEmpty() && resumed == null) {
+			stack.get(stack.size() - 1).restart().resume().visible();
+			resumed = top();
+		}
+	}
+
+	public View view(String idName) {
+		Activity a = top();
+		return a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+	}
+
+	public void tap(String idName) {
+		view(idName).performClick();
+		run(50);
+	}
+
+	public void tapAt(float x, float y) {
+		View root = top().getWindow().getDecorView();
+		long now = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		run(50);
+	}
+
+	/** Saves what the screen shows as a PNG. */
+	public void screenshot(File file) throws IOException {
+		if (top() == null) {
+			return;
+		}
+		View root = top().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
