@@ -15,6 +15,9 @@ public strictfp class Game {
 
 	static Game instance;
 
+	/** No music: the players are never made. */
+	public static boolean audioDisabled;
+
 	/** The sounds are loaded once for the process; a later session reuses them. */
 	static boolean soundsLoaded;
 

@@ -7,6 +7,12 @@ import java.util.Locale;
  * Static helpers for numbers, names and geometry.
  */
 public final strictfp class MathUtil {
+	static final java.util.Random random = new java.util.Random();
+
+	/** A random whole number from 0 to n - 1. */
+	public static int randomInt(int n) {
+		return random.nextInt(n);
+	}
 
 	public static float distanceSq(float x1, float y1, float x2, float y2) {
 		float dx = x2 - x1;

@@ -152,6 +152,7 @@ public class MusicPlayer
         this.fadingIn = false;
         if (this.nextPlaying)
           this.nextPlayer.stop();
+        this.nextPlaying = false;
         if (this.playing)
           this.player.setVolume(getVolume(), getVolume());
       }
