@@ -8,9 +8,9 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.combat.FrameSplitter;
-import com.prideto.rts.combat.map.MapTile;
+import com.prideto.rts.game.map.MapTile;
 import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.MovementType;
 import com.prideto.rts.spatial.Unit;
@@ -39,32 +39,34 @@ public abstract class BuildingUnit extends CombatUnit {
    Sprite buildImage;
    public Rect selectionRect = new Rect();
    public Rect footprintRect = new Rect();
+   /** Placement preview: drawn tinted, green when valid, red when not. */
+   public boolean highlighted;
+   public boolean valid;
    int stepIndex = 1;
    int frameIndex = 0;
 
    public BuildingUnit(boolean flag) {
       super(flag);
-      this.angle = -90.0F;
-      this.showShadow = false;
+      this.dir = -90.0F;
    }
 
    @Override
-   public strictfp void writeState(NetOutputStream out) throws IOException {
+   public strictfp void writeTo(NetOutputStream out) throws IOException {
       // stepIndex is written before the superclass state, so readState must read it first to stay
       // aligned.
       out.writeInt(this.stepIndex);
-      super.writeState(out);
+      super.writeTo(out);
    }
 
    @Override
-   public strictfp void readState(DataReader in) throws IOException {
+   public strictfp void readFrom(DataReader in) throws IOException {
       // Streams older than version 15 carry no stepIndex int. Reading one would shift every later
       // field, so those loads keep the default of 1.
       if(in.getVersion() >= 15) {
          this.setStepIndex(in.readInt());
       }
 
-      super.readState(in);
+      super.readFrom(in);
    }
 
    /**
@@ -74,13 +76,13 @@ public abstract class BuildingUnit extends CombatUnit {
    public static strictfp boolean placeAt(UnitType type, float x, float y) {
       Game game = Game.getInstance();
       CombatUnit unit = (CombatUnit)Unit.create(type);
-      game.map.selectAt(x, y);
-      int centerX = game.map.selectedX + 10;
+      game.map.worldToTile(x, y);
+      game.map.tileToWorld(game.map.resultX, game.map.resultY);
+      int centerX = game.map.resultX + 10;
       unit.posX = (float)centerX;
-      int centerY = game.map.selectedY + 10;
+      int centerY = game.map.resultY + 10;
       unit.posY = (float)centerY;
-      unit.init(0);
-      return unit.isPlaceable();
+      return unit.canPlaceHere();
    }
 
    public strictfp void setStepIndex(int stepIndex) {
@@ -88,18 +90,18 @@ public abstract class BuildingUnit extends CombatUnit {
    }
 
    @Override
-   public strictfp Sprite getSprite(int index) {
+   public strictfp Sprite getTurretSprite(int index) {
       return null;
    }
 
    @Override
    public strictfp Sprite getIcon() {
       // A frame of -1 means no icon. Until loadImages runs, buildIcons holds eight null entries.
-      return this.animation.frame == -1?null:buildIcons[this.animation.getFrame()];
+      return this.team == null?null:buildIcons[this.team.getColorIndex()];
    }
 
    public static strictfp void loadImages() {
-      buildIcon = Game.getInstance().renderer.loadSprite(Images.unit_icon_building);
+      buildIcon = Game.getInstance().renderer.loadSprite(R.drawable.unit_icon_building);
       buildIcons = FrameSplitter.split(buildIcon);
    }
 
@@ -108,15 +110,14 @@ public abstract class BuildingUnit extends CombatUnit {
     * result; subclasses return true.
     */
    public strictfp boolean onBuildAttempt() {
-      this.setSize(UnitSize.large);
+      this.explode(UnitSize.large);
       return false;
    }
 
-   @Override
    public strictfp boolean update() {
       boolean result = false;
       // Registration happens every update, whether or not the building is finished.
-      Game.getInstance().grid.register(this);
+      Game.getInstance().unitGrid.reindex(this);
       // Written as !(x < 1) rather than x >= 1, so a NaN buildProgress also counts as finished.
       if(!(this.buildProgress < 1.0F)) {
          this.frameIndex = 0;
@@ -138,7 +139,7 @@ public abstract class BuildingUnit extends CombatUnit {
       if(game.map.isInBounds(tileX, tileY)) {
          // tile type 10 can never be built on
          if(game.map.useTileTypes) {
-            if(game.terrain.tileTypes[tileX][tileY] == 10) {
+            if(game.map.tileTypes[tileX][tileY] == 10) {
                return false;
             }
          }
@@ -146,13 +147,13 @@ public abstract class BuildingUnit extends CombatUnit {
          boolean roughTerrain = false;
          if(game.map.useTileTypes) {
             // Tile types 5 and above count as rough terrain for the land-blocker check.
-            roughTerrain = game.terrain.tileTypes[tileX][tileY] >= 5;
+            roughTerrain = game.map.tileTypes[tileX][tileY] >= 5;
          }
 
          if(canBuildOnTile(type, tileX, tileY, roughTerrain)) {
             // Water-requiring types also need an existing water tile; a null tile fails here even
             // though canBuildOnTile accepts it.
-            if(type.requiresWater()) {
+            if(type.isWaterOnly()) {
                MapTile tile = game.map.getTile(tileX, tileY);
                if(tile != null) {
                   if(tile.water) {
@@ -175,22 +176,22 @@ public abstract class BuildingUnit extends CombatUnit {
          // seaFactory checks only the sea blockers, ignoring the tile's water flag and
          // roughTerrain.
          if(type == UnitType2.seaFactory) {
-            if(!game.grid.isBlocked(game.grid.seaBlockers, tileX, tileY)) {
+            if(!game.pathGrid.isBlocked(MovementType.WATER, tileX, tileY)) {
                result = true;
             }
          } else {
             MapTile tile = game.map.getTile(tileX, tileY);
             // A missing tile is treated as land.
             if(tile == null) {
-               if(!game.grid.isBlocked(game.grid.landBlockers, tileX, tileY, roughTerrain)) {
+               if(!roughTerrain && !game.pathGrid.isBlocked(MovementType.LAND, tileX, tileY)) {
                   result = true;
                }
             } else if(tile.water) {
                // A water tile accepts water-requiring types without any blocker check.
-               if(type.requiresWater()) {
+               if(type.isWaterOnly()) {
                   result = true;
                }
-            } else if(!game.grid.isBlocked(game.grid.landBlockers, tileX, tileY, roughTerrain)) {
+            } else if(!roughTerrain && !game.pathGrid.isBlocked(MovementType.LAND, tileX, tileY)) {
                result = true;
             }
          }
@@ -201,9 +202,9 @@ public abstract class BuildingUnit extends CombatUnit {
 
    public static strictfp Unit findUnitAt(int tileX, int tileY) {
       Game game = Game.getInstance();
-      game.map.selectTile(tileX, tileY);
+      game.map.tileToWorld(tileX, tileY);
       // Uses the same +10 cell-centre offset as placeAt, stored in a shared static point.
-      BuildingUnit.tempPoint.set(game.map.selectedX + 10, game.map.selectedY + 10);
+      BuildingUnit.tempPoint.set(game.map.resultX + 10, game.map.resultY + 10);
       Unit[] units = Unit.allUnits.getArray();
       int count = Unit.allUnits.size();
 
@@ -219,7 +220,6 @@ public abstract class BuildingUnit extends CombatUnit {
       return null;
    }
 
-   @Override
    public strictfp int getPriority(Unit unit) {
       return 0;
    }
@@ -237,7 +237,7 @@ public abstract class BuildingUnit extends CombatUnit {
          throw new RuntimeException("type is null");
       } else {
          // The cast assumes every type passed here creates a CombatUnit.
-         return (CombatUnit)type.newInstance();
+         return (CombatUnit)type.createUnitOrder();
       }
    }
 
@@ -252,21 +252,18 @@ public abstract class BuildingUnit extends CombatUnit {
    }
 
    @Override
-   public strictfp boolean isAir() {
+   public strictfp boolean isFlying() {
       return false;
    }
 
-   @Override
    public strictfp boolean canRepair() {
       return false;
    }
 
-   @Override
    public strictfp float getSightRange() {
       return 0.0F;
    }
 
-   @Override
    public strictfp float getVelocity() {
       return 0.0F;
    }
@@ -302,7 +299,7 @@ public abstract class BuildingUnit extends CombatUnit {
          }
       }
 
-      if(game.settings.smoothing) {
+      if(game.settings.antiAlias) {
          paint.setAntiAlias(true);
          paint.setFilterBitmap(true);
          paint.setDither(true);
@@ -319,11 +316,11 @@ public abstract class BuildingUnit extends CombatUnit {
          float left = this.posX - this.halfWidth - Game.getInstance().cameraX;
          float top = this.posY - this.halfHeight - Game.getInstance().cameraY;
          // Frames lie side by side in one row. Example: frame 2 of width 53 starts at x 106.
-         int srcLeft = this.frameIndex * this.frameWidth;
-         this.destRect.set(left, top, (float)this.frameWidth + left, (float)this.frameHeight + top);
-         this.srcRect.set(srcLeft, 0, this.frameWidth + srcLeft, this.frameHeight + 0);
+         int srcLeft = this.frameIndex * this.width;
+         this.drawRect.set(left, top, (float)this.width + left, (float)this.height + top);
+         this.spriteRect.set(srcLeft, 0, this.width + srcLeft, this.height + 0);
          // Reports drawn whenever visible, even if the rectangle is off screen.
-         game.renderer.draw(this.sprite, this.srcRect, this.destRect, this.getPaint());
+         game.renderer.drawSprite(this.sprite, this.spriteRect, this.drawRect, this.getPaint());
          drawn = true;
       }
 
@@ -331,17 +328,17 @@ public abstract class BuildingUnit extends CombatUnit {
    }
 
    @Override
-   public strictfp void drawBuildOverlay(float delta) {
+   public strictfp void drawOverlay(float delta) {
       if(this.isVisible()) {
-         super.drawBuildOverlay(delta);
+         super.drawOverlay(delta);
          if(this.buildImage != null) {
             Game game = Game.getInstance();
-            this.destRect.set(this.posX - this.halfWidth, this.posY - this.halfHeight, this.posX + this.halfWidth, this.posY + this.halfHeight);
+            this.drawRect.set(this.posX - this.halfWidth, this.posY - this.halfHeight, this.posX + this.halfWidth, this.posY + this.halfHeight);
             // Converts to screen space first; the viewRect test below depends on this offset.
-            this.destRect.offset(-Game.getInstance().cameraX, -Game.getInstance().cameraY);
-            if(RectF.intersects(game.viewRect, this.destRect)) {
-               this.srcRect.set(0, 0, this.frameWidth + 0, this.frameHeight + 0);
-               game.renderer.draw(this.buildImage, this.srcRect, this.destRect, this.getPaint());
+            this.drawRect.offset(-Game.getInstance().cameraX, -Game.getInstance().cameraY);
+            if(RectF.intersects(game.viewRect, this.drawRect)) {
+               this.spriteRect.set(0, 0, this.width + 0, this.height + 0);
+               game.renderer.drawSprite(this.buildImage, this.spriteRect, this.drawRect, this.getPaint());
             }
          }
       }

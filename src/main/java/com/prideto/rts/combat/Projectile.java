@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.MovementType;
 import com.prideto.rts.spatial.Unit;
@@ -17,10 +17,9 @@ import com.prideto.rts.engine.PositionedEntity;
 import com.prideto.rts.effects.Particle;
 import com.prideto.rts.effects.ParticleType;
 import com.prideto.rts.effects.Quality;
-import com.prideto.rts.engine.graphics.Image;
+import com.prideto.rts.engine.graphics.Sprite;
 import com.prideto.rts.network.DataReader;
 import com.prideto.rts.network.NetOutputStream;
-import com.prideto.rts.engine.network.RefKind;
 import com.prideto.rts.engine.pool.ProjectileList;
 import com.prideto.rts.pool.ShadowRenderer;
 import com.prideto.rts.sound.Sounds;
@@ -36,8 +35,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public class Projectile extends PositionedEntity {
    public static ProjectileList activeProjectiles;
-   static Image projectileImage;
-   static Image projectileLargeImage;
+   static Sprite projectileImage;
+   static Sprite projectileLargeImage;
    static Rect scratchRect;
    static RectF scratchRectF;
    public static Paint fillPaint;
@@ -146,7 +145,7 @@ public class Projectile extends PositionedEntity {
    }
 
    @Override
-   public strictfp void write(NetOutputStream stream) throws IOException {
+   public strictfp void writeTo(NetOutputStream stream) throws IOException {
       stream.writeFloat(this.lifetime);
       stream.writeEntity(this.owner);
       stream.writeEntity(this.target);
@@ -207,14 +206,14 @@ public class Projectile extends PositionedEntity {
       stream.writeEntityList(this.hitUnits);
       stream.writeShort(this.secondarySpriteIndex);
       // The base class state is written last, and read() reads it last too.
-      super.write(stream);
+      super.writeTo(stream);
    }
 
    @Override
-   public strictfp void read(DataReader reader) throws IOException {
+   public strictfp void readFrom(DataReader reader) throws IOException {
       this.lifetime = reader.readFloat();
       this.owner = reader.readUnit();
-      this.target = reader.readEntityRef(RefKind.expected);
+      this.target = reader.readUnit();
       this.speed = reader.readFloat();
       this.size = reader.readInt();
       this.followsTarget = reader.readBoolean();
@@ -297,13 +296,13 @@ public class Projectile extends PositionedEntity {
          this.secondarySpriteIndex = reader.readShort();
       }
 
-      super.read(reader);
+      super.readFrom(reader);
    }
 
    public static strictfp void loadImages() {
       Game game = Game.getInstance();
-      projectileImage = game.renderer.getSprite(Images.projectiles);
-      projectileLargeImage = game.renderer.getSprite(Images.projectiles_large);
+      projectileImage = game.renderer.loadSprite(R.drawable.projectiles);
+      projectileLargeImage = game.renderer.loadSprite(R.drawable.projectiles_large);
    }
 
    /**
@@ -331,22 +330,22 @@ public class Projectile extends PositionedEntity {
     */
    public static strictfp void dealDamage(Unit source, Unit target, float damage, Projectile projectile) {
       Game game = Game.getInstance();
-      if (target != null && !target.isDead) {
-         float actualDamage = target.computeDamage(source, damage, projectile);
+      if (target != null && !target.dead) {
+         float actualDamage = target.adjustDamage(source, damage, projectile);
          game.combat.applyDamage(source, target, actualDamage);
          source.damageDealt += actualDamage;
          // timesKilled only counts the hit that took the target from alive to dead.
-         if (target.isDead) {
+         if (target.dead) {
             ++target.timesKilled;
          }
 
          // Knock the target back away from the projectile
-         if (projectile != null && !target.isDead) {
+         if (projectile != null && !target.dead) {
             float mass = target.getMass();
             // A mass of -1 marks a unit that cannot be pushed. Otherwise the push is 100 / mass
             // along the projectile-to-target angle, so mass 50 gives a push of 2.
             if (mass != -1.0F) {
-               float angle = MathUtil.angle(projectile.posX, projectile.posY, target.posX, target.posY);
+               float angle = MathUtil.angleTo(projectile.posX, projectile.posY, target.posX, target.posY);
                float force = 100.0F / mass;
                target.pushX += MathUtil.cos(angle) * force;
                target.pushY += MathUtil.sin(angle) * force;
@@ -361,6 +360,7 @@ public class Projectile extends PositionedEntity {
       Game game = Game.getInstance();
       if (this.destroyed) {
          this.destroy();
+         return;
       }
 
       // A projectile with no target unit only survives if it aims at ground, a parent or a
@@ -391,7 +391,7 @@ public class Projectile extends PositionedEntity {
                   }
 
                   if (canAttack) {
-                     float dis = MathUtil.distanceSquared(seekX, seekY, unit.posX, unit.posY);
+                     float dis = MathUtil.distanceSq(seekX, seekY, unit.posX, unit.posY);
                      if (shortestDis == -1.0F || dis < shortestDis) {
                         this.target = unit;
                         shortestDis = dis;
@@ -413,10 +413,10 @@ public class Projectile extends PositionedEntity {
                if (this.effectTimer > 8.0F) {
                   // Resetting to a random 1..3 instead of 0 staggers the sparks; the next one
                   // comes after about 5 to 7 more time units.
-                  this.effectTimer = MathUtil.random(1.0F, 3.0F);
-                  Particle particle = game.particles.spawn(sparkX, sparkY, this.target.posZ, ParticleType.custom, false, Quality.low);
+                  this.effectTimer = MathUtil.randomFloat(1.0F, 3.0F);
+                  Particle particle = game.effects.spawnParticle(sparkX, sparkY, this.target.posZ, ParticleType.custom, false, Quality.low);
                   if (particle != null) {
-                     particle.imageIndex = 0;
+                     particle.animType = 0;
                      particle.frameIndex = 0;
                      particle.layer = 2;
                      particle.fadingOut = true;
@@ -425,7 +425,7 @@ public class Projectile extends PositionedEntity {
                      particle.life = 60.0F;
                      particle.scaleFrom = 0.7F;
                      particle.scaleTo = 0.3F;
-                     particle.hasShadow = false;
+                     particle.pooled = false;
                      particle.velY = -0.7F;
                   }
                }
@@ -443,12 +443,12 @@ public class Projectile extends PositionedEntity {
             float targetX = this.target.posX;
             float targetY = this.target.posY;
             targetZ = this.target.posZ;
-            degrees = MathUtil.angle(this.posX, this.posY, targetX, targetY);
-            dis = MathUtil.distanceSquared(this.posX, this.posY, targetX, targetY);
+            degrees = MathUtil.angleTo(this.posX, this.posY, targetX, targetY);
+            dis = MathUtil.distanceSq(this.posX, this.posY, targetX, targetY);
             zDis = targetZ - this.posZ;
             targetRadius = this.target.radius;
             targetIsStatic = this.target instanceof BuildingUnit;
-            targetIsAir = this.target.altitude > 10.0F + this.damage;
+            targetIsAir = this.target.rotation > 10.0F + this.damage;
          } else {
             // With no aim point the projectile flies along heading. 999 is a squared distance of
             // about 31.6, far enough that the step is never shortened.
@@ -458,8 +458,8 @@ public class Projectile extends PositionedEntity {
             targetZ = 0.0F;
             if (this.hasSecondaryTarget) {
                targetZ = 0.0F;
-               degrees = MathUtil.angle(this.posX, this.posY, this.secondaryX, this.secondaryY);
-               dis = MathUtil.distanceSquared(this.posX, this.posY, this.secondaryX, this.secondaryY);
+               degrees = MathUtil.angleTo(this.posX, this.posY, this.secondaryX, this.secondaryY);
+               dis = MathUtil.distanceSq(this.posX, this.posY, this.secondaryX, this.secondaryY);
                zDis = 0.0F - this.posZ;
             }
 
@@ -469,8 +469,8 @@ public class Projectile extends PositionedEntity {
                float targetX = this.parent.posX;
                float targetY = this.parent.posY;
                targetZ = this.parent.posZ;
-               degrees = MathUtil.angle(this.posX, this.posY, targetX, targetY);
-               dis = MathUtil.distanceSquared(this.posX, this.posY, targetX, targetY);
+               degrees = MathUtil.angleTo(this.posX, this.posY, targetX, targetY);
+               dis = MathUtil.distanceSq(this.posX, this.posY, targetX, targetY);
                zDis = targetZ - this.posZ;
             }
 
@@ -478,12 +478,12 @@ public class Projectile extends PositionedEntity {
                float targetX = this.target.posX;
                float targetY = this.target.posY;
                targetZ = this.target.posZ;
-               degrees = MathUtil.angle(this.posX, this.posY, targetX, targetY);
-               dis = MathUtil.distanceSquared(this.posX, this.posY, targetX, targetY);
+               degrees = MathUtil.angleTo(this.posX, this.posY, targetX, targetY);
+               dis = MathUtil.distanceSq(this.posX, this.posY, targetX, targetY);
                zDis = this.target.posZ - this.posZ;
                targetRadius = this.target.radius;
                targetIsStatic = this.target instanceof BuildingUnit;
-               targetIsAir = this.target.altitude > 10.0F + this.damage;
+               targetIsAir = this.target.rotation > 10.0F + this.damage;
             } else {
                targetIsAir = false;
                targetIsStatic = false;
@@ -560,22 +560,22 @@ public class Projectile extends PositionedEntity {
          if (this.targetRadius && effectsEnabled) {
             this.effectTimer += dt;
             if (this.effectTimer > 6.0F) {
-               this.effectTimer = MathUtil.random(1.0F, 3.0F);
-               Particle particle = game.particles.spawn(this.posX, this.posY, this.posZ, ParticleType.custom, false, Quality.low);
+               this.effectTimer = MathUtil.randomFloat(1.0F, 3.0F);
+               Particle particle = game.effects.spawnParticle(this.posX, this.posY, this.posZ, ParticleType.custom, false, Quality.low);
                if (particle != null) {
                   // Trails above ground use a growing smoke puff, and trails below ground use a
                   // different frame. The shadow is dropped while descending.
                   if (this.posZ >= 0.0F) {
-                     particle.imageIndex = 0;
+                     particle.animType = 0;
                      particle.frameIndex = 0;
                      particle.layer = 2;
                      particle.fadingOut = true;
                      particle.maxAlpha = 0.5F;
                      particle.life = 80.0F;
                      particle.maxLife = particle.life;
-                     particle.hasShadow = true;
+                     particle.pooled = true;
                      if (descending) {
-                        particle.hasShadow = false;
+                        particle.pooled = false;
                      }
 
                      particle.velY = 0.1F;
@@ -588,7 +588,7 @@ public class Projectile extends PositionedEntity {
                         particle.scaleTo = 2.1F;
                      }
                   } else {
-                     particle.imageIndex = 9;
+                     particle.animType = 9;
                      particle.frameIndex = 1;
                      particle.layer = 1;
                      particle.fadingOut = true;
@@ -639,8 +639,8 @@ public class Projectile extends PositionedEntity {
 
                for(int curr = 0; curr < count; ++curr) {
                   Unit unit = units[curr];
-                  if (unit.posX + range > this.posX && unit.posX - range < this.posX && unit.posY + range > this.posY && unit.posY - range < this.posY && unit.canBeTargeted && !unit.isHidden() && unit.carrier == null) {
-                     float unitDis = MathUtil.distanceSquared(this.posX, this.posY, unit.posX, unit.posY);
+                  if (unit.posX + range > this.posX && unit.posX - range < this.posX && unit.posY + range > this.posY && unit.posY - range < this.posY && unit.canBeTargeted() && !unit.isHidden() && unit.carrier == null) {
+                     float unitDis = MathUtil.distanceSq(this.posX, this.posY, unit.posX, unit.posY);
                      float hitRange = this.seekRange + unit.radius;
                      if (unitDis < hitRange * hitRange) {
                         collides = true;
@@ -652,12 +652,12 @@ public class Projectile extends PositionedEntity {
 
             boolean onHoverTile = false;
             if (this.targetsHover) {
-               game.tileCursor.setWorld(this.posX, this.posY);
-               int tileX = game.tileCursor.tileX;
-               int tileY = game.tileCursor.tileY;
+               game.map.worldToTile(this.posX, this.posY);
+               int tileX = game.map.resultX;
+               int tileY = game.map.resultY;
                // Landing over a tile that hover units can pass counts as an impact, but it deals
                // no direct damage.
-               if (game.pathing.canPass(MovementType.HOVER, tileX, tileY)) {
+               if (!game.pathGrid.isBlocked(MovementType.HOVER, tileX, tileY)) {
                   collides = true;
                   onHoverTile = true;
                }
@@ -703,9 +703,9 @@ public class Projectile extends PositionedEntity {
                   boolean groundHit = true;
                   // Targets above altitude 10 get an air burst; everything else gets a ground
                   // effect.
-                  if (this.target != null && this.target.altitude > 10.0F) {
+                  if (this.target != null && this.target.rotation > 10.0F) {
                      groundHit = false;
-                     Particle particle = game.particles.spawnColored(this.explosionX, this.explosionY, this.explosionZ, -1127220);
+                     Particle particle = game.effects.spawnRing(this.explosionX, this.explosionY, this.explosionZ, -1127220);
                      if (particle != null) {
                         particle.life = 10.0F;
                         particle.scaleTo = 0.5F;
@@ -721,12 +721,12 @@ public class Projectile extends PositionedEntity {
 
                   if (groundHit) {
                      if (this.isIncendiary) {
-                        game.particles.spawnFlash(this.explosionX, this.explosionY, this.explosionZ);
+                        game.effects.spawnSmoke(this.explosionX, this.explosionY, this.explosionZ);
                         if (this.playsSound && !this.isNuclear) {
                            game.sounds.playSoundAt(Sounds.missileHitSound, 0.5F, this.explosionX, this.explosionY);
                         }
                      } else {
-                        Particle particle = game.particles.spawn(this.explosionX, this.explosionY, this.explosionZ, ParticleType.custom, false, Quality.high);
+                        Particle particle = game.effects.spawnParticle(this.explosionX, this.explosionY, this.explosionZ, ParticleType.custom, false, Quality.high);
                         if (particle != null) {
                            particle.frameIndex = 0;
                            particle.life = 15.0F;
@@ -738,30 +738,30 @@ public class Projectile extends PositionedEntity {
 
                      if (this.isNuclear) {
                         game.sounds.playSoundAt(Sounds.nukeExplodeSound, 1.6F, this.explosionX, this.explosionY);
-                        game.particles.clearQuality(Quality.critical);
-                        Particle effect = game.particles.spawnColored(this.explosionX, this.explosionY, this.explosionZ, -1127220);
+                        game.effects.setForcedLevel(Quality.critical);
+                        Particle effect = game.effects.spawnRing(this.explosionX, this.explosionY, this.explosionZ, -1127220);
                         if (effect != null) {
                            effect.scaleFrom = 3.0F;
                            effect.scaleTo = 4.0F;
                            effect.layer = 2;
                            effect.life = 10.0F;
                            effect.maxLife = effect.life;
-                           effect.drift = 0.0F;
+                           effect.velZ = 0.0F;
                         }
 
-                        game.particles.clearQuality(Quality.critical);
-                        effect = game.particles.spawnColored(this.explosionX, this.explosionY, this.explosionZ, -1127220);
+                        game.effects.setForcedLevel(Quality.critical);
+                        effect = game.effects.spawnRing(this.explosionX, this.explosionY, this.explosionZ, -1127220);
                         if (effect != null) {
                            effect.scaleFrom = 0.4F;
                            effect.scaleTo = 10.0F;
                            effect.layer = 2;
                            effect.life = 50.0F;
                            effect.maxLife = effect.life;
-                           effect.drift = 0.0F;
+                           effect.velZ = 0.0F;
                         }
 
-                        game.particles.clearQuality(Quality.critical);
-                        effect = game.particles.spawn(this.explosionX, this.explosionY, this.posZ, Color.argb(255, 255, 255, 255));
+                        game.effects.setForcedLevel(Quality.critical);
+                        effect = game.effects.spawnRing(this.explosionX, this.explosionY, this.posZ, Color.argb(255, 255, 255, 255));
                         if (effect != null) {
                            effect.scaleFrom = 3.0F;
                            effect.scaleTo = 6.0F;
@@ -770,19 +770,19 @@ public class Projectile extends PositionedEntity {
                            effect.maxLife = effect.life;
                         }
 
-                        game.particles.clearQuality(Quality.critical);
-                        effect = game.particles.spawn(this.explosionX, this.explosionY, this.posZ, Color.argb(255, 255, 255, 255));
+                        game.effects.setForcedLevel(Quality.critical);
+                        effect = game.effects.spawnRing(this.explosionX, this.explosionY, this.posZ, Color.argb(255, 255, 255, 255));
                         if (effect != null) {
                            effect.scaleFrom = 2.0F;
                            effect.scaleTo = 6.0F;
                            effect.maxAlpha = 0.5F;
                            effect.life = 370.0F;
                            effect.maxLife = effect.life;
-                           effect.drift = 10.0F;
+                           effect.velZ = 10.0F;
                         }
 
-                        game.particles.clearQuality(Quality.critical);
-                        effect = game.particles.spawn(this.explosionX, this.explosionY, this.posZ, Color.argb(255, 206, 255, 239));
+                        game.effects.setForcedLevel(Quality.critical);
+                        effect = game.effects.spawnRing(this.explosionX, this.explosionY, this.posZ, Color.argb(255, 206, 255, 239));
                         if (effect != null) {
                            effect.scaleFrom = 4.0F;
                            effect.scaleTo = 1.0F;
@@ -805,7 +805,7 @@ public class Projectile extends PositionedEntity {
          if (this.exploded && !this.finished) {
             // Splash is applied while fadeTimer counts down. With splashPending the radius grows
             // with 1 - fadeTimer/fadeDuration, so fadeDuration must be non-zero for that path.
-            this.fadeTimer = MathUtil.decay(this.fadeTimer, dt);
+            this.fadeTimer = MathUtil.countDown(this.fadeTimer, dt);
             if (this.splashPending && this.splashDamage > 0.0F && this.splashRadius > 0.0F) {
                this.splashDamage(1.0F - this.fadeTimer / this.fadeDuration);
             }
@@ -828,7 +828,7 @@ public class Projectile extends PositionedEntity {
          this.age += dt;
          // lifetime counts down every frame. Reaching 0 destroys the projectile, so a lifetime
          // left at 0 ends it on its first update.
-         this.lifetime = MathUtil.decay(this.lifetime, dt);
+         this.lifetime = MathUtil.countDown(this.lifetime, dt);
          if (this.lifetime == 0.0F) {
             this.destroy();
          }
@@ -840,7 +840,7 @@ public class Projectile extends PositionedEntity {
             this.headingSet = true;
          }
 
-         this.lastHeading += MathUtil.approachAngle(this.lastHeading, degrees, 12.0F * dt);
+         this.lastHeading += MathUtil.angleDelta(this.lastHeading, degrees, 12.0F * dt);
       }
    }
 
@@ -850,13 +850,13 @@ public class Projectile extends PositionedEntity {
     */
    public strictfp void splashDamage(float progress) {
       float maxRadius = this.splashRadius * progress;
-      for (Entity entity : (ConcurrentLinkedQueue<Entity>) Entity.allEntities) {
+      for (Entity entity : (ConcurrentLinkedQueue<Entity>) Entity.all) {
          if (entity instanceof Unit) {
             Unit unit = (Unit)entity;
             // The square box test avoids a square root for units that are clearly out of range.
             if (this.explosionX + maxRadius > unit.posX && this.explosionX - maxRadius < unit.posX && this.explosionY + maxRadius > unit.posY && this.explosionY - maxRadius < unit.posY) {
                float dis = MathUtil.distance(this.explosionX, this.explosionY, unit.posX, unit.posY);
-               if (!(dis > maxRadius) && !this.hitUnits.contains(unit) && (this.owner == null || unit.team == this.owner.team || !this.owner.team.isHostileTo(unit.team))) {
+               if (!(dis > maxRadius) && !this.hitUnits.contains(unit) && this.owner != null && this.owner.team.isEnemy(unit.team)) {
                   // Falloff goes from 1.1 at the centre, capped to 1, down to 0.1 at the edge. For
                   // example, radius 50 and distance 25 give 0.6 of splashDamage.
                   float mul = (float)(1.0F - dis / this.splashRadius + 0.1);
@@ -873,7 +873,6 @@ public class Projectile extends PositionedEntity {
       }
    }
 
-   @Override
    public strictfp boolean isSelectable(float porportionSelected) {
       return false;
    }
@@ -882,14 +881,12 @@ public class Projectile extends PositionedEntity {
    public strictfp boolean isInView(Game game) {
       // Lasers and beams also count as in view when their target end is on screen, so a line
       // crossing the viewport from off-screen still draws.
-      return game.viewport.contains((int)this.posX, (int)this.posY) || (this.isLaser || this.isBeam) && this.target != null && game.viewport.contains((int)this.target.posX, (int)this.target.posY);
+      return game.map.isVisibleAt(this.posX, this.posY, 0.0F) || (this.isLaser || this.isBeam) && this.target != null && game.map.isVisibleAt(this.target.posX, this.target.posY, 0.0F);
    }
 
-   @Override
    public strictfp void drawBack(float porportionSelected) {
    }
 
-   @Override
    public strictfp void drawFront(float porportionSelected) {
    }
 
@@ -924,7 +921,7 @@ public class Projectile extends PositionedEntity {
          } else if (this.isLightning) {
             // The bolt timer counts down by the draw argument. The offsets array is created on the
             // first draw with the timer at 0, so the shape is rolled at once.
-            this.lightningTimer = MathUtil.decay(this.lightningTimer, porportionSelected);
+            this.lightningTimer = MathUtil.countDown(this.lightningTimer, porportionSelected);
             if (this.lightningOffsets == null) {
                this.lightningOffsets = new float[20];
                this.lightningTimer = 0.0F;
@@ -936,7 +933,7 @@ public class Projectile extends PositionedEntity {
                this.lightningTimer = 8.0F;
 
                for(int i = 0; i < this.lightningOffsets.length; ++i) {
-                  this.lightningOffsets[i] = MathUtil.random(-10.0F, 10.0F);
+                  this.lightningOffsets[i] = MathUtil.randomFloat(-10.0F, 10.0F);
                }
             }
 
@@ -947,7 +944,7 @@ public class Projectile extends PositionedEntity {
             // The bolt is split into 20 segments along the line. Each point is pushed up to 10
             // pixels sideways, perpendicular to the line (dir + 90).
             float fwd = MathUtil.distance(x1, y1, x2, y2) / (float)this.lightningOffsets.length;
-            float dir = MathUtil.angle(x1, y1, x2, y2);
+            float dir = MathUtil.angleTo(x1, y1, x2, y2);
             float lastX = x1;
             float lastY = y1;
 
@@ -961,7 +958,7 @@ public class Projectile extends PositionedEntity {
                lastY = nextY;
             }
          } else if (this.spriteIndex != -1) {
-            Image image = projectileImage;
+            Sprite image = projectileImage;
             int frameHeight = 20;
             int frameWidth;
             // imageType 1 selects the large sheet with 60x60 frames; any other value uses 20x20

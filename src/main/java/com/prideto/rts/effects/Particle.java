@@ -323,7 +323,7 @@ public final class Particle
 		}
 		if (!this.fixedToScreen)
 		{
-			this.world.bounds.offset(-game.viewX, -game.viewY);
+			this.world.bounds.offset(-game.cameraX, -game.cameraY);
 		}
 		// The paint belongs to this particle, so alpha, filter and shadow colour from the previous
 		// draw must be cleared first.
@@ -398,16 +398,16 @@ public final class Particle
 		{
 			point = MathUtil.project(this.attachX, this.attachY, this.attachZ);
 
-			game.renderer.drawLine(this.world.bounds.left, this.world.bounds.top, point.x - game.viewX,
-					point.y - game.viewY, ParticleManager.debugPaint);
+			game.renderer.drawLine(this.world.bounds.left, this.world.bounds.top, point.x - game.cameraX,
+					point.y - game.cameraY, ParticleManager.debugPaint);
 		}
 		else if (shadow)
 		{
-			game.renderer.drawImage(definition.silhouette, this.world.clipRect, this.world.bounds, this.paint);
+			game.renderer.drawSprite(definition.silhouette, this.world.clipRect, this.world.bounds, this.paint);
 		}
 		else
 		{
-			game.renderer.drawImage(definition.image, this.world.clipRect, this.world.bounds, this.paint);
+			game.renderer.drawSprite(definition.image, this.world.clipRect, this.world.bounds, this.paint);
 		}
 
 		if (pushed)

@@ -55,17 +55,17 @@ public strictfp class ParticleEmitter extends Entity
 	 * The write order must match readState: spawnX, spawnY, lifetime, then the base entity state.
 	 */
 	@Override
-	public void writeState(NetOutputStream writer)
+	public void writeTo(NetOutputStream writer)
 			throws IOException
 	{
 		writer.writeFloat(this.spawnX);
 		writer.writeFloat(this.spawnY);
 		writer.writeFloat(this.lifetime);
-		super.writeState(writer);
+		super.writeTo(writer);
 	}
 
 	@Override
-	public void readState(DataReader reader)
+	public void readFrom(DataReader reader)
 			throws IOException
 	{
 		this.spawnX = reader.readFloat();
@@ -73,7 +73,7 @@ public strictfp class ParticleEmitter extends Entity
 		this.lifetime = reader.readFloat();
 		// A restored emitter spawns nothing. It only counts down its lifetime and destroys itself.
 		this.active = false;
-		super.readState(reader);
+		super.readFrom(reader);
 	}
 
 	/**
@@ -121,7 +121,7 @@ public strictfp class ParticleEmitter extends Entity
 
 	public static ParticleEmitter createSpark(float x, float y)
 	{
-		ParticleManager manager = Game.getInstance().particleManager;
+		ParticleManager manager = Game.getInstance().effects;
 		Particle template = new Particle(manager);
 		applySparkPreset(template);
 		template.posX = x;
@@ -143,7 +143,7 @@ public strictfp class ParticleEmitter extends Entity
 
 	public static ParticleEmitter createPuff(float x, float y)
 	{
-		ParticleManager manager = Game.getInstance().particleManager;
+		ParticleManager manager = Game.getInstance().effects;
 		Particle template = new Particle(manager);
 		applyPuffPreset(template);
 		template.posX = x;
@@ -163,7 +163,7 @@ public strictfp class ParticleEmitter extends Entity
 
 	public static ParticleEmitter createFromTemplate(float x, float y, Particle template)
 	{
-		ParticleManager manager = Game.getInstance().particleManager;
+		ParticleManager manager = Game.getInstance().effects;
 		ParticleEmitter emitter = new ParticleEmitter(manager);
 		emitter.spawnX = x;
 		emitter.spawnY = y;
@@ -223,28 +223,21 @@ public strictfp class ParticleEmitter extends Entity
 		}
 	}
 
-	@Override
 	public boolean preDraw(float dt)
 	{
 		return false;
 	}
 
-	@Override
 	public void drawShadow(float dt)
 	{
 	}
 
-	@Override
-	public void draw(float dt)
-	{
-	}
 
 	@Override
 	public void drawOverlay(float dt)
 	{
 	}
 
-	@Override
 	public boolean drawInterface(float dt)
 	{
 		return false;

@@ -7,8 +7,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.prideto.rts.Images;
-import com.prideto.rts.combat.map.MapTile;
+import com.prideto.rts.R;
+import com.prideto.rts.game.map.MapTile;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.MathUtil;
 
@@ -90,8 +90,11 @@ public class ParticleManager {
 		}
 		
 		if (p != null) {
+			// A taken-over particle is already counted.
+			if (!p.registered) {
+				liveCount++;
+			}
 			p.registered = true;
-			liveCount++;
 			return p;
 		}
 		
@@ -245,8 +248,8 @@ public class ParticleManager {
 			particle.rotation = rotation;
 			particle.centered = true;
 			
-			particle.velX = MathUtil.cosOf(rotation) * 0.2f;
-			particle.velY = MathUtil.sinOf(rotation) * 0.2f;
+			particle.velX = MathUtil.cos(rotation) * 0.2f;
+			particle.velY = MathUtil.sin(rotation) * 0.2f;
 			
 			particle.life = 30f;
 			particle.maxLife = particle.life;
@@ -379,6 +382,7 @@ public class ParticleManager {
 		// Callers passing true have already done their own visibility check.
 		if (!overScreenCheck) {
 			if (!game.map.isVisibleAt(x, y, game.visibleRange)) {
+				p.release();
 				return null;
 			}
 		}
@@ -474,7 +478,7 @@ public class ParticleManager {
 			sil.frameStride = 26;
 			sil.spacing = 26;
 			
-			sil.image = game.imageLoader.loadImage(Images.effects, true);
+			sil.image = game.renderer.loadSprite(R.drawable.effects);
 			sil.makeSilhouette();
 			definitions[0] = sil;
 		}
@@ -487,14 +491,14 @@ public class ParticleManager {
 			sil.frameStride = 40;
 			sil.spacing = 41;
 			
-			sil.image = game.imageLoader.loadImage(Images.explode_big, true);
+			sil.image = game.renderer.loadSprite(R.drawable.explode_big);
 			definitions[1] = sil;
 		}
 		{
 			Silhouette sil = new Silhouette();
 			
 			sil.fromImage = true;
-			sil.image = game.imageLoader.loadImage(Images.light_50, true);
+			sil.image = game.renderer.loadSprite(R.drawable.light_50);
 			definitions[2] = sil;
 		}
 		{
@@ -507,7 +511,7 @@ public class ParticleManager {
 			sil.frameStride = 20;
 			sil.spacing = 25;
 			
-			sil.image = game.imageLoader.loadImage(Images.flame, true);
+			sil.image = game.renderer.loadSprite(R.drawable.flame);
 			definitions[3] = sil;
 		}
 		{
@@ -520,7 +524,7 @@ public class ParticleManager {
 			sil.frameStride = sil.frameWidth;
 			sil.spacing = sil.frameHeight;
 			
-			sil.image = game.imageLoader.loadImage(Images.dust, true);
+			sil.image = game.renderer.loadSprite(R.drawable.dust);
 			definitions[4] = sil;
 		}
 		{
@@ -533,7 +537,7 @@ public class ParticleManager {
 			sil.frameStride = sil.frameWidth;
 			sil.spacing = sil.frameHeight;
 			
-			sil.image = game.imageLoader.loadImage(Images.smoke_black, true);
+			sil.image = game.renderer.loadSprite(R.drawable.smoke_black);
 			sil.makeSilhouette();
 			definitions[5] = sil;
 		}
@@ -547,7 +551,7 @@ public class ParticleManager {
 			sil.frameStride = sil.frameWidth;
 			sil.spacing = sil.frameHeight;
 			
-			sil.image = game.imageLoader.loadImage(Images.shockwave, true);
+			sil.image = game.renderer.loadSprite(R.drawable.shockwave);
 			definitions[6] = sil;
 		}
 		{
@@ -560,7 +564,7 @@ public class ParticleManager {
 			sil.frameStride = sil.frameWidth;
 			sil.spacing = sil.frameHeight;
 			
-			sil.image = game.imageLoader.loadImage(Images.fire, true);
+			sil.image = game.renderer.loadSprite(R.drawable.fire);
 			definitions[7] = sil;
 		}
 		{
@@ -571,7 +575,7 @@ public class ParticleManager {
 			sil.frameStride = sil.frameWidth + 2;
 			sil.spacing = sil.frameHeight;
 			
-			sil.image = game.imageLoader.loadImage(Images.lava_bubble, true);
+			sil.image = game.renderer.loadSprite(R.drawable.lava_bubble);
 			definitions[8] = sil;
 		}
 		{
@@ -584,7 +588,7 @@ public class ParticleManager {
 			sil.frameStride = sil.frameWidth + 1;
 			sil.spacing = sil.frameHeight + 1;
 			
-			sil.image = game.imageLoader.loadImage(Images.effects2, true);
+			sil.image = game.renderer.loadSprite(R.drawable.effects2);
 			definitions[9] = sil;
 		}
 		
@@ -616,10 +620,10 @@ public class ParticleManager {
 			int tx = game.spawnBaseX + MathUtil.randomInt(0, (int) game.spawnRangeX);
 			int ty = game.spawnBaseY + MathUtil.randomInt(0, (int) game.spawnRangeY);
 			
-			// locateTile sets map.tileX and tileY, which the next lines read.
-			game.map.locateTile((float) tx, (float) ty);
-			tx = game.map.tileX;
-			ty = game.map.tileY;
+			// worldToTile sets map.resultX and resultY, which the next lines read.
+			game.map.worldToTile((float) tx, (float) ty);
+			tx = game.map.resultX;
+			ty = game.map.resultY;
 			
 			MapTile tile = game.map.getTile(tx, ty);
 			if (tile == null) {
@@ -628,7 +632,8 @@ public class ParticleManager {
 			
 			if (tile != null && tile.destructible && !tile.destroyed) {
 				game.map.clearTile(tx, ty);
-				spawnSmokeColumn(game.map.tileX + 10, game.map.tileY - 10 + 10, 0);
+				game.map.tileToWorld(tx, ty);
+				spawnSmokeColumn(game.map.resultX + 10, game.map.resultY + 10, 0);
 			}
 		}
 		

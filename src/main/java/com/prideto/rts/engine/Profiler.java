@@ -60,7 +60,7 @@ public final class Profiler
 			int index = stat.ordinal();
 			totalNanos[index] += (System.nanoTime() - startNanos[index]);
 			// This holds the running total in ms rather than a mean, e.g. 3,500,000 ns gives 3.5.
-			averageMs[index] = ((float) totalNanos[stat.getIndex()]) / 1000000f;
+			averageMs[index] = ((float) totalNanos[stat.ordinal()]) / 1000000f;
 			sampleCounts[index]++;
 			// A stop with no matching start afterwards measures from this sentinel value.
 			startNanos[index] = -999999999;
@@ -91,22 +91,22 @@ public final class Profiler
 		Game.log("Timing Stats", "/------------------------\\   i:" + reportCount);
 		// If the total stat is zero, the float division yields NaN or Infinity instead of
 		// throwing.
-		Game.log("Timing Stats", "Update - " + (((float) totalNanos[TimingStat.update.getIndex()]) / ((float) totalNanos[TimingStat.total.getIndex()]) * 100) + "%");
-		Game.log("Timing Stats", "Draw - " + (((float) totalNanos[TimingStat.draw.getIndex()]) / ((float) totalNanos[TimingStat.total.getIndex()]) * 100) + "%");
+		Game.log("Timing Stats", "Update - " + (((float) totalNanos[TimingStat.update.ordinal()]) / ((float) totalNanos[TimingStat.total.ordinal()]) * 100) + "%");
+		Game.log("Timing Stats", "Draw - " + (((float) totalNanos[TimingStat.draw.ordinal()]) / ((float) totalNanos[TimingStat.total.ordinal()]) * 100) + "%");
 
 		Game.log("Timing Stats", "---");
 
 		String avgMsString;
 		for (TimingStat stat : TimingStat.values())
 		{
-			if (sampleCounts[stat.getIndex()] == 0)
+			if (sampleCounts[stat.ordinal()] == 0)
 			{
 				avgMsString = "NA";
 			}
 			else
 			{
 				// For example, 50,000,000 ns over 10 samples gives 5.0ms.
-				avgMsString = formatMs((totalNanos[stat.getIndex()] / 1000000.0) / sampleCounts[stat.getIndex()]);
+				avgMsString = formatMs((totalNanos[stat.ordinal()] / 1000000.0) / sampleCounts[stat.ordinal()]);
 			}
 
 			Game.log("Timing Stats", stat.getName() + " avg - " + avgMsString);

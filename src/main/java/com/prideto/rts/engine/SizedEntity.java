@@ -1,6 +1,6 @@
 package com.prideto.rts.engine;
 
-import com.prideto.rts.engine.shape.Sprite;
+import com.prideto.rts.engine.graphics.Sprite;
 
 public abstract strictfp class SizedEntity extends PositionedEntity
 {
@@ -27,15 +27,15 @@ public abstract strictfp class SizedEntity extends PositionedEntity
    */
   public void setFromScaledSize(Sprite sprite, int frames)
   {
-    setWidth(sprite.width / frames);
-    setHeight(sprite.height);
+    setWidth(sprite.getWidth() / frames);
+    setHeight(sprite.getHeight());
     this.sizeFromBounds = false;
   }
 
   public void setFromSize(Sprite sprite)
   {
-    setWidth(sprite.width);
-    setHeight(sprite.height);
+    setWidth(sprite.getWidth());
+    setHeight(sprite.getHeight());
     this.sizeFromBounds = true;
   }
 

@@ -1,11 +1,11 @@
 package com.prideto.rts.network;
 
-import com.prideto.rts.combat.FrameSplitter;
-import com.prideto.rts.combat.spatial.BuiltInUnitType;
+import com.prideto.rts.game.Team;
+import com.prideto.rts.spatial.UnitType2;
 import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.Unit;
 import com.prideto.rts.spatial.UnitType;
-import com.prideto.rts.customunits.CustomUnit;
+
 import com.prideto.rts.engine.Entity;
 import com.prideto.rts.engine.Game;
 
@@ -223,13 +223,13 @@ public strictfp class NetOutputStream
         if(type == null)
             current.writeInt(-1);
         else
-        if(type instanceof CustomUnit)
+        if(!(type instanceof UnitType2))
         {
             current.writeInt(-2);
-            writeUTF(((CustomUnit)type).unitId);
+            writeUTF(type.getUnitId());
         } else
         {
-            current.writeInt(((BuiltInUnitType)type).ordinal());
+            current.writeInt(((UnitType2)type).ordinal());
         }
     }
 
@@ -243,7 +243,7 @@ public strictfp class NetOutputStream
             current.writeInt(connection.id);
     }
 
-    public void writeKind(FrameSplitter splitter)
+    public void writeKind(Team splitter)
         throws IOException
     {
         // writeByte keeps only the low 8 bits of the index.

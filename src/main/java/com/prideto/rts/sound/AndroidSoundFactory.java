@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import com.prideto.rts.Resources;
+import com.prideto.rts.R;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.MathUtil;
 import com.prideto.rts.pool.ObjectPool;
@@ -40,7 +40,7 @@ public class AndroidSoundFactory extends SoundFactory {
 		// Only the first context is kept, and the SoundPool is created once. setContext must run
 		// before loadSound.
 		if (this.context != null) {
-			Game.logDebug("AndroidSoundFactory:setContext context already set");
+			Game.debug("AndroidSoundFactory:setContext context already set");
 			return;
 		}
 		this.context = context;
@@ -60,7 +60,7 @@ public class AndroidSoundFactory extends SoundFactory {
 	
 	@Override
 	public Sound loadSound(int id) {
-		String resourceName = MathUtil.resourceName(Resources.class, id);
+		String resourceName = MathUtil.resourceName(R.raw.class, id);
 		
 		AndroidSound sound = new AndroidSound(this, resourceName, this);
 		sound.soundFactory = this;

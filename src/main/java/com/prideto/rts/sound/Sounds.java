@@ -2,7 +2,7 @@ package com.prideto.rts.sound;
 
 import android.content.Context;
 
-import com.prideto.rts.Resources;
+import com.prideto.rts.R;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.MathUtil;
 
@@ -51,7 +51,7 @@ public class Sounds {
 	 * Read on every play, so toggling the option takes effect on the next sound.
 	 */
 	public boolean isEnabled() {
-		return Game.getInstance().soundOptions.enabled;
+		return Game.getInstance().settings.soundEnabled;
 	}
 	
 	/**
@@ -62,37 +62,37 @@ public class Sounds {
 		// The context must be set first, since it creates the SoundPool that loadSound uses.
 		factory.setContext(context);
 		
-		attackSound = factory.loadSound(Resources.attack);
-		moveSound = factory.loadSound(Resources.move);
-		clickSound = factory.loadSound(Resources.click);
+		attackSound = factory.loadSound(R.raw.attack);
+		moveSound = factory.loadSound(R.raw.move);
+		clickSound = factory.loadSound(R.raw.click);
 		
-		missileFireSound = factory.loadSound(Resources.missile_fire);
-		missileHitSound = factory.loadSound(Resources.missile_hit);
-		unitExplodeSound = factory.loadSound(Resources.unit_explode);
-		buildingExplodeSound = factory.loadSound(Resources.buiding_explode);
+		missileFireSound = factory.loadSound(R.raw.missile_fire);
+		missileHitSound = factory.loadSound(R.raw.missile_hit);
+		unitExplodeSound = factory.loadSound(R.raw.unit_explode);
+		buildingExplodeSound = factory.loadSound(R.raw.buiding_explode);
 		
-		tankFiringSound = factory.loadSound(Resources.tank_firing);
-		cannonFiringSound = factory.loadSound(Resources.cannon_firing);
-		gunFireSound = factory.loadSound(Resources.gun_fire);
+		tankFiringSound = factory.loadSound(R.raw.tank_firing);
+		cannonFiringSound = factory.loadSound(R.raw.cannon_firing);
+		gunFireSound = factory.loadSound(R.raw.gun_fire);
 		
-		lightingBurstSound = factory.loadSound(Resources.lighting_burst);
+		lightingBurstSound = factory.loadSound(R.raw.lighting_burst);
 		
-		plasmaFireSound = factory.loadSound(Resources.plasma_fire);
-		plasmaFire2Sound = factory.loadSound(Resources.plasma_fire2);
+		plasmaFireSound = factory.loadSound(R.raw.plasma_fire);
+		plasmaFire2Sound = factory.loadSound(R.raw.plasma_fire2);
 		
-		firing3Sound = factory.loadSound(Resources.firing3);
-		firing4Sound = factory.loadSound(Resources.firing4);
+		firing3Sound = factory.loadSound(R.raw.firing3);
+		firing4Sound = factory.loadSound(R.raw.firing4);
 		
-		largeGunFire1Sound = factory.loadSound(Resources.large_gun_fire1);
-		largeGunFire2Sound = factory.loadSound(Resources.large_gun_fire2);
+		largeGunFire1Sound = factory.loadSound(R.raw.large_gun_fire1);
+		largeGunFire2Sound = factory.loadSound(R.raw.large_gun_fire2);
 		
-		bugDieSound = factory.loadSound(Resources.bug_die);
-		bugAttackSound = factory.loadSound(Resources.bug_attack);
+		bugDieSound = factory.loadSound(R.raw.bug_die);
+		bugAttackSound = factory.loadSound(R.raw.bug_attack);
 		
-		interfaceErrorSound = factory.loadSound(Resources.interface_error);
+		interfaceErrorSound = factory.loadSound(R.raw.interface_error);
 		
-		nukeExplodeSound = factory.loadSound(Resources.nuke_explode);
-		nukeLaunchSound = factory.loadSound(Resources.nuke_launch);
+		nukeExplodeSound = factory.loadSound(R.raw.nuke_explode);
+		nukeLaunchSound = factory.loadSound(R.raw.nuke_launch);
 		
 		// Started only after every sound has been loaded.
 		factory.startThread();
@@ -139,7 +139,7 @@ public class Sounds {
 			float cameraCenterY = game.cameraY + game.viewHalfHeight;
 			
 			// The camera center is cut to whole numbers before measuring.
-			float distance2 = MathUtil.distanceSquared((int) cameraCenterX, (int) cameraCenterY, x, y);
+			float distance2 = MathUtil.distanceSq((int) cameraCenterX, (int) cameraCenterY, x, y);
 			
 			// sounds further away than twice the half view width are not played
 			float maxSoundRange = (game.viewHalfWidth * 2f);

@@ -10,7 +10,7 @@ import com.prideto.rts.engine.Entity;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.MathUtil;
 import com.prideto.rts.engine.OrderLink;
-import com.prideto.rts.engine.ProfileSection;
+import com.prideto.rts.engine.TimingStat;
 import com.prideto.rts.engine.effects.GroundEffects;
 import com.prideto.rts.effects.Particle;
 import com.prideto.rts.effects.ParticleType;
@@ -27,9 +27,8 @@ import com.prideto.rts.sound.Sounds;
 import com.prideto.rts.combat.Effects;
 import com.prideto.rts.game.Team;
 import com.prideto.rts.ai.Base;
-import com.prideto.rts.ai.UnitGroup;
 import com.prideto.rts.game.map.GameMap;
-import com.prideto.rts.game.map.Tile;
+import com.prideto.rts.game.map.MapTile;
 import com.prideto.rts.spatial.actions.Action;
 import com.prideto.rts.spatial.actions.PlaceBuildingAction;
 import com.prideto.rts.spatial.actions.PopupAction;
@@ -79,7 +78,6 @@ public abstract class CombatUnit extends BasicUnit {
    public boolean useDirectRoute;
    public boolean holdPosition;
    public boolean movedThisFrame;
-   public UnitGroup group;
    public Base base;
    private int waypointCount = 0;
    private Order[] orders = new Order[30];
@@ -150,9 +148,9 @@ public abstract class CombatUnit extends BasicUnit {
       // A dead target is written as null, so a reader never restores a reference to a removed
       // unit.
       if (trg != null && trg.dead) {
-         out.writeUnit((Unit)null);
+         out.writeEntity((Unit)null);
       } else {
-         out.writeUnit(trg);
+         out.writeEntity(trg);
       }
 
       out.writeFloat(this.targetRetryTimer);
@@ -162,7 +160,7 @@ public abstract class CombatUnit extends BasicUnit {
       out.writeFloat(this.moveTargetX);
       out.writeFloat(this.moveTargetY);
       out.writeFloat(this.pathingDelay);
-      out.writeUnit(this.leader);
+      out.writeEntity(this.leader);
       out.writeBoolean(this.useDirectRoute);
       out.writeBoolean(this.holdPosition);
       out.writeBoolean(this.stationary);
@@ -221,7 +219,7 @@ public abstract class CombatUnit extends BasicUnit {
       this.moveTargetX = is.readFloat();
       this.moveTargetY = is.readFloat();
       this.pathingDelay = is.readFloat();
-      this.leader = is.readUnit();
+      this.leader = (CombatUnit)is.readUnit();
       this.useDirectRoute = is.readBoolean();
       this.holdPosition = is.readBoolean();
       this.stationary = is.readBoolean();
@@ -426,16 +424,16 @@ public abstract class CombatUnit extends BasicUnit {
             }
 
             if (out == null && game.pathGrid.isBlocked(this.getMovementType(), oldTileX, nextY)) {
-               out = MoveTrace.slide(this.getMovementType(), ox, oy, nx2, ny2, oldTileX, nextY);
+               out = TileRaycast.resolveBlockedEdge(this.getMovementType(), ox, oy, nx2, ny2, oldTileX, nextY);
             }
 
             if (out == null && game.pathGrid.isBlocked(this.getMovementType(), nextX, oldTileY)) {
-               out = MoveTrace.slide(this.getMovementType(), ox, oy, nx2, ny2, nextX, oldTileY);
+               out = TileRaycast.resolveBlockedEdge(this.getMovementType(), ox, oy, nx2, ny2, nextX, oldTileY);
             }
          }
 
          if (out == null) {
-            out = MoveTrace.slide(this.getMovementType(), ox, oy, nx2, ny2, nextX, nextY);
+            out = TileRaycast.resolveBlockedEdge(this.getMovementType(), ox, oy, nx2, ny2, nextX, nextY);
          }
       }
 
@@ -469,9 +467,9 @@ public abstract class CombatUnit extends BasicUnit {
 
    public static strictfp void updateAllCollisions(float dtime) {
       Game game = Game.getInstance();
-      game.profiler.start(ProfileSection.update_do_all_collisions);
-      Unit[] eA = Unit.fastUnitList.getArray();
-      int eac = Unit.fastUnitList.size();
+      game.profiler.start(TimingStat.update_do_all_collisions);
+      Unit[] eA = Unit.allUnits.getArray();
+      int eac = Unit.allUnits.size();
 
       int pos;
       // All blockers are cleared in a separate first pass. Otherwise a unit later in the list
@@ -489,12 +487,12 @@ public abstract class CombatUnit extends BasicUnit {
             // pushed when a moving neighbour's visit reaches it.
             if (combatUnit.movedThisFrame && combatUnit.canMove()) {
                float searchRadius = combatUnit.radius + 45.0F;
-               game.unitGrid.visitUnitsInRange(combatUnit.posX, combatUnit.posY, searchRadius, combatUnit, dtime, visitor);
+               game.unitGrid.queryRadius(combatUnit.posX, combatUnit.posY, searchRadius, combatUnit, dtime, visitor);
             }
          }
       }
 
-      game.profiler.stop(ProfileSection.update_do_all_collisions);
+      game.profiler.stop(TimingStat.update_do_all_collisions);
    }
 
    /**
@@ -506,7 +504,7 @@ public abstract class CombatUnit extends BasicUnit {
 
    private strictfp void resolveCollision(Unit other, float dtime) {
       if (other != this && other.collidable && this.collidable && this.isFlying() == other.isFlying() && this.isUnderwater() == other.isUnderwater()
-            && other.transport == null && this.transport == null && this.ignoreCollisionUnit != other && other.ignoreCollisionUnit != this) {
+            && other.carrier == null && this.carrier == null && this.ignoreCollisionUnit != other && other.ignoreCollisionUnit != this) {
          // Positions include the push already queued this frame, so several overlaps in one frame
          // add up rather than each seeing the old position.
          float currentDistanceSqr = MathUtil.distanceSq(this.posX + this.pushX, this.posY + this.pushY, other.posX + other.pushX, other.posY + other.pushY);
@@ -649,7 +647,7 @@ public abstract class CombatUnit extends BasicUnit {
             this.turretDir[turret] += MathUtil.angleDelta(this.turretDir[turret], targetAngle, this.getTurretTurnSpeed(turret) * dtime);
          } else {
             float turnMod = angleNeeded > 0.0F ? 1.0F : -1.0F;
-            float threshold = MathUtil.abs(this.turretTurnVelocity[turret]) / this.getTurnAcceleration();
+            float threshold = MathUtil.abs(this.turretTurnVelocity[turret]) / this.getTurretTurnAcceleration(turret);
             if (MathUtil.abs(angleNeeded) < threshold) {
                this.turretTurnVelocity[turret] = MathUtil.approach(this.turretTurnVelocity[turret], turnMod * this.getTurretTurnAcceleration(turret), this.getTurretTurnAcceleration(turret) * dtime);
             } else {
@@ -818,15 +816,15 @@ public abstract class CombatUnit extends BasicUnit {
                approachRange = 9;
             }
 
-            boolean tooHigh = reach <= 25 && this.height > 4.0F;
+            boolean tooHigh = reach <= 25 && this.rotation > 4.0F;
             followLeader = this.leader == null || this.leader.getCurrentOrder() != null && this.leader.getCurrentOrder().type == OrderType.build;
             if (!(targetR2 > reach * reach) && !tooHigh) {
                // Work starts only once a unit that turns to work faces within 30 degrees.
                if (!this.turnsToWork() || !(Math.abs(this.turnTowards(dtime, targetX, targetY)) > 30.0F)) {
                   boolean leachBuilding = false;
-                  CombatUnit building = BuildingUnit.createForType(currentWaypoint.buildType);
+                  CombatUnit building = BuildingUnit.getBuildingOf(currentWaypoint.buildType);
                   building.buildProgress = 0.0F;
-                  game.map.snapToGrid(currentWaypoint.tileX, currentWaypoint.tileY);
+                  game.map.tileToWorld(currentWaypoint.tileX, currentWaypoint.tileY);
                   // +10 puts the building at the centre of its 20-unit tile.
                   building.posX = game.map.resultX + 10;
                   building.posY = game.map.resultY + 10;
@@ -840,7 +838,7 @@ public abstract class CombatUnit extends BasicUnit {
                   // same type on the site turns this order into a repair of it, so the builder
                   // assists instead of paying twice.
                   if (building.canPlaceHere()) {
-                     usedConstructSlot = this.team.tryPay(BuildingUnit.getPrice(currentWaypoint.buildType));
+                     usedConstructSlot = this.team.tryPay(currentWaypoint.buildType.getPrice());
                   } else {
                      CombatUnit existing = building.findUnfinishedDuplicate();
                      if (existing != null && this.canRepair(existing)) {
@@ -871,7 +869,7 @@ public abstract class CombatUnit extends BasicUnit {
                   } else {
                      // The probe building is removed whenever nothing was paid, whether the site
                      // was taken or tryPay failed. The order ends unless it became an assist.
-                     building.remove();
+                     building.destroy();
                      if (!leachBuilding) {
                         this.completeOrder();
                      }
@@ -953,20 +951,19 @@ public abstract class CombatUnit extends BasicUnit {
                         if (this.repairTimer == 0.0F) {
                            this.repairTimer = 5.0F;
                            PointF muzzle = this.getMuzzlePosition(0);
-                           Particle particle = game.effects.emit(muzzle.x, muzzle.y, this.height, ParticleType.custom, false, Quality.low);
+                           Particle particle = game.effects.spawnParticle(muzzle.x, muzzle.y, this.rotation, ParticleType.custom, false, Quality.low);
                            if (particle != null) {
                               float tx = (float)(target.posX + (-8.0 + Math.random() * 16.0));
                               float ty = (float)(target.posY + (-8.0 + Math.random() * 16.0));
                               float angle = MathUtil.angleTo(muzzle.x, muzzle.y, tx, ty);
-                              particle.vx = MathUtil.cos(angle) * MathUtil.random(2.0F, 4.0F);
-                              particle.vy = MathUtil.sin(angle) * MathUtil.random(2.0F, 4.0F);
-                              particle.frame = 6;
+                              particle.velX = MathUtil.cos(angle) * MathUtil.randomFloat(2.0F, 4.0F);
+                              particle.velY = MathUtil.sin(angle) * MathUtil.randomFloat(2.0F, 4.0F);
+                              particle.frameIndex = 6;
                               particle.life = 20.0F;
                               particle.maxLife = particle.life;
-                              particle.fadeOut = true;
-                              particle.startAlpha = 0.8F;
-                              particle.endAlpha = 0.2F;
-                              particle.scale = 1.0F;
+                              particle.fadingOut = true;
+                              particle.maxAlpha = 0.8F;
+                              particle.scaleTo = 1.0F;
                            }
                         }
 
@@ -987,20 +984,19 @@ public abstract class CombatUnit extends BasicUnit {
                         if (this.repairTimer == 0.0F) {
                            this.repairTimer = 5.0F;
                            PointF muzzle = this.getMuzzlePosition(0);
-                           Particle particle = game.effects.emit(target.posX, target.posY, target.height, ParticleType.custom, false, Quality.low);
+                           Particle particle = game.effects.spawnParticle(target.posX, target.posY, target.rotation, ParticleType.custom, false, Quality.low);
                            if (particle != null) {
                               float tx = (float)(muzzle.x + (-8.0 + Math.random() * 16.0));
                               float ty = (float)(muzzle.y + (-8.0 + Math.random() * 16.0));
-                              float angle = MathUtil.angleTo(target.posX, target.posY - target.height, tx, ty);
-                              particle.vx = MathUtil.cos(angle) * MathUtil.random(2.0F, 4.0F);
-                              particle.vy = MathUtil.sin(angle) * MathUtil.random(2.0F, 4.0F);
-                              particle.frame = 5;
+                              float angle = MathUtil.angleTo(target.posX, target.posY - target.rotation, tx, ty);
+                              particle.velX = MathUtil.cos(angle) * MathUtil.randomFloat(2.0F, 4.0F);
+                              particle.velY = MathUtil.sin(angle) * MathUtil.randomFloat(2.0F, 4.0F);
+                              particle.frameIndex = 5;
                               particle.life = 20.0F;
                               particle.maxLife = particle.life;
-                              particle.fadeOut = true;
-                              particle.startAlpha = 0.8F;
-                              particle.endAlpha = 0.2F;
-                              particle.scale = 1.0F;
+                              particle.fadingOut = true;
+                              particle.maxAlpha = 0.8F;
+                              particle.scaleTo = 1.0F;
                            }
                         }
 
@@ -1026,7 +1022,7 @@ public abstract class CombatUnit extends BasicUnit {
                            ownTeam.credits = (int)(ownTeam.credits + target.getPrice() * 0.8);
                            target.dead = true;
                            target.deathTick = game.tick;
-                           target.remove();
+                           target.destroy();
                            if (target instanceof BuildingUnit) {
                               game.pathGrid.markFreed((BuildingUnit)target);
                            }
@@ -1396,9 +1392,9 @@ public abstract class CombatUnit extends BasicUnit {
             float engageRange = this.getEngageRange();
             // The enemy search runs only when the first search found something and the unit holds
             // no in-range target.
-            game.unitGrid.visitUnitsInRange(this.posX, this.posY, engageRange, this, dtime, FRIENDLY_SEARCH);
+            game.unitGrid.queryRadius(this.posX, this.posY, engageRange, this, dtime, FRIENDLY_SEARCH);
             if (FRIENDLY_SEARCH.found != 0 && (this.passiveTarget == null || !this.isInRange(this.passiveTarget))) {
-               game.unitGrid.visitUnitsInRange(this.posX, this.posY, engageRange, this, dtime, ENEMY_SEARCH);
+               game.unitGrid.queryRadius(this.posX, this.posY, engageRange, this, dtime, ENEMY_SEARCH);
             }
          }
 
@@ -1527,11 +1523,11 @@ public abstract class CombatUnit extends BasicUnit {
    public strictfp boolean canBuild(UnitType unitType) {
       for (Action action : this.getActions()) {
          // PopupAction also counts here, but canBuildAnything looks only for PlaceBuildingAction.
-         if (action instanceof PlaceBuildingAction && action.getBuildType() == unitType) {
+         if (action instanceof PlaceBuildingAction && action.getUnit() == unitType) {
             return true;
          }
 
-         if (action instanceof PopupAction && action.getBuildType() == unitType) {
+         if (action instanceof PopupAction && action.getUnit() == unitType) {
             return true;
          }
       }
@@ -1564,7 +1560,7 @@ public abstract class CombatUnit extends BasicUnit {
             return false;
          } else if (!this.team.isEnemy(unit.team)) {
             return false;
-         } else if (unit.transport != null) {
+         } else if (unit.carrier != null) {
             return false;
          } else if (!this.canAttack(unit)) {
             return false;
@@ -1672,8 +1668,8 @@ public abstract class CombatUnit extends BasicUnit {
    }
 
    public strictfp void releaseFollowers() {
-      Unit[] units = Unit.fastUnitList.getArray();
-      int count = Unit.fastUnitList.size();
+      Unit[] units = Unit.allUnits.getArray();
+      int count = Unit.allUnits.size();
       CombatUnit lastFollower = null;
 
       // Every follower is released, but only the last one found has its order link cancelled.
@@ -1835,7 +1831,7 @@ public abstract class CombatUnit extends BasicUnit {
             this.pathRequest = null;
             // The first point is dropped when the straight line to the second one is clear, so the
             // unit does not step back to its own tile centre.
-            if (this.pathCount >= 1 && MoveTrace.findObstruction(this.getMovementType(), this.posX, this.posY, this.pathPoints[1].x, this.pathPoints[1].y) == null) {
+            if (this.pathCount >= 2 && TileRaycast.raycast(this.getMovementType(), this.posX, this.posY, this.pathPoints[1].x, this.pathPoints[1].y) == null) {
                this.advancePath();
             }
 
@@ -1871,10 +1867,10 @@ public abstract class CombatUnit extends BasicUnit {
 
    public strictfp Paint getDrawPaint() {
       Paint paint = this.shapePaint;
-      if (this.height < 0.0F) {
+      if (this.rotation < 0.0F) {
          // Below ground, alpha falls with depth: height 0 gives 255, -5 gives 165, and -10 gives
          // 75.
-         this.shapePaint.setARGB((int)((1.0F - -this.height / 10.0F) * 180.0F + 75.0F), 255, 255, 255);
+         this.shapePaint.setARGB((int)((1.0F - -this.rotation / 10.0F) * 180.0F + 75.0F), 255, 255, 255);
          paint = this.shapePaint;
       }
 
@@ -1900,8 +1896,8 @@ public abstract class CombatUnit extends BasicUnit {
          Paint drawPaint = this.getDrawPaint();
          float markerScale = this.getDrawScale();
          if (this.simpleDraw) {
-            float x = this.posX - game.viewX;
-            float y = this.posY - game.viewY - this.height;
+            float x = this.posX - game.cameraX;
+            float y = this.posY - game.cameraY - this.rotation;
             if (markerScale != 1.0F) {
                game.renderer.save();
                game.renderer.scale(markerScale, markerScale, x, y);
@@ -1913,7 +1909,7 @@ public abstract class CombatUnit extends BasicUnit {
             }
          } else {
             this.drawRect.set(this.getBounds());
-            this.drawRect.offset(0.0F, -this.height);
+            this.drawRect.offset(0.0F, -this.rotation);
             this.spriteRect.set(this.getSpriteRect(false));
             float xSmall = this.drawRect.centerX();
             float ySmall = this.drawRect.centerY();
@@ -1931,7 +1927,7 @@ public abstract class CombatUnit extends BasicUnit {
             Order inext = this.getCurrentOrder();
             if (inext != null) {
                debugPaint.setColor(Color.rgb(0, 255, 0));
-               game.renderer.drawLine(this.posX - game.viewX, this.posY - game.viewY, inext.getTargetX() - game.viewX, inext.getTargetY() - game.viewY, debugPaint);
+               game.renderer.drawLine(this.posX - game.cameraX, this.posY - game.cameraY, inext.getTargetX() - game.cameraX, inext.getTargetY() - game.cameraY, debugPaint);
             }
 
             String text = "";
@@ -1948,11 +1944,11 @@ public abstract class CombatUnit extends BasicUnit {
                text = text + "leader:" + this.leader.id + "\n";
             }
 
-            float startY = this.posY - game.viewY;
+            float startY = this.posY - game.cameraY;
 
             for (String debugDrawString : text.split("\n")) {
                debugPaint.setColor(Color.rgb(0, 255, 0));
-               game.renderer.drawText(debugDrawString, this.posX - game.viewX, startY, debugPaint);
+               game.renderer.drawText(debugDrawString, this.posX - game.cameraX, startY, debugPaint);
                startY += -debugPaint.ascent() + debugPaint.descent();
             }
          }
@@ -1962,7 +1958,7 @@ public abstract class CombatUnit extends BasicUnit {
    }
 
    public strictfp boolean hasShadow() {
-      return this.height > 0.0F;
+      return this.rotation > 0.0F;
    }
 
    public strictfp float getShadowOffsetX() {
@@ -2135,17 +2131,17 @@ public abstract class CombatUnit extends BasicUnit {
       }
    }
 
-   public strictfp void explode(ExplosionSize constructionScale) {
+   public strictfp void explode(UnitSize constructionScale) {
       Game game = Game.getInstance();
-      if (constructionScale == ExplosionSize.large) {
-         game.audio.play(Sounds.buildingExplodeSound, 0.8F, this.posX, this.posY);
-         game.effects.explodeLarge(this.posX, this.posY, this.height);
+      if (constructionScale == UnitSize.large) {
+         game.sounds.playSoundAt(Sounds.buildingExplodeSound, 0.8F, this.posX, this.posY);
+         game.effects.spawnSparks(this.posX, this.posY, this.rotation);
       } else {
-         game.audio.play(Sounds.unitExplodeSound, 0.8F, this.posX, this.posY);
-         game.effects.explodeSmall(this.posX, this.posY, this.height);
+         game.sounds.playSoundAt(Sounds.unitExplodeSound, 0.8F, this.posX, this.posY);
+         game.effects.spawnSmoke(this.posX, this.posY, this.rotation);
       }
 
-      game.effects.emitDebris(this.posX, this.posY, this.height, 0);
+      game.effects.spawnRipple(this.posX, this.posY, this.rotation, 0);
       if (!this.skipsGroundEffects()) {
          GroundEffects.scorch(this.posX, this.posY);
          GroundEffects.smoke(this.posX, this.posY);
@@ -2163,7 +2159,7 @@ public abstract class CombatUnit extends BasicUnit {
 
    public strictfp void revealFog() {
       Game game = Game.getInstance();
-      if (this.transport == null) {
+      if (this.carrier == null) {
          game.map.reveal(this.posX, this.posY, 14, this.team);
       }
 
@@ -2191,12 +2187,12 @@ public abstract class CombatUnit extends BasicUnit {
       area.left -= margin;
       area.right = margin + area.right;
 
-      for (Entity entity : Entity.getAll()) {
+      for (Entity entity : Entity.all) {
          if (entity instanceof Unit) {
             Unit unit = (Unit)entity;
             if (unit != this && unit.intersects(area)) {
                if (unit instanceof CombatUnit && unit.dead) {
-                  unit.remove();
+                  unit.destroy();
                }
 
                if (unit instanceof Wreckage) {
@@ -2212,8 +2208,8 @@ public abstract class CombatUnit extends BasicUnit {
       // Water-only types need a water tile under their centre and skip the footprint check.
       if (this.getType().isWaterOnly()) {
          game.map.worldToTile(this.posX, this.posY);
-         Tile tile = game.map.getTile(game.map.resultX, game.map.resultY);
-         if (tile == null || !tile.isWater) {
+         MapTile tile = game.map.getTile(game.map.resultX, game.map.resultY);
+         if (tile == null || !tile.water) {
             return false;
          }
       }
@@ -2231,7 +2227,7 @@ public abstract class CombatUnit extends BasicUnit {
          // Footprint bounds are inclusive on both ends.
          for(int x = footprint.left + tileX; x <= footprint.right + tileX; ++x) {
             for(int y = footprint.top + tileY; y <= footprint.bottom + tileY; ++y) {
-               if (!BuildingUnit.canPlaceAt(this.getType(), x, y, false)) {
+               if (!BuildingUnit.canBuildAt(this.getType(), x, y)) {
                   return false;
                }
             }
@@ -2242,7 +2238,7 @@ public abstract class CombatUnit extends BasicUnit {
    }
 
    public strictfp boolean isPlacementBlocked() {
-      for (Unit unit : Unit.unitList) {
+      for (Unit unit : Unit.allUnits) {
          if (unit == this || !unit.blocksPlacement() || unit.dead) {
             continue;
          }
@@ -2265,7 +2261,7 @@ public abstract class CombatUnit extends BasicUnit {
    }
 
    public strictfp CombatUnit findUnfinishedDuplicate() {
-      for (Unit unit : Unit.unitList) {
+      for (Unit unit : Unit.allUnits) {
          if (unit == this || !(unit instanceof CombatUnit)) {
             continue;
          }

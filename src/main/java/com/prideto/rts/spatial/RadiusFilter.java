@@ -24,9 +24,9 @@ public final class RadiusFilter extends EntityFilter {
     @Override
     public final boolean matches(Unit u) {
         if(
-            minX <= u.x && u.x <= maxX &&
-            minY <= u.y && u.y <= maxY &&
-            MathUtil.distance(centerX, centerY, u.x, u.y) < radius
+            minX <= u.posX && u.posX <= maxX &&
+            minY <= u.posY && u.posY <= maxY &&
+            MathUtil.distance(centerX, centerY, u.posX, u.posY) < radius
         ) {
             return true;
         }

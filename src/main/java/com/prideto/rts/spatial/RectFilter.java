@@ -26,8 +26,8 @@ public final class RectFilter extends EntityFilter {
     public final boolean matches(Unit u) {
         // All four sides are inclusive, so a unit exactly on the edge matches.
         if (
-            minX <= u.x && u.x <= maxX &&
-            minY <= u.y && u.y <= maxY
+            minX <= u.posX && u.posX <= maxX &&
+            minY <= u.posY && u.posY <= maxY
         ) {
             return true;
         }

@@ -3,8 +3,8 @@ package com.prideto.rts.spatial;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.prideto.rts.combat.FrameSplitter;
-import com.prideto.rts.combat.state.GameState;
+import com.prideto.rts.game.Team;
+import com.prideto.rts.game.map.GameMap;
 
 import java.lang.reflect.Array;
 
@@ -54,12 +54,12 @@ public class SpatialGrid {
         tempRect.top = toCellY(rect.top);
         tempRect.bottom = toCellY(rect.bottom);
 
-        FrameSplitter excludedTeam = null;
+        Team excludedTeam = null;
         // Units on the excluded team are skipped before the filter runs.
         int excludedTeamId = visitor.getExcludedTeam(owner);
         // -2 means no team is excluded
         if (excludedTeamId != -2) {
-            excludedTeam = FrameSplitter.getTeam(excludedTeamId);
+            excludedTeam = Team.getTeam(excludedTeamId);
         }
 
         visitor.begin();
@@ -67,9 +67,9 @@ public class SpatialGrid {
         for (int x = tempRect.left; x <= tempRect.right; x++) {
             for (int y = tempRect.top; y <= tempRect.bottom; y++) {
                 GridCell cell = cells[x][y];
-                Unit[] units = cell.units.getItems();
+                Unit[] units = cell.units.getArray();
                 // The count is read once, before visiting this cell.
-                for (int i = 0, count = cell.units.count; i < count; i++) {
+                for (int i = 0, count = cell.units.size(); i < count; i++) {
                     Unit u = units[i];
                     if (u.team != excludedTeam) {
                         if (!filter.matches(u)) {
@@ -107,7 +107,7 @@ public class SpatialGrid {
     }
 
     public void reindexAll() {
-        Unit[] units = Unit.allUnits.getItems();
+        Unit[] units = Unit.allUnits.getArray();
         for (int i = 0, count = Unit.allUnits.size(); i < count; i++) {
             reindex(units[i]);
         }
@@ -122,8 +122,8 @@ public class SpatialGrid {
                 unit.gridY = -1;
             }
         } else {
-            int x = toCellX(unit.x);
-            int y = toCellY(unit.y);
+            int x = toCellX(unit.posX);
+            int y = toCellY(unit.posY);
             // A unit only changes buckets when its cell changes, so units that stay in a cell cost
             // no list work.
             if (unit.gridX != x || unit.gridY != y) {
@@ -137,7 +137,7 @@ public class SpatialGrid {
         }
     }
 
-    public void setup(GameState gameState) {
+    public void setup(GameMap gameState) {
         this.cells = (GridCell[][]) Array.newInstance(GridCell.class, gridSize, gridSize);
 
         for (int x = 0; x < gridSize; x++) {
@@ -147,8 +147,8 @@ public class SpatialGrid {
         }
 
         // Integer division. For example, mapWidth 64 gives 64*20/16 = 80.
-        this.cellWidth = gameState.mapWidth * 20 / gridSize;
-        this.cellHeight = gameState.mapHeight * 20 / gridSize;
+        this.cellWidth = gameState.tilesWide * 20 / gridSize;
+        this.cellHeight = gameState.tilesHigh * 20 / gridSize;
     }
 
     public void clear() {

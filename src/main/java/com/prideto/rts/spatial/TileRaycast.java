@@ -107,13 +107,13 @@ public final class TileRaycast {
      */
     public static strictfp PointF raycast(MovementType movementType, float x1, float y1, float x2, float y2) {
         Game game = Game.getInstance();
-        game.tileCoords.setFromWorld(x1, y1);
-        int tileX1 = game.tileCoords.tileX;
-        int tileY1 = game.tileCoords.tileY;
+        game.map.worldToTile(x1, y1);
+        int tileX1 = game.map.resultX;
+        int tileY1 = game.map.resultY;
 
-        game.tileCoords.setFromWorld(x2, y2);
-        int tileX2 = game.tileCoords.tileX;
-        int tileY2 = game.tileCoords.tileY;
+        game.map.worldToTile(x2, y2);
+        int tileX2 = game.map.resultX;
+        int tileY2 = game.map.resultY;
 
         Point p = findBlockedTile(movementType, tileX1, tileY1, tileX2, tileY2);
 

@@ -3,7 +3,7 @@ package com.prideto.rts.tank;
 import android.graphics.Color;
 import android.graphics.PointF;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.spatial.Unit;
@@ -35,8 +35,8 @@ public class ArtilleryUnit extends LandUnit {
 
   public static strictfp void loadImages() {
     Game game = Game.getInstance();
-    artilleryImage = game.renderer.loadSprite(Images.artillery2);
-    artilleryDeadImage = game.renderer.loadSprite(Images.artillery1_dead);
+    artilleryImage = game.renderer.loadSprite(R.drawable.artillery2);
+    artilleryDeadImage = game.renderer.loadSprite(R.drawable.artillery1_dead);
     // Splits the sheet loaded just above, so it must run after artilleryImage is assigned.
     artilleryImages = FrameSplitter.split(artilleryImage);
   }

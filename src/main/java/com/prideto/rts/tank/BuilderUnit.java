@@ -3,7 +3,7 @@ package com.prideto.rts.tank;
 import android.graphics.Paint;
 import android.graphics.PointF;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.Unit;
@@ -141,13 +141,13 @@ public class BuilderUnit extends LandUnit implements UnitBuilder {
 
   public static strictfp void loadImages() {
     Game game = Game.getInstance();
-    builderImage = game.renderer.loadSprite(Images.builder);
-    builderDeadImage = game.renderer.loadSprite(Images.builder_dead);
+    builderImage = game.renderer.loadSprite(R.drawable.builder);
+    builderDeadImage = game.renderer.loadSprite(R.drawable.builder_dead);
     // The shadow is made from the whole unsplit sheet at its full width and height.
     builderShadowImage = createShadow(builderImage, builderImage.getWidth(), builderImage.getHeight());
     builderImages = FrameSplitter.split(builderImage);
-    builderChargeImage = game.renderer.loadSprite(Images.builder_charge);
-    builderIconImage = game.renderer.loadSprite(Images.unit_icon_builder);
+    builderChargeImage = game.renderer.loadSprite(R.drawable.builder_charge);
+    builderIconImage = game.renderer.loadSprite(R.drawable.unit_icon_builder);
     builderIconImages = FrameSplitter.split(builderIconImage);
   }
 

@@ -3,7 +3,7 @@ package com.prideto.rts.tank;
 import com.prideto.rts.spatial.Combatant;
 import com.prideto.rts.spatial.Unit;
 import com.prideto.rts.spatial.actions.NoAction;
-import com.prideto.rts.engine.locale.Localization;
+import com.prideto.rts.engine.localization.Localization;
 
 strictfp class CancelUnloadAction extends NoAction {
     CancelUnloadAction(int uniqueId) {

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.engine.Game;
@@ -40,10 +40,10 @@ public class ExperimentalTank extends LandUnit {
 
 	public static strictfp void loadImages() {
 		Game game = Game.get();
-		Sprite spriteSheetAllSprites = game.images.load(Images.experimental_tank);
+		Sprite spriteSheetAllSprites = game.images.load(R.drawable.experimental_tank);
 		teamSprites = FrameSplitter.split(spriteSheetAllSprites);
-		deadImage = game.images.load(Images.experimental_tank_dead);
-		turretImage = game.images.load(Images.experimental_tank_turret);
+		deadImage = game.images.load(R.drawable.experimental_tank_dead);
+		turretImage = game.images.load(R.drawable.experimental_tank_turret);
 		// The shadow is built at half the sheet's width and its full height; a 256 by 64 sheet
 		// gives a 128 by 64 shadow.
 		shadowImage = createShadowSprite(spriteSheetAllSprites, spriteSheetAllSprites.getWidth() / 2, spriteSheetAllSprites.getHeight());

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.engine.Game;
@@ -50,9 +50,9 @@ public class HeavyHoverTank extends HoverBase {
 
 	public static strictfp void loadImages() {
 		Game game = Game.get();
-		HeavyHoverTank.image = game.images.load(Images.heavy_hover_tank);
-		HeavyHoverTank.deadImage = game.images.load(Images.heavy_hover_tank_dead);
-		HeavyHoverTank.shadowImage = game.images.load(Images.heavy_hover_tank_shadow);
+		HeavyHoverTank.image = game.images.load(R.drawable.heavy_hover_tank);
+		HeavyHoverTank.deadImage = game.images.load(R.drawable.heavy_hover_tank_dead);
+		HeavyHoverTank.shadowImage = game.images.load(R.drawable.heavy_hover_tank_shadow);
 		HeavyHoverTank.sprites = FrameSplitter.split(HeavyHoverTank.image);
 	}
 

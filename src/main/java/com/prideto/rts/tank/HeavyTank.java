@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.engine.Game;
@@ -36,10 +36,10 @@ public class HeavyTank extends LandUnit {
 
 	public static strictfp void loadImages() {
 		Game game = Game.get();
-		Sprite spriteSheetAllSprites = game.images.load(Images.heavy_tank);
+		Sprite spriteSheetAllSprites = game.images.load(R.drawable.heavy_tank);
 		sprites = FrameSplitter.split(spriteSheetAllSprites);
-		deadImage = game.images.load(Images.heavy_tank_dead);
-		turretImage = game.images.load(Images.heavy_tank_turret);
+		deadImage = game.images.load(R.drawable.heavy_tank_dead);
+		turretImage = game.images.load(R.drawable.heavy_tank_turret);
 		// The shadow uses the full sheet size, whereas ExperimentalTank uses half the width.
 		shadowImage = createShadowSprite(spriteSheetAllSprites, spriteSheetAllSprites.getWidth(), spriteSheetAllSprites.getHeight());
 	}

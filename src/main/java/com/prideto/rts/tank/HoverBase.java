@@ -1,6 +1,6 @@
 package com.prideto.rts.tank;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.effects.Particle;
 import com.prideto.rts.effects.ParticleType;
@@ -29,7 +29,7 @@ public abstract class HoverBase extends LandUnit {
 	}
 
 	public static strictfp void loadIcons2() {
-		iconImage2 = Game.get().images.load(Images.unit_icon_hover);
+		iconImage2 = Game.get().images.load(R.drawable.unit_icon_hover);
 		iconSprites = FrameSplitter.split(iconImage2);
 	}
 

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.engine.Game;
@@ -52,9 +52,9 @@ public class HoverTank extends HoverBase {
 
 	public static strictfp void loadImages() {
 		Game game = Game.get();
-		HoverTank.image = game.images.load(Images.hover_tank);
-		HoverTank.deadImage = game.images.load(Images.hover_tank_dead);
-		HoverTank.shadowImage = game.images.load(Images.hover_tank_shadow);
+		HoverTank.image = game.images.load(R.drawable.hover_tank);
+		HoverTank.deadImage = game.images.load(R.drawable.hover_tank_dead);
+		HoverTank.shadowImage = game.images.load(R.drawable.hover_tank_shadow);
 		HoverTank.sprites = FrameSplitter.split(HoverTank.image);
 	}
 

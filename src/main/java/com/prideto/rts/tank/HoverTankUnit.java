@@ -4,7 +4,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.spatial.Unit;
@@ -60,14 +60,14 @@ public class HoverTankUnit extends HoverBase {
     // This local hides the static field. The static field is given the dead sprite below, so
     // getImage and die use that as the wreck. The shadow is built from this live sheet at its full
     // width.
-    Sprite hoverTankImage = game.renderer.loadSprite(Images.experimental_hovertank);
+    Sprite hoverTankImage = game.renderer.loadSprite(R.drawable.experimental_hovertank);
     hoverTankImages = FrameSplitter.split(hoverTankImage);
 
-    HoverTankUnit.hoverTankImage = game.renderer.loadSprite(Images.experimental_hovertank_dead);
-    HoverTankUnit.hoverTankTurretImage = game.renderer.loadSprite(Images.experimental_hovertank_turret);
+    HoverTankUnit.hoverTankImage = game.renderer.loadSprite(R.drawable.experimental_hovertank_dead);
+    HoverTankUnit.hoverTankTurretImage = game.renderer.loadSprite(R.drawable.experimental_hovertank_turret);
     HoverTankUnit.hoverTankShadowImage = createShadow(hoverTankImage, hoverTankImage.getWidth() / 1, hoverTankImage.getHeight());
 
-    shieldImage = game.renderer.loadSprite(Images.experimental_hovertank_shield);
+    shieldImage = game.renderer.loadSprite(R.drawable.experimental_hovertank_shield);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.prideto.rts.tank;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.Combatant;
@@ -101,9 +101,9 @@ public class Hovercraft extends HoverBase implements Combatant {
 
     public static strictfp void loadImages() {
         Game game = Game.getInstance();
-        Hovercraft.hovercraftImage = game.renderer.getSprite(Images.hovercraft);
-        Hovercraft.hovercraftShadowImage = game.renderer.getSprite(Images.hovercraft_shadow);
-        Hovercraft.hovercraftDeadImage = game.renderer.getSprite(Images.hovercraft_dead);
+        Hovercraft.hovercraftImage = game.renderer.getSprite(R.drawable.hovercraft);
+        Hovercraft.hovercraftShadowImage = game.renderer.getSprite(R.drawable.hovercraft_shadow);
+        Hovercraft.hovercraftDeadImage = game.renderer.getSprite(R.drawable.hovercraft_dead);
         Hovercraft.rotationImages = FrameSplitter.splitFrames(Hovercraft.hovercraftImage);
     }
 

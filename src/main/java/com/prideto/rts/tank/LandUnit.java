@@ -1,6 +1,6 @@
 package com.prideto.rts.tank;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.spatial.BaseUnit;
 import com.prideto.rts.spatial.MovementType;
@@ -27,7 +27,7 @@ public abstract class LandUnit extends BaseUnit {
 
     public static strictfp void loadIcons() {
         Game game = Game.getInstance();
-        LandUnit.iconImage = game.renderer.getSprite(Images.unit_icon_land);
+        LandUnit.iconImage = game.renderer.getSprite(R.drawable.unit_icon_land);
         // Fails fast when the icon sprite is missing instead of splitting a null image.
         if (LandUnit.iconImage == null) {
             throw new RuntimeException("IMAGE_ICON is null");

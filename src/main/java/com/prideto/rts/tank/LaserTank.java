@@ -3,7 +3,7 @@ package com.prideto.rts.tank;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.spatial.Unit;
@@ -37,10 +37,10 @@ public class LaserTank extends LandUnit {
 
     public static strictfp void loadImages() {
         Game game = Game.getInstance();
-        LaserTank.baseImage = game.renderer.getSprite(Images.laser_tank_base);
-        LaserTank.deadImage = game.renderer.getSprite(Images.laser_tank_dead);
-        LaserTank.turretImage = game.renderer.getSprite(Images.laser_tank_turrent);
-        LaserTank.chargeImage = game.renderer.getSprite(Images.laser_tank_charge);
+        LaserTank.baseImage = game.renderer.getSprite(R.drawable.laser_tank_base);
+        LaserTank.deadImage = game.renderer.getSprite(R.drawable.laser_tank_dead);
+        LaserTank.turretImage = game.renderer.getSprite(R.drawable.laser_tank_turrent);
+        LaserTank.chargeImage = game.renderer.getSprite(R.drawable.laser_tank_charge);
         LaserTank.rotationImages = FrameSplitter.splitFrames(LaserTank.baseImage);
         // The shadow spans the full base sprite size, whereas MammothTank uses half the width.
         LaserTank.shadowImage = createShadowSprite(LaserTank.baseImage, LaserTank.baseImage.getWidth(), LaserTank.baseImage.getHeight());

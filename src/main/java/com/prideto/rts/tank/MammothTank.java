@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.spatial.Unit;
@@ -40,11 +40,11 @@ public class MammothTank extends LandUnit {
 
     public static strictfp void loadImages() {
         Game game = Game.getInstance();
-        Sprite baseImage = game.renderer.getSprite(Images.mammoth_tank);
+        Sprite baseImage = game.renderer.getSprite(R.drawable.mammoth_tank);
         MammothTank.rotationImages = FrameSplitter.splitFrames(baseImage);
-        MammothTank.deadImage = game.renderer.getSprite(Images.heavy_tank_dead);
-        MammothTank.turretImage = game.renderer.getSprite(Images.mammoth_tank_turret);
-        MammothTank.chargeImage = game.renderer.getSprite(Images.lighting_charge);
+        MammothTank.deadImage = game.renderer.getSprite(R.drawable.heavy_tank_dead);
+        MammothTank.turretImage = game.renderer.getSprite(R.drawable.mammoth_tank_turret);
+        MammothTank.chargeImage = game.renderer.getSprite(R.drawable.lighting_charge);
         // The shadow is built from half the sheet width.
         MammothTank.shadowImage = createShadowSprite(baseImage, baseImage.getWidth() / 2, baseImage.getHeight());
     }

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.graphics.Sprite;
 import com.prideto.rts.pool.ShadowRenderer;
@@ -40,9 +40,9 @@ public class MegaTank extends LandUnit {
      */
     public static strictfp void loadSprites() {
         Game game = Game.getInstance();
-        megaTank = game.resources.loadSprite(Images.mega_tank);
-        megaTankDead = game.resources.loadSprite(Images.mega_tank_dead);
-        megaTankTurret = game.resources.loadSprite(Images.mega_tank_turret);
+        megaTank = game.resources.loadSprite(R.drawable.mega_tank);
+        megaTankDead = game.resources.loadSprite(R.drawable.mega_tank_dead);
+        megaTankTurret = game.resources.loadSprite(R.drawable.mega_tank_turret);
         megaTankFrames = FrameSplitter.split(megaTank);
     }
 

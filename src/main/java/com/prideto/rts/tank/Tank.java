@@ -3,7 +3,7 @@ package com.prideto.rts.tank;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.MathUtil;
 import com.prideto.rts.engine.graphics.Sprite;
@@ -44,10 +44,10 @@ public class Tank extends LandUnit {
      */
     public static strictfp void loadSprites() {
         Game game = Game.getInstance();
-        tankSprite = game.resources.loadSprite(Images.tank2);
-        tankDead = game.resources.loadSprite(Images.tank2_dead);
-        tankTurret = game.resources.loadSprite(Images.tank2_turret);
-        tankShadow = game.resources.loadSprite(Images.tank2_shadow);
+        tankSprite = game.resources.loadSprite(R.drawable.tank2);
+        tankDead = game.resources.loadSprite(R.drawable.tank2_dead);
+        tankTurret = game.resources.loadSprite(R.drawable.tank2_turret);
+        tankShadow = game.resources.loadSprite(R.drawable.tank2_shadow);
         tankFrames = FrameSplitter.split(tankSprite);
     }
 

@@ -3,7 +3,7 @@ package com.prideto.rts.tank;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.graphics.Sprite;
 import com.prideto.rts.sound.Sounds;
@@ -38,9 +38,9 @@ public class TankDestroyer extends LandUnit {
      */
     public static strictfp void loadSprites() {
         Game game = Game.getInstance();
-        tankDestroyerSprite = game.resources.loadSprite(Images.tank2);
-        tankDestroyerDead = game.resources.loadSprite(Images.tank2_dead);
-        tankDestroyerTurret = game.resources.loadSprite(Images.tank2_turret);
+        tankDestroyerSprite = game.resources.loadSprite(R.drawable.tank2);
+        tankDestroyerDead = game.resources.loadSprite(R.drawable.tank2_dead);
+        tankDestroyerTurret = game.resources.loadSprite(R.drawable.tank2_turret);
         tankDestroyerFrames = FrameSplitter.split(tankDestroyerSprite);
     }
 

@@ -4,7 +4,7 @@ import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.Combatant;
 import com.prideto.rts.spatial.Unit;
 import com.prideto.rts.spatial.actions.NoAction;
-import com.prideto.rts.engine.locale.Localization;
+import com.prideto.rts.engine.localization.Localization;
 
 strictfp class UnloadAction extends NoAction {
     UnloadAction(int uniqueId) {

@@ -3,7 +3,7 @@ package com.prideto.rts.units;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.MathUtil;
 import com.prideto.rts.effects.ParticleType;
@@ -43,7 +43,7 @@ public class Ladybug extends LandUnit {
    }
 
    public static void loadSprites() {
-      sprites = Game.getInstance().graphics.loadImage(Images.ladybug);
+      sprites = Game.getInstance().graphics.loadImage(R.drawable.ladybug);
       directionSprites = FrameSplitter.split(sprites);
    }
 

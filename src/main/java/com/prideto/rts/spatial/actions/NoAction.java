@@ -1,6 +1,6 @@
 package com.prideto.rts.spatial.actions;
 
-import com.prideto.rts.combat.spatial.DefaultUnitType;
+import com.prideto.rts.spatial.UnitType2;
 import com.prideto.rts.spatial.Unit;
 import com.prideto.rts.spatial.UnitType;
 
@@ -30,7 +30,7 @@ public abstract class NoAction extends Action {
         return getDefaultUnit();
     }
 
-    public DefaultUnitType getDefaultUnit() {
+    public UnitType2 getDefaultUnit() {
         return null;
     }
 

@@ -30,11 +30,11 @@ public class PlaceBuildingAction extends Action {
     }
 
     /**
-     * The cost comes from BuildingUnit.getCostFor, not from the unit type directly.
+     * The cost is the unit type's price.
      */
     @Override
     public int getCost() {
-        return BuildingUnit.getCostFor(getUnit());
+        return getUnit().getPrice();
     }
 
     /**

@@ -28,7 +28,7 @@ public strictfp class QueueUnitAction extends PopupAction {
 
     @Override
     public int getCost() {
-        return unit.getCost();
+        return unit.getPrice();
     }
 
     @Override

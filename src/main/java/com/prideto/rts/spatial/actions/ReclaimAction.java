@@ -1,9 +1,9 @@
 package com.prideto.rts.spatial.actions;
 
-import com.prideto.rts.combat.spatial.DefaultUnitType;
+import com.prideto.rts.spatial.UnitType2;
 import com.prideto.rts.spatial.Unit;
 import com.prideto.rts.spatial.UnitType;
-import com.prideto.rts.engine.locale.Localization;
+import com.prideto.rts.engine.localization.Localization;
 
 public class ReclaimAction extends Action {
 
@@ -44,7 +44,7 @@ public class ReclaimAction extends Action {
     /**
      * Always null, so getUnit returns null for this action.
      */
-    public DefaultUnitType getDefaultUnit() {
+    public UnitType2 getDefaultUnit() {
         return null;
     }
 

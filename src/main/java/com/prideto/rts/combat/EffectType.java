@@ -1,0 +1,6 @@
+package com.prideto.rts.combat;
+
+/** Large effects of the map. */
+public enum EffectType {
+	nuke
+}

@@ -1,0 +1,138 @@
+package com.prideto.rts.engine;
+
+import android.content.Context;
+import android.graphics.RectF;
+import android.util.Log;
+
+import com.prideto.rts.combat.Projectile;
+import com.prideto.rts.effects.ParticleManager;
+import com.prideto.rts.engine.graphics.SpriteRenderer;
+import com.prideto.rts.engine.localization.Localization;
+import com.prideto.rts.engine.pathfinding.PathGrid;
+import com.prideto.rts.game.Team;
+import com.prideto.rts.game.map.GameMap;
+import com.prideto.rts.sound.Sounds;
+import com.prideto.rts.spatial.CombatUnit;
+import com.prideto.rts.spatial.SpatialGrid;
+import com.prideto.rts.spatial.Unit;
+
+import java.util.ArrayList;
+
+/**
+ * The running game: the model of one match (map, teams, units, paths, effects) and its loop of
+ * update and draw. One instance, reached by getInstance().
+ */
+public class Game {
+	private static Game instance;
+	public static boolean timingEnabled = false;
+
+	public GameSettings settings = new GameSettings();
+	public SpriteRenderer renderer;
+	public Sounds sounds = new Sounds();
+	public ParticleManager effects = new ParticleManager();
+	public Combat combat = new Combat();
+	public Profiler profiler = new Profiler(this);
+	public GameView gameView;
+	public GameMap map;
+	public PathGrid pathGrid;
+	public SpatialGrid unitGrid = new SpatialGrid();
+	public ArrayList<Team> teams = new ArrayList<>();
+	/** Frames run since the match started. */
+	public int tick;
+	public boolean quietMode;
+	/** No purchase exists here, so the game runs as the demo: types outside it stay locked. */
+	public boolean demoMode = true;
+	/** Top-left of the view in world units. */
+	public float cameraX;
+	public float cameraY;
+	public float viewHalfWidth = 400.0F;
+	public float viewHalfHeight = 240.0F;
+	/** The view in screen units. */
+	public RectF viewRect = new RectF();
+	/** Margin around the view in which effects are still made. */
+	public float visibleRange = 100.0F;
+	public int spawnBaseX;
+	public int spawnBaseY;
+	public float spawnRangeX;
+	public float spawnRangeY;
+
+	public static Game getInstance() {
+		if (instance == null) {
+			instance = new Game();
+		}
+		return instance;
+	}
+
+	public static void debug(String message) {
+		Log.d("rts", message);
+	}
+
+	public static void log(String tag, String message) {
+		Log.i(tag, message);
+	}
+
+	/**
+	 * Loads the art of every unit type and effect; the loaders must run before the first unit of a
+	 * type is made.
+	 */
+	public void loadResources(Context context) {
+		this.renderer = new SpriteRenderer(context.getResources());
+		Localization.load(context);
+		this.effects.loadDefinitions(context);
+		Projectile.loadImages();
+		this.sounds.loadSounds(context);
+	}
+
+	/**
+	 * Starts a match on a map file of the assets: the map, its fog, the path grid, the neighbour
+	 * grid and the given number of teams, each the enemy of the others.
+	 */
+	public void startMatch(Context context, String mapFile, int teamCount) {
+		for (Unit unit : Unit.allUnits.toArray()) {
+			unit.destroy();
+		}
+		Entity.all.clear();
+		Projectile.activeProjectiles.clear();
+		this.tick = 0;
+		this.map = GameMap.load(context, mapFile);
+		this.pathGrid = new PathGrid(this.map);
+		this.unitGrid.setup(this.map);
+		this.teams.clear();
+		for (int i = 0; i < teamCount; i++) {
+			this.teams.add(new Team(i));
+		}
+		this.viewRect.set(0.0F, 0.0F, this.viewHalfWidth * 2.0F, this.viewHalfHeight * 2.0F);
+		this.spawnRangeX = 0.0F;
+		this.spawnRangeY = 0.0F;
+	}
+
+	/** One frame of play: paths, every entity, collisions, then the effects. */
+	public void update(float dt) {
+		this.profiler.start(TimingStat.update);
+		this.tick++;
+		this.pathGrid.process();
+		for (Entity entity : Entity.all) {
+			if (!entity.removed) {
+				entity.update(dt);
+			}
+		}
+		CombatUnit.updateAllCollisions(dt);
+		this.unitGrid.reindexAll();
+		this.effects.update(dt);
+		this.profiler.stop(TimingStat.update);
+	}
+
+	/** Draws the view: units, projectiles and effects, through renderer's canvas. */
+	public void draw(float dt) {
+		this.profiler.start(TimingStat.draw);
+		this.map.draw(this.renderer, this.cameraX, this.cameraY);
+		this.effects.drawLayer(dt, 1);
+		for (Entity entity : Entity.all) {
+			if (!entity.removed && entity.isInView(this)) {
+				entity.draw(dt);
+			}
+		}
+		this.effects.drawLayer(dt, 2);
+		this.profiler.stop(TimingStat.draw);
+	}
+}

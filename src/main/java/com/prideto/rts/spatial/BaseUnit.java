@@ -1,0 +1,50 @@
+package com.prideto.rts.spatial;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.Rect;
+
+import com.prideto.rts.engine.graphics.Sprite;
+
+/**
+ * Base of the mobile units (land, water, air, custom): their death, their sprite frames and
+ * the stats they override.
+ */
+public abstract strictfp class BaseUnit extends CombatUnit {
+	private static final Paint shadowPaint = new Paint();
+
+	static {
+		shadowPaint.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN));
+		shadowPaint.setAlpha(110);
+	}
+
+	public BaseUnit(boolean restored) {
+		super(restored);
+	}
+
+	/**
+	 * A shadow for a sprite: its top-left width by height, black where the sprite is drawn.
+	 */
+	public static Sprite createShadowSprite(Sprite sprite, int width, int height) {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		new Canvas(bitmap).drawBitmap(sprite.bitmap, new Rect(0, 0, width, height), new Rect(0, 0, width, height), shadowPaint);
+		return new Sprite(bitmap);
+	}
+
+	/**
+	 * Runs once when the unit's health runs out, with dead already set: the wreck, its effects and
+	 * sound. Returns false when the unit leaves no wreck and is to be removed at once.
+	 */
+	public boolean die() {
+		explode(UnitSize.small);
+		return true;
+	}
+
+	public void setFrame(int frame) {
+		this.frame = frame;
+	}
+}

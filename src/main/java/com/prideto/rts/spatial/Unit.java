@@ -1,0 +1,233 @@
+package com.prideto.rts.spatial;
+
+import android.graphics.Point;
+import android.graphics.RectF;
+
+import com.prideto.rts.combat.Projectile;
+import com.prideto.rts.engine.SizedEntity;
+import com.prideto.rts.game.Team;
+import com.prideto.rts.network.DataReader;
+import com.prideto.rts.network.NetOutputStream;
+import com.prideto.rts.pool.EntityList;
+import com.prideto.rts.spatial.actions.Action;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Base of every unit and building: position, team, health, collision radius, transport, and its
+ * life from creation (listed in allUnits) to removal.
+ */
+public abstract strictfp class Unit extends SizedEntity {
+	/** Every unit in play, dead wrecks included, until removed. */
+	public static final EntityList allUnits = new EntityList();
+	private static final HashMap<UnitType, Unit> prototypes = new HashMap<>();
+	private static final ArrayList<Action> noActions = new ArrayList<>();
+	/** Neighbour-grid cell, -1 when in none. */
+	public int gridX = -1;
+	public int gridY = -1;
+	public boolean dead;
+	public int deathTick;
+	public Team team;
+	public float health;
+	public float maxHealth;
+	/** Construction done, 0 to 1. */
+	public float buildProgress = 1.0F;
+	/** Collision radius. */
+	public float radius;
+	public float selectionRadius;
+	/** Collision push to apply in the next update. */
+	public float pushX;
+	public float pushY;
+	public boolean collidable = true;
+	/** The transport carrying this unit, or null. */
+	public Unit carrier;
+	public Unit ignoreCollisionUnit;
+	public boolean selected;
+	public float damageDealt;
+	public int timesKilled;
+
+	protected Unit(boolean restored) {
+		super(restored);
+		allUnits.add(this);
+	}
+
+	/** A new unit of the type, in play. */
+	public static Unit create(UnitType type) {
+		return type.createUnitOrder();
+	}
+
+	/**
+	 * A shared instance of the type for reading its stats; it is taken out of play and never
+	 * updated.
+	 */
+	public static Unit getPrototype(UnitType type) {
+		Unit unit = prototypes.get(type);
+		if (unit == null) {
+			unit = create(type);
+			unit.destroy();
+			prototypes.put(type, unit);
+		}
+		return unit;
+	}
+
+	public abstract UnitType getType();
+
+	public MovementType getMovementType() {
+		return MovementType.LAND;
+	}
+
+	public boolean isFlying() {
+		return false;
+	}
+
+	public boolean isUnderwater() {
+		return false;
+	}
+
+	public boolean isBuilding() {
+		return false;
+	}
+
+	/** Whether the unit is in play and acting: alive and not carried. */
+	public boolean isActive() {
+		return !this.dead && this.carrier == null;
+	}
+
+	public void setTeam(Team team) {
+		this.team = team;
+	}
+
+	/**
+	 * Called when other touches this unit; true means the collision was handled here and no push
+	 * follows.
+	 */
+	public boolean handleCollision(Unit other, float dt) {
+		return false;
+	}
+
+	/** Divides the collision push over frames; 0 applies it at once. */
+	public int getCollisionDivider(Unit other) {
+		return 0;
+	}
+
+	/** -1 for a unit that cannot be pushed. */
+	public float getMass() {
+		return this.radius * this.radius;
+	}
+
+	/** How far from this unit a worker can build or repair it. */
+	public int getInteractionRange(Unit worker) {
+		return (int) this.radius;
+	}
+
+	public int getPrice() {
+		return getType() == null ? 0 : getType().getPrice();
+	}
+
+	/** The damage this unit takes from a hit. */
+	public float adjustDamage(Unit source, float damage, Projectile projectile) {
+		return damage;
+	}
+
+	/** Whether weapons may aim at this unit. */
+	public boolean canBeTargeted() {
+		return true;
+	}
+
+	/** Hidden from enemies, for example under water. */
+	public boolean isHidden() {
+		return false;
+	}
+
+	public boolean canLoad(Unit unit) {
+		return false;
+	}
+
+	public void load(Unit unit) {
+	}
+
+	public boolean blocksPlacement() {
+		return false;
+	}
+
+	public boolean canBuildAnything() {
+		return false;
+	}
+
+	public ArrayList<Action> getActions() {
+		return noActions;
+	}
+
+	public boolean isNear(float x, float y, float range) {
+		float dx = x - this.posX;
+		float dy = y - this.posY;
+		float r = this.radius + range;
+		return dx * dx + dy * dy < r * r;
+	}
+
+	public boolean intersects(RectF area) {
+		return area.intersects(this.posX - this.radius, this.posY - this.radius, this.posX + this.radius, this.posY + this.radius);
+	}
+
+	public boolean containsPoint(Point point) {
+		return isNear(point.x, point.y, 0.0F);
+	}
+
+	/** The command icon of the unit, null for none. */
+	public com.prideto.rts.engine.graphics.Sprite getIcon() {
+		return null;
+	}
+
+	/** Whether the unit is seen: in play and on screen. */
+	public boolean isVisible() {
+		return !this.removed && isOnScreen();
+	}
+
+	public boolean isOnScreen() {
+		return true;
+	}
+
+	/** Runs after every unit has updated. */
+	public void postUpdate(float dt) {
+	}
+
+	/** Drops references to other units before removal. */
+	public void cleanUp() {
+	}
+
+	@Override
+	public void destroy() {
+		cleanUp();
+		allUnits.remove(this);
+		super.destroy();
+	}
+
+	/** A hash of the unit's state that all players of a network game must agree on. */
+	public int getSyncHash() {
+		return ((int) this.posX * 31 + (int) this.posY) * 31 + (int) this.health;
+	}
+
+	@Override
+	public void writeTo(NetOutputStream out) throws IOException {
+		out.writeBoolean(this.dead);
+		out.writeInt(this.team == null ? -1 : this.team.index);
+		out.writeFloat(this.health);
+		out.writeFloat(this.maxHealth);
+		out.writeFloat(this.buildProgress);
+		out.writeEntity(this.carrier);
+		super.writeTo(out);
+	}
+
+	@Override
+	public void readFrom(DataReader in) throws IOException {
+		this.dead = in.readBoolean();
+		this.team = Team.getTeam(in.readInt());
+		this.health = in.readFloat();
+		this.maxHealth = in.readFloat();
+		this.buildProgress = in.readFloat();
+		this.carrier = in.readUnit();
+		super.readFrom(in);
+	}
+}
