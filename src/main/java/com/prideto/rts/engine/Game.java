@@ -15,6 +15,11 @@ import com.prideto.rts.sound.Sounds;
 import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.SpatialGrid;
 import com.prideto.rts.spatial.Unit;
+import com.prideto.rts.tank.HoverBase;
+import com.prideto.rts.tank.Hovercraft;
+import com.prideto.rts.tank.LandUnit;
+import com.prideto.rts.tank.Tank;
+
 
 import java.util.ArrayList;
 
@@ -80,7 +85,14 @@ public class Game {
 		Localization.load(context);
 		this.effects.loadDefinitions(context);
 		Projectile.loadImages();
-		this.sounds.loadSounds(context);
+		LandUnit.loadIcons();
+		HoverBase.loadIcons2();
+		Tank.loadSprites();
+		Hovercraft.loadImages();
+		// Sounds load once a process: their playing thread runs from the first load on.
+		if (Sounds.unitExplodeSound == null) {
+			this.sounds.loadSounds(context);
+		}
 	}
 
 	/**

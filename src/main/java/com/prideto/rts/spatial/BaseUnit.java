@@ -44,6 +44,17 @@ public abstract strictfp class BaseUnit extends CombatUnit {
 		return true;
 	}
 
+	/** Mobile units move; CombatUnit.update still stops the dead. */
+	@Override
+	public boolean canMove() {
+		return true;
+	}
+
+	@Override
+	public boolean hasWeapons() {
+		return true;
+	}
+
 	public void setFrame(int frame) {
 		this.frame = frame;
 	}

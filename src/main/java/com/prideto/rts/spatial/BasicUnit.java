@@ -12,8 +12,6 @@ import com.prideto.rts.engine.Game;
 public abstract strictfp class BasicUnit extends Unit {
 	/** Most turrets a unit may have. */
 	public static final int MAX_TURRETS = 8;
-	/** Body heading in degrees. */
-	public float dir;
 	public float targetDir;
 	/** Throttle, 0 to 1. */
 	public float speed;
@@ -23,8 +21,6 @@ public abstract strictfp class BasicUnit extends Unit {
 	/** While above 0 the unit moves straight at its target, ignoring blocked tiles. */
 	public float directMoveTimer;
 	public boolean movingToTarget;
-	public Unit pendingIgnoreUnit;
-	public float ignoreTimer;
 	public float[] turretDir = new float[MAX_TURRETS];
 	public float[] turretCooldown = new float[MAX_TURRETS];
 	public float[] turretIdleTimer = new float[MAX_TURRETS];

@@ -9,4 +9,11 @@ public interface Combatant {
 	int getLoadedCount();
 
 	boolean isUnloading();
+
+	/** Units it can carry. */
+	int getCargoCapacity();
+
+	/** Id of the action that unloads it. */
+	String getUnloadCommand();
+
 }

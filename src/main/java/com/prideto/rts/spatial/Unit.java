@@ -44,6 +44,12 @@ public abstract strictfp class Unit extends SizedEntity {
 	/** The transport carrying this unit, or null. */
 	public Unit carrier;
 	public Unit ignoreCollisionUnit;
+	/** A unit not to collide with while ignoreTimer runs, such as the transport that dropped it. */
+	public Unit pendingIgnoreUnit;
+	public float ignoreTimer;
+	/** Body heading in degrees. */
+	public float dir;
+
 	public boolean selected;
 	public float damageDealt;
 	public int timesKilled;
@@ -145,7 +151,17 @@ public abstract strictfp class Unit extends SizedEntity {
 		return false;
 	}
 
-	public void load(Unit unit) {
+	/** Takes unit aboard if it can; true when it did. */
+	public boolean load(Unit unit) {
+		return false;
+	}
+
+	public boolean isTransport() {
+		return false;
+	}
+
+	/** Carries out a command button's action on this unit. */
+	public void setBuildable(Action action, boolean networkAction) {
 	}
 
 	public boolean blocksPlacement() {

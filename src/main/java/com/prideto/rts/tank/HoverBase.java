@@ -7,6 +7,7 @@ import com.prideto.rts.effects.ParticleType;
 import com.prideto.rts.effects.Quality;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.graphics.Sprite;
+import com.prideto.rts.game.map.MapTile;
 import com.prideto.rts.spatial.MovementType;
 
 /**
@@ -23,14 +24,22 @@ public abstract class HoverBase extends LandUnit {
 	}
 
 	@Override
-	public strictfp Sprite getIconImage() {
-		// A sector of -1 yields no icon instead of an index error.
-		return facing.sector == -1 ? null : iconSprites[facing.getSector()];
+	public strictfp Sprite getIcon() {
+		// A unit with no team yields no icon instead of an index error.
+		return team == null ? null : iconSprites[team.getColorIndex()];
 	}
 
 	public static strictfp void loadIcons2() {
-		iconImage2 = Game.get().images.load(R.drawable.unit_icon_hover);
+		iconImage2 = Game.getInstance().renderer.loadSprite(R.drawable.unit_icon_hover);
 		iconSprites = FrameSplitter.split(iconImage2);
+	}
+
+	/** Whether the unit hovers over water. */
+	public strictfp boolean isHoverActive() {
+		Game game = Game.getInstance();
+		game.map.worldToTile(posX, posY);
+		MapTile tile = game.map.getTile(game.map.resultX, game.map.resultY);
+		return tile != null && tile.water;
 	}
 
 	@Override
@@ -56,19 +65,19 @@ public abstract class HoverBase extends LandUnit {
 			}
 		}
 		if (isMoving() && !dead && isHoverActive()) {
-			if (moveSpeed > 0.0f) {
+			if (speed > 0.0f) {
 				puffTimer += n;
 			}
-			// The timer only advances while moveSpeed is positive, and a puff is attempted once
+			// The timer only advances while speed is positive, and a puff is attempted once
 			// the timer passes 10.
 			if (puffTimer > 10.0f) {
 				puffTimer = 0;
-				if (canSpawnPuff()) {
+				if (isOnScreen()) {
 					// puff drifts backwards from the hull
 					Particle puff;
-					Game game = Game.get();
-					float puffX = (float) (posX + Math.cos(Math.toRadians(heading)) * 4.0);
-					float puffY = (float) (posY + Math.sin(Math.toRadians(heading)) * 4.0);
+					Game game = Game.getInstance();
+					float puffX = (float) (posX + Math.cos(Math.toRadians(dir)) * 4.0);
+					float puffY = (float) (posY + Math.sin(Math.toRadians(dir)) * 4.0);
 					if ((puff = game.effects.spawnParticle(puffX, puffY, 0.0f, ParticleType.custom, false, Quality.low)) != null) {
 						puff.animType = 0;
 						puff.frameIndex = 13;
@@ -77,8 +86,8 @@ public abstract class HoverBase extends LandUnit {
 						puff.maxAlpha = 0.8f;
 						puff.maxLife = 80.0f;
 						puff.life = 80.0f;
-						puff.velX = (float) (-Math.cos(Math.toRadians(heading)) * 0.10000000149011612);
-						puff.velY = (float) (-Math.sin(Math.toRadians(heading)) * 0.10000000149011612);
+						puff.velX = (float) (-Math.cos(Math.toRadians(dir)) * 0.10000000149011612);
+						puff.velY = (float) (-Math.sin(Math.toRadians(dir)) * 0.10000000149011612);
 					}
 				}
 			}

@@ -38,11 +38,6 @@ public class Hovercraft extends HoverBase implements Combatant {
     float wobbleAngle = 0.0F;
     ArrayList loadedUnits = new ArrayList();
 
-    @Override
-    public strictfp UnitType getUnitInfo() {
-        return getType();
-    }
-
     /**
      * This reads the static sprites, so loadImages must run before any instance is built or the
      * images stay null.
@@ -52,15 +47,15 @@ public class Hovercraft extends HoverBase implements Combatant {
         this.setWidth(20);
         this.setHeight(32);
         this.radius = 15.0F;
-        this.hitRadius = this.radius;
+        this.selectionRadius = this.radius;
         this.maxHealth = 450.0F;
         this.health = this.maxHealth;
-        this.currentImage = hovercraftImage;
-        this.shadowImage = hovercraftShadowImage;
+        this.sprite = hovercraftImage;
+        this.shadowSprite = hovercraftShadowImage;
     }
 
     @Override
-    public strictfp void writeState(NetOutputStream stream) throws IOException {
+    public strictfp void writeTo(NetOutputStream stream) throws IOException {
         stream.writeFloat(this.wobbleAngle);
         stream.writeFloat(this.unloadTimer);
         stream.writeBoolean(this.unloading);
@@ -72,11 +67,11 @@ public class Hovercraft extends HoverBase implements Combatant {
             stream.writeEntity(unit);
         }
 
-        super.writeState(stream);
+        super.writeTo(stream);
     }
 
     @Override
-    public strictfp void readState(DataReader reader) throws IOException {
+    public strictfp void readFrom(DataReader reader) throws IOException {
         this.wobbleAngle = reader.readFloat();
         this.unloadTimer = reader.readFloat();
         this.unloading = reader.readBoolean();
@@ -86,13 +81,13 @@ public class Hovercraft extends HoverBase implements Combatant {
         int size = reader.readInt();
 
         for (int counter = 0; counter < size; ++counter) {
-            Unit e = reader.readEntity();
+            Unit e = reader.readUnit();
             if (e != null) {
                 this.loadedUnits.add(e);
             }
         }
 
-        super.readState(reader);
+        super.readFrom(reader);
     }
 
     public strictfp UnitType2 getType() {
@@ -101,41 +96,41 @@ public class Hovercraft extends HoverBase implements Combatant {
 
     public static strictfp void loadImages() {
         Game game = Game.getInstance();
-        Hovercraft.hovercraftImage = game.renderer.getSprite(R.drawable.hovercraft);
-        Hovercraft.hovercraftShadowImage = game.renderer.getSprite(R.drawable.hovercraft_shadow);
-        Hovercraft.hovercraftDeadImage = game.renderer.getSprite(R.drawable.hovercraft_dead);
-        Hovercraft.rotationImages = FrameSplitter.splitFrames(Hovercraft.hovercraftImage);
+        Hovercraft.hovercraftImage = game.renderer.loadSprite(R.drawable.hovercraft);
+        Hovercraft.hovercraftShadowImage = game.renderer.loadSprite(R.drawable.hovercraft_shadow);
+        Hovercraft.hovercraftDeadImage = game.renderer.loadSprite(R.drawable.hovercraft_dead);
+        Hovercraft.rotationImages = FrameSplitter.split(Hovercraft.hovercraftImage);
     }
 
     @Override
-    public strictfp Sprite getImage() {
-        return this.dead ? Hovercraft.hovercraftDeadImage : Hovercraft.rotationImages[this.facing.getDirectionIndex()];
+    public strictfp Sprite getSprite() {
+        return this.dead ? Hovercraft.hovercraftDeadImage : Hovercraft.rotationImages[this.team.getColorIndex()];
     }
 
     @Override
-    public strictfp Sprite getShadowImage() {
+    public strictfp Sprite getShadowSprite() {
         return Hovercraft.hovercraftShadowImage;
     }
 
     @Override
-    public strictfp Sprite getTurretImage(int turretNum) {
+    public strictfp Sprite getTurretSprite(int turretNum) {
         return null;
     }
 
     @Override
     public strictfp boolean die() {
-        this.currentImage = Hovercraft.hovercraftDeadImage;
-        this.setAnimation(0);
-        this.selectable = false;
+        this.sprite = Hovercraft.hovercraftDeadImage;
+        this.setFrame(0);
+        this.collidable = false;
         this.unloadAll(true);
-        this.setSize(UnitSize.small);
+        this.explode(UnitSize.small);
         return true;
     }
 
     @Override
-    public strictfp void onRemove() {
+    public strictfp void cleanUp() {
         this.unloadAll(true);
-        super.onRemove();
+        super.cleanUp();
     }
 
     /**
@@ -148,8 +143,8 @@ public class Hovercraft extends HoverBase implements Combatant {
         while (combatant.hasNext()) {
             Unit unit = (Unit) combatant.next();
             unit.carrier = null;
-            unit.posX = this.posX + MathUtil.cosDeg(this.angle) * -9.0F;
-            unit.posY = this.posY + MathUtil.sinDeg(this.angle) * -9.0F;
+            unit.posX = this.posX + MathUtil.cos(this.dir) * -9.0F;
+            unit.posY = this.posY + MathUtil.sin(this.dir) * -9.0F;
             if (kill) {
                 unit.health = -1.0F;
             }
@@ -158,12 +153,12 @@ public class Hovercraft extends HoverBase implements Combatant {
     }
 
     @Override
-    public strictfp int getLoadedUnitCount() {
+    public strictfp int getCargoCount() {
         return this.loadedUnits.size();
     }
 
     @Override
-    public strictfp int getLoadCapacity() {
+    public strictfp int getCargoCapacity() {
         return 4;
     }
 
@@ -173,11 +168,11 @@ public class Hovercraft extends HoverBase implements Combatant {
      */
     public static strictfp boolean attachUnit(Unit unit, Unit carryUnit, boolean takeSide) {
         boolean valid = false;
-        float xpos = unit.posX + MathUtil.cosDeg(unit.angle) * -9.0F;
+        float xpos = unit.posX + MathUtil.cos(unit.dir) * -9.0F;
         float ypos = unit.posY;
-        float y = MathUtil.sinDeg(unit.angle) * -9.0F + ypos;
-        xpos += (takeSide ? -7 : 7) * MathUtil.cosDeg(unit.angle + 90.0F);
-        float x = (takeSide ? -7 : 7) * MathUtil.sinDeg(unit.angle + 90.0F) + xpos;
+        float y = MathUtil.sin(unit.dir) * -9.0F + ypos;
+        float x = (takeSide ? -7 : 7) * MathUtil.cos(unit.dir + 90.0F) + xpos;
+        y += (takeSide ? -7 : 7) * MathUtil.sin(unit.dir + 90.0F);
 
         // Try a few spots around the drop point until the unit fits
         if (!ShadowRenderer.canPlaceAt(carryUnit, x, y)) {
@@ -204,19 +199,18 @@ public class Hovercraft extends HoverBase implements Combatant {
             carryUnit.carrier = null;
             carryUnit.posX = x;
             carryUnit.posY = y;
-            carryUnit.elevation += 0.1F;
-            carryUnit.angle = unit.angle + 180.0F;
-            carryUnit.attachedBy = unit;
-            carryUnit.attachTimer = 45.0F;
+            carryUnit.rotation += 0.1F;
+            carryUnit.dir = unit.dir + 180.0F;
+            carryUnit.pendingIgnoreUnit = unit;
+            carryUnit.ignoreTimer = 45.0F;
             if (carryUnit instanceof CombatUnit) {
                 CombatUnit combatUnit = (CombatUnit) carryUnit;
-                combatUnit.stopMoving();
+                combatUnit.clearOrders();
                 // Sends the unit 70 units further out along its new heading. The heading is turned
                 // by 7 degrees, with the same sign as the side offset.
-                float targetX = MathUtil.cosDeg((takeSide ? -7 : 7) + carryUnit.angle) * 70.0F + unit.posX;
-                float targetY = MathUtil.sinDeg((takeSide ? -7 : 7) + carryUnit.angle) * 70.0F + unit.posY;
-                combatUnit.moveTo(targetX, targetY);
-                combatUnit.reloadIndex = 0;
+                float targetX = MathUtil.cos((takeSide ? -7 : 7) + carryUnit.dir) * 70.0F + unit.posX;
+                float targetY = MathUtil.sin((takeSide ? -7 : 7) + carryUnit.dir) * 70.0F + unit.posY;
+                combatUnit.addMoveOrder(targetX, targetY);
             }
             valid = true;
         }
@@ -228,14 +222,14 @@ public class Hovercraft extends HoverBase implements Combatant {
     public strictfp void update(float timerDelta) {
         super.update(timerDelta);
         if (!this.dead && this.isActive()) {
-            if (this.animationTimer == 0.0F && this.animation != 3) {
-                this.setAnimation(3);
+            if (this.frame != 3) {
+                this.setFrame(3);
             }
 
-            // Unloading pauses while the craft is moving or busy, and one unit leaves every 30
-            // time units.
-            if (this.unloading && !this.isMoving() && !this.isBusy) {
-                this.unloadTimer = MathUtil.decay(this.unloadTimer, timerDelta);
+            // Unloading pauses while the craft is moving, and one unit leaves every 30 time
+            // units.
+            if (this.unloading && !this.isMoving() && !this.movedThisFrame) {
+                this.unloadTimer = MathUtil.countDown(this.unloadTimer, timerDelta);
                 if (this.unloadTimer == 0.0F) {
                     this.unloadTimer = 30.0F;
                     if (this.loadedUnits.size() == 0) {
@@ -268,7 +262,7 @@ public class Hovercraft extends HoverBase implements Combatant {
             // While idle the rotation swings between 1.5 and 4.5; during unloading it settles to
             // 0. Either way it moves at most 0.1 per time unit.
             if (!this.unloading) {
-                this.rotation = MathUtil.approach(this.rotation, 3.0F + MathUtil.sinDeg(this.wobbleAngle) * 1.5F, 0.1F * timerDelta);
+                this.rotation = MathUtil.approach(this.rotation, 3.0F + MathUtil.sin(this.wobbleAngle) * 1.5F, 0.1F * timerDelta);
             } else {
                 this.rotation = MathUtil.approach(this.rotation, 0.0F, 0.1F * timerDelta);
             }
@@ -285,22 +279,22 @@ public class Hovercraft extends HoverBase implements Combatant {
     }
 
     @Override
-    public strictfp float getRange(int mountNum) {
+    public strictfp float getShootDelay(int mountNum) {
         return 100.0F;
     }
 
     @Override
-    public strictfp float getDrag() {
-        return this.isMoving() ? 1.2F : 0.9F;
-    }
-
-    @Override
     public strictfp float getMaxSpeed() {
-        return this.isMoving() ? 1.8F : 1.4F;
+        return this.isHoverActive() ? 1.2F : 0.9F;
     }
 
     @Override
-    public strictfp float getTurnRate() {
+    public strictfp float getTurnSpeed() {
+        return this.isHoverActive() ? 1.8F : 1.4F;
+    }
+
+    @Override
+    public strictfp float getTurnAcceleration() {
         return 0.1F;
     }
 
@@ -315,12 +309,12 @@ public class Hovercraft extends HoverBase implements Combatant {
     }
 
     @Override
-    public strictfp float getReloadTime(int mountNum) {
+    public strictfp float getTurretTurnSpeed(int mountNum) {
         return 99.0F;
     }
 
     @Override
-    public strictfp boolean canMove() {
+    public strictfp boolean hasWeapons() {
         return false;
     }
 
@@ -332,7 +326,7 @@ public class Hovercraft extends HoverBase implements Combatant {
     }
 
     @Override
-    public strictfp boolean tryLoadUnit(Unit unit) {
+    public strictfp boolean load(Unit unit) {
         boolean loaded;
         if (!this.canLoad(unit)) {
             loaded = false;
@@ -346,10 +340,8 @@ public class Hovercraft extends HoverBase implements Combatant {
     public strictfp void loadUnit(Unit unit) {
         unit.carrier = this;
         this.loadedUnits.add(unit);
-        Game.getInstance().entities.add(unit);
     }
 
-    @Override
     public strictfp float getShieldHealth() {
         return 12000.0F;
     }
@@ -369,7 +361,7 @@ public class Hovercraft extends HoverBase implements Combatant {
     }
 
     @Override
-    public strictfp void performAction(Action action, boolean networkAction) {
+    public strictfp void setBuildable(Action action, boolean networkAction) {
         // Actions are matched by identity against the shared static instances.
         if (action == Hovercraft.unloadAction) {
             this.startUnloading();
@@ -392,12 +384,13 @@ public class Hovercraft extends HoverBase implements Combatant {
     }
 
     @Override
-    public strictfp String getUnloadActionId() {
+    public strictfp String getUnloadCommand() {
         return Hovercraft.unloadAction.getId();
     }
 
     @Override
-    public strictfp ArrayList getBuildList() {
+    public strictfp ArrayList getActions() {
+
         // An idle craft offers only Unload; during unloading, Cancel is offered too.
         return !this.unloading ? Hovercraft.idleActions : Hovercraft.unloadActions;
     }

@@ -20,19 +20,19 @@ public abstract class LandUnit extends BaseUnit {
     }
 
     @Override
-    public strictfp Sprite getIconImage() {
-        // A facing direction of -1 has no icon, so callers get null.
-        return this.facing.direction == -1 ? null : LandUnit.iconImages[this.facing.getDirectionIndex()];
+    public strictfp Sprite getIcon() {
+        // A unit with no team has no icon, so callers get null.
+        return this.team == null ? null : LandUnit.iconImages[this.team.getColorIndex()];
     }
 
     public static strictfp void loadIcons() {
         Game game = Game.getInstance();
-        LandUnit.iconImage = game.renderer.getSprite(R.drawable.unit_icon_land);
+        LandUnit.iconImage = game.renderer.loadSprite(R.drawable.unit_icon_land);
         // Fails fast when the icon sprite is missing instead of splitting a null image.
         if (LandUnit.iconImage == null) {
             throw new RuntimeException("IMAGE_ICON is null");
         } else {
-            LandUnit.iconImages = FrameSplitter.splitFrames(LandUnit.iconImage);
+            LandUnit.iconImages = FrameSplitter.split(LandUnit.iconImage);
         }
     }
 

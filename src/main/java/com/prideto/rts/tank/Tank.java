@@ -29,90 +29,85 @@ public class Tank extends LandUnit {
     int frameIndex = 0;
     float smokeTimer = 0.0f;
 
-    @Override
-    public strictfp UnitType getUnitKind() {
-        return getType();
-    }
-
     public strictfp UnitType2 getType() {
         return UnitType2.tank;
     }
 
     /**
-     * Must run before any Tank is built, because the constructor passes tankSprite to setSprite
+     * Must run before any Tank is built, because the constructor passes tankSprite to setFromScaledSize
      * and currentSprite.
      */
     public static strictfp void loadSprites() {
         Game game = Game.getInstance();
-        tankSprite = game.resources.loadSprite(R.drawable.tank2);
-        tankDead = game.resources.loadSprite(R.drawable.tank2_dead);
-        tankTurret = game.resources.loadSprite(R.drawable.tank2_turret);
-        tankShadow = game.resources.loadSprite(R.drawable.tank2_shadow);
+        tankSprite = game.renderer.loadSprite(R.drawable.tank2);
+        tankDead = game.renderer.loadSprite(R.drawable.tank2_dead);
+        tankTurret = game.renderer.loadSprite(R.drawable.tank2_turret);
+        tankShadow = game.renderer.loadSprite(R.drawable.tank2_shadow);
         tankFrames = FrameSplitter.split(tankSprite);
     }
 
     @Override
-    public strictfp Sprite getImage() {
-        if (this.isDead) {
+    public strictfp Sprite getSprite() {
+        if (this.dead) {
             return tankDead;
         }
-        return tankFrames[this.direction.getIndex()];
+        return tankFrames[this.team.getColorIndex()];
     }
 
     @Override
-    public strictfp Sprite getShadowImage() {
+    public strictfp Sprite getShadowSprite() {
         return tankShadow;
     }
 
     @Override
-    public strictfp boolean canMove() {
-        // Reports true only while track display is on and the tank is alive.
-        return Game.getInstance().settings.showTracks && !this.isDead;
+    public strictfp boolean hasShadow() {
+        // Reports true only while shadows are on and the tank is alive.
+        return Game.getInstance().settings.showRanges && !this.dead;
     }
 
     @Override
-    public strictfp float getSelectionWidth() {
+    public strictfp float getShadowOffsetX() {
         return 3.0f;
     }
 
     @Override
-    public strictfp float getSelectionHeight() {
+    public strictfp float getShadowOffsetY() {
         return 3.0f;
     }
 
     @Override
-    public strictfp Sprite getTurretImage(int turretIndex) {
+    public strictfp Sprite getTurretSprite(int turretIndex) {
         return tankTurret;
     }
 
     /**
-     * Unlike MegaTank, this leaves the wreck in the game. It does not call removeFromGame, only
-     * shrinks the tank to small size and stops collisions.
+     * Unlike MegaTank, this leaves the wreck in the game. It does not call destroy, only
+     * explodes with the small explosion and stops collisions.
      */
     @Override
     public strictfp boolean die() {
-        this.currentSprite = tankDead;
+        this.sprite = tankDead;
         setFrame(0);
         this.collidable = false;
-        setSize(UnitSize.small);
+        explode(UnitSize.small);
         return true;
     }
 
     public Tank(boolean fast) {
         super(fast);
         // The 3 matches the three track frames that frameIndex cycles through (0 to 2).
-        setSprite(tankSprite, 3);
+        setFromScaledSize(tankSprite, 3);
         this.radius = 11.0f;
         this.selectionRadius = this.radius + 1.0f;
         this.maxHealth = 210.0f;
         this.health = this.maxHealth;
-        this.currentSprite = tankSprite;
+        this.sprite = tankSprite;
     }
 
     @Override
     public strictfp void update(float speed) {
         super.update(speed);
-        if (this.isDead) {
+        if (this.dead) {
             return;
         }
         if (this.speed != 0.0f) {
@@ -130,7 +125,7 @@ public class Tank extends LandUnit {
             }
             // Exhaust needs both nonzero speed and the moving flag. With the timer threshold of 9
             // and speed 1, a puff comes every 10th update.
-            if (this.moving) {
+            if (this.movedThisFrame) {
                 this.smokeTimer += speed;
                 if (this.smokeTimer > 9.0f) {
                     this.smokeTimer = 0.0f;
@@ -148,16 +143,16 @@ public class Tank extends LandUnit {
         Game game = Game.getInstance();
         for (int i = 0; i <= 1; i++) {
             float addR = i == 0 ? -20 : 20;
-            float dx = MathUtil.cos((this.heading + 180.0f) + addR) * this.radius;
+            float dx = MathUtil.cos((this.dir + 180.0f) + addR) * this.radius;
             float ex = this.posX + dx + 3.0f;
-            float ey = (MathUtil.sin((this.heading + 180.0f) + addR) * this.radius) + this.posY + 3.0f;
-            game.effects.addExhaust(ex, ey, this.rotation, this.heading + 180.0f, 0);
+            float ey = (MathUtil.sin((this.dir + 180.0f) + addR) * this.radius) + this.posY + 3.0f;
+            game.effects.spawnBlast(ex, ey, this.rotation, this.dir + 180.0f);
         }
     }
 
     @Override
-    public strictfp void fire(Unit target, int weaponIndex) {
-        PointF p = getFirePoint(weaponIndex);
+    public strictfp void fireAt(Unit target, int weaponIndex) {
+        PointF p = getMuzzlePosition(weaponIndex);
         Projectile proj = Projectile.create(this, p.x, p.y);
         proj.damage = 30.0f;
         proj.target = target;
@@ -166,8 +161,8 @@ public class Tank extends LandUnit {
         proj.spriteIndex = 1;
         proj.size = 1;
         Game game = Game.getInstance();
-        game.effects.addFlash(p.x, p.y, this.rotation, -1127220);
-        game.effects.addFlash(p.x, p.y, this.rotation, this.weaponRotations[weaponIndex]);
+        game.effects.spawnRing(p.x, p.y, this.rotation, -1127220);
+        game.effects.spawnEffect(p.x, p.y, this.rotation, this.turretDir[weaponIndex]);
         game.sounds.playSoundAt(Sounds.tankFiringSound, 0.3f, p.x, p.y);
     }
 
@@ -177,78 +172,78 @@ public class Tank extends LandUnit {
     }
 
     @Override
-    public strictfp float getRange(int t) {
+    public strictfp float getShootDelay(int t) {
         return 70.0f;
     }
 
     @Override
-    public strictfp float getDrag() {
+    public strictfp float getMaxSpeed() {
         return 1.1f;
     }
 
     @Override
-    public strictfp float getMaxSpeed() {
+    public strictfp float getTurnSpeed() {
         return 3.1f;
     }
 
     @Override
-    public strictfp float getReloadTime(int t) {
+    public strictfp float getTurretTurnSpeed(int t) {
         return 4.0f;
     }
 
     @Override
-    public strictfp float getTurnRate() {
+    public strictfp float getTurnAcceleration() {
         return 0.5f;
     }
 
     @Override
-    public strictfp boolean tick(float mainSpeed) {
-        if (!super.tick(mainSpeed)) {
+    public strictfp boolean draw(float mainSpeed) {
+        if (!super.draw(mainSpeed)) {
             return false;
         }
-        if (!this.isDead) {
+        if (!this.dead) {
             // The turret is drawn in screen space by subtracting the camera, using weapon 0's
             // rotation only. It is skipped for wrecks.
-            Game.getInstance().resources.drawSprite(tankTurret, this.posX - Game.getInstance().cameraX, this.posY - Game.getInstance().cameraY, this.weaponRotations[0], this.drawAlpha);
+            Game.getInstance().renderer.drawRotated(tankTurret, this.posX - Game.getInstance().cameraX, this.posY - Game.getInstance().cameraY, this.turretDir[0], this.getDrawPaint());
         }
         return true;
     }
 
     @Override
-    public strictfp float getFriction() {
+    public strictfp float getAcceleration() {
         return 0.07f;
     }
 
     @Override
-    public strictfp float getBrake() {
+    public strictfp float getDeceleration() {
         return 0.17f;
     }
 
-    @Override
     public strictfp boolean isGroundUnit() {
         return true;
     }
 
     @Override
-    public strictfp boolean isAmphibious() {
+    public strictfp boolean canAttackFlying() {
         return false;
     }
 
     @Override
-    public strictfp float getRepairCost(int t) {
+    public strictfp float getBarrelLength(int t) {
         return 20.0f;
     }
 
     @Override
-    public strictfp Rect getBounds(boolean full) {
+    public strictfp Rect getSpriteRect(boolean full) {
         // Full bounds, or a dead tank, use the base bounds. A live tank uses the bounds of its
         // current track frame.
         if (full) {
-            return super.getBounds(full);
+            return super.getSpriteRect(full);
         }
-        if (this.isDead) {
-            return super.getBounds(full);
+        if (this.dead) {
+            return super.getSpriteRect(full);
         }
-        return super.getBounds(full, this.frameIndex);
+        return super.getSpriteRect(full, this.frameIndex);
+
     }
 }

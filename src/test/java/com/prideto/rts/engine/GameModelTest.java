@@ -1,0 +1,151 @@
+package com.prideto.rts.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import com.prideto.rts.game.Team;
+import com.prideto.rts.network.DataReader;
+import com.prideto.rts.network.NetOutputStream;
+import com.prideto.rts.spatial.CombatUnit;
+import com.prideto.rts.spatial.MovementType;
+import com.prideto.rts.spatial.Order;
+import com.prideto.rts.spatial.OrderType;
+import com.prideto.rts.spatial.Unit;
+import com.prideto.rts.spatial.UnitStatus;
+import com.prideto.rts.spatial.UnitType2;
+import com.prideto.rts.tank.Hovercraft;
+import com.prideto.rts.tank.Tank;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameModelTest {
+	private Game game;
+	private Team blue;
+	private Team red;
+
+	@Before
+	public void startMatch() {
+		Context context = RuntimeEnvironment.getApplication();
+		game = Game.getInstance();
+		game.loadResources(context);
+		game.startMatch(context, "maps/skirmish.txt", 2);
+		game.renderer.canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
+		blue = game.teams.get(0);
+		red = game.teams.get(1);
+	}
+
+	private CombatUnit place(UnitType2 type, Team team, float x, float y) {
+		CombatUnit unit = (CombatUnit) Unit.create(type);
+		unit.posX = x;
+		unit.posY = y;
+		unit.setTeam(team);
+		return unit;
+	}
+
+	/** Runs frames, drawing each, until done or the limit; true when done. */
+	private boolean runUntil(int frames, java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < frames; i++) {
+			game.update(1.0F);
+			game.draw(1.0F);
+			if (done.getAsBoolean()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void tankReachesPointAroundRock() {
+		CombatUnit tank = place(UnitType2.tank, blue, 150.0F, 180.0F);
+		tank.addMoveOrder(330.0F, 180.0F);
+		boolean[] onRock = {false};
+		boolean arrived = runUntil(3000, () -> {
+			game.map.worldToTile(tank.posX, tank.posY);
+			onRock[0] |= game.pathGrid.isImpassable(MovementType.LAND, game.map.resultX, game.map.resultY);
+			return tank.isIdle();
+		});
+		assertTrue(arrived);
+		assertFalse(onRock[0]);
+		assertTrue(MathUtil.distance(tank.posX, tank.posY, 330.0F, 180.0F) < 16.0F);
+	}
+
+	@Test
+	public void enemyTanksFightUntilOneDies() {
+		CombatUnit a = place(UnitType2.tank, blue, 300.0F, 400.0F);
+		CombatUnit b = place(UnitType2.tank, red, 400.0F, 400.0F);
+		assertTrue(runUntil(5000, () -> a.dead || b.dead));
+		CombatUnit loser = a.dead ? a : b;
+		CombatUnit winner = a.dead ? b : a;
+		assertFalse(winner.dead);
+		assertTrue(winner.damageDealt >= loser.maxHealth);
+		// the wreck stays, drawn dead, no longer colliding or targeted
+		assertFalse(loser.collidable);
+		assertTrue(loser.deathTick > 0);
+		assertTrue(Unit.allUnits.toArray().length == 2);
+		assertFalse(winner.isValidTarget(loser));
+	}
+
+	@Test
+	public void allyIsNeverTargeted() {
+		CombatUnit a = place(UnitType2.tank, blue, 300.0F, 400.0F);
+		CombatUnit b = place(UnitType2.tank, red, 400.0F, 400.0F);
+		blue.setAllied(red, true);
+		runUntil(300, () -> false);
+		assertEquals(a.maxHealth, a.health, 0.0F);
+		assertEquals(b.maxHealth, b.health, 0.0F);
+	}
+
+	@Test
+	public void hovercraftLoadsAndUnloads() {
+		Hovercraft craft = (Hovercraft) place(UnitType2.hovercraft, blue, 100.0F, 420.0F);
+		CombatUnit tank = place(UnitType2.tank, blue, 180.0F, 420.0F);
+		Order order = tank.addOrder();
+		order.type = OrderType.loadInto;
+		order.target = craft;
+		assertTrue(runUntil(1000, () -> tank.carrier == craft));
+		assertEquals(1, craft.getCargoCount());
+		craft.setBuildable(Hovercraft.unloadAction, false);
+		assertTrue(craft.isUnloading());
+		assertTrue(runUntil(1000, () -> tank.carrier == null));
+		assertEquals(0, craft.getCargoCount());
+		assertTrue(MathUtil.distance(tank.posX, tank.posY, craft.posX, craft.posY) < 40.0F);
+	}
+
+	@Test
+	public void dataReaderReadsBackAUnit() throws Exception {
+		CombatUnit tank = place(UnitType2.tank, blue, 123.5F, 77.25F);
+		CombatUnit enemy = place(UnitType2.tank, red, 500.0F, 77.0F);
+		tank.health = 99.0F;
+		tank.dir = 45.0F;
+		tank.fireMode = UnitStatus.holdFire;
+		tank.addAttackOrder(enemy);
+		NetOutputStream out = new NetOutputStream();
+		tank.writeTo(out);
+		Tank copy = new Tank(true);
+		copy.readFrom(new DataReader(new ByteArrayInputStream(out.getBytes())));
+		assertEquals(tank.id, copy.id);
+		assertEquals(123.5F, copy.posX, 0.0F);
+		assertEquals(77.25F, copy.posY, 0.0F);
+		assertEquals(99.0F, copy.health, 0.0F);
+		assertSame(blue, copy.team);
+		assertEquals(UnitStatus.holdFire, copy.fireMode);
+		assertNotNull(copy.getCurrentOrder());
+		assertSame(enemy, copy.getCurrentOrder().target);
+		assertNull(copy.carrier);
+	}
+}
