@@ -17,6 +17,15 @@ public strictfp class Settings {
 
 	public boolean soundEnabled = true;
 
+	/** Smooth (anti-aliased, filtered) drawing of units and buildings. */
+	public boolean antiAlias = true;
+
+	/** Draws unit shadows and range rings. */
+	public boolean showRanges = true;
+
+	/** Sandbox: builders offer every building. */
+	public boolean showAllBuildings = false;
+
 	public void load(Context context) {
 		SharedPreferences p = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		musicVolume = p.getFloat("musicVolume", musicVolume);

@@ -40,7 +40,7 @@ public class AndroidSoundFactory extends SoundFactory {
 		// Only the first context is kept, and the SoundPool is created once. setContext must run
 		// before loadSound.
 		if (this.context != null) {
-			Game.logDebug("AndroidSoundFactory:setContext context already set");
+			Game.debug("AndroidSoundFactory:setContext context already set");
 			return;
 		}
 		this.context = context;

@@ -45,14 +45,15 @@ public class StartTest {
 	public void helpStepsThroughItsPagesThenCloses() {
 		host.start().tap("help");
 		QuickHelpActivity help = (QuickHelpActivity) host.top();
+		help.nextAllowedTime = System.currentTimeMillis() + 60000;
 		host.tap("helpNext");
 		assertEquals("a tap before nextAllowedTime is ignored", 0, help.gallery.getSelectedItemPosition());
 		for (int page = 1; page < 3; page++) {
-			host.run(300);
+			help.nextAllowedTime = 0;
 			host.tap("helpNext");
 			assertEquals(page, help.gallery.getSelectedItemPosition());
 		}
-		host.run(300);
+		help.nextAllowedTime = 0;
 		host.tap("helpNext");
 		assertTrue(host.top() instanceof MainMenuActivity);
 	}
