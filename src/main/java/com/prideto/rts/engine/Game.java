@@ -15,10 +15,23 @@ import com.prideto.rts.sound.Sounds;
 import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.SpatialGrid;
 import com.prideto.rts.spatial.Unit;
+import com.prideto.rts.tank.ArtilleryUnit;
+import com.prideto.rts.tank.BuilderUnit;
+import com.prideto.rts.tank.ExperimentalTank;
+import com.prideto.rts.tank.HeavyHoverTank;
+import com.prideto.rts.tank.HeavyTank;
 import com.prideto.rts.tank.HoverBase;
+import com.prideto.rts.tank.HoverTank;
+import com.prideto.rts.tank.HoverTankUnit;
 import com.prideto.rts.tank.Hovercraft;
 import com.prideto.rts.tank.LandUnit;
+import com.prideto.rts.tank.LaserTank;
+import com.prideto.rts.tank.MammothTank;
+import com.prideto.rts.tank.MegaTank;
 import com.prideto.rts.tank.Tank;
+import com.prideto.rts.tank.TankDestroyer;
+import com.prideto.rts.units.Ladybug;
+
 
 
 import java.util.ArrayList;
@@ -45,6 +58,8 @@ public class Game {
 	/** Frames run since the match started. */
 	public int tick;
 	public boolean quietMode;
+	/** A sandbox match: no opponent, every building offered. */
+	public boolean sandbox;
 	/** No purchase exists here, so the game runs as the demo: types outside it stay locked. */
 	public boolean demoMode = true;
 	/** Top-left of the view in world units. */
@@ -61,7 +76,12 @@ public class Game {
 	public float spawnRangeX;
 	public float spawnRangeY;
 
+	public boolean isSandbox() {
+		return this.sandbox;
+	}
+
 	public static Game getInstance() {
+
 		if (instance == null) {
 			instance = new Game();
 		}
@@ -88,7 +108,19 @@ public class Game {
 		LandUnit.loadIcons();
 		HoverBase.loadIcons2();
 		Tank.loadSprites();
+		TankDestroyer.loadSprites();
+		MegaTank.loadSprites();
+		ArtilleryUnit.loadImages();
+		HeavyTank.loadImages();
+		LaserTank.loadImages();
+		MammothTank.loadImages();
+		ExperimentalTank.loadImages();
+		BuilderUnit.loadImages();
+		HoverTank.loadImages();
+		HeavyHoverTank.loadImages();
+		HoverTankUnit.loadImages();
 		Hovercraft.loadImages();
+		Ladybug.loadSprites();
 		// Sounds load once a process: their playing thread runs from the first load on.
 		if (Sounds.unitExplodeSound == null) {
 			this.sounds.loadSounds(context);
@@ -144,7 +176,13 @@ public class Game {
 				entity.draw(dt);
 			}
 		}
+		for (Entity entity : Entity.all) {
+			if (!entity.removed && entity.isInView(this)) {
+				entity.drawOverlay(dt);
+			}
+		}
 		this.effects.drawLayer(dt, 2);
+
 		this.profiler.stop(TimingStat.draw);
 	}
 }

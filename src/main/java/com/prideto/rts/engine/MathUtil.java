@@ -86,7 +86,12 @@ public final strictfp class MathUtil {
 		return value - amount > 0.0F ? value - amount : 0.0F;
 	}
 
-	public static float power(float base, float exponent) {
+	public static float min(float a, float b) {
+		return a < b ? a : b;
+	}
+
+	public static float power(
+float base, float exponent) {
 		return (float) Math.pow(base, exponent);
 	}
 

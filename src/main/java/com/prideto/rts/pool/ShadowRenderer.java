@@ -7,7 +7,9 @@ import android.graphics.RectF;
 
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.graphics.Sprite;
+import com.prideto.rts.spatial.BaseUnit;
 import com.prideto.rts.spatial.CombatUnit;
+
 import com.prideto.rts.spatial.MovementType;
 import com.prideto.rts.spatial.Unit;
 
@@ -52,6 +54,15 @@ public final class ShadowRenderer {
 		if (unit.selected && Game.getInstance().settings.showRanges) {
 			Game game = Game.getInstance();
 			game.renderer.drawCircle(unit.posX - game.cameraX, unit.posY - game.cameraY, range, ringPaint);
+		}
+	}
+
+	/** Draws a unit's shadow on the ground, pushed down and right by push times its height. */
+	public static void renderShadow(BaseUnit unit, Sprite shadow, float push) {
+		if (shadow != null) {
+			Game game = Game.getInstance();
+			float offset = unit.rotation * (1.0F + push);
+			game.renderer.drawRotated(shadow, unit.posX - game.cameraX + offset, unit.posY - game.cameraY + offset, unit.getDrawAngle() - 90.0F, null);
 		}
 	}
 

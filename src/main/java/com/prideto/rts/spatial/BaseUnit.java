@@ -4,11 +4,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PointF;
+
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 
+import com.prideto.rts.combat.Projectile;
+import com.prideto.rts.engine.MathUtil;
 import com.prideto.rts.engine.graphics.Sprite;
+
 
 /**
  * Base of the mobile units (land, water, air, custom): their death, their sprite frames and
@@ -21,6 +26,16 @@ public abstract strictfp class BaseUnit extends CombatUnit {
 		shadowPaint.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN));
 		shadowPaint.setAlpha(110);
 	}
+
+	/** Shield energy: while above 0 and the shield is up, it takes hits in place of health. */
+	public float charge;
+	public float maxCharge;
+	/** Flash of the shield when hit; grows with the damage it takes. */
+	public float recoil;
+	/** While above 0 a broken shield stays down; counts down each tick. */
+	public float cooldown;
+	/** Scratch point for positions handed out; read it before the next call. */
+	protected PointF tempPoint = new PointF();
 
 	public BaseUnit(boolean restored) {
 		super(restored);
@@ -53,6 +68,44 @@ public abstract strictfp class BaseUnit extends CombatUnit {
 	@Override
 	public boolean hasWeapons() {
 		return true;
+	}
+
+	/** Whether the unit can be ordered to fire at a point of the ground. */
+	public boolean canAttackGround() {
+		return false;
+	}
+
+	/** How far turret 0 is from firing again, 0 to 1; 1 is ready. */
+
+	public float getReloadProgress() {
+		float delay = getShootDelay(0);
+		return delay <= 0.0F ? 1.0F : 1.0F - this.turretCooldown[0] / delay;
+	}
+
+	/** Whether the team has reached a higher tech level, which upgrades the unit. */
+	public boolean isUpgraded() {
+		return this.team != null && this.team.getTechLevel() > 1;
+	}
+
+	@Override
+	public void update(float dt) {
+		super.update(dt);
+		this.cooldown = MathUtil.countDown(this.cooldown, dt);
+	}
+
+	/** A charged shield takes the damage first; once broken it is down for 300 ticks. */
+	@Override
+	public float adjustDamage(Unit source, float damage, Projectile projectile) {
+		if (this.charge <= 0.0F || this.cooldown != 0.0F) {
+			return damage;
+		}
+		float absorbed = Math.min(this.charge, damage);
+		this.charge -= absorbed;
+		this.recoil += absorbed;
+		if (this.charge <= 0.0F) {
+			this.cooldown = 300.0F;
+		}
+		return damage - absorbed;
 	}
 
 	public void setFrame(int frame) {

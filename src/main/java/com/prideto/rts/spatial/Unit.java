@@ -213,12 +213,18 @@ public abstract strictfp class Unit extends SizedEntity {
 	public void cleanUp() {
 	}
 
+	/** Takes the unit out of play: out of the unit list and its neighbour-grid cell. */
 	@Override
 	public void destroy() {
 		cleanUp();
 		allUnits.remove(this);
 		super.destroy();
+		SpatialGrid grid = com.prideto.rts.engine.Game.getInstance().unitGrid;
+		if (grid.cells != null) {
+			grid.reindex(this);
+		}
 	}
+
 
 	/** A hash of the unit's state that all players of a network game must agree on. */
 	public int getSyncHash() {

@@ -20,16 +20,12 @@ public class ArtilleryUnit extends LandUnit {
   static Sprite artilleryDeadImage = null;
   /**
    * Eight empty slots until loadImages replaces the array with the frames split from the sheet.
-   * getImage indexes it by direction.getIndex().
+   * getImage indexes it by this.team.getColorIndex().
    */
   static Sprite[] artilleryImages = new Sprite[8];
 
-  @Override
-  public strictfp UnitType getUnitInfo() {
-    return getUnitType();
-  }
 
-  public strictfp UnitType2 getUnitType() {
+  public strictfp UnitType2 getType() {
     return UnitType2.artillery;
   }
 
@@ -42,43 +38,43 @@ public class ArtilleryUnit extends LandUnit {
   }
 
   @Override
-  public strictfp Sprite getImage() {
+  public strictfp Sprite getSprite() {
     // A dead unit shows one wreck sprite whatever its facing.
-    return this.dead ? artilleryDeadImage : artilleryImages[this.direction.getIndex()];
+    return this.dead ? artilleryDeadImage : artilleryImages[this.team.getColorIndex()];
   }
 
   @Override
-  public strictfp Sprite getShadowImage() {
+  public strictfp Sprite getShadowSprite() {
     return null;
   }
 
   @Override
-  public strictfp Sprite getTurretImage(int weapon) {
+  public strictfp Sprite getTurretSprite(int weapon) {
     return null;
   }
 
   @Override
   public strictfp boolean die() {
     Game game = Game.getInstance();
-    game.effects.spawnDeathEffect(this.posX, this.posY, this.rotation);
-    this.currentSprite = artilleryDeadImage;
-    setAnimation(0);
-    this.alive = false;
+    game.effects.spawnSparks(this.posX, this.posY, this.rotation);
+    this.sprite = artilleryDeadImage;
+    setFrame(0);
+    this.collidable = false;
     game.sounds.playSoundAt(Sounds.unitExplodeSound, 0.8F, this.posX, this.posY);
-    finishDeath();
+    destroy();
     return true;
   }
 
   public ArtilleryUnit(boolean desync) {
     super(desync);
-    setFrameWidth(28);
-    setFrameHeight(50);
+    setWidth(28);
+    setHeight(50);
     this.radius = 18.0F;
-    this.collisionRadius = this.radius;
+    this.selectionRadius = this.radius;
     this.maxHealth = 110.0F;
     this.health = this.maxHealth;
     // Reads the static sprite, so this is null if the unit is built before loadImages has run.
-    this.currentSprite = artilleryImage;
+    this.sprite = artilleryImage;
   }
 
   @Override
@@ -99,10 +95,10 @@ public class ArtilleryUnit extends LandUnit {
     p.size = 2;
     Game game = Game.getInstance();
     game.sounds.playSoundAt(Sounds.cannonFiringSound, 0.3F, muzzle.x, muzzle.y);
-    game.effects.spawnFlash(muzzle.x, muzzle.y, this.rotation, this.muzzleScales[weapon]);
+    game.effects.spawnEffect(muzzle.x, muzzle.y, this.rotation, this.turretDir[weapon]);
     // spawnSmoke can return null, so the lifetime is set only when a particle was made. life and
     // maxLife start equal so the puff begins at full strength.
-    Particle particle = game.effects.spawnSmoke(muzzle.x, muzzle.y, this.rotation, -1118482);
+    Particle particle = game.effects.spawnRing(muzzle.x, muzzle.y, this.rotation, -1118482);
     if (particle != null) {
       particle.life = 15.0F;
       particle.maxLife = particle.life;
@@ -111,9 +107,9 @@ public class ArtilleryUnit extends LandUnit {
 
   @Override
   public strictfp float getReloadProgress() {
-    // A running timer is divided by getRange(0), which is 160. A timer of 40 gives 1 - 40/160 =
+    // A running timer is divided by getShootDelay(0), which is 160. A timer of 40 gives 1 - 40/160 =
     // 0.75. A zero timer falls through to the parent's progress.
-    if (this.reloadTimers[0] != 0.0F) return 1.0F - (this.reloadTimers[0] / getRange(0));
+    if (this.turretCooldown[0] != 0.0F) return 1.0F - (this.turretCooldown[0] / getShootDelay(0));
     return super.getReloadProgress();
   }
 
@@ -123,37 +119,37 @@ public class ArtilleryUnit extends LandUnit {
   }
 
   @Override
-  public strictfp float getRange(int weapon) {
+  public strictfp float getShootDelay(int weapon) {
     return 160.0F;
   }
 
   @Override
-  public strictfp float getDrag() {
+  public strictfp float getMaxSpeed() {
     return 0.9F;
   }
 
   @Override
-  public strictfp float getMaxSpeed() {
+  public strictfp float getTurnSpeed() {
     return 1.4F;
   }
 
   @Override
-  public strictfp float getTurnRate() {
+  public strictfp float getTurnAcceleration() {
     return 0.05F;
   }
 
   @Override
-  public strictfp float getReloadTime(int weapon) {
+  public strictfp float getTurretTurnSpeed(int weapon) {
     return 99.0F;
   }
 
   @Override
-  public strictfp boolean canMove() {
+  public strictfp boolean hasWeapons() {
     return true;
   }
 
   @Override
-  public strictfp boolean isAirborne() {
+  public strictfp boolean canAttackFlying() {
     return false;
   }
 
@@ -163,7 +159,7 @@ public class ArtilleryUnit extends LandUnit {
   }
 
   @Override
-  public strictfp float getAttackDamage(int weapon) {
+  public strictfp float getBarrelLength(int weapon) {
     return 20.0F;
   }
 
@@ -178,9 +174,9 @@ public class ArtilleryUnit extends LandUnit {
   }
 
   @Override
-  public strictfp void updateVisuals(float dt) {
-    super.updateVisuals(dt);
+  public strictfp void drawOverlay(float dt) {
+    super.drawOverlay(dt);
     // The shadow is drawn after the parent's visuals, using the 290 max range.
-    ShadowRenderer.renderShadow(this, getMaxRange());
+    ShadowRenderer.registerWithRange(this, getMaxRange());
   }
 }

@@ -80,12 +80,8 @@ public class BuilderUnit extends LandUnit implements UnitBuilder {
     fullBuildList.add(nukeLauncherBuild);
   }
 
-  @Override
-  public strictfp UnitType getUnitInfo() {
-    return getUnitType();
-  }
 
-  public strictfp UnitType2 getUnitType() {
+  public strictfp UnitType2 getType() {
     return UnitType2.builder;
   }
 
@@ -107,13 +103,13 @@ public class BuilderUnit extends LandUnit implements UnitBuilder {
     linkPaintWhite = new Paint();
     // This is a fresh Paint, not a copy, so it keeps default stroke settings.
     linkPaintWhite.setARGB(60, 255, 255, 255);
-    setFrameWidth(20);
-    setFrameHeight(20);
+    setWidth(20);
+    setHeight(20);
     this.radius = 10.0F;
-    this.collisionRadius = this.radius;
+    this.selectionRadius = this.radius;
     this.maxHealth = 170.0F;
     this.health = this.maxHealth;
-    this.currentSprite = builderImage;
+    this.sprite = builderImage;
 
     // updateArms and drawArms change these points in place, so every slot must hold a PointF
     // before the first update.
@@ -134,9 +130,9 @@ public class BuilderUnit extends LandUnit implements UnitBuilder {
   }
 
   @Override
-  public strictfp Sprite getIconImage() {
+  public strictfp Sprite getIcon() {
     // A rawIndex of -1 means no facing, so no icon is returned.
-    return this.direction.rawIndex == -1 ? null : builderIconImages[this.direction.getIndex()];
+    return this.team == null ? null : builderIconImages[this.team.getColorIndex()];
   }
 
   public static strictfp void loadImages() {
@@ -144,7 +140,7 @@ public class BuilderUnit extends LandUnit implements UnitBuilder {
     builderImage = game.renderer.loadSprite(R.drawable.builder);
     builderDeadImage = game.renderer.loadSprite(R.drawable.builder_dead);
     // The shadow is made from the whole unsplit sheet at its full width and height.
-    builderShadowImage = createShadow(builderImage, builderImage.getWidth(), builderImage.getHeight());
+    builderShadowImage = createShadowSprite(builderImage, builderImage.getWidth(), builderImage.getHeight());
     builderImages = FrameSplitter.split(builderImage);
     builderChargeImage = game.renderer.loadSprite(R.drawable.builder_charge);
     builderIconImage = game.renderer.loadSprite(R.drawable.unit_icon_builder);
@@ -152,34 +148,34 @@ public class BuilderUnit extends LandUnit implements UnitBuilder {
   }
 
   @Override
-  public strictfp boolean canAssist(Unit target) {
+  public strictfp boolean canRepair(Unit target) {
     return target instanceof BuildingUnit;
   }
 
   @Override
-  public strictfp Sprite getImage() {
-    return this.dead ? builderDeadImage : builderImages[this.direction.getIndex()];
+  public strictfp Sprite getSprite() {
+    return this.dead ? builderDeadImage : builderImages[this.team.getColorIndex()];
   }
 
   @Override
-  public strictfp Sprite getShadowImage() {
+  public strictfp Sprite getShadowSprite() {
     return builderShadowImage;
   }
 
   @Override
-  public strictfp Sprite getTurretImage(int weapon) {
+  public strictfp Sprite getTurretSprite(int weapon) {
     return null;
   }
 
   @Override
   public strictfp boolean die() {
     Game game = Game.getInstance();
-    game.effects.spawnDeathEffect(this.posX, this.posY, this.rotation);
-    this.currentSprite = builderDeadImage;
-    setAnimation(0);
-    this.alive = false;
+    game.effects.spawnSparks(this.posX, this.posY, this.rotation);
+    this.sprite = builderDeadImage;
+    setFrame(0);
+    this.collidable = false;
     game.sounds.playSoundAt(Sounds.unitExplodeSound, 0.8F, this.posX, this.posY);
-    finishDeath();
+    destroy();
     return true;
   }
 
@@ -188,7 +184,7 @@ public class BuilderUnit extends LandUnit implements UnitBuilder {
     CombatUnit unit = (CombatUnit) builder;
     PointF[] armPoints = builder.getArmPoints();
     PointF[] armPointsTarget = builder.getArmTargets();
-    Unit target = unit.getTarget();
+    Unit target = unit.getRepairTarget();
 
     if (target != null) {
       for (int i = 0; i < armPoints.length; i++) {
@@ -198,8 +194,8 @@ public class BuilderUnit extends LandUnit implements UnitBuilder {
         // Each arm eases toward its target twice per tick: once through lerp with dt*0.1, then by
         // a further 0.04*dt of the remaining gap. At dt = 1 the second step closes another 4%.
         float lerpStrength = dt * 0.1F;
-        p.x = MathUtil.lerp(p.x, tar.x, lerpStrength);
-        p.y = MathUtil.lerp(p.y, tar.y, lerpStrength);
+        p.x = MathUtil.approach(p.x, tar.x, lerpStrength);
+        p.y = MathUtil.approach(p.y, tar.y, lerpStrength);
 
         p.x += (tar.x - p.x) * 0.04F * dt;
         p.y += (tar.y - p.y) * 0.04F * dt;
@@ -208,8 +204,8 @@ public class BuilderUnit extends LandUnit implements UnitBuilder {
         // within ±75% of the target's radius. This keeps the arms wandering over the target. Each
         // axis is retargeted on its own.
         float d = target.radius * 0.75F;
-        if (MathUtil.abs(p.x - tar.x) < 1.0F) tar.x = MathUtil.randomRange(-d, d);
-        if (MathUtil.abs(p.y - tar.y) < 1.0F) tar.y = MathUtil.randomRange(-d, d);
+        if (MathUtil.abs(p.x - tar.x) < 1.0F) tar.x = MathUtil.randomFloat(-d, d);
+        if (MathUtil.abs(p.y - tar.y) < 1.0F) tar.y = MathUtil.randomFloat(-d, d);
       }
     } else if ((armPoints[0].x != 0.0F) || (armPoints[0].y != 0.0F)) {
       for (int i = 0; i < armPoints.length; i++) {
@@ -229,9 +225,9 @@ public class BuilderUnit extends LandUnit implements UnitBuilder {
 
     Paint linkPaint = BuilderUnit.linkPaint;
     // A blocked builder draws its links in red.
-    if (unit.isBlocked()) linkPaint = linkPaintRed;
+    if (unit.blocker != null) linkPaint = linkPaintRed;
 
-    Unit target = unit.getTarget();
+    Unit target = unit.getRepairTarget();
     if (target != null) {
       PointF muzzle = unit.getMuzzlePosition(0);
       for (int i = 0; i < armPoints.length; i++) {
@@ -264,31 +260,30 @@ public class BuilderUnit extends LandUnit implements UnitBuilder {
   }
 
   @Override
-  public strictfp void draw(float dt) {
-    super.draw(dt);
+  public strictfp void drawOverlay(float dt) {
+    super.drawOverlay(dt);
     if (!this.dead) drawArms(dt, this);
   }
 
   @Override
-  public strictfp float getSightRange(int weapon) {
+  public strictfp float getWarmupTime(int weapon) {
     return 30.0F;
   }
 
-  @Override
   public strictfp float getChargeSpeed(int weapon) {
     return 1.3F;
   }
 
   @Override
-  public strictfp boolean renderEffects(float dt) {
+  public strictfp boolean draw(float dt) {
     // Nothing extra is drawn if the parent declines to render.
-    if (!super.renderEffects(dt)) return false;
+    if (!super.draw(dt)) return false;
 
     Game game = Game.getInstance();
     if (!this.dead) {
       // charge glow grows with the first weapon's charge
-      float scale = this.weaponCharge[0] / getSightRange(0);
-      // getSightRange(0) is 30, so a charge of 15 draws the glow at half size. Zero charge skips
+      float scale = this.turretWarmup[0] / getWarmupTime(0);
+      // getWarmupTime(0) is 30, so a charge of 15 draws the glow at half size. Zero charge skips
       // the draw.
       if (scale != 0.0F) {
         PointF muzzle = getMuzzlePosition(0);
@@ -312,32 +307,32 @@ public class BuilderUnit extends LandUnit implements UnitBuilder {
   }
 
   @Override
-  public strictfp float getRange(int weapon) {
+  public strictfp float getShootDelay(int weapon) {
     return 100.0F;
   }
 
   @Override
-  public strictfp float getDrag() {
+  public strictfp float getMaxSpeed() {
     return isUpgraded() ? 0.6F : 0.8F;
   }
 
   @Override
-  public strictfp float getMaxSpeed() {
+  public strictfp float getTurnSpeed() {
     return isUpgraded() ? 1.7F : 3.8F;
   }
 
   @Override
-  public strictfp float getTurnRate() {
+  public strictfp float getTurnAcceleration() {
     return 0.35F;
   }
 
   @Override
-  public strictfp float getReloadTime(int weapon) {
+  public strictfp float getTurretTurnSpeed(int weapon) {
     return 99.0F;
   }
 
   @Override
-  public strictfp boolean canMove() {
+  public strictfp boolean hasWeapons() {
     return false;
   }
 
@@ -356,7 +351,7 @@ public class BuilderUnit extends LandUnit implements UnitBuilder {
   }
 
   @Override
-  public strictfp ArrayList getBuildList() {
+  public strictfp ArrayList getActions() {
     Game game = Game.getInstance();
 
     if ((game.isSandbox()) && (game.settings.showAllBuildings)) {
@@ -371,23 +366,23 @@ public class BuilderUnit extends LandUnit implements UnitBuilder {
   }
 
   @Override
-  public strictfp float getAttackDamage(int weapon) {
+  public strictfp float getBarrelLength(int weapon) {
     return 10.0F;
   }
 
   @Override
-  public strictfp boolean isShowingRange() {
+  public strictfp boolean hasShadow() {
     // The range ring is shown only when the option is on and the unit is alive.
-    return (Game.getInstance().options.showRanges) && (!this.dead);
+    return (Game.getInstance().settings.showRanges) && (!this.dead);
   }
 
   @Override
-  public strictfp float getSelectionWidth() {
+  public strictfp float getShadowOffsetX() {
     return 1.0F;
   }
 
   @Override
-  public strictfp float getSelectionHeight() {
+  public strictfp float getShadowOffsetY() {
     return 1.0F;
   }
 }

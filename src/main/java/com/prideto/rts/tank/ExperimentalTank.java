@@ -29,63 +29,59 @@ public class ExperimentalTank extends LandUnit {
 	float animTimer;
 	Rect bounds = new Rect();
 
-	@Override
-	public strictfp UnitType getUnitInfo() {
-		return getUnitType();
-	}
 
-	public strictfp UnitType2 getUnitType() {
+	public strictfp UnitType2 getType() {
 		return UnitType2.experimentalTank;
 	}
 
 	public static strictfp void loadImages() {
-		Game game = Game.get();
-		Sprite spriteSheetAllSprites = game.images.load(R.drawable.experimental_tank);
+		Game game = Game.getInstance();
+		Sprite spriteSheetAllSprites = game.renderer.loadSprite(R.drawable.experimental_tank);
 		teamSprites = FrameSplitter.split(spriteSheetAllSprites);
-		deadImage = game.images.load(R.drawable.experimental_tank_dead);
-		turretImage = game.images.load(R.drawable.experimental_tank_turret);
+		deadImage = game.renderer.loadSprite(R.drawable.experimental_tank_dead);
+		turretImage = game.renderer.loadSprite(R.drawable.experimental_tank_turret);
 		// The shadow is built at half the sheet's width and its full height; a 256 by 64 sheet
 		// gives a 128 by 64 shadow.
 		shadowImage = createShadowSprite(spriteSheetAllSprites, spriteSheetAllSprites.getWidth() / 2, spriteSheetAllSprites.getHeight());
 	}
 
 	@Override
-	public strictfp Sprite getImage() {
-		return dead ? deadImage : teamSprites[facing.getSector()];
+	public strictfp Sprite getSprite() {
+		return dead ? deadImage : teamSprites[this.team.getColorIndex()];
 	}
 
 	@Override
-	public strictfp Sprite getShadowImage() { return shadowImage; }
+	public strictfp Sprite getShadowSprite() { return shadowImage; }
 
 	@Override
-	public strictfp boolean isShowingRange() {
-		return Game.get().settings.shadowsEnabled && rotation > -2.0f;
+	public strictfp boolean hasShadow() {
+		return Game.getInstance().settings.showRanges && rotation > -2.0f;
 	}
 
 	@Override
-	public strictfp float getSelectionWidth() {
+	public strictfp float getShadowOffsetX() {
 		return 4.0f;
 	}
 
 	@Override
-	public strictfp float getSelectionHeight() {
+	public strictfp float getShadowOffsetY() {
 		return 4.0f;
 	}
 
 	@Override
-	public strictfp Sprite getTurretImage(int slot) {
+	public strictfp Sprite getTurretSprite(int slot) {
 		return turretImage;
 	}
 
 	@Override
 	public strictfp boolean die() {
-		Game game = Game.get();
-		game.effects.spawnWreck(posX, posY, rotation);
-		currentImage = deadImage;
+		Game game = Game.getInstance();
+		game.effects.spawnSparks(posX, posY, rotation);
+		sprite = deadImage;
 		setFrame(0);
-		alive = false;
+		collidable = false;
 		game.sounds.playSoundAt(Sounds.unitExplodeSound, 0.8f, posX, posY);
-		finishDeath();
+		destroy();
 		return true;
 	}
 
@@ -93,12 +89,12 @@ public class ExperimentalTank extends LandUnit {
 		super(premadeNetworkUnit);
 		// Requires loadImages to have run first: until then teamSprites holds eight nulls. The
 		// split sheet needs at least eight frames for index 7.
-		setImage(teamSprites[7], 2);
-		collisionRadius = 37.0f;
-		selectionRadius = collisionRadius + 1.0f;
+		setFromScaledSize(teamSprites[7], 2);
+		radius = 37.0f;
+		selectionRadius = radius + 1.0f;
 		maxHealth = 6000.0f;
 		health = maxHealth;
-		currentImage = teamSprites[7];
+		sprite = teamSprites[7];
 	}
 
 	@Override
@@ -113,7 +109,7 @@ public class ExperimentalTank extends LandUnit {
 				setFrame(4);
 			}
 		}
-		if (moving) {
+		if (movedThisFrame) {
 			animTimer += n;
 			// animFrame flips between 0 and 1. The timer resets to 0 rather than subtracting, so
 			// at n = 1 it flips every sixth update.
@@ -124,15 +120,14 @@ public class ExperimentalTank extends LandUnit {
 		}
 	}
 
-	@Override
 	public strictfp float getShieldHealth() {
 		return 80000.0F;
 	}
 
 	@Override
 	public strictfp void fireAt(Unit target, int barrelId) {
-		if (!target.isAirborne()) {
-			PointF firePos = getFirePoint(barrelId);
+		if (!target.isFlying()) {
+			PointF firePos = getMuzzlePosition(barrelId);
 			Projectile projectile = Projectile.create(this, firePos.x, firePos.y);
 			projectile.color = Color.argb(255, 247, 212, 129);
 			projectile.damage = 70;
@@ -143,10 +138,9 @@ public class ExperimentalTank extends LandUnit {
 			projectile.isIncendiary = true;
 			projectile.spriteIndex = 9;
 			projectile.size = 1;
-			projectile.teamId = teamId;
-			Game game = Game.get();
-			game.effects.spawnTinted(firePos.x, firePos.y, rotation, -1127220);
-			game.effects.spawnDirected(firePos.x, firePos.y, rotation, barrelAngles[barrelId]);
+			Game game = Game.getInstance();
+			game.effects.spawnRing(firePos.x, firePos.y, rotation, -1127220);
+			game.effects.spawnEffect(firePos.x, firePos.y, rotation, turretDir[barrelId]);
 			game.sounds.playSoundAt(Sounds.largeGunFire1Sound, 0.3f, posX, posY);
 		} else if (barrelId == 0 || barrelId == 1) {
 			// only the first two barrels fire missiles at air targets
@@ -161,8 +155,7 @@ public class ExperimentalTank extends LandUnit {
 			projectile.maxAltitude = 15;
 			projectile.targetRadius = true;
 			projectile.isIncendiary = true;
-			projectile.teamId = teamId;
-			Game game = Game.get();
+			Game game = Game.getInstance();
 			game.sounds.playSoundAt(Sounds.missileFireSound, 0.2f, posX, posY);
 		}
 	}
@@ -173,38 +166,37 @@ public class ExperimentalTank extends LandUnit {
 	}
 
 	@Override
-	public strictfp float getRange(int barrelId) {
+	public strictfp float getShootDelay(int barrelId) {
 		// Barrel 0 reaches 110, barrel 1 reaches 90, barrel 2 reaches 70 and barrel 3 reaches 50.
 		return 110 - barrelId * 20;
 	}
 
 	@Override
-	public strictfp float getSightRange(int barrelId) {
+	public strictfp float getWarmupTime(int barrelId) {
 		return barrelId * 20;
 	}
 
 	@Override
-	public strictfp float getDrag() {
+	public strictfp float getMaxSpeed() {
 		return 0.4f;
 	}
 
-	@Override
 	public strictfp int getSlots() {
 		return 1;
 	}
 
 	@Override
-	public strictfp float getMaxSpeed() {
+	public strictfp float getTurnSpeed() {
 		return 0.8f;
 	}
 
 	@Override
-	public strictfp float getTurnRate() {
+	public strictfp float getTurnAcceleration() {
 		return 0.04f;
 	}
 
 	@Override
-	public strictfp float getReloadTime(int barrelId) {
+	public strictfp float getTurretTurnSpeed(int barrelId) {
 		return 2.5f;
 	}
 
@@ -219,29 +211,29 @@ public class ExperimentalTank extends LandUnit {
 	}
 
 	@Override
-	public strictfp Rect getBounds(boolean useBaseSize) {
+	public strictfp Rect getSpriteRect(boolean useBaseSize) {
 		// Dead or base-size requests go to the parent. Otherwise the frame-sized rectangle at
-		// column animFrame is returned; frameWidth 64 with animFrame 1 gives left 64 and right
+		// column animFrame is returned; width 64 with animFrame 1 gives left 64 and right
 		// 128. The same Rect is reused on every call.
 		if (dead && !useBaseSize) {
-			return super.getBounds(useBaseSize);
+			return super.getSpriteRect(useBaseSize);
 		} else if (useBaseSize) {
-			return super.getBounds(useBaseSize);
+			return super.getSpriteRect(useBaseSize);
 		} else {
 			int offsetX = 0;
 			int offsetY = 0;
-			int left = offsetX + this.animFrame * frameWidth;
+			int left = offsetX + this.animFrame * width;
 			int top = offsetY;
-			int right = left + frameWidth;
-			int bottom = top + frameHeight;
+			int right = left + width;
+			int bottom = top + height;
 			this.bounds.set(left, top, right, bottom);
 			return bounds;
 		}
 	}
 
 	@Override
-	public strictfp boolean updateShadowed(float n) {
-		if (!super.updateShadowed(n)) {
+	public strictfp boolean draw(float n) {
+		if (!super.draw(n)) {
 			return false;
 		}
 		ShadowRenderer.register(this);
@@ -249,46 +241,45 @@ public class ExperimentalTank extends LandUnit {
 	}
 
 	@Override
-	public strictfp boolean canMove() {
+	public strictfp boolean hasWeapons() {
 		return true;
 	}
 
-	@Override
 	public strictfp boolean isVehicle() {
 		return true;
 	}
 
 	@Override
-	public strictfp float getRadius(int barrelId) {
+	public strictfp float getBarrelLength(int barrelId) {
 		return 20.0f;
 	}
 
 	@Override
-	public strictfp PointF getPosition(int barrelId) {
+	public strictfp PointF getTurretPosition(int barrelId) {
 		float tx = posX;
 		float ty = posY;
-		// Barrels 0 and 1 sit 5 further forward along the heading.
+		// Barrels 0 and 1 sit 5 further forward along the dir.
 		if (barrelId <= 1) {
-			tx += MathUtil.cos(heading) * 5;
-			ty += MathUtil.sin(heading) * 5;
+			tx += MathUtil.cos(dir) * 5;
+			ty += MathUtil.sin(dir) * 5;
 		}
-		// Each barrel is then placed 18 out at heading plus -45, 45, 135 or 225 for barrels 0 to
+		// Each barrel is then placed 18 out at dir plus -45, 45, 135 or 225 for barrels 0 to
 		// 3. The shared tempPoint is returned, so the next call overwrites it.
 		float angle = barrelId * 90 - 45;
-		tx += MathUtil.cos(heading + angle) * 18;
-		ty += MathUtil.sin(angle + heading) * 18;
+		tx += MathUtil.cos(dir + angle) * 18;
+		ty += MathUtil.sin(angle + dir) * 18;
 		tempPoint.set(tx, ty);
 		return tempPoint;
 	}
 
 	@Override
-	public strictfp int getLayer() {
+	public strictfp int getTurretCount() {
 		return 4;
 	}
 
 	@Override
-	public strictfp void updateShadow(float n) {
-		super.updateShadow(n);
+	public strictfp void drawOverlay(float n) {
+		super.drawOverlay(n);
 		ShadowRenderer.registerWithRange(this, getMaxRange());
 	}
 }

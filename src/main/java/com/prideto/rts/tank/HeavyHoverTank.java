@@ -26,58 +26,54 @@ public class HeavyHoverTank extends HoverBase {
 	float spinAngle = 0;
 	Rect bounds = new Rect();
 
-	@Override
-	public strictfp UnitType getUnitInfo() {
-		return this.getUnitType();
-	}
 
-	public strictfp UnitType2 getUnitType() {
+	public strictfp UnitType2 getType() {
 		return UnitType2.heavyHoverTank;
 	}
 
 	public HeavyHoverTank(boolean isNetwork) {
 		super(isNetwork);
-		setFrameWidth(24);
-		setFrameHeight(36);
-		this.collisionRadius = 11.0f;
-		this.selectionRadius = this.collisionRadius + 2.0f;
+		setWidth(24);
+		setHeight(36);
+		this.radius = 11.0f;
+		this.selectionRadius = this.radius + 2.0f;
 		this.maxHealth = 450.0f;
 		this.health = this.maxHealth;
-		this.currentImage = HeavyHoverTank.image;
+		this.sprite = HeavyHoverTank.image;
 		// Copied at construction, so loadImages must run first or this unit's shadow stays null.
 		this.shadowSprite = shadowImage;
 	}
 
 	public static strictfp void loadImages() {
-		Game game = Game.get();
-		HeavyHoverTank.image = game.images.load(R.drawable.heavy_hover_tank);
-		HeavyHoverTank.deadImage = game.images.load(R.drawable.heavy_hover_tank_dead);
-		HeavyHoverTank.shadowImage = game.images.load(R.drawable.heavy_hover_tank_shadow);
+		Game game = Game.getInstance();
+		HeavyHoverTank.image = game.renderer.loadSprite(R.drawable.heavy_hover_tank);
+		HeavyHoverTank.deadImage = game.renderer.loadSprite(R.drawable.heavy_hover_tank_dead);
+		HeavyHoverTank.shadowImage = game.renderer.loadSprite(R.drawable.heavy_hover_tank_shadow);
 		HeavyHoverTank.sprites = FrameSplitter.split(HeavyHoverTank.image);
 	}
 
 	@Override
-	public strictfp Sprite getImage() {
-		return this.dead ? HeavyHoverTank.deadImage : sprites[this.facing.getSector()];
+	public strictfp Sprite getSprite() {
+		return this.dead ? HeavyHoverTank.deadImage : sprites[this.team.getColorIndex()];
 	}
 
 	@Override
-	public strictfp Sprite getShadowImage() { return this.shadowImage; }
+	public strictfp Sprite getShadowSprite() { return this.shadowImage; }
 
 	@Override
-	public strictfp Sprite getTurretImage(int slot) {
+	public strictfp Sprite getTurretSprite(int slot) {
 		return null;
 	}
 
 	@Override
 	public strictfp boolean die() {
-		Game game = Game.get();
-		game.effects.spawnWreck(this.posX, this.posY, this.rotation);
-		this.currentImage = HeavyHoverTank.deadImage;
+		Game game = Game.getInstance();
+		game.effects.spawnSparks(this.posX, this.posY, this.rotation);
+		this.sprite = HeavyHoverTank.deadImage;
 		setFrame(0);
-		this.alive = false;
+		this.collidable = false;
 		game.sounds.playSoundAt(Sounds.unitExplodeSound, 0.8f, this.posX, this.posY);
-		finishDeath();
+		destroy();
 		return true;
 	}
 
@@ -100,7 +96,7 @@ public class HeavyHoverTank extends HoverBase {
 
 	@Override
 	public strictfp void fireAt(Unit target, int barrelId) {
-		PointF barrelTip = getFirePoint(barrelId);
+		PointF barrelTip = getMuzzlePosition(barrelId);
 		Projectile projectile = Projectile.createAt(this, barrelTip.x, barrelTip.y, this.rotation);
 		projectile.color = Color.argb(255, 230, 0, 50);
 		projectile.damage = 50;
@@ -112,8 +108,8 @@ public class HeavyHoverTank extends HoverBase {
 		projectile.acceleration = 0.2f;
 		projectile.spriteIndex = 7;
 		projectile.size = 1;
-		Game game = Game.get();
-		game.effects.spawnTinted(barrelTip.x, barrelTip.y, this.rotation, -56798);
+		Game game = Game.getInstance();
+		game.effects.spawnRing(barrelTip.x, barrelTip.y, this.rotation, -56798);
 		game.sounds.playSoundAt(Sounds.plasmaFire2Sound, 0.3f, barrelTip.x, barrelTip.y);
 	}
 
@@ -128,24 +124,24 @@ public class HeavyHoverTank extends HoverBase {
 	}
 
 	@Override
-	public strictfp float getRange(int barrelIndex) {
+	public strictfp float getShootDelay(int barrelIndex) {
 		return 75.0f;
 	}
 
 	@Override
-	public strictfp float getDrag() {
+	public strictfp float getMaxSpeed() {
 		return isHoverActive() ? 0.9f : 0.8f;
 	}
 
 	@Override
-	public strictfp float getMaxSpeed() {
+	public strictfp float getTurnSpeed() {
 		return 20.0f;
 	}
 
 	@Override
-	public strictfp void rotateBody(float delta) {
-		// Turning goes straight into heading, with no turn-rate limit in this method.
-		this.heading += delta;
+	public strictfp void rotate(float delta) {
+		// Turning goes straight into dir, with no turn-rate limit in this method.
+		this.dir += delta;
 	}
 
 	@Override
@@ -159,44 +155,41 @@ public class HeavyHoverTank extends HoverBase {
 	}
 
 	@Override
-	public strictfp float getReloadTime(int barrelIndex) {
+	public strictfp float getTurretTurnSpeed(int barrelIndex) {
 		return 2.4f;
 	}
 
-	@Override
 	public strictfp boolean canHover() {
 		return true;
 	}
 
-	@Override
 	public strictfp boolean canCrossWater() {
 		return true;
 	}
 
 	@Override
-	public strictfp float getFacingAngle() {
+	public strictfp float getDrawAngle() {
 		// Facing follows the first barrel's angle turned by 90.
-		return this.barrelAngles[0] + 90.0f;
+		return this.turretDir[0] + 90.0f;
 	}
 
 	@Override
-	public strictfp boolean updateShadowed(float n) {
+	public strictfp boolean draw(float n) {
 		// Unlike the land tanks, this unit does not register itself with ShadowRenderer here.
-		return super.updateShadowed(n);
+		return super.draw(n);
 	}
 
 	@Override
-	public strictfp boolean canMove() {
+	public strictfp boolean hasWeapons() {
 		return true;
 	}
 
-	@Override
 	public strictfp boolean isVehicle() {
 		return true;
 	}
 
 	@Override
-	public strictfp float getRadius(int slot) {
+	public strictfp float getBarrelLength(int slot) {
 		return 14.0f;
 	}
 }

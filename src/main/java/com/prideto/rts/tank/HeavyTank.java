@@ -27,72 +27,70 @@ public class HeavyTank extends LandUnit {
 	static Sprite shadowImage = null;
 	Rect bounds = new Rect();
 
-	@Override
-	public strictfp UnitType getUnitInfo() { return getUnitType(); }
 
-	public strictfp UnitType2 getUnitType() {
+	public strictfp UnitType2 getType() {
 		return UnitType2.heavyTank;
 	}
 
 	public static strictfp void loadImages() {
-		Game game = Game.get();
-		Sprite spriteSheetAllSprites = game.images.load(R.drawable.heavy_tank);
+		Game game = Game.getInstance();
+		Sprite spriteSheetAllSprites = game.renderer.loadSprite(R.drawable.heavy_tank);
 		sprites = FrameSplitter.split(spriteSheetAllSprites);
-		deadImage = game.images.load(R.drawable.heavy_tank_dead);
-		turretImage = game.images.load(R.drawable.heavy_tank_turret);
+		deadImage = game.renderer.loadSprite(R.drawable.heavy_tank_dead);
+		turretImage = game.renderer.loadSprite(R.drawable.heavy_tank_turret);
 		// The shadow uses the full sheet size, whereas ExperimentalTank uses half the width.
 		shadowImage = createShadowSprite(spriteSheetAllSprites, spriteSheetAllSprites.getWidth(), spriteSheetAllSprites.getHeight());
 	}
 
 	@Override
-	public strictfp Sprite getImage() {
-		return dead ? deadImage : sprites[facing.getSector()];
+	public strictfp Sprite getSprite() {
+		return dead ? deadImage : sprites[this.team.getColorIndex()];
 	}
 
 	@Override
-	public strictfp Sprite getShadowImage() {
+	public strictfp Sprite getShadowSprite() {
 		return shadowImage;
 	}
 
 	@Override
-	public strictfp Sprite getTurretImage(int slot) {
+	public strictfp Sprite getTurretSprite(int slot) {
 		return turretImage;
 	}
 
 	@Override
-	public strictfp boolean isShowingRange() {
+	public strictfp boolean hasShadow() {
 		// Range is drawn only while alive and with shadows enabled.
-		return Game.get().settings.shadowsEnabled && !dead;
+		return Game.getInstance().settings.showRanges && !dead;
 	}
 
 	@Override
-	public strictfp float getSelectionWidth() {
+	public strictfp float getShadowOffsetX() {
 		return 2.0f;
 	}
 
 	@Override
-	public strictfp float getSelectionHeight() { return 2.0F; }
+	public strictfp float getShadowOffsetY() { return 2.0F; }
 
 	@Override
 	public strictfp boolean die() {
 		// Death only swaps to the wreck image, resets the frame and drops the unit to normal size.
 		// No wreck effect, sound or finishDeath call is made here.
-		this.currentImage = deadImage;
+		this.sprite = deadImage;
 		setFrame(0);
-		this.alive = false;
-		setSize(UnitSize.normal);
+		this.collidable = false;
+		explode(UnitSize.normal);
 		return true;
 	}
 
 	public HeavyTank(boolean isNetwork) {
 		super(isNetwork);
 		// Requires loadImages first; before it runs, sprites holds eight nulls.
-		setBaseImage(sprites[7]);
-		this.collisionRadius = 15.0f;
-		this.selectionRadius = this.collisionRadius + 1.0f;
+		setFromSize(sprites[7]);
+		this.radius = 15.0f;
+		this.selectionRadius = this.radius + 1.0f;
 		this.maxHealth = 550.0f;
 		this.health = this.maxHealth;
-		this.currentImage = sprites[7];
+		this.sprite = sprites[7];
 	}
 
 	@Override
@@ -100,15 +98,14 @@ public class HeavyTank extends LandUnit {
 		super.update(n);
 	}
 
-	@Override
 	public strictfp float getShieldHealth() {
 		return 7000.0f;
 	}
 
 	@Override
 	public strictfp void fireAt(Unit target, int barrelId) {
-		if (!target.isAirborne()) {
-			PointF barrelTip = getFirePoint(barrelId);
+		if (!target.isFlying()) {
+			PointF barrelTip = getMuzzlePosition(barrelId);
 			Projectile projectile = Projectile.create(this, barrelTip.x, barrelTip.y);
 			projectile.color = Color.argb(255, 150, 230, 40);
 			projectile.damage = 50;
@@ -117,9 +114,9 @@ public class HeavyTank extends LandUnit {
 			projectile.speed = 3;
 			projectile.size = 2;
 			projectile.isIncendiary = true;
-			Game game = Game.get();
-			game.effects.spawnTinted(barrelTip.x, barrelTip.y, rotation, -1127220);
-			game.effects.spawnDirected(barrelTip.x, barrelTip.y, rotation, barrelAngles[barrelId]);
+			Game game = Game.getInstance();
+			game.effects.spawnRing(barrelTip.x, barrelTip.y, rotation, -1127220);
+			game.effects.spawnEffect(barrelTip.x, barrelTip.y, rotation, turretDir[barrelId]);
 			game.sounds.playSoundAt(Sounds.firing4Sound, 0.3f, posX, posY);
 		} else {
 			// The missile starts at the unit's position rather than a barrel tip, and every barrel
@@ -135,7 +132,7 @@ public class HeavyTank extends LandUnit {
 			projectile.maxAltitude = 15;
 			projectile.targetRadius = true;
 			projectile.isIncendiary = true;
-			Game game = Game.get();
+			Game game = Game.getInstance();
 			game.sounds.playSoundAt(Sounds.missileFireSound, 0.2f, posX, posY);
 		}
 	}
@@ -146,22 +143,22 @@ public class HeavyTank extends LandUnit {
 	}
 
 	@Override
-	public strictfp float getRange(int barrelIndex) {
+	public strictfp float getShootDelay(int barrelIndex) {
 		return 70.0f;
 	}
 
 	@Override
-	public strictfp float getDrag() {
+	public strictfp float getMaxSpeed() {
 		return 0.8f;
 	}
 
 	@Override
-	public strictfp float getMaxSpeed() {
+	public strictfp float getTurnSpeed() {
 		return 1.2f;
 	}
 
 	@Override
-	public strictfp float getReloadTime(int barrelIndex) {
+	public strictfp float getTurretTurnSpeed(int barrelIndex) {
 		return 3.0f;
 	}
 
@@ -176,9 +173,9 @@ public class HeavyTank extends LandUnit {
 	}
 
 	@Override
-	public strictfp boolean updateShadowed(float n) {
+	public strictfp boolean draw(float n) {
 		// The unit is registered for shadow rendering only when the parent update reports true.
-		if (!super.updateShadowed(n)) {
+		if (!super.draw(n)) {
 			return false;
 		}
 		ShadowRenderer.register(this);
@@ -186,17 +183,16 @@ public class HeavyTank extends LandUnit {
 	}
 
 	@Override
-	public strictfp boolean canMove() {
+	public strictfp boolean hasWeapons() {
 		return true;
 	}
 
-	@Override
 	public strictfp boolean isVehicle() {
 		return true;
 	}
 
 	@Override
-	public strictfp float getRadius(int slot) {
+	public strictfp float getBarrelLength(int slot) {
 		return 21.0f;
 	}
 }

@@ -28,58 +28,54 @@ public class HoverTank extends HoverBase {
 	float spinAngle = 0;
 	Rect bounds = new Rect();
 
-	@Override
-	public strictfp UnitType getUnitInfo() {
-		return this.getUnitType();
-	}
 
 	public HoverTank(boolean isNetwork) {
 		super(isNetwork);
-		// loadImages must run first. The base image, currentImage and shadowSprite are copied from
+		// loadImages must run first. The base image, sprite and shadowSprite are copied from
 		// the static fields here and stay null otherwise.
-		setBaseImage(image);
-		this.collisionRadius = 7.0f;
-		this.selectionRadius = this.collisionRadius + 2.0f;
+		setFromSize(image);
+		this.radius = 7.0f;
+		this.selectionRadius = this.radius + 2.0f;
 		this.maxHealth = 130.0f;
 		this.health = this.maxHealth;
-		this.currentImage = HoverTank.image;
+		this.sprite = HoverTank.image;
 		this.shadowSprite = shadowImage;
 	}
 
-	public strictfp UnitType2 getUnitType() {
+	public strictfp UnitType2 getType() {
 		return UnitType2.hoverTank;
 	}
 
 	public static strictfp void loadImages() {
-		Game game = Game.get();
-		HoverTank.image = game.images.load(R.drawable.hover_tank);
-		HoverTank.deadImage = game.images.load(R.drawable.hover_tank_dead);
-		HoverTank.shadowImage = game.images.load(R.drawable.hover_tank_shadow);
+		Game game = Game.getInstance();
+		HoverTank.image = game.renderer.loadSprite(R.drawable.hover_tank);
+		HoverTank.deadImage = game.renderer.loadSprite(R.drawable.hover_tank_dead);
+		HoverTank.shadowImage = game.renderer.loadSprite(R.drawable.hover_tank_shadow);
 		HoverTank.sprites = FrameSplitter.split(HoverTank.image);
 	}
 
 	@Override
-	public strictfp Sprite getImage() {
-		return this.dead ? HoverTank.deadImage : sprites[this.facing.getSector()];
+	public strictfp Sprite getSprite() {
+		return this.dead ? HoverTank.deadImage : sprites[this.team.getColorIndex()];
 	}
 
 	@Override
-	public strictfp Sprite getShadowImage() {
+	public strictfp Sprite getShadowSprite() {
 		return this.shadowImage;
 	}
 
 	@Override
-	public strictfp Sprite getTurretImage(int slot) {
+	public strictfp Sprite getTurretSprite(int slot) {
 		return null;
 	}
 
 	@Override
 	public strictfp boolean die() {
-		this.currentImage = HoverTank.deadImage;
+		this.sprite = HoverTank.deadImage;
 		setFrame(0);
-		this.alive = false;
+		this.collidable = false;
 		// Shrinks to small size on death; no wreck effect or sound is spawned here.
-		setSize(UnitSize.small);
+		explode(UnitSize.small);
 		return true;
 	}
 
@@ -100,7 +96,7 @@ public class HoverTank extends HoverBase {
 
 	@Override
 	public strictfp void fireAt(Unit target, int barrelId) {
-		PointF barrelTip = getFirePoint(barrelId);
+		PointF barrelTip = getMuzzlePosition(barrelId);
 		Projectile projectile = Projectile.createAt(this, barrelTip.x, barrelTip.y, this.rotation);
 		projectile.color = Color.argb(255, 50, 230, 50);
 		projectile.damage = 23;
@@ -112,8 +108,8 @@ public class HoverTank extends HoverBase {
 		projectile.acceleration = 0.2f;
 		projectile.spriteIndex = 6;
 		projectile.size = 1;
-		Game game = Game.get();
-		game.effects.spawnTinted(barrelTip.x, barrelTip.y, this.rotation, -14483678);
+		Game game = Game.getInstance();
+		game.effects.spawnRing(barrelTip.x, barrelTip.y, this.rotation, -14483678);
 		game.sounds.playSoundAt(Sounds.plasmaFire2Sound, 0.3f, barrelTip.x, barrelTip.y);
 	}
 
@@ -128,24 +124,24 @@ public class HoverTank extends HoverBase {
 	}
 
 	@Override
-	public strictfp float getRange(int barrelIndex) {
+	public strictfp float getShootDelay(int barrelIndex) {
 		return 80.0f;
 	}
 
 	@Override
-	public strictfp float getDrag() {
+	public strictfp float getMaxSpeed() {
 		return isHoverActive() ? 1.6f : 1.2f;
 	}
 
 	@Override
-	public strictfp float getMaxSpeed() {
+	public strictfp float getTurnSpeed() {
 		return 180.0f;
 	}
 
 	@Override
-	public strictfp void rotateBody(float delta) {
+	public strictfp void rotate(float delta) {
 		// Heading takes the full delta, with no limit in this method.
-		heading += delta;
+		dir += delta;
 	}
 
 	@Override
@@ -158,54 +154,51 @@ public class HoverTank extends HoverBase {
 		return 0.09f;
 	}
 
-	@Override
 	public strictfp boolean canHover() {
 		return true;
 	}
 
-	@Override
 	public strictfp boolean canCrossWater() {
 		return true;
 	}
 
 	@Override
-	public strictfp float getReloadTime(int barrelIndex) {
+	public strictfp float getTurretTurnSpeed(int barrelIndex) {
 		return 4.0f;
 	}
 
 	@Override
-	public strictfp float getTurnFactor(int barrelIndex) {
+	public strictfp float getTurretTurnAcceleration(int barrelIndex) {
 		return 0.2f;
 	}
 
 	@Override
-	public strictfp float getFacingAngle() {
+	public strictfp float getDrawAngle() {
 		// Facing follows the first barrel's angle turned by 90, as in HeavyHoverTank.
-		return this.barrelAngles[0] + 90.0f;
+		return this.turretDir[0] + 90.0f;
 	}
 
 	@Override
-	public strictfp boolean updateShadowed(float n) {
-		return super.updateShadowed(n);
+	public strictfp boolean draw(float n) {
+		return super.draw(n);
 	}
 
 	@Override
-	public strictfp boolean canMove() {
+	public strictfp boolean hasWeapons() {
 		return true;
 	}
 
-	@Override
 	public strictfp boolean isVehicle() {
 		return true;
 	}
 
 	@Override
-	public strictfp float getRadius(int slot) {
+	public strictfp float getBarrelLength(int slot) {
 		return 2.0f;
 	}
 
 	@Override
-	public strictfp float getTurnRate() {
+	public strictfp float getTurnAcceleration() {
 		return 0.5f;
 	}
 }

@@ -32,26 +32,22 @@ public class HoverTankUnit extends HoverBase {
   Rect tempBounds = new Rect();
   Paint shieldPaint = ShadowRenderer.createPaint();
 
-  @Override
-  public strictfp UnitType getUnitInfo() {
-    return getUnitType();
-  }
 
   public HoverTankUnit(boolean desync) {
     super(desync);
     // Uses the static frame array, which holds null slots until loadImages has run.
-    setSprite(hoverTankImages[7], 1);
+    setFromScaledSize(hoverTankImages[7], 1);
     this.radius = 30.0F;
     // Collisions use a radius one unit larger than the unit's own radius.
-    this.collisionRadius = (this.radius + 1.0F);
+    this.selectionRadius = (this.radius + 1.0F);
     this.maxHealth = 5000.0F;
     this.health = this.maxHealth;
     this.maxCharge = 5000.0F;
     this.charge = this.maxCharge;
-    this.currentSprite = hoverTankImages[7];
+    this.sprite = hoverTankImages[7];
   }
 
-  public strictfp UnitType2 getUnitType() {
+  public strictfp UnitType2 getType() {
     return UnitType2.experimentalHoverTank;
   }
 
@@ -65,57 +61,56 @@ public class HoverTankUnit extends HoverBase {
 
     HoverTankUnit.hoverTankImage = game.renderer.loadSprite(R.drawable.experimental_hovertank_dead);
     HoverTankUnit.hoverTankTurretImage = game.renderer.loadSprite(R.drawable.experimental_hovertank_turret);
-    HoverTankUnit.hoverTankShadowImage = createShadow(hoverTankImage, hoverTankImage.getWidth() / 1, hoverTankImage.getHeight());
+    HoverTankUnit.hoverTankShadowImage = createShadowSprite(hoverTankImage, hoverTankImage.getWidth() / 1, hoverTankImage.getHeight());
 
     shieldImage = game.renderer.loadSprite(R.drawable.experimental_hovertank_shield);
   }
 
   @Override
-  public strictfp void writeState(NetOutputStream stream) throws IOException {
+  public strictfp void writeTo(NetOutputStream stream) throws IOException {
     // The shield entity is written before the parent's state. readState reads in the same order,
     // and the two must stay matched.
     stream.writeEntity(this.attachedShield);
-    super.writeState(stream);
+    super.writeTo(stream);
   }
 
   @Override
-  public strictfp void readState(DataReader stream) throws IOException {
+  public strictfp void readFrom(DataReader stream) throws IOException {
     this.attachedShield = ((Projectile) stream.readEntity(Projectile.class));
-    super.readState(stream);
+    super.readFrom(stream);
   }
 
   @Override
-  public strictfp Sprite getImage() {
-    return this.dead ? hoverTankImage : hoverTankImages[this.direction.getIndex()];
+  public strictfp Sprite getSprite() {
+    return this.dead ? hoverTankImage : hoverTankImages[this.team.getColorIndex()];
   }
 
   @Override
-  public strictfp Sprite getShadowImage() {
+  public strictfp Sprite getShadowSprite() {
     return hoverTankShadowImage;
   }
 
   @Override
-  public strictfp boolean isShowingRange() {
+  public strictfp boolean hasShadow() {
     // The range ring is hidden when rotation, used here as a height offset, is -2 or lower.
-    return (Game.getInstance().options.showRanges) && (this.rotation > -2.0F);
+    return (Game.getInstance().settings.showRanges) && (this.rotation > -2.0F);
   }
 
   @Override
-  public strictfp float getSelectionWidth() {
+  public strictfp float getShadowOffsetX() {
     return 4.0F;
   }
 
   @Override
-  public strictfp float getSelectionHeight() {
+  public strictfp float getShadowOffsetY() {
     return 4.0F;
   }
 
   @Override
-  public strictfp Sprite getTurretImage(int weapon) {
+  public strictfp Sprite getTurretSprite(int weapon) {
     return hoverTankTurretImage;
   }
 
-  @Override
   public strictfp Sprite getShieldImage() {
     return shieldImage;
   }
@@ -123,14 +118,14 @@ public class HoverTankUnit extends HoverBase {
   @Override
   public strictfp boolean die() {
     Game game = Game.getInstance();
-    game.effects.spawnDeathEffect(this.posX, this.posY, this.rotation);
-    this.currentSprite = hoverTankImage;
-    setAnimation(0);
+    game.effects.spawnSparks(this.posX, this.posY, this.rotation);
+    this.sprite = hoverTankImage;
+    setFrame(0);
 
-    this.alive = false;
+    this.collidable = false;
 
     game.sounds.playSoundAt(Sounds.unitExplodeSound, 0.8F, this.posX, this.posY);
-    finishDeath();
+    destroy();
     return true;
   }
 
@@ -150,9 +145,9 @@ public class HoverTankUnit extends HoverBase {
     if ((!this.dead) && (isActive())) {
       if (!this.dead) {
         if (this.speed != 0.0F) {
-          setAnimation(2);
+          setFrame(2);
         } else {
-          setAnimation(4);
+          setFrame(4);
         }
       }
 
@@ -160,13 +155,13 @@ public class HoverTankUnit extends HoverBase {
       // lies between 2 and 6. At 90° the goal is 6.
       this.turretAngle += 1.0F * dt;
       if (this.turretAngle > 360.0F) this.turretAngle -= 360.0F;
-      this.rotation = MathUtil.lerp(this.rotation, 4.0F + MathUtil.sinDegrees(this.turretAngle) * 2.0F, 0.1F * dt);
+      this.rotation = MathUtil.approach(this.rotation, 4.0F + MathUtil.sin(this.turretAngle) * 2.0F, 0.1F * dt);
 
-      this.charge = MathUtil.lerp(this.charge, this.maxCharge, dt * 0.25F);
+      this.charge = MathUtil.approach(this.charge, this.maxCharge, dt * 0.25F);
 
       // Recoil decays toward zero and is capped at 50. renderEffects reads it as recoil/50 for
       // shield brightness.
-      this.recoil = MathUtil.lerp(this.recoil, 0.0F, dt * 4.0F);
+      this.recoil = MathUtil.approach(this.recoil, 0.0F, dt * 4.0F);
       if (this.recoil > 50.0F) this.recoil = 50.0F;
 
       // The beam is pinned to the muzzle every tick. It is dropped only after that, once it
@@ -181,18 +176,17 @@ public class HoverTankUnit extends HoverBase {
     }
   }
 
-  @Override
   public strictfp float getShieldHealth() {
     return 80000.0F;
   }
 
   @Override
-  public strictfp PointF getWeaponPosition(int weapon) {
-    PointF muzzle = super.getWeaponPosition(weapon);
+  public strictfp PointF getMuzzlePosition(int weapon) {
+    PointF muzzle = super.getMuzzlePosition(weapon);
     if (this.attachedShield != null) {
-      // Adds the beam's x and y to the point the parent returned, changing that point in place.
-      muzzle.x += this.attachedShield.x;
-      muzzle.y += this.attachedShield.y;
+      // Adds the beam's offset to the point the parent returned, changing that point in place.
+      muzzle.x += this.attachedShield.beamOffsetX;
+      muzzle.y += this.attachedShield.beamOffsetY;
     }
     return muzzle;
   }
@@ -212,7 +206,7 @@ public class HoverTankUnit extends HoverBase {
 
     // 8 + 8 + 5 = 21. A reused beam just gets its lifetime refreshed, and the firing sound plays
     // only for a new beam.
-    float maxAge = getRange(weapon) + getSightRange(weapon) + 5.0F;
+    float maxAge = getShootDelay(weapon) + getWarmupTime(weapon) + 5.0F;
     if (this.attachedShield != null) {
       this.attachedShield.lifetime = maxAge;
     } else {
@@ -226,9 +220,6 @@ public class HoverTankUnit extends HoverBase {
       p.isBeam = true;
       p.maxAge = 180.0F;
 
-      // The beam takes the tank's team.
-      p.team = this.team;
-
       this.attachedShield = p;
 
       game.sounds.playSoundAt(Sounds.plasmaFire2Sound, 0.3F, muzzle.x, muzzle.y);
@@ -241,32 +232,32 @@ public class HoverTankUnit extends HoverBase {
   }
 
   @Override
-  public strictfp float getRange(int weapon) {
+  public strictfp float getShootDelay(int weapon) {
     return 8.0F;
   }
 
   @Override
-  public strictfp float getSightRange(int weapon) {
+  public strictfp float getWarmupTime(int weapon) {
     return 8.0F;
-  }
-
-  @Override
-  public strictfp float getDrag() {
-    return 0.6F;
   }
 
   @Override
   public strictfp float getMaxSpeed() {
+    return 0.6F;
+  }
+
+  @Override
+  public strictfp float getTurnSpeed() {
     return 1.2F;
   }
 
   @Override
-  public strictfp float getTurnRate() {
+  public strictfp float getTurnAcceleration() {
     return 0.04F;
   }
 
   @Override
-  public strictfp float getReloadTime(int weapon) {
+  public strictfp float getTurretTurnSpeed(int weapon) {
     return 1.5F;
   }
 
@@ -281,31 +272,31 @@ public class HoverTankUnit extends HoverBase {
   }
 
   @Override
-  public strictfp Rect getBounds(boolean forPreview) {
+  public strictfp Rect getSpriteRect(boolean forPreview) {
     // A preview and a wreck use the parent's bounds. A live tank uses the wobbleIndex frame of the
     // strip, so index 2 with width 40 spans x 80 to 120. tempBounds is reused, so callers must not
     // keep it.
     if ((!this.dead) || (forPreview)) {
-      if (forPreview) return super.getBounds(forPreview);
-      int start = this.wobbleIndex * this.frameWidth;
-      this.tempBounds.set(start, 0, start + this.frameWidth, this.frameHeight);
+      if (forPreview) return super.getSpriteRect(forPreview);
+      int start = this.wobbleIndex * this.width;
+      this.tempBounds.set(start, 0, start + this.width, this.height);
       return this.tempBounds;
     }
-    return super.getBounds(forPreview);
+    return super.getSpriteRect(forPreview);
   }
 
   @Override
-  public strictfp boolean renderEffects(float dt) {
-    if (!super.renderEffects(dt)) return false;
+  public strictfp boolean draw(float dt) {
+    if (!super.draw(dt)) return false;
 
-    ShadowRenderer.renderShadow(this);
+    ShadowRenderer.register(this);
     if (!this.dead) {
       float shadowPush = 0.0F;
       if (this.attachedShield != null) {
         // Progress is capped at 0.25, so the shadow push is at most 0.75.
         shadowPush = MathUtil.min(this.attachedShield.getProgress(), 0.25F) * 3.0F;
       }
-      ShadowRenderer.renderShadow(this, Unit.shadowSprite, shadowPush);
+      ShadowRenderer.renderShadow(this, hoverTankShadowImage, shadowPush);
     }
 
     Game game = Game.getInstance();
@@ -325,47 +316,46 @@ public class HoverTankUnit extends HoverBase {
         float y = this.posY - game.cameraY;
         // The shield is raised by the same rotation offset used as hover height.
         y -= this.rotation;
-        game.renderer.drawSpriteRotated(img, x, y, getAngle() - 90.0F, this.shieldPaint);
+        game.renderer.drawRotated(img, x, y, getDrawAngle() - 90.0F, this.shieldPaint);
+
       }
     }
     return true;
   }
 
   @Override
-  public strictfp boolean canMove() {
+  public strictfp boolean hasWeapons() {
     return true;
   }
 
   @Override
-  public strictfp boolean isAirborne() {
+  public strictfp boolean canAttackFlying() {
     return true;
   }
 
   @Override
-  public strictfp float getAttackDamage(int weapon) {
+  public strictfp float getBarrelLength(int weapon) {
     return 8.0F;
   }
 
   @Override
-  public strictfp PointF getPosition(int weapon) {
-    // Returns the shared scratchPoint, which the next call overwrites.
+  public strictfp PointF getTurretPosition(int weapon) {
+    // Returns the shared tempPoint, which the next call overwrites.
     float immdiateX = this.posX;
     float immdiateY = this.posY;
-    this.scratchPoint.set(immdiateX, immdiateY);
-    return this.scratchPoint;
+    this.tempPoint.set(immdiateX, immdiateY);
+    return this.tempPoint;
   }
 
   @Override
-  public strictfp int getLayer() {
+  public strictfp int getTurretCount() {
     return 1;
   }
 
-  @Override
   public strictfp boolean canHover() {
     return true;
   }
 
-  @Override
   public strictfp boolean canCrossWater() {
     return true;
   }

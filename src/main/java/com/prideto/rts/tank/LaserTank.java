@@ -26,10 +26,6 @@ public class LaserTank extends LandUnit {
     static Sprite shadowImage = null;
     Rect bounds = new Rect();
 
-    @Override
-    public strictfp UnitType getUnitInfo() {
-        return this.getType();
-    }
 
     public strictfp UnitType2 getType() {
         return UnitType2.laserTank;
@@ -37,55 +33,55 @@ public class LaserTank extends LandUnit {
 
     public static strictfp void loadImages() {
         Game game = Game.getInstance();
-        LaserTank.baseImage = game.renderer.getSprite(R.drawable.laser_tank_base);
-        LaserTank.deadImage = game.renderer.getSprite(R.drawable.laser_tank_dead);
-        LaserTank.turretImage = game.renderer.getSprite(R.drawable.laser_tank_turrent);
-        LaserTank.chargeImage = game.renderer.getSprite(R.drawable.laser_tank_charge);
-        LaserTank.rotationImages = FrameSplitter.splitFrames(LaserTank.baseImage);
+        LaserTank.baseImage = game.renderer.loadSprite(R.drawable.laser_tank_base);
+        LaserTank.deadImage = game.renderer.loadSprite(R.drawable.laser_tank_dead);
+        LaserTank.turretImage = game.renderer.loadSprite(R.drawable.laser_tank_turrent);
+        LaserTank.chargeImage = game.renderer.loadSprite(R.drawable.laser_tank_charge);
+        LaserTank.rotationImages = FrameSplitter.split(LaserTank.baseImage);
         // The shadow spans the full base sprite size, whereas MammothTank uses half the width.
         LaserTank.shadowImage = createShadowSprite(LaserTank.baseImage, LaserTank.baseImage.getWidth(), LaserTank.baseImage.getHeight());
     }
 
     @Override
-    public strictfp Sprite getImage() {
-        return this.dead ? LaserTank.deadImage : LaserTank.rotationImages[this.facing.direction];
+    public strictfp Sprite getSprite() {
+        return this.dead ? LaserTank.deadImage : LaserTank.rotationImages[this.team.getColorIndex()];
     }
 
     @Override
-    public strictfp Sprite getShadowImage() {
+    public strictfp Sprite getShadowSprite() {
         return LaserTank.shadowImage;
     }
 
     @Override
-    public strictfp boolean isShowingRange() {
+    public strictfp boolean hasShadow() {
         Game game = Game.getInstance();
         return game.settings.showRanges && !this.dead;
     }
 
     @Override
-    public strictfp float getSelectionWidth() {
+    public strictfp float getShadowOffsetX() {
         return 2.0F;
     }
 
     @Override
-    public strictfp float getSelectionHeight() {
+    public strictfp float getShadowOffsetY() {
         return 2.0F;
     }
 
     @Override
-    public strictfp Sprite getTurretImage(int mountNum) {
+    public strictfp Sprite getTurretSprite(int mountNum) {
         return LaserTank.turretImage;
     }
 
     @Override
     public strictfp boolean die() {
         Game game = Game.getInstance();
-        game.effects.addExplosion(this.posX, this.posY, this.rotation);
-        this.currentImage = LaserTank.deadImage;
-        this.setAnimation(0);
-        this.selectable = false;
+        game.effects.spawnSparks(this.posX, this.posY, this.rotation);
+        this.sprite = LaserTank.deadImage;
+        this.setFrame(0);
+        this.collidable = false;
         game.sounds.playSoundAt(Sounds.unitExplodeSound, 0.8F, this.posX, this.posY);
-        this.removeFromGame();
+        this.destroy();
         return true;
     }
 
@@ -94,12 +90,12 @@ public class LaserTank extends LandUnit {
      */
     public LaserTank(boolean parentBool) {
         super(parentBool);
-        this.initSprites(LaserTank.baseImage, 1);
+        this.setFromScaledSize(LaserTank.baseImage, 1);
         this.radius = 14.0F;
-        this.hitRadius = this.radius + 2.0F;
+        this.selectionRadius = this.radius + 2.0F;
         this.maxHealth = 300.0F;
         this.health = this.maxHealth;
-        this.currentImage = LaserTank.baseImage;
+        this.sprite = LaserTank.baseImage;
     }
 
     @Override
@@ -111,7 +107,7 @@ public class LaserTank extends LandUnit {
     public strictfp void fireAt(Unit target, int mountNum) {
         // Each shot is a homing, incendiary laser dealing 450 damage with a lifetime of 8. Two
         // muzzle flashes are layered: one fixed color and one chosen per mount.
-        PointF weaponPos = this.getWeaponPosition(mountNum);
+        PointF weaponPos = this.getMuzzlePosition(mountNum);
         Projectile projectile = Projectile.create(this, weaponPos.x, weaponPos.y);
         projectile.damage = 450.0F;
         projectile.target = target;
@@ -120,8 +116,8 @@ public class LaserTank extends LandUnit {
         projectile.followsTarget = true;
         projectile.isIncendiary = true;
         Game game = Game.getInstance();
-        game.effects.addMuzzleFlash(weaponPos.x, weaponPos.y, this.rotation, -1127220);
-        game.effects.addMuzzleFlash(weaponPos.x, weaponPos.y, this.rotation, flashColors[mountNum]);
+        game.effects.spawnRing(weaponPos.x, weaponPos.y, this.rotation, -1127220);
+        game.effects.spawnEffect(weaponPos.x, weaponPos.y, this.rotation, turretDir[mountNum]);
         game.sounds.playSoundAt(Sounds.plasmaFireSound, 0.3F, weaponPos.x, weaponPos.y);
     }
 
@@ -129,7 +125,7 @@ public class LaserTank extends LandUnit {
     public strictfp float getReloadProgress() {
         // While reloading this reports 1 - timer/450, while charging it reports timer/70, and
         // otherwise the parent's value. For example, a reload timer of 225 gives 0.5.
-        return super.reloadTimers[0] != 0.0F ? 1.0F - super.reloadTimers[0] / this.getRange(0) : (super.chargeTimers[0] != 0.0F ? super.chargeTimers[0] / this.getSightRange(0) : super.getReloadProgress());
+        return super.turretCooldown[0] != 0.0F ? 1.0F - super.turretCooldown[0] / this.getShootDelay(0) : (super.turretWarmup[0] != 0.0F ? super.turretWarmup[0] / this.getWarmupTime(0) : super.getReloadProgress());
     }
 
     @Override
@@ -138,49 +134,49 @@ public class LaserTank extends LandUnit {
     }
 
     @Override
-    public strictfp float getRange(int mountNum) {
+    public strictfp float getShootDelay(int mountNum) {
         return 450.0F;
     }
 
     @Override
-    public strictfp float getSightRange(int mountNum) {
+    public strictfp float getWarmupTime(int mountNum) {
         return 70.0F;
     }
 
     @Override
-    public strictfp float getDrag() {
+    public strictfp float getMaxSpeed() {
         return 0.7F;
     }
 
     @Override
-    public strictfp float getMaxSpeed() {
+    public strictfp float getTurnSpeed() {
         return 1.5F;
     }
 
     @Override
-    public strictfp float getTurnRate() {
+    public strictfp float getTurnAcceleration() {
         return 0.1F;
     }
 
     @Override
-    public strictfp float getReloadTime(int mountNum) {
+    public strictfp float getTurretTurnSpeed(int mountNum) {
         return 3.0F;
     }
 
     @Override
-    public strictfp boolean renderEffects(float frame) {
-        if (!super.renderEffects(frame)) {
+    public strictfp boolean draw(float frame) {
+        if (!super.draw(frame)) {
             return false;
         } else {
             Game game = Game.getInstance();
-            ShadowRenderer.prepare(this);
+            ShadowRenderer.register(this);
             if (!this.dead) {
                 // Scale the charge glow by how far the shot has charged
-                float chargeProgress = super.chargeTimers[0] / this.getSightRange(0);
+                float chargeProgress = super.turretWarmup[0] / this.getWarmupTime(0);
                 // A zero charge draws nothing. At a charge timer of 35 the glow is drawn at half
                 // size.
                 if (chargeProgress != 0.0F) {
-                    PointF weaponPos = this.getWeaponPosition(0);
+                    PointF weaponPos = this.getMuzzlePosition(0);
                     // save and restore bracket the translate and scale so they do not affect later
                     // drawing. Subtracting the camera offset turns world coordinates into screen
                     // coordinates.
@@ -207,17 +203,17 @@ public class LaserTank extends LandUnit {
     }
 
     @Override
-    public strictfp boolean canMove() {
+    public strictfp boolean hasWeapons() {
         return true;
     }
 
     @Override
-    public strictfp boolean isAirborne() {
+    public strictfp boolean canAttackFlying() {
         return true;
     }
 
     @Override
-    public strictfp float getRadius(int mountnum) {
+    public strictfp float getBarrelLength(int mountnum) {
         return 19.0F;
     }
 }

@@ -29,10 +29,6 @@ public class MammothTank extends LandUnit {
     float frameTimer;
     Rect bounds = new Rect();
 
-    @Override
-    public strictfp UnitType getUnitInfo() {
-        return this.getType();
-    }
 
     public strictfp UnitType2 getType() {
         return UnitType2.mammothTank;
@@ -40,56 +36,56 @@ public class MammothTank extends LandUnit {
 
     public static strictfp void loadImages() {
         Game game = Game.getInstance();
-        Sprite baseImage = game.renderer.getSprite(R.drawable.mammoth_tank);
-        MammothTank.rotationImages = FrameSplitter.splitFrames(baseImage);
-        MammothTank.deadImage = game.renderer.getSprite(R.drawable.heavy_tank_dead);
-        MammothTank.turretImage = game.renderer.getSprite(R.drawable.mammoth_tank_turret);
-        MammothTank.chargeImage = game.renderer.getSprite(R.drawable.lighting_charge);
+        Sprite baseImage = game.renderer.loadSprite(R.drawable.mammoth_tank);
+        MammothTank.rotationImages = FrameSplitter.split(baseImage);
+        MammothTank.deadImage = game.renderer.loadSprite(R.drawable.heavy_tank_dead);
+        MammothTank.turretImage = game.renderer.loadSprite(R.drawable.mammoth_tank_turret);
+        MammothTank.chargeImage = game.renderer.loadSprite(R.drawable.lighting_charge);
         // The shadow is built from half the sheet width.
         MammothTank.shadowImage = createShadowSprite(baseImage, baseImage.getWidth() / 2, baseImage.getHeight());
     }
 
     @Override
-    public strictfp Sprite getImage() {
-        return this.dead ? MammothTank.deadImage : MammothTank.rotationImages[this.facing.getDirectionIndex()];
+    public strictfp Sprite getSprite() {
+        return this.dead ? MammothTank.deadImage : MammothTank.rotationImages[this.team.getColorIndex()];
     }
 
     @Override
-    public strictfp Sprite getShadowImage() {
+    public strictfp Sprite getShadowSprite() {
         return MammothTank.shadowImage;
     }
 
     @Override
-    public strictfp Sprite getTurretImage(int mountNum) {
+    public strictfp Sprite getTurretSprite(int mountNum) {
         return MammothTank.turretImage;
     }
 
     @Override
-    public strictfp boolean isShowingRange() {
+    public strictfp boolean hasShadow() {
         Game game = Game.getInstance();
         // Ranges are drawn only when the setting is on and rotation is above -2.
         return game.settings.showRanges && this.rotation > -2.0F;
     }
 
     @Override
-    public strictfp float getSelectionWidth() {
+    public strictfp float getShadowOffsetX() {
         return 3.0F;
     }
 
     @Override
-    public strictfp float getSelectionHeight() {
+    public strictfp float getShadowOffsetY() {
         return 3.0F;
     }
 
     @Override
     public strictfp boolean die() {
         Game game = Game.getInstance();
-        game.effects.addExplosion(this.posX, this.posY, this.rotation);
-        this.currentImage = MammothTank.deadImage;
-        this.setAnimation(0);
-        this.selectable = false;
+        game.effects.spawnSparks(this.posX, this.posY, this.rotation);
+        this.sprite = MammothTank.deadImage;
+        this.setFrame(0);
+        this.collidable = false;
         game.sounds.playSoundAt(Sounds.unitExplodeSound, 0.8F, this.posX, this.posY);
-        this.removeFromGame();
+        this.destroy();
         return true;
     }
 
@@ -98,18 +94,18 @@ public class MammothTank extends LandUnit {
      */
     public MammothTank(boolean parentBool) {
         super(parentBool);
-        this.initSprites(MammothTank.rotationImages[7], 2);
+        this.setFromScaledSize(MammothTank.rotationImages[7], 2);
         this.radius = 21.0F;
-        this.hitRadius = this.radius + 1.0F;
+        this.selectionRadius = this.radius + 1.0F;
         this.maxHealth = 2100.0F;
         this.health = this.maxHealth;
-        this.currentImage = MammothTank.rotationImages[7];
+        this.sprite = MammothTank.rotationImages[7];
     }
 
     @Override
     public strictfp void update(float timer) {
         super.update(timer);
-        if (this.isBusy) {
+        if (this.movedThisFrame) {
             // Alternate between the two frames while busy
             this.frameTimer += timer;
             // Flips frame between 0 and 1 once frameTimer exceeds 3. The reset drops any
@@ -122,7 +118,6 @@ public class MammothTank extends LandUnit {
 
     }
 
-    @Override
     public strictfp float getShieldHealth() {
         return 14000.0F;
     }
@@ -131,7 +126,7 @@ public class MammothTank extends LandUnit {
     public strictfp void fireAt(Unit target, int mountNum) {
         // 260 damage, speed 4, lifetime 20, size 2, homing incendiary lightning. The sound plays
         // at the tank position rather than at the muzzle.
-        PointF weaponPos = this.getWeaponPosition(mountNum);
+        PointF weaponPos = this.getMuzzlePosition(mountNum);
         Projectile projectile = Projectile.create(this, weaponPos.x, weaponPos.y);
         projectile.color = Color.argb(255, 247, 212, 129);
         projectile.damage = 260.0F;
@@ -143,7 +138,7 @@ public class MammothTank extends LandUnit {
         projectile.followsTarget = true;
         projectile.isLightning = true;
         Game game = Game.getInstance();
-        game.effects.addMuzzleFlash(weaponPos.x, weaponPos.y, this.rotation, -1118482);
+        game.effects.spawnRing(weaponPos.x, weaponPos.y, this.rotation, -1118482);
         game.sounds.playSoundAt(Sounds.lightingBurstSound, 0.3F, this.posX, this.posY);
     }
 
@@ -153,27 +148,27 @@ public class MammothTank extends LandUnit {
     }
 
     @Override
-    public strictfp float getRange(int mountNum) {
+    public strictfp float getShootDelay(int mountNum) {
         return 140.0F;
     }
 
     @Override
-    public strictfp float getDrag() {
+    public strictfp float getMaxSpeed() {
         return 0.5F;
     }
 
     @Override
-    public strictfp float getMaxSpeed() {
+    public strictfp float getTurnSpeed() {
         return 1.0F;
     }
 
     @Override
-    public strictfp float getTurnRate() {
+    public strictfp float getTurnAcceleration() {
         return 0.5F;
     }
 
     @Override
-    public strictfp float getReloadTime(int mountNum) {
+    public strictfp float getTurretTurnSpeed(int mountNum) {
         return 2.5F;
     }
 
@@ -188,42 +183,42 @@ public class MammothTank extends LandUnit {
     }
 
     @Override
-    public strictfp Rect getBounds(boolean collision) {
+    public strictfp Rect getSpriteRect(boolean collision) {
         // A dead tank's render bounds ignore the frame. Collision bounds, and all bounds while
         // alive, use the current frame.
-        return this.dead && !collision ? super.getBounds(collision) : super.getBounds(collision, this.frame);
+        return this.dead && !collision ? super.getSpriteRect(collision) : super.getSpriteRect(collision, this.frame);
     }
 
     @Override
-    public strictfp boolean renderEffects(float frame) {
-        if (!super.renderEffects(frame)) {
+    public strictfp boolean draw(float frame) {
+        if (!super.draw(frame)) {
             return false;
         } else {
-            ShadowRenderer.prepare(this);
+            ShadowRenderer.register(this);
             // Charge progress is timer/20, so a charge timer of 10 draws the glow at half size.
-            float chargeProgress = super.chargeTimers[0] / this.getSightRange(0);
+            float chargeProgress = super.turretWarmup[0] / this.getWarmupTime(0);
             ShadowRenderer.drawCharge(this, MammothTank.chargeImage, chargeProgress);
             return true;
         }
     }
 
     @Override
-    public strictfp boolean canMove() {
+    public strictfp boolean hasWeapons() {
         return true;
     }
 
     @Override
-    public strictfp boolean isAirborne() {
+    public strictfp boolean canAttackFlying() {
         return true;
     }
 
     @Override
-    public strictfp float getRadius(int mountNum) {
+    public strictfp float getBarrelLength(int mountNum) {
         return 22.0F;
     }
 
     @Override
-    public strictfp float getSightRange(int mountNum) {
+    public strictfp float getWarmupTime(int mountNum) {
         return 20.0F;
     }
 }

@@ -25,10 +25,6 @@ public class MegaTank extends LandUnit {
     static Sprite megaTankTurret = null;
     static Sprite[] megaTankFrames = new Sprite[8];
 
-    @Override
-    public strictfp UnitType getUnitKind() {
-        return getType();
-    }
 
     public strictfp UnitType2 getType() {
         return UnitType2.megaTank;
@@ -36,33 +32,33 @@ public class MegaTank extends LandUnit {
 
     /**
      * Must run before any MegaTank is built, because the constructor copies megaTank into
-     * currentSprite, which is null until then.
+     * sprite, which is null until then.
      */
     public static strictfp void loadSprites() {
         Game game = Game.getInstance();
-        megaTank = game.resources.loadSprite(R.drawable.mega_tank);
-        megaTankDead = game.resources.loadSprite(R.drawable.mega_tank_dead);
-        megaTankTurret = game.resources.loadSprite(R.drawable.mega_tank_turret);
+        megaTank = game.renderer.loadSprite(R.drawable.mega_tank);
+        megaTankDead = game.renderer.loadSprite(R.drawable.mega_tank_dead);
+        megaTankTurret = game.renderer.loadSprite(R.drawable.mega_tank_turret);
         megaTankFrames = FrameSplitter.split(megaTank);
     }
 
     @Override
-    public strictfp Sprite getImage() {
-        if (this.isDead) {
+    public strictfp Sprite getSprite() {
+        if (this.dead) {
             return megaTankDead;
         }
         // The frame is picked by facing, so the direction index must stay within the array
         // FrameSplitter returns.
-        return megaTankFrames[this.direction.getIndex()];
+        return megaTankFrames[this.team.getColorIndex()];
     }
 
     @Override
-    public strictfp Sprite getShadowImage() {
+    public strictfp Sprite getShadowSprite() {
         return null;
     }
 
     @Override
-    public strictfp Sprite getTurretImage(int turretIndex) {
+    public strictfp Sprite getTurretSprite(int turretIndex) {
         return megaTankTurret;
     }
 
@@ -73,12 +69,12 @@ public class MegaTank extends LandUnit {
     @Override
     public strictfp boolean die() {
         Game game = Game.getInstance();
-        game.effects.addExplosion(this.posX, this.posY, this.rotation);
-        this.currentSprite = megaTankDead;
+        game.effects.spawnSparks(this.posX, this.posY, this.rotation);
+        this.sprite = megaTankDead;
         setFrame(0);
         this.collidable = false;
         game.sounds.playSoundAt(Sounds.unitExplodeSound, 0.8f, this.posX, this.posY);
-        removeFromGame();
+        destroy();
         return true;
     }
 
@@ -90,7 +86,7 @@ public class MegaTank extends LandUnit {
         this.selectionRadius = this.radius + 1.0f;
         this.maxHealth = 550.0f;
         this.health = this.maxHealth;
-        this.currentSprite = megaTank;
+        this.sprite = megaTank;
     }
 
     @Override
@@ -98,17 +94,16 @@ public class MegaTank extends LandUnit {
         super.update(speed);
     }
 
-    @Override
     public strictfp float getMaxHealth() {
         return 7000.0f;
     }
 
     @Override
-    public strictfp void fire(Unit target, int weaponIndex) {
+    public strictfp void fireAt(Unit target, int weaponIndex) {
         // Ground targets get a direct incendiary shot from the weapon's fire point, with two
         // muzzle flashes. The early return keeps the air branch below for airborne targets only.
-        if (!target.isAirborne()) {
-            PointF p = getFirePoint(weaponIndex);
+        if (!target.isFlying()) {
+            PointF p = getMuzzlePosition(weaponIndex);
             Projectile proj = Projectile.create(this, p.x, p.y);
             proj.color = Color.argb(255, 150, 230, 40);
             proj.damage = 50.0f;
@@ -118,8 +113,8 @@ public class MegaTank extends LandUnit {
             proj.size = 2;
             proj.isIncendiary = true;
             Game game = Game.getInstance();
-            game.effects.addFlash(p.x, p.y, this.rotation, -1127220);
-            game.effects.addFlash(p.x, p.y, this.rotation, this.weaponRotations[weaponIndex]);
+            game.effects.spawnRing(p.x, p.y, this.rotation, -1127220);
+            game.effects.spawnEffect(p.x, p.y, this.rotation, this.turretDir[weaponIndex]);
             game.sounds.playSoundAt(Sounds.firing4Sound, 0.3f, this.posX, this.posY);
             return;
         }
@@ -147,57 +142,56 @@ public class MegaTank extends LandUnit {
     }
 
     @Override
-    public strictfp float getRange(int t) {
+    public strictfp float getShootDelay(int t) {
         return 70.0f;
     }
 
     @Override
-    public strictfp float getDrag() {
+    public strictfp float getMaxSpeed() {
         return 0.8f;
     }
 
     @Override
-    public strictfp float getMaxSpeed() {
+    public strictfp float getTurnSpeed() {
         return 1.2f;
     }
 
     @Override
-    public strictfp float getReloadTime(int t) {
+    public strictfp float getTurretTurnSpeed(int t) {
         return 2.0f;
     }
 
     @Override
-    public strictfp float getFriction() {
+    public strictfp float getAcceleration() {
         return 0.05f;
     }
 
     @Override
-    public strictfp float getBrake() {
+    public strictfp float getDeceleration() {
         return 0.1f;
     }
 
     @Override
-    public strictfp boolean tick(float mainSpeed) {
+    public strictfp boolean draw(float mainSpeed) {
         // The shadow is queued only when the base tick reports the unit still active.
-        if (!super.tick(mainSpeed)) {
+        if (!super.draw(mainSpeed)) {
             return false;
         }
-        ShadowRenderer.add(this);
+        ShadowRenderer.register(this);
         return true;
     }
 
-    @Override
     public strictfp boolean isGroundUnit() {
         return true;
     }
 
     @Override
-    public strictfp boolean isAmphibious() {
+    public strictfp boolean canAttackFlying() {
         return true;
     }
 
     @Override
-    public strictfp float getRepairCost(int t) {
+    public strictfp float getBarrelLength(int t) {
         return 12.0f;
     }
 }

@@ -23,10 +23,6 @@ public class TankDestroyer extends LandUnit {
     static Sprite tankDestroyerTurret = null;
     static Sprite[] tankDestroyerFrames = new Sprite[8];
 
-    @Override
-    public strictfp UnitType getUnitKind() {
-        return getType();
-    }
 
     public strictfp UnitType2 getType() {
         return UnitType2.tankDestroyer;
@@ -34,32 +30,32 @@ public class TankDestroyer extends LandUnit {
 
     /**
      * Must run before any TankDestroyer is built, because the constructor copies
-     * tankDestroyerSprite into currentSprite.
+     * tankDestroyerSprite into sprite.
      */
     public static strictfp void loadSprites() {
         Game game = Game.getInstance();
-        tankDestroyerSprite = game.resources.loadSprite(R.drawable.tank2);
-        tankDestroyerDead = game.resources.loadSprite(R.drawable.tank2_dead);
-        tankDestroyerTurret = game.resources.loadSprite(R.drawable.tank2_turret);
+        tankDestroyerSprite = game.renderer.loadSprite(R.drawable.tank2);
+        tankDestroyerDead = game.renderer.loadSprite(R.drawable.tank2_dead);
+        tankDestroyerTurret = game.renderer.loadSprite(R.drawable.tank2_turret);
         tankDestroyerFrames = FrameSplitter.split(tankDestroyerSprite);
     }
 
     @Override
-    public strictfp Sprite getImage() {
-        if (this.isDead) {
+    public strictfp Sprite getSprite() {
+        if (this.dead) {
             return tankDestroyerDead;
         }
         // Reads the direction index field directly. It must stay within the frames array.
-        return tankDestroyerFrames[this.direction.index];
+        return tankDestroyerFrames[this.team.getColorIndex()];
     }
 
     @Override
-    public strictfp Sprite getShadowImage() {
+    public strictfp Sprite getShadowSprite() {
         return null;
     }
 
     @Override
-    public strictfp Sprite getTurretImage(int turretIndex) {
+    public strictfp Sprite getTurretSprite(int turretIndex) {
         return tankDestroyerTurret;
     }
 
@@ -70,12 +66,12 @@ public class TankDestroyer extends LandUnit {
     @Override
     public strictfp boolean die() {
         Game game = Game.getInstance();
-        game.effects.addExplosion(this.posX, this.posY, this.rotation);
-        this.currentSprite = tankDestroyerDead;
+        game.effects.spawnSparks(this.posX, this.posY, this.rotation);
+        this.sprite = tankDestroyerDead;
         setFrame(0);
         this.collidable = false;
         game.sounds.playSoundAt(Sounds.unitExplodeSound, 0.8f, this.posX, this.posY);
-        removeFromGame();
+        destroy();
         return true;
     }
 
@@ -88,7 +84,7 @@ public class TankDestroyer extends LandUnit {
         this.selectionRadius = this.radius + 2.0f;
         this.maxHealth = 350.0f;
         this.health = this.maxHealth;
-        this.currentSprite = tankDestroyerSprite;
+        this.sprite = tankDestroyerSprite;
     }
 
     @Override
@@ -97,18 +93,18 @@ public class TankDestroyer extends LandUnit {
     }
 
     @Override
-    public strictfp void fire(Unit target, int weaponIndex) {
+    public strictfp void fireAt(Unit target, int weaponIndex) {
         // A single direct shot from the weapon's fire point. The flashes and sound are placed
         // there, not at the hull centre.
-        PointF p = getFirePoint(weaponIndex);
+        PointF p = getMuzzlePosition(weaponIndex);
         Projectile proj = Projectile.create(this, p.x, p.y);
         proj.damage = 35.0f;
         proj.target = target;
         proj.lifetime = 60.0f;
         proj.speed = 3.0f;
         Game game = Game.getInstance();
-        game.effects.addFlash(p.x, p.y, this.rotation, -1127220);
-        game.effects.addFlash(p.x, p.y, this.rotation, this.weaponRotations[weaponIndex]);
+        game.effects.spawnRing(p.x, p.y, this.rotation, -1127220);
+        game.effects.spawnEffect(p.x, p.y, this.rotation, this.turretDir[weaponIndex]);
         game.sounds.playSoundAt(Sounds.tankFiringSound, 0.3f, p.x, p.y);
     }
 
@@ -118,53 +114,52 @@ public class TankDestroyer extends LandUnit {
     }
 
     @Override
-    public strictfp float getRange(int t) {
+    public strictfp float getShootDelay(int t) {
         return 70.0f;
     }
 
     @Override
-    public strictfp float getDrag() {
+    public strictfp float getMaxSpeed() {
         return 1.0f;
     }
 
     @Override
-    public strictfp float getMaxSpeed() {
+    public strictfp float getTurnSpeed() {
         return 1.9f;
     }
 
     @Override
-    public strictfp float getReloadTime(int t) {
+    public strictfp float getTurretTurnSpeed(int t) {
         return 3.0f;
     }
 
     @Override
-    public strictfp boolean tick(float mainSpeed) {
+    public strictfp boolean draw(float mainSpeed) {
         // Adds no drawing of its own, so unlike Tank no turret is drawn here each tick.
-        return super.tick(mainSpeed);
+        return super.draw(mainSpeed);
     }
 
     @Override
-    public strictfp float getFriction() {
+    public strictfp float getAcceleration() {
         return 0.07f;
     }
 
     @Override
-    public strictfp float getBrake() {
+    public strictfp float getDeceleration() {
         return 0.12f;
     }
 
-    @Override
     public strictfp boolean isGroundUnit() {
         return true;
     }
 
     @Override
-    public strictfp boolean isAmphibious() {
+    public strictfp boolean canAttackFlying() {
         return false;
     }
 
     @Override
-    public strictfp float getRepairCost(int t) {
+    public strictfp float getBarrelLength(int t) {
         return 10.0f;
     }
 }

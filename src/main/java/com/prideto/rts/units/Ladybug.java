@@ -20,7 +20,8 @@ import com.prideto.rts.spatial.UnitType2;
 import com.prideto.rts.tank.LandUnit;
 
 /**
- * Land unit that cannot move (isMobile is false) and can target both air and ground. It fights in
+ * Land unit that cannot move (canMove is false) and can target both air and ground. It fights in
+
  * melee: damage is applied directly when it fires.
  */
 public class Ladybug extends LandUnit {
@@ -33,42 +34,36 @@ public class Ladybug extends LandUnit {
    Rect frameRect = new Rect();
    Rect bounds = new Rect();
 
-   @Override
-   public UnitType getUnitKind() {
-      return this.getUnitType();
-   }
-
-   public UnitType2 getUnitType() {
+   public UnitType2 getType() {
       return UnitType2.ladybug;
    }
 
    public static void loadSprites() {
-      sprites = Game.getInstance().graphics.loadImage(R.drawable.ladybug);
+      sprites = Game.getInstance().renderer.loadSprite(R.drawable.ladybug);
       directionSprites = FrameSplitter.split(sprites);
    }
 
    @Override
-   public Sprite getImage() {
-      // The sprite index is the team's tech level, so that level must stay within the array
-      // FrameSplitter returned.
-      return this.dead ? deadImage : directionSprites[this.team.techLevel];
+   public Sprite getSprite() {
+      // The sprite index is the team's colour index, within the array FrameSplitter returned.
+      return this.dead ? deadImage : directionSprites[this.team.getColorIndex()];
    }
 
    @Override
-   public Sprite getShadowImage() {
+   public Sprite getShadowSprite() {
       return null;
    }
 
    @Override
-   public Sprite getOverlayImage(int index) {
+   public Sprite getTurretSprite(int index) {
       return null;
    }
 
    @Override
-   public boolean explode() {
+   public boolean die() {
       Game game = Game.getInstance();
-      game.effects.emitParticles(this.posX, this.posY, this.rotation, ParticleType.blood, false, Quality.high);
-      game.audio.play(Sounds.bugDieSound, 0.8F, this.posX, this.posY);
+      game.effects.spawnParticle(this.posX, this.posY, this.rotation, ParticleType.blood, false, Quality.high);
+      game.sounds.playSoundAt(Sounds.bugDieSound, 0.8F, this.posX, this.posY);
       Effects.onUnitKilled(this, 1);
       return false;
    }
@@ -82,15 +77,15 @@ public class Ladybug extends LandUnit {
       this.selectionRadius = this.radius + 3.0F;
       this.maxHealth = 130.0F;
       this.health = this.maxHealth;
-      this.currentImage = sprites;
-      this.status = UnitStatus.outOfRange;
+      this.sprite = sprites;
+      this.fireMode = UnitStatus.outOfRange;
    }
 
    @Override
-   public Rect getFrameRect(boolean flag) {
-      // Frames sit side by side in one row, so frame 2 starts at x = 2 * frameWidth.
-      int left = this.frame * this.frameWidth;
-      this.frameRect.set(left, 0, left + this.frameWidth, 0 + this.frameHeight);
+   public Rect getSpriteRect(boolean flag) {
+      // Frames sit side by side in one row, so frame 2 starts at x = 2 * width.
+      int left = this.frame * this.width;
+      this.frameRect.set(left, 0, left + this.width, 0 + this.height);
       return this.frameRect;
    }
 
@@ -98,7 +93,7 @@ public class Ladybug extends LandUnit {
    public void update(float delta) {
       super.update(delta);
       // alternate between the two walking frames
-      if (this.animating) {
+      if (this.movedThisFrame) {
          // While animating, the walking frame flips on every update. If the frame is 2, it falls
          // back to 0.
          if (this.frame == 0) {
@@ -119,43 +114,43 @@ public class Ladybug extends LandUnit {
    }
 
    @Override
-   public void fire(Unit target, int index) {
+   public void fireAt(Unit target, int index) {
       Projectile.dealDamage(this, target, 14.0F, null);
       // Shows the attack frame for the next 4.0 time units. update counts this down.
       this.animationTime = 4.0F;
       // The attack sound plays at the point for this weapon index, not at the unit's centre.
-      PointF firePoint = this.getRepairPoint(index);
-      Game.getInstance().audio.play(Sounds.bugAttackSound, 0.3F, firePoint.x, firePoint.y);
+      PointF firePoint = this.getMuzzlePosition(index);
+      Game.getInstance().sounds.playSoundAt(Sounds.bugAttackSound, 0.3F, firePoint.x, firePoint.y);
    }
 
    @Override
-   public float getSightRange2() {
+   public float getMaxRange() {
       return 43.0F;
    }
 
    @Override
-   public float getFireDelay(int index) {
+   public float getShootDelay(int index) {
       return 17.0F;
    }
 
    @Override
-   public float getTurnSpeed() {
+   public float getMaxSpeed() {
       return 1.7F;
    }
 
    @Override
-   public float getMaxSpeed() {
+   public float getTurnSpeed() {
       return 5.5F;
    }
 
    @Override
-   public float getReloadTime(int index) {
+   public float getTurretTurnSpeed(int index) {
       return 99.0F;
    }
 
    @Override
-   public boolean tryUpdate(float delta) {
-      return super.tryUpdate(delta);
+   public boolean draw(float delta) {
+      return super.draw(delta);
    }
 
    @Override
@@ -169,22 +164,22 @@ public class Ladybug extends LandUnit {
    }
 
    @Override
-   public boolean canTargetAir() {
+   public boolean canAttackFlying() {
       return true;
    }
 
    @Override
-   public boolean isMobile() {
+   public boolean canMove() {
       return false;
    }
 
    @Override
-   public float getAttackSpread(int index) {
+   public float getBarrelLength(int index) {
       return 7.0F;
    }
 
    @Override
-   public boolean canTargetGround() {
+   public boolean canAttackLand() {
       return true;
    }
 }

@@ -127,7 +127,31 @@ public class GameModelTest {
 	}
 
 	@Test
+	public void everyLandUnitTypeMovesAndFights() {
+		UnitType2[] types = {UnitType2.tank, UnitType2.tankDestroyer, UnitType2.megaTank, UnitType2.artillery,
+			UnitType2.heavyTank, UnitType2.laserTank, UnitType2.mammothTank, UnitType2.experimentalTank, UnitType2.builder,
+			UnitType2.ladybug, UnitType2.hoverTank, UnitType2.heavyHoverTank, UnitType2.experimentalHoverTank, UnitType2.hovercraft};
+		for (UnitType2 type : types) {
+			for (Unit unit : Unit.allUnits) {
+				unit.destroy();
+			}
+			CombatUnit unit = place(type, blue, 400.0F, 400.0F);
+			assertSame(type, unit.getType());
+			if (unit.canMove()) {
+				unit.addMoveOrder(460.0F, 400.0F);
+				assertTrue(type.name(), runUntil(600, () -> MathUtil.distance(unit.posX, unit.posY, 400.0F, 400.0F) > 30.0F));
+			}
+			if (unit.hasWeapons()) {
+				CombatUnit target = place(UnitType2.mammothTank, red, unit.posX - unit.getMaxRange() * 0.7F, unit.posY);
+				target.fireMode = UnitStatus.holdFire;
+				assertTrue(type.name(), runUntil(900, () -> target.health < target.maxHealth));
+			}
+		}
+	}
+
+	@Test
 	public void dataReaderReadsBackAUnit() throws Exception {
+
 		CombatUnit tank = place(UnitType2.tank, blue, 123.5F, 77.25F);
 		CombatUnit enemy = place(UnitType2.tank, red, 500.0F, 77.0F);
 		tank.health = 99.0F;

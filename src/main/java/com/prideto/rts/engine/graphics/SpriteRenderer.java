@@ -53,7 +53,12 @@ public class SpriteRenderer {
 		canvas.translate(dx, dy);
 	}
 
+	public void scale(float sx, float sy) {
+		canvas.scale(sx, sy);
+	}
+
 	public void scale(float sx, float sy, float px, float py) {
+
 		canvas.scale(sx, sy, px, py);
 	}
 
