@@ -35,6 +35,8 @@ import com.prideto.rts.units.Ladybug;
 
 
 import java.util.ArrayList;
+import java.util.Arrays;
+
 
 /**
  * The running game: the model of one match (map, teams, units, paths, effects) and its loop of
@@ -55,6 +57,7 @@ public class Game {
 	public PathGrid pathGrid;
 	public SpatialGrid unitGrid = new SpatialGrid();
 	public ArrayList<Team> teams = new ArrayList<>();
+	private final SortOrderComparator drawOrder = new SortOrderComparator();
 	/** Frames run since the match started. */
 	public int tick;
 	public boolean quietMode;
@@ -166,17 +169,22 @@ public class Game {
 		this.profiler.stop(TimingStat.update);
 	}
 
-	/** Draws the view: units, projectiles and effects, through renderer's canvas. */
+	/**
+	 * Draws the view through renderer's canvas: the map, then units and projectiles in sortOrder
+	 * between the two layers of effects, then their overlays.
+	 */
 	public void draw(float dt) {
 		this.profiler.start(TimingStat.draw);
 		this.map.draw(this.renderer, this.cameraX, this.cameraY);
 		this.effects.drawLayer(dt, 1);
-		for (Entity entity : Entity.all) {
+		Entity[] drawn = Entity.all.toArray(new Entity[0]);
+		Arrays.sort(drawn, this.drawOrder);
+		for (Entity entity : drawn) {
 			if (!entity.removed && entity.isInView(this)) {
 				entity.draw(dt);
 			}
 		}
-		for (Entity entity : Entity.all) {
+		for (Entity entity : drawn) {
 			if (!entity.removed && entity.isInView(this)) {
 				entity.drawOverlay(dt);
 			}

@@ -719,7 +719,7 @@ public abstract class CombatUnit extends BasicUnit {
             }
 
             // 256 is 16 squared: a move order is done within 16 units of its target.
-            if (targetR2 < 256.0F) {
+            if (currentWaypoint != null && targetR2 < 256.0F) {
                this.completeOrder();
                currentWaypoint = null;
             } else {
@@ -737,7 +737,7 @@ public abstract class CombatUnit extends BasicUnit {
                currentWaypoint = null;
             }
 
-            if (this instanceof BuildingUnit && !this.canMove() && !this.hasWeapons()) {
+            if (currentWaypoint != null && this instanceof BuildingUnit && !this.canMove() && !this.hasWeapons()) {
                this.completeOrder();
                currentWaypoint = null;
             }
@@ -1041,12 +1041,14 @@ public abstract class CombatUnit extends BasicUnit {
                currentWaypoint = null;
             }
 
-            if (currentWaypoint != null) {
-               if (!currentWaypoint.target.canLoad(this)) {
-                  this.completeOrder();
-               }
+            if (currentWaypoint != null && !currentWaypoint.target.canLoad(this)) {
+               this.completeOrder();
+               currentWaypoint = null;
+            }
 
+            if (currentWaypoint != null) {
                this.ignoreCollisionUnit = currentWaypoint.target;
+
                // 441 is 21 squared: the unit boards once within 21 units. Within 220 units it
                // leaves its leader and, while it still has a path, it drives straight at the
                // transport.

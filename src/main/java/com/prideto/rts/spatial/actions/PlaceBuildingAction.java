@@ -21,12 +21,13 @@ public class PlaceBuildingAction extends Action {
 
     @Override
     public String getLabel() {
-        return getUnit().getName();
+        return getUnit().getDescription();
     }
 
     @Override
     public String getTooltip() {
-        return getUnit().getDescription();
+        return getUnit().getName();
+
     }
 
     /**

@@ -15,15 +15,16 @@ public strictfp class QueueUnitAction extends PopupAction {
 
     @Override
     public String getLabel() {
-        return unit.getName();
+        return unit.getDescription();
     }
 
     /**
-     * The tooltip is the unit description. getLabelFor shows it, with the queued count added.
+     * The tooltip is the unit name. getLabelFor shows it, with the queued count added.
      */
     @Override
     public String getTooltip() {
-        return unit.getDescription();
+        return unit.getName();
+
     }
 
     @Override
