@@ -17,12 +17,27 @@ import com.prideto.rts.sound.Sounds;
 import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.SpatialGrid;
 import com.prideto.rts.spatial.Unit;
+import com.prideto.rts.tank.ArtilleryUnit;
+import com.prideto.rts.tank.BuilderUnit;
+import com.prideto.rts.tank.ExperimentalTank;
+import com.prideto.rts.tank.HeavyHoverTank;
+import com.prideto.rts.tank.HeavyTank;
 import com.prideto.rts.tank.HoverBase;
+import com.prideto.rts.tank.HoverTank;
+import com.prideto.rts.tank.HoverTankUnit;
 import com.prideto.rts.tank.Hovercraft;
 import com.prideto.rts.tank.LandUnit;
+import com.prideto.rts.tank.LaserTank;
+import com.prideto.rts.tank.MammothTank;
+import com.prideto.rts.tank.MegaTank;
 import com.prideto.rts.tank.Tank;
+import com.prideto.rts.tank.TankDestroyer;
+import com.prideto.rts.units.Ladybug;
+
 
 import java.util.ArrayList;
+import java.util.Arrays;
+
 
 /**
  * The running game: the model of one match (map, teams, units, paths, effects) and its loop of
@@ -47,10 +62,13 @@ public class Game {
 	public PathGrid pathGrid;
 	public SpatialGrid unitGrid = new SpatialGrid();
 	public ArrayList<Team> teams = new ArrayList<>();
+	private final SortOrderComparator drawOrder = new SortOrderComparator();
 	/** Frames run since the match started. */
 	public int tick;
 	/** Divides every positional sound's volume by 16. */
 	public boolean quietMode;
+	/** A sandbox match: no opponent, every building offered. */
+	public boolean sandbox;
 	/** No purchase exists here, so the game runs as the demo: types outside it stay locked. */
 	public boolean demoMode = true;
 	/** Top-left of the view in world units. */
@@ -66,6 +84,10 @@ public class Game {
 	public int spawnBaseY;
 	public float spawnRangeX;
 	public float spawnRangeY;
+
+	public boolean isSandbox() {
+		return this.sandbox;
+	}
 
 	Game(Context context) {
 		this.context = context.getApplicationContext();
@@ -128,7 +150,19 @@ public class Game {
 		LandUnit.loadIcons();
 		HoverBase.loadIcons2();
 		Tank.loadSprites();
+		TankDestroyer.loadSprites();
+		MegaTank.loadSprites();
+		ArtilleryUnit.loadImages();
+		HeavyTank.loadImages();
+		LaserTank.loadImages();
+		MammothTank.loadImages();
+		ExperimentalTank.loadImages();
+		BuilderUnit.loadImages();
+		HoverTank.loadImages();
+		HeavyHoverTank.loadImages();
+		HoverTankUnit.loadImages();
 		Hovercraft.loadImages();
+		Ladybug.loadSprites();
 		// Sounds load once a process: their playing thread runs from the first load on.
 		if (Sounds.unitExplodeSound == null) {
 			this.sounds.loadSounds(context);
@@ -174,17 +208,28 @@ public class Game {
 		this.profiler.stop(TimingStat.update);
 	}
 
-	/** Draws the view: units, projectiles and effects, through renderer's canvas. */
+	/**
+	 * Draws the view through renderer's canvas: the map, then units and projectiles in sortOrder
+	 * between the two layers of effects, then their overlays.
+	 */
 	public void draw(float dt) {
 		this.profiler.start(TimingStat.draw);
 		this.map.draw(this.renderer, this.cameraX, this.cameraY);
 		this.effects.drawLayer(dt, 1);
-		for (Entity entity : Entity.all) {
+		Entity[] drawn = Entity.all.toArray(new Entity[0]);
+		Arrays.sort(drawn, this.drawOrder);
+		for (Entity entity : drawn) {
 			if (!entity.removed && entity.isInView(this)) {
 				entity.draw(dt);
 			}
 		}
+		for (Entity entity : drawn) {
+			if (!entity.removed && entity.isInView(this)) {
+				entity.drawOverlay(dt);
+			}
+		}
 		this.effects.drawLayer(dt, 2);
+
 		this.profiler.stop(TimingStat.draw);
 	}
 }
