@@ -414,7 +414,7 @@ public class Projectile extends PositionedEntity {
                   // Resetting to a random 1..3 instead of 0 staggers the sparks; the next one
                   // comes after about 5 to 7 more time units.
                   this.effectTimer = MathUtil.randomFloat(1.0F, 3.0F);
-                  Particle particle = game.effects.spawnParticle(sparkX, sparkY, this.target.posZ, ParticleType.custom, false, Quality.low);
+                  Particle particle = game.effects.spawnParticle(sparkX, sparkY, this.target.rotation, ParticleType.custom, false, Quality.low);
                   if (particle != null) {
                      particle.animType = 0;
                      particle.frameIndex = 0;
@@ -442,13 +442,13 @@ public class Projectile extends PositionedEntity {
          if (!this.isGroundTarget) {
             float targetX = this.target.posX;
             float targetY = this.target.posY;
-            targetZ = this.target.posZ;
+            targetZ = this.target.rotation;
             degrees = MathUtil.angleTo(this.posX, this.posY, targetX, targetY);
             dis = MathUtil.distanceSq(this.posX, this.posY, targetX, targetY);
             zDis = targetZ - this.posZ;
             targetRadius = this.target.radius;
             targetIsStatic = this.target instanceof BuildingUnit;
-            targetIsAir = this.target.rotation > 10.0F + this.damage;
+            targetIsAir = this.target.rotation > 10.0F;
          } else {
             // With no aim point the projectile flies along heading. 999 is a squared distance of
             // about 31.6, far enough that the step is never shortened.
@@ -477,13 +477,13 @@ public class Projectile extends PositionedEntity {
             if (this.target != null) {
                float targetX = this.target.posX;
                float targetY = this.target.posY;
-               targetZ = this.target.posZ;
+               targetZ = this.target.rotation;
                degrees = MathUtil.angleTo(this.posX, this.posY, targetX, targetY);
                dis = MathUtil.distanceSq(this.posX, this.posY, targetX, targetY);
-               zDis = this.target.posZ - this.posZ;
+               zDis = this.target.rotation - this.posZ;
                targetRadius = this.target.radius;
                targetIsStatic = this.target instanceof BuildingUnit;
-               targetIsAir = this.target.rotation > 10.0F + this.damage;
+               targetIsAir = this.target.rotation > 10.0F;
             } else {
                targetIsAir = false;
                targetIsStatic = false;
@@ -631,15 +631,17 @@ public class Projectile extends PositionedEntity {
             }
 
             if (this.seeksTargets) {
-               // The square box is widened by 50 so large units pass the pre-filter. If several
-               // units are in range, the last one in the list wins, not the nearest.
+               // The square box is widened by 50 so large units pass the pre-filter. Only enemies
+               // of the owner are hit. If several units are in range, the last one in the list
+               // wins, not the nearest.
+
                float range = this.seekRange + 50.0F;
                Unit[] units = Unit.allUnits.getArray();
                int count = Unit.allUnits.size();
 
                for(int curr = 0; curr < count; ++curr) {
                   Unit unit = units[curr];
-                  if (unit.posX + range > this.posX && unit.posX - range < this.posX && unit.posY + range > this.posY && unit.posY - range < this.posY && unit.canBeTargeted() && !unit.isHidden() && unit.carrier == null) {
+                  if (unit.posX + range > this.posX && unit.posX - range < this.posX && unit.posY + range > this.posY && unit.posY - range < this.posY && unit.canBeTargeted() && !unit.isHidden() && unit.carrier == null && (this.owner == null || unit != this.owner && this.owner.team.isEnemy(unit.team))) {
                      float unitDis = MathUtil.distanceSq(this.posX, this.posY, unit.posX, unit.posY);
                      float hitRange = this.seekRange + unit.radius;
                      if (unitDis < hitRange * hitRange) {
@@ -673,7 +675,7 @@ public class Projectile extends PositionedEntity {
                if (this.followsTarget) {
                   this.explosionX = this.target.posX;
                   this.explosionY = this.target.posY;
-                  this.explosionZ = this.target.posZ;
+                  this.explosionZ = this.target.rotation;
                }
 
                // Lasers and lightning stay drawn after impact until their lifetime ends;
@@ -908,7 +910,7 @@ public class Projectile extends PositionedEntity {
             // The beam brightens with age, with alpha going from 10 to 70.
             linkPaint.setAlpha((int)(this.getProgress() * 60.0F + 10.0F));
             float targetX = this.target.posX - game.cameraX + this.beamOffsetX;
-            float targetY = this.target.posY - this.target.posZ - game.cameraY + this.beamOffsetY;
+            float targetY = this.target.posY - this.target.rotation - game.cameraY + this.beamOffsetY;
             linkPaint.setStrokeWidth(6.0F);
             // The same translucent line is drawn at widths 6 and 3 so the centre looks brighter.
             game.renderer.drawLine(this.posX - game.cameraX, this.posY - game.cameraY - this.posZ, targetX, targetY, linkPaint);
@@ -917,7 +919,7 @@ public class Projectile extends PositionedEntity {
             game.renderer.drawCircle(targetX, targetY, 8.0F, linkPaint);
             game.renderer.drawCircle(targetX, targetY, 5.0F, linkPaint);
          } else if (this.isLaser) {
-            game.renderer.drawLine(this.posX - game.cameraX, this.posY - game.cameraY - this.posZ, this.target.posX - game.cameraX, this.target.posY - this.target.posZ - game.cameraY, targetLinePaint);
+            game.renderer.drawLine(this.posX - game.cameraX, this.posY - game.cameraY - this.posZ, this.target.posX - game.cameraX, this.target.posY - this.target.rotation - game.cameraY, targetLinePaint);
          } else if (this.isLightning) {
             // The bolt timer counts down by the draw argument. The offsets array is created on the
             // first draw with the timer at 0, so the shape is rolled at once.
@@ -940,7 +942,7 @@ public class Projectile extends PositionedEntity {
             float x1 = this.posX - game.cameraX;
             float y1 = this.posY - game.cameraY - this.posZ;
             float x2 = this.target.posX - game.cameraX;
-            float y2 = this.target.posY - this.target.posZ - game.cameraY;
+            float y2 = this.target.posY - this.target.rotation - game.cameraY;
             // The bolt is split into 20 segments along the line. Each point is pushed up to 10
             // pixels sideways, perpendicular to the line (dir + 90).
             float fwd = MathUtil.distance(x1, y1, x2, y2) / (float)this.lightningOffsets.length;

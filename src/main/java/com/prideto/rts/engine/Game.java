@@ -140,6 +140,8 @@ public class Game {
 		}
 		Entity.all.clear();
 		Projectile.activeProjectiles.clear();
+		this.effects.clearAll();
+
 		this.tick = 0;
 		this.map = GameMap.load(context, mapFile);
 		this.pathGrid = new PathGrid(this.map);

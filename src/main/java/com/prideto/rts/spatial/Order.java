@@ -85,7 +85,12 @@ public class Order {
 		this.type = in.readEnum(OrderType.class);
 		this.targetId = in.readLong();
 		int typeIndex = in.readInt();
-		this.buildType = typeIndex < 0 ? null : UnitType2.values()[typeIndex];
+		if (typeIndex == -2) {
+			this.buildType = UnitType2.findByName(in.readUTF());
+		} else {
+			this.buildType = typeIndex < 0 ? null : UnitType2.values()[typeIndex];
+		}
+
 		this.x = in.readFloat();
 		this.y = in.readFloat();
 		this.tileX = in.readInt();

@@ -137,7 +137,7 @@ public class ExperimentalTank extends LandUnit {
 			projectile.size = 2;
 			projectile.isIncendiary = true;
 			projectile.spriteIndex = 9;
-			projectile.size = 1;
+
 			Game game = Game.getInstance();
 			game.effects.spawnRing(firePos.x, firePos.y, rotation, -1127220);
 			game.effects.spawnEffect(firePos.x, firePos.y, rotation, turretDir[barrelId]);
