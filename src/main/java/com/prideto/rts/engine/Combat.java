@@ -7,13 +7,20 @@ import com.prideto.rts.spatial.Unit;
  * Applies damage to units and handles the death of a unit.
  */
 public class Combat {
-	/**
-	 * Takes damage off the target's health. At 0 or below the target dies once: a unit with a death
-	 * hook runs it and stays as a wreck unless the hook returns false; any other unit is removed.
-	 */
+	/** Takes damage off the target's health; at 0 or below the target dies. */
 	public void applyDamage(Unit source, Unit target, float damage) {
 		target.health -= damage;
-		if (target.health <= 0.0F && !target.dead) {
+		if (target.health <= 0.0F) {
+			kill(target);
+		}
+	}
+
+	/**
+	 * The death of a unit, once: a unit with a death hook runs it and stays as a wreck unless the
+	 * hook returns false; any other unit is removed.
+	 */
+	public void kill(Unit target) {
+		if (!target.dead) {
 			target.dead = true;
 			target.deathTick = Game.getInstance().tick;
 			if (!(target instanceof BaseUnit) || !((BaseUnit) target).die()) {

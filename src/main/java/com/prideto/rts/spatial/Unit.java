@@ -80,6 +80,15 @@ public abstract strictfp class Unit extends SizedEntity {
 
 	public abstract UnitType getType();
 
+	/** A unit whose health has run out dies, whatever took it. */
+	@Override
+	public void update(float dt) {
+		if (!this.dead && this.health <= 0.0F) {
+			com.prideto.rts.engine.Game.getInstance().combat.kill(this);
+		}
+	}
+
+
 	public MovementType getMovementType() {
 		return MovementType.LAND;
 	}
