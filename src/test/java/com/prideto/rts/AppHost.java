@@ -20,6 +20,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -33,6 +34,8 @@ public class AppHost {
 
 	/** Launches the launcher and lets the start run until the main menu shows. */
 	public AppHost start() {
+		// the system's media info for the music's data sources: a minute long, ready at once
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		launch(new Intent().setClassName("com.prideto.rts", IntroScreen.class.getName()));
 		for (int i = 0; i < 100 && !(top() instanceof com.prideto.rts.appFramework.MainMenuActivity); i++) {
 			run(100);
@@ -119,6 +122,20 @@ public class AppHost {
 		long now = SystemClock.uptimeMillis();
 		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		run(50);
+	}
+
+	/** Drags a finger from (x1, y1) to (x2, y2) in steps over half a second. */
+	public void drag(float x1, float y1, float x2, float y2) {
+		View root = top().getWindow().getDecorView();
+		long now = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		for (int i = 1; i <= 10; i++) {
+			run(50);
+			root.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+					x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
 		run(50);
 	}
 

@@ -31,6 +31,9 @@ public class Play {
 			} else if (step.startsWith("at:")) {
 				String[] xy = arg.split(",");
 				host.tapAt(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+			} else if (step.startsWith("drag:")) {
+				String[] p = arg.split(",");
+				host.drag(Float.parseFloat(p[0]), Float.parseFloat(p[1]), Float.parseFloat(p[2]), Float.parseFloat(p[3]));
 			} else if (step.equals("back")) {
 				host.top().onBackPressed();
 				host.run(50);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.prideto.rts.R;
+import com.prideto.rts.engine.Game;
 
 /**
  * The main menu: a button for each screen.
@@ -18,6 +19,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 		ScreenUtils.configure(this, false);
 		ThemeSetup.apply(this);
 		setContentView(R.layout.main_menu);
+		findViewById(R.id.newGame).setOnClickListener(this);
 		findViewById(R.id.help).setOnClickListener(this);
 		findViewById(R.id.settings).setOnClickListener(this);
 		findViewById(R.id.exit).setOnClickListener(this);
@@ -25,7 +27,10 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 
 	public void onClick(View view) {
 		int id = view.getId();
-		if (id == R.id.help) {
+		if (id == R.id.newGame) {
+			Game.getOrCreate(this).startSkirmish(this);
+			startActivity(new Intent(this, InGameActivity.class));
+		} else if (id == R.id.help) {
 			startActivity(new Intent(this, QuickHelpActivity.class));
 		} else if (id == R.id.settings) {
 			startActivity(new Intent(this, SettingsActivity.class));

@@ -2,26 +2,36 @@ package com.prideto.rts.engine;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.SystemClock;
 import android.util.Log;
+import android.view.MotionEvent;
 
 import com.prideto.rts.appFramework.IntroLoadListener;
 import com.prideto.rts.combat.Projectile;
+import com.prideto.rts.combat.state.GameState;
 import com.prideto.rts.effects.ParticleManager;
 import com.prideto.rts.engine.graphics.SpriteRenderer;
 import com.prideto.rts.engine.localization.Localization;
 import com.prideto.rts.engine.pathfinding.PathGrid;
 import com.prideto.rts.game.Team;
+import com.prideto.rts.game.map.Fog;
 import com.prideto.rts.game.map.GameMap;
+import com.prideto.rts.minimap.Minimap;
+import com.prideto.rts.minimap.SelectionOverlay;
 import com.prideto.rts.sound.Sounds;
 import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.SpatialGrid;
 import com.prideto.rts.spatial.Unit;
+import com.prideto.rts.spatial.UnitType2;
 import com.prideto.rts.tank.HoverBase;
 import com.prideto.rts.tank.Hovercraft;
 import com.prideto.rts.tank.LandUnit;
 import com.prideto.rts.tank.Tank;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 
 /**
@@ -67,6 +77,51 @@ public class Game {
 	public float spawnRangeX;
 	public float spawnRangeY;
 
+	/** A network game, and whether this device hosts it. */
+	public static boolean networked;
+	public static boolean isHost;
+	/** The skirmish map of New game. */
+	public static final String SKIRMISH_MAP = "maps/skirmish.txt";
+	public final GameState state = new GameState();
+	/** The team of the player of this device. */
+	public Team localTeam;
+	/** The orders of every team, carried out on their frames. */
+	public final CommandQueue commandBatches = new CommandQueue();
+	public final InputState input = new InputState();
+	public final MusicPlayer music = new MusicPlayer();
+	public final FloatingText floatingText = new FloatingText();
+	/** The in-game touch and key controls, and the minimap; made for each match. */
+	public SelectionOverlay overlay;
+	public Minimap minimap;
+	/** The local team's fog of war, for the minimap. */
+	public Fog fog;
+	/** Set by the in-game menu; the in-game screen acts on them after the frame. */
+	public boolean pauseRequested;
+	public boolean closeRequested;
+	/** Screen pixels per world unit; zoomScale is the pulse shown when units are selected. */
+	public float zoom = 1.0F;
+	public float zoomScale;
+	/** The screen in pixels, the sidebar on its right and the size of the minimap atop it. */
+	public float screenWidth = 800.0F;
+	public float screenHeight = 480.0F;
+	public float sidebarWidth;
+	public float bottomBarY;
+	public float uiScale = 1.0F;
+	public float minimapSize;
+	/** The left edge of the minimap: presses right of it on no map point scroll the sidebar. */
+	public float minimapWidthLimit;
+	/** The view in world units. */
+	public final Rect visibleRect = new Rect();
+	public boolean showTouchIndicators;
+	/** Touch input, one entry a finger, as the frames see it. */
+	public final boolean[] touchDown = new boolean[10];
+	private final float[] touchX = new float[10];
+	private final float[] touchY = new float[10];
+	private final int[] touchId = new int[10];
+	private int touchCount;
+	private final ArrayDeque<MotionEvent> touchEvents = new ArrayDeque<>();
+	private final boolean[] keysDown = new boolean[256];
+
 	Game(Context context) {
 		this.context = context.getApplicationContext();
 	}
@@ -97,6 +152,11 @@ public class Game {
 				listener.onLoaded();
 			}
 		}.start();
+	}
+
+	/** Wall-clock milliseconds since boot, for double-tap and recall times. */
+	public static long currentTime() {
+		return SystemClock.uptimeMillis();
 	}
 
 	/** Converts a size in density-independent units to pixels. */
@@ -146,6 +206,8 @@ public class Game {
 		Entity.all.clear();
 		Projectile.activeProjectiles.clear();
 		this.tick = 0;
+		this.commandBatches.clear();
+		this.state.paused = false;
 		this.map = GameMap.load(context, mapFile);
 		this.pathGrid = new PathGrid(this.map);
 		this.unitGrid.setup(this.map);
@@ -162,9 +224,15 @@ public class Game {
 	public void update(float dt) {
 		this.profiler.start(TimingStat.update);
 		this.tick++;
+		// The computer players (teams with computer set) give their orders here, before the
+		// orders due this frame are carried out.
+		this.commandBatches.runFrame(this.tick);
 		this.pathGrid.process();
 		for (Entity entity : Entity.all) {
-			if (!entity.removed) {
+			if (entity instanceof CombatUnit && ((CombatUnit) entity).previewing) {
+				// a building shown where it would be placed lives for one frame
+				entity.destroy();
+			} else if (!entity.removed) {
 				entity.update(dt);
 			}
 		}
@@ -186,5 +254,189 @@ public class Game {
 		}
 		this.effects.drawLayer(dt, 2);
 		this.profiler.stop(TimingStat.draw);
+	}
+
+	/**
+	 * New game: a skirmish on the shipped map, the local team (0, on the left) against one
+	 * computer team (1, on the right), each with a command center and a builder; then the in-game
+	 * controls and the minimap. A type whose class is not in the program is left out.
+	 */
+	public void startSkirmish(Context context) {
+		startMatch(context, SKIRMISH_MAP, 2);
+		this.localTeam = this.teams.get(0);
+		this.teams.get(1).computer = true;
+		float mapWidth = this.map.tilesWide * GameMap.TILE_SIZE;
+		float middleY = this.map.tilesHigh * GameMap.TILE_SIZE / 2.0F;
+		for (Team team : this.teams) {
+			team.credits = 2000;
+			float baseX = team.index == 0 ? 90.0F : mapWidth - 90.0F;
+			float side = team.index == 0 ? 1.0F : -1.0F;
+			placeUnit(UnitType2.commandCenter, team, baseX, middleY);
+			placeUnit(UnitType2.builder, team, baseX + side * 60.0F, middleY + 40.0F);
+		}
+		this.fog = new Fog(this.map.tilesWide, this.map.tilesHigh);
+		this.minimap = new Minimap();
+		this.minimap.initPaints(context);
+		this.overlay = new SelectionOverlay();
+		this.overlay.demoMode = this.demoMode;
+		this.overlay.loadResources(context);
+		this.overlay.active = true;
+		layout(this.screenWidth, this.screenHeight);
+		moveCameraTo(0.0F, middleY);
+	}
+
+	/** A new unit of the type for the team at (x, y), in play; null when its class is missing. */
+	public Unit placeUnit(UnitType2 type, Team team, float x, float y) {
+		Unit unit = Unit.create(type);
+		if (unit != null) {
+			unit.posX = x;
+			unit.posY = y;
+			unit.setTeam(team);
+		}
+		return unit;
+	}
+
+	/** Lays the in-game screen out for its size: the sidebar on the right, the minimap atop it. */
+	public void layout(float width, float height) {
+		this.screenWidth = width;
+		this.screenHeight = height;
+		this.uiScale = this.context.getResources().getDisplayMetrics().density;
+		this.sidebarWidth = 130.0F * this.uiScale;
+		this.minimapSize = this.sidebarWidth;
+		this.minimapWidthLimit = width - this.minimapSize;
+		this.bottomBarY = height;
+		this.viewHalfWidth = (width - this.sidebarWidth) / 2.0F / this.zoom;
+		this.viewHalfHeight = height / 2.0F / this.zoom;
+		this.viewRect.set(0.0F, 0.0F, width - this.sidebarWidth, height);
+	}
+
+	/** Centres the view on a world point, as far as the map allows. */
+	public void moveCameraTo(float x, float y) {
+		this.cameraX = x - this.viewHalfWidth;
+		this.cameraY = y - this.viewHalfHeight;
+		clampCamera();
+	}
+
+	/** Keeps the view on the map, and visibleRect on the view. */
+	public void clampCamera() {
+		float maxX = this.map.tilesWide * GameMap.TILE_SIZE - 2.0F * this.viewHalfWidth;
+		float maxY = this.map.tilesHigh * GameMap.TILE_SIZE - 2.0F * this.viewHalfHeight;
+		this.cameraX = Math.max(0.0F, Math.min(this.cameraX, maxX));
+		this.cameraY = Math.max(0.0F, Math.min(this.cameraY, maxY));
+		this.visibleRect.set((int) this.cameraX, (int) this.cameraY,
+				(int) (this.cameraX + 2.0F * this.viewHalfWidth), (int) (this.cameraY + 2.0F * this.viewHalfHeight));
+	}
+
+	/**
+	 * The play part of a frame: the controls and the camera; then, unless paused, the orders due,
+	 * the units, projectiles, particles and collisions (update), the minimap and the fog; and the
+	 * music.
+	 */
+	public void step(float dt) {
+		this.overlay.update(dt);
+		clampCamera();
+		if (!this.state.paused) {
+			update(dt);
+			this.minimap.update(dt);
+			if (this.tick % 30 == 0 && this.fog.update(this.map, this.localTeam)) {
+				this.minimap.alerting = true;
+			}
+		}
+		this.music.update(dt);
+		this.profiler.report(false);
+	}
+
+	/**
+	 * The drawing part of a frame, on renderer's canvas: the view, the sidebar, the minimap, then
+	 * the controls, which also take the taps of the frame (orders, buttons) and end its input.
+	 */
+	public void render(float dt) {
+		this.renderer.canvas.drawColor(0xFF000000);
+		this.renderer.save();
+		this.renderer.canvas.clipRect(this.viewRect);
+		draw(dt);
+		this.floatingText.draw(dt);
+		this.renderer.restore();
+		this.overlay.drawResourceBar(dt);
+		this.minimap.draw(dt);
+		this.overlay.updateCommands(dt);
+	}
+
+	/** Sets a paint's text size for the screen: size in density-independent pixels. */
+	public void scalePaint(Paint paint, float size) {
+		paint.setTextSize(size * this.uiScale);
+	}
+
+	/** Takes a touch event of the game view; frames see it once they reach it (endFrame). */
+	public synchronized void queueTouch(MotionEvent event) {
+		this.touchEvents.add(MotionEvent.obtain(event));
+	}
+
+	public boolean hasTouch() {
+		return true;
+	}
+
+	public int getTouchCount() {
+		return this.touchCount;
+	}
+
+	public float getTouchX(int i) {
+		return this.touchX[i];
+	}
+
+	public float getTouchY(int i) {
+		return this.touchY[i];
+	}
+
+	public int getTouchId(int i) {
+		return this.touchId[i];
+	}
+
+	public boolean hasCameraKeys() {
+		return true;
+	}
+
+	public void setKey(int keyCode, boolean down) {
+		if (keyCode >= 0 && keyCode < this.keysDown.length) {
+			this.keysDown[keyCode] = down;
+		}
+	}
+
+	public boolean isKeyDown(int keyCode) {
+		return keyCode >= 0 && keyCode < this.keysDown.length && this.keysDown[keyCode];
+	}
+
+	/** Whether either key is down, as the two keys of one action (an arrow and its letter). */
+	public boolean isKeyRangeDown(int keyCode, int otherKeyCode) {
+		return isKeyDown(keyCode) || isKeyDown(otherKeyCode);
+	}
+
+	/**
+	 * Ends the input of a frame: the queued touch events are taken up to the next press or lift,
+	 * so that every press and every lift is seen by a frame of its own, however fast the taps.
+	 */
+	public synchronized void endFrame() {
+		while (!this.touchEvents.isEmpty()) {
+			MotionEvent event = this.touchEvents.poll();
+			int action = event.getActionMasked();
+			int lifted = action == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
+			boolean allUp = action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL;
+			this.touchCount = 0;
+			for (int i = 0; i < event.getPointerCount() && !allUp && this.touchCount < this.touchDown.length; i++) {
+				if (i != lifted) {
+					this.touchX[this.touchCount] = event.getX(i);
+					this.touchY[this.touchCount] = event.getY(i);
+					this.touchId[this.touchCount] = event.getPointerId(i) + 1;
+					this.touchCount++;
+				}
+			}
+			for (int i = 0; i < this.touchDown.length; i++) {
+				this.touchDown[i] = i < this.touchCount;
+			}
+			event.recycle();
+			if (action != MotionEvent.ACTION_MOVE) {
+				break;
+			}
+		}
 	}
 }

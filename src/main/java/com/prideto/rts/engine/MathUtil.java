@@ -156,4 +156,18 @@ public final strictfp class MathUtil {
 		}
 		return String.valueOf(id);
 	}
+
+	/** Clamps value to [min, max]. */
+	public static float clamp(float value, float min, float max) {
+		return value < min ? min : value > max ? max : value;
+	}
+
+	public static boolean approxEquals(float a, float b, float tolerance) {
+		return Math.abs(a - b) <= tolerance;
+	}
+
+	/** The speed v keeps against a drag: v * 60 / (60 + drag). */
+	public static float friction(float drag, float v) {
+		return v * 60.0F / (60.0F + drag);
+	}
 }

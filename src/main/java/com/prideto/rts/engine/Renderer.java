@@ -15,7 +15,7 @@ public strictfp class Renderer
 		if(unit1.team == game.localTeam)
 		{
 			// Coordinates are truncated toward zero to ints, and f is passed through unchanged.
-			game.floatingText.show((int) unit1.x, (int) unit1.y, f, unit1);
+			game.floatingText.show((int) unit1.posX, (int) unit1.posY, f, unit1);
 		}
 	}
 }

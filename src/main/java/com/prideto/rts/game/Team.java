@@ -1,6 +1,10 @@
 package com.prideto.rts.game;
 
+import android.graphics.Paint;
+
+import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.engine.Game;
+import com.prideto.rts.spatial.Unit;
 
 /**
  * A side in the match: its colour, credits, tech level and alliances. Teams are enemies unless
@@ -11,11 +15,34 @@ public class Team {
 	public final int index;
 	public int credits;
 	public int techLevel = 1;
+	/** Played by the computer: its player gives its orders each frame. */
+	public boolean computer;
 	private long allies;
+	/** The team of units that belong to no player; none in a skirmish. */
+	public static Team neutral;
+	/** Units a team may have; each unit that is not a building takes one. */
+	public int supplyCap = 100;
+	/** The team's colour, for its dots on the minimap. */
+	public final Paint paint = new Paint();
 
 	public Team(int index) {
 		this.index = index;
 		this.allies = 1L << index;
+		this.paint.setColor(FrameSplitter.TEAM_COLORS[getColorIndex()]);
+	}
+
+	public int getUsedSupply() {
+		int used = 0;
+		for (Unit unit : Unit.allUnits) {
+			if (unit.team == this && !unit.dead && !unit.isBuilding()) {
+				used++;
+			}
+		}
+		return used;
+	}
+
+	public int getSupplyCap() {
+		return this.supplyCap;
 	}
 
 	/** The team of an id, null for -1 or an unknown id. */

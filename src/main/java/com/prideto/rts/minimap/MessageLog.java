@@ -27,7 +27,7 @@ public void initPaint()
 	this.paint.setARGB(255, 255, 255, 255);
 	this.paint.setAntiAlias(true);
 	this.paint.setSubpixelText(true);
-	this.game.applyTextSize(this.paint, 18.0F);
+	this.game.scalePaint(this.paint, 18.0F);
 
 	// Style 1 is Typeface.BOLD.
 	this.paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, 1));
@@ -57,7 +57,7 @@ public synchronized void draw(float dt)
 			li.remove();
 		}
 	}
-	int lineSize = (int)(20.0F * game.displayScale);
+	int lineSize = (int)(20.0F * game.uiScale);
 	int y = 95;
 	for (Iterator it = messages.iterator(); it.hasNext();) {
 		MessageEntry message = (MessageEntry)it.next();

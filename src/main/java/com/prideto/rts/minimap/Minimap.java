@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 
 import com.prideto.rts.combat.Projectile;
-import com.prideto.rts.combat.Team;
+import com.prideto.rts.game.Team;
 import com.prideto.rts.spatial.Unit;
 import com.prideto.rts.buildings.BuildingUnit;
 import com.prideto.rts.combat.state.GameState;
@@ -58,6 +58,25 @@ public class Minimap {
     float flashTimer;
     float updateTimer;
     float fadeTimer;
+
+    /** The placement cursor: a world point snapped to its tile's top-left, set by setPoint. */
+    public int pixelX;
+    public int pixelY;
+    public boolean hasPoint;
+
+    /** Snaps a world point to the top-left of its tile, into pixelX and pixelY. */
+    public void setPoint(float x, float y) {
+        Game game = Game.getInstance();
+        game.map.worldToTile(x, y);
+        game.map.tileToWorld(game.map.resultX, game.map.resultY);
+        pixelX = game.map.resultX;
+        pixelY = game.map.resultY;
+        hasPoint = true;
+    }
+
+    public void clear() {
+        hasPoint = false;
+    }
 
     public Minimap() {
         backgroundPaint = new Paint();
@@ -125,7 +144,7 @@ public class Minimap {
     public void updateOffset() {
         // Keeps the minimap's right edge on the display's right edge; e.g. a 1280 px display and
         // width 120 give offsetX 1160.
-        offsetX = (int) (Game.getInstance().displayWidth - (width + 0.0f));
+        offsetX = (int) (Game.getInstance().screenWidth - (width + 0.0f));
         offsetY = 0.0f;
     }
 
@@ -171,8 +190,8 @@ public class Minimap {
         this.height = this.width;
         updateOffset();
         // 20 pixels per tile
-        this.mapPixelWidth = game.map.terrain.width * 20;
-        this.mapPixelHeight = game.map.terrain.height * 20;
+        this.mapPixelWidth = game.map.tilesWide * 20;
+        this.mapPixelHeight = game.map.tilesHigh * 20;
         this.terrainSurface = game.renderer.createSprite((int) this.width, (int) this.height, false);
         this.minimapSurface = game.renderer.createSprite((int) this.width, (int) this.height, false);
         this.unitSurface = game.renderer.createSprite((int) this.width, (int) this.height, false);
@@ -181,7 +200,7 @@ public class Minimap {
         RenderLayer layer = game.renderer.createLayer(this.terrainSurface);
         // Scales the whole map into the minimap; e.g. 100 tiles give 2000 px, and a width of 120
         // gives a scale of 0.06.
-        game.map.terrain.draw(layer, 0.0f, 0.0f, 0.0f, 0.0f, this.mapPixelWidth, this.mapPixelHeight, this.width / this.mapPixelWidth, this.height / this.mapPixelHeight, false);
+        layer.scale(this.width / this.mapPixelWidth, this.height / this.mapPixelHeight, 0.0f, 0.0f); game.map.draw(layer, 0.0f, 0.0f);
         this.terrainRenderer = game.renderer.createLayer(this.unitSurface);
         this.minimapRenderer = game.renderer.createLayer(this.minimapSurface);
         this.flashTimer = 50.0f;
@@ -224,7 +243,7 @@ public class Minimap {
                     if (level != 0) {
                         // merge a horizontal run of equal fog levels into one rectangle
                         int runEnd = column;
-                        while (runEnd < game.map.tilesWide - 1 && game.fog.levels[runEnd][row] == level) {
+                        while (runEnd < game.map.tilesWide - 1 && game.fog.levels[runEnd + 1][row] == level) {
                             runEnd++;
                         }
                         this.tileRect.set(((int) (column * cellWidth)) + 0, ((int) (row * cellHeight)) + 0, ((int) ((runEnd + 1) * cellWidth)) + 0, ((int) ((row + 1) * cellHeight)) + 0);
@@ -249,7 +268,7 @@ public class Minimap {
         // Runs only on the host or in a single-player game.
         if (!Game.networked || Game.isHost) {
             Game game = Game.getInstance();
-            pingTimer = MathUtil.toZero(pingTimer, elapsedFrames);
+            pingTimer = MathUtil.countDown(pingTimer, elapsedFrames);
             if (pingTimer == 0.0f) {
                 // refresh the cached minimap positions of all units
                 pingTimer = 15.0f;
@@ -257,7 +276,7 @@ public class Minimap {
                 int size = Unit.allUnits.size();
                 for (int i = 0; i < size; i++) {
                     Unit unit = units[i];
-                    if (!unit.dead && unit.transporter == null && unit.isVisible()) {
+                    if (!unit.dead && unit.carrier == null && unit.isVisible()) {
                         Point point = toMinimapPoint(unit.posX, unit.posY);
                         unit.minimapX = point.x;
                         unit.minimapY = point.y;
@@ -293,8 +312,8 @@ public class Minimap {
                     }
                     // Timers decay at twice the elapsed time, so activity must keep coming to
                     // trigger a blip.
-                    ping.timer = MathUtil.toZero(ping.timer, 2.0f * updateTimer);
-                    ping.cooldown = MathUtil.toZero(ping.cooldown, updateTimer);
+                    ping.timer = MathUtil.countDown(ping.timer, 2.0f * updateTimer);
+                    ping.cooldown = MathUtil.countDown(ping.cooldown, updateTimer);
                     if (ping.timer == 0.0f && ping.cooldown == 0.0f) {
                         finished = ping;
                     }
@@ -379,7 +398,7 @@ public class Minimap {
             // counting calls, not elapsed frames.
             if (alerting) {
                 if (!fadingIn) {
-                    flashTimer = MathUtil.toZero(flashTimer, 1.0f);
+                    flashTimer = MathUtil.countDown(flashTimer, 1.0f);
                     if (flashTimer == 0.0f) {
                         flashTimer = 40.0f;
                         alerting = false;
@@ -389,7 +408,7 @@ public class Minimap {
                 }
             }
             if (fadingIn) {
-                fadeTimer = MathUtil.toZero(fadeTimer, 1.0f);
+                fadeTimer = MathUtil.countDown(fadeTimer, 1.0f);
                 if (fadeTimer == 0.0f) {
                     // A step every 3 draw calls, each adding 0.04, reveals the map from top to
                     // bottom in about 25 steps.
@@ -410,7 +429,7 @@ public class Minimap {
                 }
             }
         }
-        game.renderer.drawSprite(minimapSurface, offsetX, offsetY, backgroundPaint);
+        game.renderer.drawSprite(minimapSurface, offsetX + width / 2, offsetY + height / 2, backgroundPaint);
         minimapRect.set((int) offsetX, (int) offsetY, (int) (offsetX + width), (int) ((offsetY + height) - 0.4d));
         boolean nuclearActive = false;
         Iterator it = Projectile.activeProjectiles.iterator();
@@ -478,10 +497,10 @@ public class Minimap {
         }
         // Copies the first result into viewRect before the second call overwrites the shared
         // point.
-        Point viewTopLeft = toMinimapPoint(game.viewX, game.viewY);
+        Point viewTopLeft = toMinimapPoint(game.cameraX, game.cameraY);
         viewRect.left = viewTopLeft.x;
         viewRect.top = viewTopLeft.y;
-        Point viewBottomRight = toMinimapPoint(game.viewX + game.viewWidth, game.viewY + game.viewHeight);
+        Point viewBottomRight = toMinimapPoint(game.cameraX + 2 * game.viewHalfWidth, game.cameraY + 2 * game.viewHalfHeight);
         viewRect.right = viewBottomRight.x;
         viewRect.bottom = viewBottomRight.y;
         // The camera rectangle is clipped to the minimap border.
@@ -525,9 +544,9 @@ public class Minimap {
             }
             // Alpha falls 0.04 per frame, then scale falls 0.005 per frame; e.g. a base blip lasts
             // 25 + 200 frames. Scale only delays removal and does not change the drawn size.
-            blip.alpha = MathUtil.toZero(blip.alpha, 0.04f * elapsedFrames);
+            blip.alpha = MathUtil.countDown(blip.alpha, 0.04f * elapsedFrames);
             if (blip.alpha == 0.0f) {
-                blip.scale = MathUtil.toZero(blip.scale, 0.005f * elapsedFrames);
+                blip.scale = MathUtil.countDown(blip.scale, 0.005f * elapsedFrames);
                 if (blip.scale == 0.0f) {
                     it4.remove();
                 }

@@ -10,14 +10,14 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.engine.PacketHandler;
 import com.prideto.rts.engine.CommandBatch;
 import com.prideto.rts.engine.Entity;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.InputState;
 import com.prideto.rts.engine.MathUtil;
-import com.prideto.rts.engine.language.Localization;
+import com.prideto.rts.engine.localization.Localization;
 import com.prideto.rts.engine.graphics.GamePaint;
 import com.prideto.rts.engine.graphics.Sprite;
 import com.prideto.rts.network.DataReader;
@@ -28,7 +28,6 @@ import com.prideto.rts.effects.ParticleType;
 import com.prideto.rts.effects.Quality;
 import com.prideto.rts.sound.Sounds;
 import com.prideto.rts.spatial.CombatUnit;
-import com.prideto.rts.game.spatial.Projectile;
 import com.prideto.rts.spatial.Unit;
 import com.prideto.rts.spatial.UnitType;
 import com.prideto.rts.spatial.actions.Action;
@@ -123,18 +122,18 @@ public final class SelectionOverlay extends PacketHandler {
     * drawing or update.
     */
    public void loadResources(Context context) {
-      Game game = Game.get();
-      this.demoText = Localization.get("gui.notAvailableInDemoText");
+      Game game = Game.getInstance();
+      this.demoText = Localization.getString("gui.notAvailableInDemoText");
       this.panel = new ActionPanel(game, this);
       this.miniPanel = new MessageLog(game, this);
-      this.noButton = game.renderer.loadSprite(Images.button_no);
-      this.yesButton = game.renderer.loadSprite(Images.button_yes);
+      this.noButton = game.renderer.loadSprite(R.drawable.button_no);
+      this.yesButton = game.renderer.loadSprite(R.drawable.button_yes);
       this.iconPaint = new Paint();
       this.iconPaint.setFilterBitmap(true);
-      this.addButton = game.renderer.loadSprite(Images.button_add);
-      this.subtractButton = game.renderer.loadSprite(Images.button_subtract);
-      this.metalBackground = game.renderer.loadSprite(Images.metal_dark, false);
-      this.touchIndicator = game.renderer.loadSprite(Images.touch_indicator, false);
+      this.addButton = game.renderer.loadSprite(R.drawable.button_add);
+      this.subtractButton = game.renderer.loadSprite(R.drawable.button_subtract);
+      this.metalBackground = game.renderer.loadSprite(R.drawable.metal_dark, false);
+      this.touchIndicator = game.renderer.loadSprite(R.drawable.touch_indicator, false);
       this.linePaint = new Paint();
       this.moneyPaint = new GamePaint();
       this.moneyPaint.setARGB(255, 0, 240, 0);
@@ -279,7 +278,7 @@ public final class SelectionOverlay extends PacketHandler {
    }
 
    public void drawText(String text, Rect bounds, Paint leftPaint, Paint rightPaint) {
-      Game game = Game.get();
+      Game game = Game.getInstance();
       String[] lines = text.split("\n");
       int i = 0;
 
@@ -300,7 +299,7 @@ public final class SelectionOverlay extends PacketHandler {
    }
 
    public boolean handleOrderPanel(Action action, boolean isLandscape, Unit unit, boolean highlightRed) {
-      Game game = Game.get();
+      Game game = Game.getInstance();
       String message = action.getDescription();
       if (message != null) {
          boolean locked = false;
@@ -335,7 +334,7 @@ public final class SelectionOverlay extends PacketHandler {
 
          this.drawLines(this.wrappedLines, this.textBounds, messagePaint, this.textPaint);
          if (unit != null) {
-            int cost = action.getCost(unit, true);
+            int cost = action.getQuantity(unit, true);
             if (cost != -1) {
                if (!locked) {
                   String costText = "" + cost;
@@ -374,7 +373,7 @@ public final class SelectionOverlay extends PacketHandler {
                if (addClick) {
                   // Supply is checked only for the notice. The command batch below is sent either
                   // way.
-                  if (action.usesSupply() && game.localTeam.getUsedSupply() <= game.localTeam.getSupplyCap()) {
+                  if (action.usesSupply() && game.localTeam.getUsedSupply() >= game.localTeam.getSupplyCap()) {
                      this.panel.showMessage(this.panel.supplyLimitMessage);
                   }
 
@@ -404,7 +403,7 @@ public final class SelectionOverlay extends PacketHandler {
    }
 
    public void drawFrame(Rect bounds, int color) {
-      Game game = Game.get();
+      Game game = Game.getInstance();
       this.shapePaint.reset();
       this.shapePaint.setColor(color);
       this.shapePaint.setColor(Color.argb(255, 0, 0, 0));
@@ -427,7 +426,7 @@ public final class SelectionOverlay extends PacketHandler {
    }
 
    public void drawLabelBox(int x, int y, int width, int height, String label, int bgColor, Paint paint) {
-      Game game = Game.get();
+      Game game = Game.getInstance();
       this.hitRect.set(x, y, x + width, y + height);
       this.shapePaint.reset();
       this.shapePaint.setColor(bgColor);
@@ -437,7 +436,7 @@ public final class SelectionOverlay extends PacketHandler {
    }
 
    public void drawCenteredText(int x, int y, int width, int height, String text, int bgColor, Paint paint) {
-      Game game = Game.get();
+      Game game = Game.getInstance();
       this.hitRect.set(x, y, x + width, y + height);
       this.shapePaint.reset();
       paint.getTextBounds(text, 0, text.length(), this.buttonRect);
@@ -474,19 +473,19 @@ public final class SelectionOverlay extends PacketHandler {
    }
 
    public void update(float dt) {
-      Game game = Game.get();
-      this.zoomSpeed = MathUtil.decay(this.zoomSpeed, dt);
-      this.cameraZoom = MathUtil.decay(this.cameraZoom, 0.1F * dt);
+      Game game = Game.getInstance();
+      this.zoomSpeed = MathUtil.countDown(this.zoomSpeed, dt);
+      this.cameraZoom = MathUtil.countDown(this.cameraZoom, 0.1F * dt);
       // The zoom effect is three times the decaying cameraZoom, and selecting units sets
       // cameraZoom to 1.
       game.zoomScale = 3.0F * this.cameraZoom;
-      this.velocityX = MathUtil.limit(this.velocityX, 30.0F);
-      this.velocityY = MathUtil.limit(this.velocityY, 30.0F);
+      this.velocityX = MathUtil.clamp(this.velocityX, 30.0F);
+      this.velocityY = MathUtil.clamp(this.velocityY, 30.0F);
       float speed = MathUtil.distance(0.0F, 0.0F, this.velocityX, this.velocityY);
-      float direction = MathUtil.angle(0.0F, 0.0F, this.velocityX, this.velocityY);
+      float direction = MathUtil.angleTo(0.0F, 0.0F, this.velocityX, this.velocityY);
       // Speed is decayed as a single magnitude and split back along the same angle, so both axes
       // slow down together and the direction does not drift.
-      float newSpeed = MathUtil.decay(speed, dt);
+      float newSpeed = MathUtil.countDown(speed, dt);
       this.velocityX = (float) (newSpeed * Math.cos(Math.toRadians(direction)));
       this.velocityY = (float) (newSpeed * Math.sin(Math.toRadians(direction)));
       // Inertial camera motion applies only while no finger is down, so a held touch stops the
@@ -537,7 +536,7 @@ public final class SelectionOverlay extends PacketHandler {
             this.pressStartY = this.touchY;
             this.lastX = this.touchX;
             this.lastY = this.touchY;
-            this.overTerrainPoint = game.tileMap.pick(this.touchX, this.touchY) != null;
+            this.overTerrainPoint = game.minimap.toMapPoint(this.touchX, this.touchY) != null;
             this.edgeScroll = false;
             // A press that starts off the tile map and right of minimapWidthLimit drags the
             // sidebar panel instead of the camera.
@@ -658,7 +657,7 @@ public final class SelectionOverlay extends PacketHandler {
    }
 
    public void drawResourceBar(float dt) {
-      Game game = Game.get();
+      Game game = Game.getInstance();
       this.hitRect.set((int) (game.screenWidth - game.sidebarWidth), 0, (int) game.screenWidth, (int) game.screenHeight);
       if (this.demoMode) {
          this.shapePaint.reset();
@@ -676,7 +675,7 @@ public final class SelectionOverlay extends PacketHandler {
       if (game.localTeam != null) {
          // Shows money plus savings, right-aligned 6 px left of minimapWidthLimit. Nothing is
          // drawn while there is no local team.
-         String moneyText = "$" + String.valueOf(game.localTeam.money + game.localTeam.savings);
+         String moneyText = "$" + String.valueOf(game.localTeam.credits);
          this.shapePaint.reset();
          this.shapePaint.setColor(Color.argb(100, 0, 0, 0));
          this.shapePaint.setStyle(Style.FILL_AND_STROKE);
@@ -686,7 +685,7 @@ public final class SelectionOverlay extends PacketHandler {
    }
 
    public boolean drawConfirmButton(boolean isYes) {
-      Game game = Game.get();
+      Game game = Game.getInstance();
       // Confirm button layout example: at uiScale 1, scale is 0.6, icons are 60 px and the margin
       // is 6. Yes is drawn at x 6, no at x 72, both with their top at screenHeight minus 66.
       float scale = game.uiScale * 0.6F;
@@ -705,8 +704,8 @@ public final class SelectionOverlay extends PacketHandler {
    }
 
    public void updateCommands(float dt) {
-      Game game = Game.get();
-      Point pick = game.tileMap.pick(this.touchX, this.touchY);
+      Game game = Game.getInstance();
+      Point pick = game.minimap.toMapPoint(this.touchX, this.touchY);
       float worldX;
       float worldY;
       if (pick != null) {
@@ -715,11 +714,11 @@ public final class SelectionOverlay extends PacketHandler {
       } else {
          // When the tile map gives no pick, screen coordinates are converted with scroll and zoom.
          // For example, scrollX 100, touchX 300 and zoom 2 give worldX 250.
-         worldX = game.scrollX + this.touchX / game.zoom;
-         worldY = this.touchY / game.zoom + game.scrollY;
+         worldX = game.cameraX + this.touchX / game.zoom;
+         worldY = this.touchY / game.zoom + game.cameraY;
       }
 
-      this.cooldown = MathUtil.decay(this.cooldown, dt);
+      this.cooldown = MathUtil.countDown(this.cooldown, dt);
       this.hitRect.set((int) (game.screenWidth - game.sidebarWidth), 0, (int) game.screenWidth, (int) game.screenHeight);
       // The sidebar counts as touched both while pressed and on the release frame. The release
       // frame matters because it is the one that triggers buttons.
@@ -731,7 +730,7 @@ public final class SelectionOverlay extends PacketHandler {
       this.panel.update(dt);
       this.panel.updateLayout(dt);
       this.targetTimer += dt;
-      if (!game.paused) {
+      if (!game.state.paused) {
          boolean changed = this.panel.updateOrders(dt);
          this.panel.applyOrders(dt, changed);
          if (game.input.showGhosts) {
@@ -829,7 +828,7 @@ public final class SelectionOverlay extends PacketHandler {
                // A new preview unit is created on every frame while placing, so changes made to it
                // do not carry over to the next frame.
                CombatUnit previewBuilding = (CombatUnit) Unit.create(unitType);
-               game.minimap.setPoint(this.placeX + game.scrollX, this.placeY + game.scrollY);
+               game.minimap.setPoint(this.placeX + game.cameraX, this.placeY + game.cameraY);
                previewBuilding.posX = game.minimap.pixelX;
                previewBuilding.posY = game.minimap.pixelY;
                if (unitType.usesGridSnap()) {
@@ -844,23 +843,18 @@ public final class SelectionOverlay extends PacketHandler {
                // and the build command both use this shifted position.
                previewBuilding.posX += 10.0F;
                previewBuilding.posY += 10.0F;
-               previewBuilding.setOwner(this.builder.team);
+               previewBuilding.setTeam(this.builder.team);
                previewBuilding.previewing = true;
-               boolean buildableTerrain = previewBuilding.placeable = previewBuilding.isPlacementValid();
+               boolean buildableTerrain = previewBuilding.placeable = previewBuilding.canPlaceHere();
                if (canPlace) {
-                  game.renderer.save();
-                  game.applyCamera();
-                  previewBuilding.setTiltX(0.0F);
-                  previewBuilding.setTiltY(0.0F);
-                  previewBuilding.setTiltZ(0.0F);
-                  game.renderer.restore();
+                  previewBuilding.draw(0.0F);
                }
 
                // a second tap on the same spot confirms the placement
                if (this.released && !this.dragged) {
                   float placeTileX = previewBuilding.posX;
                   float placeTileY = previewBuilding.posY;
-                  game.minimap.setPoint(this.prevPlaceX + game.scrollX, this.prevPlaceY + game.scrollY);
+                  game.minimap.setPoint(this.prevPlaceX + game.cameraX, this.prevPlaceY + game.cameraY);
                   int previewTileX = game.minimap.pixelX;
                   int previewTileY = game.minimap.pixelY;
                   // A second tap confirms the placement only if it lands within 15 units of the
@@ -919,7 +913,7 @@ public final class SelectionOverlay extends PacketHandler {
          // This happens when nothing is selected, when no worker is selected, or after a long
          // hold.
          if (this.pressed && pick != null && this.overTerrainPoint && (this.getSelectedCount() == 0 || !this.hasSelectedWorker() || this.holdTime > 20.0F)) {
-            game.orderMove(worldX, worldY);
+            game.moveCameraTo(worldX, worldY);
             targetClicked = true;
          }
 
@@ -989,7 +983,7 @@ public final class SelectionOverlay extends PacketHandler {
 
          for (int i = 0; i < game.getTouchCount(); ++i) {
             game.renderer.save();
-            game.renderer.scaleAt(0.7F, 0.7F, game.getTouchX(i), game.getTouchY(i));
+            game.renderer.scale(0.7F, 0.7F, game.getTouchX(i), game.getTouchY(i));
             game.renderer.drawSprite(this.touchIndicator, game.getTouchX(i), game.getTouchY(i), indicatorPaint);
             game.renderer.restore();
          }
@@ -1009,17 +1003,17 @@ public final class SelectionOverlay extends PacketHandler {
    }
 
    public boolean handleUnitSelect(Unit unit) {
-      Game game = Game.get();
+      Game game = Game.getInstance();
       boolean handled;
-      // Precedence matters here. An ally with a movable selection becomes an attack target. A
-      // damaged or unfinished enemy becomes a repair target only when every selected combat unit
+      // Precedence matters here. An enemy with a movable selection becomes an attack target. A
+      // damaged or unfinished ally becomes a repair target only when every selected combat unit
       // is ours and already targeting it. Our own assistable unit is guarded. Any other team's
       // unit replaces the selection. Returning false leaves selection to the caller.
-      if (game.localTeam.isAlly(unit.team) && this.hasMovableSelection()) {
+      if (game.localTeam.isEnemy(unit.team) && this.hasMovableSelection()) {
          this.showAttackEffect(unit);
          handled = true;
       } else {
-         if (game.localTeam.isEnemy(unit.team) && (unit.health < unit.maxHealth || unit.buildProgress < 1.0F) && this.getSelectedCount() != 0) {
+         if (game.localTeam.isAlliedWith(unit.team) && (unit.health < unit.maxHealth || unit.buildProgress < 1.0F) && this.getSelectedCount() != 0) {
             boolean allTargeting = true;
 
             // The loop stops at the first selected combat unit that is not ours or not targeting
@@ -1055,7 +1049,7 @@ public final class SelectionOverlay extends PacketHandler {
    }
 
    void addSelectedUnits(CommandBatch batch) {
-      Game.get();
+      Game.getInstance();
 
       for (Entity e : (Iterable<Entity>) Entity.all) {
          if (e instanceof CombatUnit) {
@@ -1069,7 +1063,7 @@ public final class SelectionOverlay extends PacketHandler {
    }
 
    void addSelectedUnitsWithOrder(CommandBatch batch, String actionId) {
-      Game.get();
+      Game.getInstance();
 
       for (Entity e : (Iterable<Entity>) Entity.all) {
          if (e instanceof CombatUnit) {
@@ -1087,12 +1081,12 @@ public final class SelectionOverlay extends PacketHandler {
    }
 
    public void showMoveEffect(float x, float y, Point cliff) {
-      Game game = Game.get();
+      Game game = Game.getInstance();
       CommandBatch batch = game.commandBatches.createBatch(game.localTeam);
       this.addSelectedUnits(batch);
       batch.setMove(x, y);
       game.sounds.playSound(Sounds.moveSound, 0.2F);
-      Particle p = game.particles.spawn(x, y, 0.0F, ParticleType.custom, true, Quality.critical);
+      Particle p = game.effects.spawnParticle(x, y, 0.0F, ParticleType.custom, true, Quality.critical);
       if (p != null) {
          p.frameIndex = 8;
          p.life = 25.0F;
@@ -1102,15 +1096,15 @@ public final class SelectionOverlay extends PacketHandler {
       }
 
       if (cliff != null) {
-         Point screenPoint = game.tileMap.toWorld(cliff.x, cliff.y);
-         Particle p2 = game.particles.spawn(screenPoint.x, screenPoint.y, 0.0F, ParticleType.custom, true, Quality.critical);
+         Point screenPoint = game.minimap.toMinimapPoint(cliff.x, cliff.y);
+         Particle p2 = game.effects.spawnParticle(screenPoint.x, screenPoint.y, 0.0F, ParticleType.custom, true, Quality.critical);
          if (p2 != null) {
             // The extra marker is placed at the screen point of the picked tile and stays fixed to
             // the screen.
             p2.fixedToScreen = true;
             p2.frameIndex = 8;
             p2.life = 25.0F;
-            p2.maxLife = p.life;
+            p2.maxLife = p2.life;
             p2.fadingOut = true;
             p2.maxAlpha = 2.0F;
          }
@@ -1119,13 +1113,13 @@ public final class SelectionOverlay extends PacketHandler {
    }
 
    public void showTargetGroundEffect(Action action, float x, float y) {
-      Game game = Game.get();
+      Game game = Game.getInstance();
       PointF point = new PointF(x, y);
       CommandBatch batch = game.commandBatches.createBatch(game.localTeam);
       this.addSelectedUnitsWithOrder(batch, action.getId());
       batch.setActionTarget(action.getId(), point, null);
       game.sounds.playSound(Sounds.moveSound, 0.2F);
-      Particle p = game.particles.spawn(x, y, 0.0F, ParticleType.custom, true, Quality.critical);
+      Particle p = game.effects.spawnParticle(x, y, 0.0F, ParticleType.custom, true, Quality.critical);
       if (p != null) {
          p.frameIndex = 8;
          p.life = 25.0F;
@@ -1137,12 +1131,12 @@ public final class SelectionOverlay extends PacketHandler {
    }
 
    public void showReclaimEffect(Unit victim) {
-      Game game = Game.get();
+      Game game = Game.getInstance();
       CommandBatch batch = game.commandBatches.createBatch(game.localTeam);
       this.addSelectedUnits(batch);
       batch.setReclaimTarget(victim);
       game.sounds.playSound(Sounds.moveSound, 0.2F);
-      Particle p = game.particles.spawn(victim.posX, victim.posY, victim.posZ, ParticleType.custom, true, Quality.critical);
+      Particle p = game.effects.spawnParticle(victim.posX, victim.posY, victim.posZ, ParticleType.custom, true, Quality.critical);
       if (p != null) {
          p.frameIndex = 12;
          p.life = 25.0F;
@@ -1154,12 +1148,12 @@ public final class SelectionOverlay extends PacketHandler {
    }
 
    public void showRallyEffect(float x, float y) {
-      Game game = Game.get();
+      Game game = Game.getInstance();
       CommandBatch batch = game.commandBatches.createBatch(game.localTeam);
       this.addSelectedUnits(batch);
       batch.setRallyPoint(new PointF(x, y));
       game.sounds.playSound(Sounds.moveSound, 0.2F);
-      Particle p = game.particles.spawn(x, y, 0.0F, ParticleType.custom, true, Quality.critical);
+      Particle p = game.effects.spawnParticle(x, y, 0.0F, ParticleType.custom, true, Quality.critical);
       if (p != null) {
          p.frameIndex = 8;
          p.life = 25.0F;
@@ -1171,12 +1165,12 @@ public final class SelectionOverlay extends PacketHandler {
    }
 
    public void showAttackEffect(Unit victim) {
-      Game game = Game.get();
+      Game game = Game.getInstance();
       CommandBatch batch = game.commandBatches.createBatch(game.localTeam);
       this.addSelectedUnits(batch);
       batch.setAttackTarget(victim);
       game.sounds.playSound(Sounds.attackSound, 0.2F);
-      Particle p = game.particles.spawn(victim.posX, victim.posY, victim.posZ, ParticleType.custom, true, Quality.critical);
+      Particle p = game.effects.spawnParticle(victim.posX, victim.posY, victim.posZ, ParticleType.custom, true, Quality.critical);
       if (p != null) {
          p.frameIndex = 9;
          p.life = 25.0F;
@@ -1188,12 +1182,12 @@ public final class SelectionOverlay extends PacketHandler {
    }
 
    public void showRepairEffect(Unit victim) {
-      Game game = Game.get();
+      Game game = Game.getInstance();
       CommandBatch batch = game.commandBatches.createBatch(game.localTeam);
       this.addSelectedUnits(batch);
       batch.setRepairTarget(victim);
       game.sounds.playSound(Sounds.attackSound, 0.2F);
-      Particle p = game.particles.spawn(victim.posX, victim.posY, victim.posZ, ParticleType.custom, true, Quality.critical);
+      Particle p = game.effects.spawnParticle(victim.posX, victim.posY, victim.posZ, ParticleType.custom, true, Quality.critical);
       if (p != null) {
          p.frameIndex = 10;
          p.life = 25.0F;
@@ -1205,12 +1199,12 @@ public final class SelectionOverlay extends PacketHandler {
    }
 
    public void showGuardEffect(Unit victim) {
-      Game game = Game.get();
+      Game game = Game.getInstance();
       CommandBatch batch = game.commandBatches.createBatch(game.localTeam);
       this.addSelectedUnits(batch);
       batch.setGuardTarget(victim);
       game.sounds.playSound(Sounds.attackSound, 0.2F);
-      Particle p = game.particles.spawn(victim.posX, victim.posY, victim.posZ, ParticleType.custom, true, Quality.critical);
+      Particle p = game.effects.spawnParticle(victim.posX, victim.posY, victim.posZ, ParticleType.custom, true, Quality.critical);
       if (p != null) {
          p.frameIndex = 11;
          p.life = 25.0F;
@@ -1223,12 +1217,12 @@ public final class SelectionOverlay extends PacketHandler {
 
    public Unit findUnitAt(float x, float y) {
       Unit returnUnit = null;
-      Game game = Game.get();
+      Game game = Game.getInstance();
       float distErrorAmount = 10.0F / game.zoom;
       float closestUnitDist = -1.0F;
 
       for (Unit unit : (Iterable<Unit>) Unit.allUnits) {
-         if (!(unit instanceof Projectile) && !unit.removed && unit.carrier == null) {
+         if (!unit.removed && unit.carrier == null) {
             // Height is subtracted from Y, so units are hit where they appear on screen. The
             // tolerance of 10/zoom keeps the tap area the same size in pixels. For example, radius
             // 8 at zoom 2 gives 13, compared as 169 squared.
@@ -1246,7 +1240,7 @@ public final class SelectionOverlay extends PacketHandler {
       // units of other teams can only be picked when targetable
       if (returnUnit != null
               && returnUnit.team != game.localTeam
-              && !returnUnit.isTargetable()) {
+              && !returnUnit.canBeTargeted()) {
          returnUnit = null;
       }
 
@@ -1254,7 +1248,7 @@ public final class SelectionOverlay extends PacketHandler {
    }
 
    public void selectUnitsInArea(float centerX, float centerY, float selectRange) {
-      Game game = Game.get();
+      Game game = Game.getInstance();
 
       for (Entity e : (Iterable<Entity>) Entity.all) {
          if (e instanceof Unit) {
@@ -1339,7 +1333,7 @@ public final class SelectionOverlay extends PacketHandler {
       if (this.getSelectedCount() == 0) {
          return false;
       } else {
-         Game.get();
+         Game.getInstance();
 
          for (Entity e : (Iterable<Entity>) Entity.all) {
             if (e instanceof CombatUnit) {
@@ -1358,7 +1352,7 @@ public final class SelectionOverlay extends PacketHandler {
       if (this.getSelectedCount() == 0) {
          return false;
       } else {
-         Game.get();
+         Game.getInstance();
 
          for (Entity e : (Iterable<Entity>) Entity.all) {
             if (e instanceof CombatUnit) {
@@ -1374,7 +1368,7 @@ public final class SelectionOverlay extends PacketHandler {
    }
 
    public boolean isOwnedByPlayer(Unit unit) {
-      Game game = Game.get();
+      Game game = Game.getInstance();
       return unit.team == game.localTeam;
    }
 
@@ -1382,12 +1376,12 @@ public final class SelectionOverlay extends PacketHandler {
       if (this.getSelectedCount() == 0) {
          return false;
       } else {
-         Game game = Game.get();
+         Game game = Game.getInstance();
 
          for (Entity e : (Iterable<Entity>) Entity.all) {
             if (e instanceof CombatUnit) {
                CombatUnit unit = (CombatUnit) e;
-               if (unit.selected && unit.team == game.localTeam && newTarget.canAssistUnit(unit)) {
+               if (unit.selected && unit.team == game.localTeam && unit.canAssist(newTarget)) {
                   return true;
                }
             }

@@ -2,7 +2,7 @@ package com.prideto.rts.minimap;
 
 import android.graphics.Point;
 
-import com.prideto.rts.combat.map.MapTile;
+import com.prideto.rts.game.map.MapTile;
 import com.prideto.rts.buildings.BuildingUnit;
 import com.prideto.rts.engine.Game;
 
@@ -18,7 +18,7 @@ static Point scratchPoint = new Point();
 public static Point findFreeTile(int x, int y, int radius)
 {
 	Game game = Game.getInstance();
-	game.map.toTile((float) x, (float) y);
+	game.map.worldToTile((float) x, (float) y);
 	int sx = game.map.resultX;
 	int sy = game.map.resultY;
 	// The scan runs column by column from the corner, so "first" means lowest tile x, then lowest
@@ -28,9 +28,9 @@ public static Point findFreeTile(int x, int y, int radius)
 			if (game.map.isInBounds(dx, dy))
 			{
 				MapTile tile = game.map.getTile(dx, dy);
-				if ((tile != null) && (tile.passable) && (BuildingUnit.findUnitAt(dx, dy) == null))
+				if ((tile != null) && (!tile.water) && (!tile.blocked) && (BuildingUnit.findUnitAt(dx, dy) == null))
 				{
-					game.map.toWorld(dx, dy);
+					game.map.tileToWorld(dx, dy);
 					scratchPoint.set(game.map.resultX, game.map.resultY);
 					return scratchPoint;
 				}

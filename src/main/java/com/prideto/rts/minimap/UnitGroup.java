@@ -36,23 +36,23 @@ public UnitGroup(GameInterface world, boolean autoRefresh)
 public void update()
 {
 	// The current selection is replaced unless the adding or toggling control is held.
-	if ((!world.selection.isAdding(world.controls)) && (!world.selection.isToggling(world.controls)))
+	if ((!world.selection.isAttackKeyDown(world.controls)) && (!world.selection.isStopKeyDown(world.controls)))
 	{
-		world.selection.clear();
+		world.selection.clearSelection();
 	}
 
 	for (Unit u : (ArrayList<Unit>) units) {
 		// Dead units and units inside a transport are skipped but stay in the list.
-		if ((!u.dead) && (u.transport == null))
+		if ((!u.dead) && (u.carrier == null))
 		{
-			world.selection.select(u, world.selection.isToggling(world.controls));
+			world.selection.setUnitSelected(u, world.selection.isStopKeyDown(world.controls));
 		}
 	}
 	// a second recall within 700 ms centres the camera on the group
 	if ((units.size() >= 1) && (lastUpdate > Game.currentTime() - 700L))
 	{
 		Unit u = (Unit)units.get(0);
-		world.controls.moveCameraTo(u.x, u.y);
+		world.controls.moveCameraTo(u.posX, u.posY);
 	}
 	// Set after the check, so the next recall compares against this one.
 	lastUpdate = Game.currentTime();
@@ -65,7 +65,7 @@ public void collectSelected()
 {
 	// Only selected CombatUnit entities are added. Existing members stay, and contains() keeps
 	// duplicates out.
-	for (Entity e : (Iterable<Entity>) Entity.entities) {
+	for (Entity e : (Iterable<Entity>) Entity.all) {
 		if ((e instanceof CombatUnit))
 		{
 			CombatUnit u = (CombatUnit)e;
@@ -101,7 +101,7 @@ units.clear();
 int addLen = reader.readInt();
 for (int d = 0; d < addLen; d++)
 {
-	Unit u = reader.readEntity();
+	Unit u = reader.readUnit();
 	// Entities that cannot be resolved are dropped, so the list may be shorter than the count
 	// read.
 	if (u != null) {

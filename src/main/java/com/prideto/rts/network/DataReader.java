@@ -95,4 +95,8 @@ public strictfp class DataReader {
 			}
 		}
 	}
+
+	/** Ends the reading of a block; blocks are read whole, so nothing is left to skip. */
+	public void endBlock() {
+	}
 }

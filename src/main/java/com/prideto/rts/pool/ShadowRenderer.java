@@ -111,4 +111,9 @@ public final class ShadowRenderer {
 		game.renderer.drawSprite(sheet, src, dst, paint);
 		game.renderer.restore();
 	}
+
+	/** Whether two units are of a kind, as a double tap selects: the same type. */
+	public static boolean isSameGroup(Unit unit, Unit other) {
+		return unit.getType() == other.getType();
+	}
 }

@@ -2312,4 +2312,15 @@ public abstract class CombatUnit extends BasicUnit {
    public abstract boolean hasWeapons();
 
    public abstract float getMaxRange();
+
+   /** A building shown where it would be placed, not yet in play; it lives for one frame. */
+   public boolean previewing;
+   /** For a preview: whether it may be placed where it stands. */
+   public boolean placeable;
+
+   /** Whether the unit's current order is aimed at unit. */
+   public strictfp boolean isTargeting(Unit unit) {
+      Order order = this.getCurrentOrder();
+      return order != null && order.target == unit;
+   }
 }

@@ -50,6 +50,10 @@ public abstract strictfp class Unit extends SizedEntity {
 	/** Body heading in degrees. */
 	public float dir;
 
+	/** Where the minimap last drew the unit, and whether it shows there. */
+	public int minimapX;
+	public int minimapY;
+	public boolean onMinimap;
 	public boolean selected;
 	public float damageDealt;
 	public int timesKilled;
@@ -218,6 +222,44 @@ public abstract strictfp class Unit extends SizedEntity {
 		cleanUp();
 		allUnits.remove(this);
 		super.destroy();
+	}
+
+	/** Whether own units may guard or help this unit. */
+	public boolean canAssist() {
+		return !this.dead;
+	}
+
+	/** Whether this unit can help target, such as a builder finishing or mending a building. */
+	public boolean canAssist(Unit target) {
+		return false;
+	}
+
+	/** Whether the player may select the unit. */
+	public boolean isSelectable() {
+		return !this.dead;
+	}
+
+	/** A unit that goes and builds: one that can build something and is no building. */
+	public boolean isWorker() {
+		return canBuildAnything() && !isBuilding();
+	}
+
+	/** The action of a command button of the unit by id, null when it has none. */
+	public Action findAction(String id) {
+		for (Action action : getActions()) {
+			if (action.matchesId(id)) {
+				return action;
+			}
+		}
+		return null;
+	}
+
+	/** Where units made here go; units that make units keep it. */
+	public void setRallyPoint(float x, float y) {
+	}
+
+	/** Aims a targeted action, such as fire at the ground, at a point (target null) or a unit. */
+	public void setActionTarget(Action action, float x, float y, Unit target) {
 	}
 
 	/** A hash of the unit's state that all players of a network game must agree on. */

@@ -46,4 +46,9 @@ public interface UnitType {
 
 	/** The types this one can build at a tech level, 1 to 3. */
 	ArrayList getLayerList(int techLevel);
+
+	/** Placed on the tile grid, snapping to a free tile near where it is put: buildings. */
+	default boolean usesGridSnap() {
+		return isBuilding();
+	}
 }

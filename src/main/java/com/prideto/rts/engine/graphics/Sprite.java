@@ -37,4 +37,9 @@ public final class Sprite {
 	public int getHeight() {
 		return this.bitmap.getHeight();
 	}
+
+	/** Frees the pixels; the sprite is not drawn after. */
+	public void recycle() {
+		this.bitmap.recycle();
+	}
 }

@@ -96,4 +96,61 @@ public class SpriteRenderer {
 	public void drawText(String text, float x, float y, Paint paint) {
 		canvas.drawText(text, x, y, paint);
 	}
+
+	/** The sprite of a drawable id; filtered says whether it is drawn smoothed when scaled. */
+	public Sprite loadSprite(int drawableId, boolean filtered) {
+		return loadSprite(drawableId);
+	}
+
+	/** A new blank sprite to draw on through createLayer; opaque says it has no transparency. */
+	public Sprite createSprite(int width, int height, boolean opaque) {
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
+		bitmap.setHasAlpha(!opaque);
+		return new Sprite(bitmap);
+	}
+
+	/** A renderer that draws on the sprite instead of the screen. */
+	public RenderLayer createLayer(Sprite target) {
+		return new RenderLayer(this.resources, target);
+	}
+
+	public void drawRect(Rect rect, Paint paint) {
+		canvas.drawRect(rect, paint);
+	}
+
+	/** Draws a whole sprite stretched over rect. */
+	public void drawSprite(Sprite sprite, Rect rect, Paint paint) {
+		if (sprite != null) {
+			canvas.drawBitmap(sprite.bitmap, null, rect, paint);
+		}
+	}
+
+	/** Draws the part src of a sprite into dst. */
+	public void drawSprite(Sprite sprite, Rect src, Rect dst, Paint paint) {
+		if (sprite != null) {
+			canvas.drawBitmap(sprite.bitmap, src, dst, paint);
+		}
+	}
+
+	/** Draws a whole sprite with its top-left at (x, y), scaled, turned by degrees about its centre. */
+	public void drawSprite(Sprite sprite, float x, float y, Paint paint, float degrees, float scale) {
+		if (sprite != null) {
+			float w = sprite.getWidth() * scale;
+			float h = sprite.getHeight() * scale;
+			canvas.save();
+			canvas.rotate(degrees, x + w / 2.0F, y + h / 2.0F);
+			this.dst.set(x, y, x + w, y + h);
+			canvas.drawBitmap(sprite.bitmap, null, this.dst, paint);
+			canvas.restore();
+		}
+	}
+
+	/** Draws text on a box of background whose top-left is (x, y), pad wide around the text. */
+	public void drawTextWithBackground(String text, float x, float y, Paint textPaint, Paint background, float pad) {
+		Paint.FontMetrics metrics = textPaint.getFontMetrics();
+		float width = textPaint.measureText(text);
+		float height = metrics.descent - metrics.ascent;
+		canvas.drawRect(x - pad, y, x + width + pad, y + height + 2.0F * pad, background);
+		canvas.drawText(text, x, y + pad - metrics.ascent, textPaint);
+	}
 }

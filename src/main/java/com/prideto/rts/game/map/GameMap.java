@@ -28,6 +28,8 @@ public class GameMap {
 	/** Terrain kinds of the tiles, when the map has them: 10 never buildable, 5 and up rough. */
 	public boolean useTileTypes;
 	public int[][] tileTypes;
+	/** Whether the minimap darkens tiles the local team has not seen. */
+	public boolean fogEnabled = true;
 	public int resultX;
 	public int resultY;
 	private final Paint paint = new Paint();

@@ -101,4 +101,9 @@ public abstract class Action {
         return getTooltip() + " ($" + getCost() + ")\n" + getLabel();
     }
 
+    /** Whether the action makes a unit, which takes a place of the team's supply. */
+    public boolean usesSupply() {
+        return getCategory() == ActionCategory.queueUnit;
+    }
+
 }

@@ -1,0 +1,177 @@
+package com.prideto.rts.minimap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.prideto.rts.AppHost;
+import com.prideto.rts.appFramework.InGameActivity;
+import com.prideto.rts.engine.CommandBatch;
+import com.prideto.rts.engine.Game;
+import com.prideto.rts.engine.GameView;
+import com.prideto.rts.game.Team;
+import com.prideto.rts.network.DataReader;
+import com.prideto.rts.network.NetOutputStream;
+import com.prideto.rts.spatial.CombatUnit;
+import com.prideto.rts.spatial.OrderType;
+import com.prideto.rts.spatial.Unit;
+import com.prideto.rts.spatial.UnitType2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayInputStream;
+
+/** New game and play on the in-game screen, driven as a player would: taps, drags and keys. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InGameTest {
+	AppHost host;
+	Game game;
+
+	@Before
+	public void newGame() {
+		host = new AppHost().start();
+		host.tap("newGame");
+		game = Game.getInstance();
+	}
+
+	static int inBuild(String className) {
+		try {
+			Class.forName("com.prideto.rts." + className);
+			return 1;
+		} catch (ClassNotFoundException e) {
+			return 0;
+		}
+	}
+
+	CombatUnit place(UnitType2 type, Team team, float x, float y) {
+		return (CombatUnit) game.placeUnit(type, team, x, y);
+	}
+
+	@Test
+	public void newGameBuildsSkirmishAndRunsIt() {
+		assertTrue(host.top() instanceof InGameActivity);
+		assertEquals(2, game.teams.size());
+		assertSame(game.teams.get(0), game.localTeam);
+		assertTrue(game.teams.get(1).computer);
+		assertTrue(game.demoMode);
+		for (Team team : game.teams) {
+			int expected = inBuild("buildings.CommandCenter") + inBuild("tank.BuilderUnit");
+			int count = 0;
+			for (Unit unit : Unit.allUnits) {
+				count += unit.team == team ? 1 : 0;
+			}
+			assertEquals(expected, count);
+		}
+		int tick = game.tick;
+		host.run(500);
+		assertTrue(game.tick > tick);
+		assertTrue(game.gameView.framesDrawn > 0);
+		// pause stops play, resume goes on; the screen's own pause stops the loop
+		host.tap("pause");
+		tick = game.tick;
+		host.run(300);
+		assertEquals(tick, game.tick);
+		host.tap("pause");
+		host.run(300);
+		assertTrue(game.tick > tick);
+		host.top().onBackPressed();
+		host.run(100);
+		assertFalse(((GameView) game.gameView).isRunning());
+	}
+
+	@Test
+	public void tapSelectsAndSecondTapMoves() {
+		CombatUnit tank = place(UnitType2.tank, game.localTeam, 200.0F, 300.0F);
+		host.run(100);
+		host.tapAt(200.0F - game.cameraX, 300.0F - game.cameraY);
+		host.run(100);
+		assertTrue(tank.selected);
+		host.tapAt(450.0F - game.cameraX, 320.0F - game.cameraY);
+		host.run(2000);
+		assertTrue(tank.posX > 260.0F);
+		assertTrue(tank.selected);
+	}
+
+	@Test
+	public void tapOnEnemyAttacksIt() {
+		CombatUnit tank = place(UnitType2.tank, game.localTeam, 200.0F, 300.0F);
+		CombatUnit enemy = place(UnitType2.tank, game.teams.get(1), 400.0F, 300.0F);
+		game.overlay.selectUnit(tank);
+		host.tapAt(400.0F - game.cameraX, 300.0F - game.cameraY);
+		host.run(100);
+		assertTrue(tank.isTargeting(enemy));
+		assertEquals(OrderType.attack, tank.getCurrentOrder().type);
+	}
+
+	@Test
+	public void dragPansCamera() {
+		game.moveCameraTo(0.0F, 0.0F);
+		host.drag(500.0F, 240.0F, 350.0F, 240.0F);
+		assertTrue(game.cameraX > 50.0F);
+	}
+
+	@Test
+	public void controlGroupRecallsItsUnits() {
+		CombatUnit a = place(UnitType2.tank, game.localTeam, 200.0F, 300.0F);
+		CombatUnit b = place(UnitType2.tank, game.localTeam, 240.0F, 300.0F);
+		game.overlay.selectUnit(a);
+		game.overlay.selectUnit(b);
+		View view = host.top().findViewById(com.prideto.rts.R.id.gameView);
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ALT_LEFT));
+		key(view, KeyEvent.KEYCODE_3);
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ALT_LEFT));
+		game.overlay.clearSelection();
+		assertFalse(a.selected);
+		key(view, KeyEvent.KEYCODE_3);
+		assertTrue(a.selected && b.selected);
+		assertEquals(2, game.overlay.getSelectedCount());
+	}
+
+	void key(View view, int code) {
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		host.run(100);
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		host.run(100);
+	}
+
+	@Test
+	public void batchIsDataCarriedOutOnItsFrame() throws Exception {
+		host.top().findViewById(com.prideto.rts.R.id.pause).performClick();
+		host.run(100);
+		CombatUnit tank = place(UnitType2.tank, game.localTeam, 200.0F, 300.0F);
+		CombatUnit theirs = place(UnitType2.tank, game.teams.get(1), 600.0F, 300.0F);
+		CommandBatch batch = game.commandBatches.createBatch(game.localTeam);
+		batch.addUnit(tank);
+		batch.addUnit(theirs);
+		batch.frame = game.tick + 3;
+		batch.setMove(300.0F, 100.0F);
+		NetOutputStream out = new NetOutputStream();
+		batch.writeTo(out);
+		game.commandBatches.clear();
+		CommandBatch read = game.commandBatches.createBatch(null);
+		read.readFrom(new DataReader(new ByteArrayInputStream(out.getBytes())));
+		assertSame(game.localTeam, read.team);
+		assertEquals(2, read.units.size());
+		assertEquals(CommandBatch.Kind.move, read.kind);
+		game.commandBatches.submit(read);
+		game.commandBatches.runFrame(read.frame - 1);
+		assertTrue(tank.isIdle());
+		game.commandBatches.runFrame(read.frame);
+		assertNotNull(tank.getCurrentOrder());
+		assertEquals(100.0F, tank.getCurrentOrder().y, 0.0F);
+		// a team orders its own units only
+		assertTrue(theirs.isIdle());
+	}
+}
