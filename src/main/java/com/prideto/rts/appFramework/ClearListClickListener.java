@@ -16,7 +16,7 @@ class ClearListClickListener implements View.OnClickListener
 	}
 
 	public void onClick(View paramView) {
-		Game.get().multiplayer.serverList.clear();
+		Game.getInstance().multiplayer.serverList.clear();
 		// Refresh after clearing so the shown list matches the now empty data.
 		ServerListHelper.current.refresh();
 		this.lobby.clearButton.setText(this.lobby.clearListLabel);

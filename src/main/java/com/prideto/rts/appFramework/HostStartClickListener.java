@@ -24,7 +24,7 @@ class HostStartClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View paramView) {
-		Game localGame = Game.get();
+		Game localGame = Game.getInstance();
 		// The host name also becomes the saved lobby player name before hosting is attempted.
 		localGame.multiplayer.hostName = this.host.lobby.hostNameField.getText().toString();
 		localGame.lobbyClient.playerName = localGame.multiplayer.hostName;

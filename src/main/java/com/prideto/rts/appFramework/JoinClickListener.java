@@ -15,7 +15,7 @@ class JoinClickListener implements View.OnClickListener
 	}
 
 	public void onClick(View paramView) {
-		Game localGame = Game.get();
+		Game localGame = Game.getInstance();
 		// The player name comes from the multiplayer host name, not from the address field.
 		localGame.lobbyClient.playerName = localGame.multiplayer.hostName;
 		localGame.lobbyClient.serverAddress = this.lobby.addressField.getText().toString();

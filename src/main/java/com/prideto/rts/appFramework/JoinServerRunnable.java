@@ -22,7 +22,7 @@ class JoinServerRunnable implements Runnable
 		this.lobby.showStatus("joining..");
 		this.lobby.showStatus("InetAddress:" + this.lobby.getInetAddress());
 
-		boolean bool = Game.get().multiplayer.joinGame(this.address);
+		boolean bool = Game.getInstance().multiplayer.joinGame(this.address);
 
 		// Dialog 0 is dismissed whether or not the join worked; Android throws if that dialog was
 		// never shown.

@@ -18,6 +18,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 		ScreenUtils.configure(this, false);
 		ThemeSetup.apply(this);
 		setContentView(R.layout.main_menu);
+		findViewById(R.id.multiplayer).setOnClickListener(this);
 		findViewById(R.id.help).setOnClickListener(this);
 		findViewById(R.id.settings).setOnClickListener(this);
 		findViewById(R.id.exit).setOnClickListener(this);
@@ -25,7 +26,9 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 
 	public void onClick(View view) {
 		int id = view.getId();
-		if (id == R.id.help) {
+		if (id == R.id.multiplayer) {
+			startActivity(new Intent(this, MultiplayerLobbyActivity.class));
+		} else if (id == R.id.help) {
 			startActivity(new Intent(this, QuickHelpActivity.class));
 		} else if (id == R.id.settings) {
 			startActivity(new Intent(this, SettingsActivity.class));

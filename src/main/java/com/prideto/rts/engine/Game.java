@@ -13,6 +13,7 @@ import com.prideto.rts.engine.localization.Localization;
 import com.prideto.rts.engine.pathfinding.PathGrid;
 import com.prideto.rts.game.Team;
 import com.prideto.rts.game.map.GameMap;
+import com.prideto.rts.network.NetConnection;
 import com.prideto.rts.sound.Sounds;
 import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.SpatialGrid;
@@ -43,6 +44,10 @@ public class Game {
 	public Combat combat = new Combat();
 	public Profiler profiler = new Profiler(this);
 	public GameView gameView;
+	/** The network side of a multiplayer game. */
+	public final NetConnection multiplayer = new NetConnection();
+	/** The lobby's player name and last address, kept across starts. */
+	public final LobbyClient lobbyClient = new LobbyClient();
 	public GameMap map;
 	public PathGrid pathGrid;
 	public SpatialGrid unitGrid = new SpatialGrid();

@@ -156,4 +156,9 @@ public final strictfp class MathUtil {
 		}
 		return String.valueOf(id);
 	}
+
+	/** A CSS colour "#rrggbb" of an ARGB colour. */
+	public static String toHexColor(int argb) {
+		return String.format("#%06x", argb & 0xFFFFFF);
+	}
 }

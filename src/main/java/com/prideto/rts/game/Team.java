@@ -24,6 +24,13 @@ public class Team {
 		return index < 0 || index >= teams.size() ? null : teams.get(index);
 	}
 
+	/** The colour of a team by index, as a message log shows it. */
+	public static int getLevelColor(int level) {
+		return COLORS[level % COLORS.length];
+	}
+
+	static final int[] COLORS = {0xFF3060FF, 0xFFFF3030, 0xFF30C030, 0xFFFFD020, 0xFFC040FF, 0xFF20D0D0, 0xFFFF8020, 0xFFFFFFFF};
+
 	/** Which of the 8 team-colour frames of a sheet this team's units show. */
 	public int getColorIndex() {
 		return this.index % 8;

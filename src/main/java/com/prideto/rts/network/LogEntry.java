@@ -1,6 +1,6 @@
 package com.prideto.rts.network;
 
-import com.prideto.rts.combat.FrameSplitter;
+import com.prideto.rts.game.Team;
 import com.prideto.rts.engine.MathUtil;
 
 public class LogEntry {
@@ -27,7 +27,7 @@ public class LogEntry {
 
 		if (this.tag != null) {
 			if (this.level != -1) {
-				color = FrameSplitter.getLevelColor(this.level);
+				color = Team.getLevelColor(this.level);
 			}
 			String hexColor = MathUtil.toHexColor(color);
 			result = result + "<strong style='color:" + hexColor + "'>";
