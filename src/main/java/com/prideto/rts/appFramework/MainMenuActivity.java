@@ -20,6 +20,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 		ThemeSetup.apply(this);
 		setContentView(R.layout.main_menu);
 		findViewById(R.id.newGame).setOnClickListener(this);
+		findViewById(R.id.multiplayer).setOnClickListener(this);
 		findViewById(R.id.help).setOnClickListener(this);
 		findViewById(R.id.settings).setOnClickListener(this);
 		findViewById(R.id.exit).setOnClickListener(this);
@@ -30,6 +31,8 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 		if (id == R.id.newGame) {
 			Game.getOrCreate(this).startSkirmish(this);
 			startActivity(new Intent(this, InGameActivity.class));
+		} else if (id == R.id.multiplayer) {
+			startActivity(new Intent(this, MultiplayerLobbyActivity.class));
 		} else if (id == R.id.help) {
 			startActivity(new Intent(this, QuickHelpActivity.class));
 		} else if (id == R.id.settings) {

@@ -175,4 +175,9 @@ float base, float exponent) {
 	public static float friction(float drag, float v) {
 		return v * 60.0F / (60.0F + drag);
 	}
+
+	/** A CSS colour "#rrggbb" of an ARGB colour. */
+	public static String toHexColor(int argb) {
+		return String.format("#%06x", argb & 0xFFFFFF);
+	}
 }
