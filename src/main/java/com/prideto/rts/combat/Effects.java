@@ -4,6 +4,7 @@ import com.prideto.rts.effects.Particle;
 import com.prideto.rts.effects.ParticleType;
 import com.prideto.rts.effects.Quality;
 import com.prideto.rts.engine.Game;
+import com.prideto.rts.spatial.Unit;
 
 /**
  * Marks that outlast an explosion.
@@ -23,6 +24,13 @@ public final class Effects {
 				wave.maxLife = wave.life;
 			}
 			game.effects.spawnSparks(x, y, 0.0F);
+		}
+	}
+
+	/** Leaves count marks of remains where a unit was killed. */
+	public static void onUnitKilled(Unit unit, int count) {
+		for (int i = 0; i < count; i++) {
+			createScorchMark(unit.posX, unit.posY);
 		}
 	}
 

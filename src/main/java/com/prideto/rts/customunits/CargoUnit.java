@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.MathUtil;
 import com.prideto.rts.engine.graphics.Sprite;
+import com.prideto.rts.game.map.MapTile;
 import com.prideto.rts.network.DataReader;
 import com.prideto.rts.network.NetOutputStream;
 import com.prideto.rts.pool.ShadowRenderer;
@@ -15,6 +16,7 @@ import com.prideto.rts.sound.Sounds;
 import com.prideto.rts.combat.Effects;
 import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.spatial.BaseUnit;
+import com.prideto.rts.spatial.BasicUnit;
 import com.prideto.rts.spatial.Combatant;
 import com.prideto.rts.spatial.MovementType;
 import com.prideto.rts.spatial.Unit;
@@ -53,7 +55,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
     boolean crashed = false;
 
     @Override
-    public void writeState(NetOutputStream stream) throws IOException {
+    public void writeTo(NetOutputStream stream) throws IOException {
         // Count of optional fields in this block. readState reads alternateSide from 1,
         // reloadTimer from 2, and verticalSpeed and idleTime from 3. New fields go at the end with
         // a higher number, in the same order on both sides.
@@ -70,11 +72,11 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
         stream.writeFloat(this.reloadTimer);
         stream.writeFloat(this.verticalSpeed);
         stream.writeFloat(this.idleTime);
-        super.writeState(stream);
+        super.writeTo(stream);
     }
 
     @Override
-    public void readState(DataReader reader) throws IOException {
+    public void readFrom(DataReader reader) throws IOException {
         // Streams below version 32 hold no block for this class, so only the base state is read.
         if (reader.getVersion() >= 32) {
             int num = reader.readInt();
@@ -107,21 +109,20 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
             }
         }
 
-        super.readState(reader);
+        super.readFrom(reader);
     }
 
     public CargoUnit(boolean createSim, CustomUnit type) {
         super(createSim);
         this.type = type;
-        this.baseType = type;
-        this.setImage(type.image, type.totalFrames);
+        this.setFromScaledSize(type.image, type.totalFrames);
         this.radius = type.radius;
-        this.displayRadius = type.displayRadius;
-        this.hp = this.maxHp = type.maxHp;
-        this.image = type.image;
+        this.selectionRadius = type.displayRadius;
+        this.health = this.maxHealth = type.maxHp;
+        this.sprite = type.image;
         if (type.isBuilding) {
-            this.direction = -90.0F;
-            this.rotatable = false;
+            this.dir = -90.0F;
+            this.stationary = true;
         }
 
         // Layer 5 when flying, 3 for transports, 2 otherwise. update repeats this choice whenever
@@ -140,17 +141,16 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
         }
 
         if (type.isMelee) {
-            this.status = UnitStatus.outOfRange;
+            this.fireMode = UnitStatus.outOfRange;
         }
 
     }
 
     @Override
-    public UnitType getUnitData() {
+    public UnitType getType() {
         return this.getUnitType();
     }
 
-    @Override
     public boolean hasCargoCapacity() {
         return this.type.maxTransportingUnits > 0;
     }
@@ -161,7 +161,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isUnloading() {
         return this.loading;
     }
 
@@ -178,12 +178,12 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
         } else if (this.cargo.size() >= this.type.maxTransportingUnits) {
             return false;
         } else {
-            return unit != this && ShadowRenderer.update(unit);
+            return unit != this && ShadowRenderer.prepare(unit);
         }
     }
 
     @Override
-    public boolean tryLoad(Unit unit) {
+    public boolean load(Unit unit) {
         if (!this.canLoad(unit)) {
             return false;
         } else {
@@ -196,9 +196,8 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
      * The back reference is set before the unit map is told about the load.
      */
     public void addCargo(Unit unit) {
-        unit.transportedBy = this;
+        unit.carrier = this;
         this.cargo.add(unit);
-        Game.getInstance().unitMap.onUnitLoaded(unit);
     }
 
     /**
@@ -237,11 +236,11 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
      */
     public void unloadAll(boolean minTime) {
         for (Unit unit : (ArrayList<Unit>) this.cargo) {
-            unit.transportedBy = null;
-            unit.posX = this.posX + MathUtil.cos(this.direction) * -9.0F;
-            unit.posY = this.posY + MathUtil.sin(this.direction) * -9.0F;
+            unit.carrier = null;
+            unit.posX = this.posX + MathUtil.cos(this.dir) * -9.0F;
+            unit.posY = this.posY + MathUtil.sin(this.dir) * -9.0F;
             if (minTime) {
-                unit.hp = -1.0F;
+                unit.health = -1.0F;
             }
         }
 
@@ -252,16 +251,15 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
      * The hold is emptied, with passengers at hp -1, before base removal.
      */
     @Override
-    public void onRemove() {
+    public void cleanUp() {
         this.unloadAll(true);
-        super.onRemove();
+        super.cleanUp();
     }
 
     public CustomUnit getUnitType() {
         return this.type;
     }
 
-    @Override
     public boolean isAttachable() {
         return !this.type.isBuilding;
     }
@@ -280,44 +278,58 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
         return this.getMovementType() == MovementType.AIR && this.rotation >= 4.0F;
     }
 
-    @Override
     public boolean isAirUnit() {
         return this.getMovementType() == MovementType.AIR;
     }
 
-    @Override
-    public Sprite getIdleImage() {
-        // Player id -1 gets no idle image.
-        return this.player.id == -1 ? null : this.type.collisionTypes[this.player.getColorIndex()];
+    /**
+     * Whether the unit is over water, where it can neither land nor unload, and where its wreck
+     * sinks.
+     */
+    public boolean isAirborne() {
+        Game game = Game.getInstance();
+        game.map.worldToTile(this.posX, this.posY);
+        MapTile tile = game.map.getTile(game.map.resultX, game.map.resultY);
+        return tile != null && tile.water;
     }
 
     @Override
-    public Sprite getImage() {
-        return this.dead ? this.type.imageWreck : this.type.frames[this.player.getColorIndex()];
+    public String getUnloadCommand() {
+        return Hovercraft.unloadAction.getId();
     }
 
     @Override
-    public Sprite getShadowImage() {
+    public Sprite getIcon() {
+        // A unit with no team gets no idle image.
+        return this.team == null ? null : this.type.collisionTypes[this.team.getColorIndex()];
+    }
+
+    @Override
+    public Sprite getSprite() {
+        return this.dead ? this.type.imageWreck : this.type.frames[this.team.getColorIndex()];
+    }
+
+    @Override
+    public Sprite getShadowSprite() {
         return this.type.imageShadow;
     }
 
-    @Override
     public boolean isDebugView() {
         return Game.getInstance().settings.showUnitDebug && !this.dead;
     }
 
     @Override
-    public float getOffsetX() {
+    public float getShadowOffsetX() {
         return this.type.shadowOffsetX;
     }
 
     @Override
-    public float getOffsetY() {
+    public float getShadowOffsetY() {
         return this.type.shadowOffsetY;
     }
 
     @Override
-    public Sprite getTurretImage(int turret) {
+    public Sprite getTurretSprite(int turret) {
         TurretSlot tur = this.type.turrets[turret];
         return tur.recoil == -1 ? null : this.type.imageTurret;
     }
@@ -327,27 +339,27 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
      * live image.
      */
     @Override
-    public boolean onSpawn() {
+    public boolean die() {
         Game game = Game.getInstance();
         this.setDrawLayer(0);
-        this.rotatable = false;
+        this.collidable = false;
         this.unloadAll(true);
         if (this.type.isBio) {
-            game.soundManager.playSound(Sounds.bugDieSound, 0.8F, this.posX, this.posY);
+            game.sounds.playSoundAt(Sounds.bugDieSound, 0.8F, this.posX, this.posY);
             if (!this.isFlying()) {
-                Effects.spawnRemains(this, 1);
+                Effects.onUnitKilled(this, 1);
             }
 
             if (this.type.dieOnAttack) {
-                this.createExplosion(UnitSize.large);
+                this.explode(UnitSize.large);
             }
         } else {
-            this.createExplosion(UnitSize.small);
+            this.explode(UnitSize.small);
         }
 
         boolean result = true;
         if (this.type.imageWreck != null) {
-            this.image = this.type.imageWreck;
+            this.sprite = this.type.imageWreck;
         } else {
             result = false;
         }
@@ -365,11 +377,11 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
                 this.rotation -= this.verticalSpeed * dt;
             } else {
                 if (!this.crashed) {
-                    this.verticalSpeed = 0.0F;
                     this.crashed = true;
                     if (this.verticalSpeed > 0.6D) {
-                        this.createExplosion(UnitSize.small);
+                        this.explode(UnitSize.small);
                     }
+                    this.verticalSpeed = 0.0F;
                 } else {
                     // Airborne state is sampled once after touchdown and cached. The wreck then
                     // sinks slowly toward height -10 if it was airborne, otherwise it stays pinned
@@ -403,10 +415,10 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
         }
 
         if (!this.dead && this.isBuilt()) {
-            if (this.type.selfRegenRate != 0.0F && this.hp < this.maxHp) {
-                this.hp += this.type.selfRegenRate * dt;
-                if (this.hp > this.maxHp) {
-                    this.hp = this.maxHp;
+            if (this.type.selfRegenRate != 0.0F && this.health < this.maxHealth) {
+                this.health += this.type.selfRegenRate * dt;
+                if (this.health > this.maxHealth) {
+                    this.health = this.maxHealth;
                 }
             }
 
@@ -420,7 +432,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
                 this.reloadTimer += dt;
                 if (this.reloadTimer > (float) this.type.generationDelay) {
                     this.reloadTimer -= (float) this.type.generationDelay;
-                    this.player.addCredits(this.type.generationCredits);
+                    this.team.credits += this.type.generationCredits;
                 }
             }
 
@@ -447,7 +459,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
             }
 
             if (!this.animationPlaying) {
-                if (this.moving) {
+                if (this.isMoving()) {
                     if (this.type.animationMovingEnd != -1) {
                         this.frameTime += dt;
                         if (this.frameTime > this.type.animationMovingSpeed) {
@@ -483,7 +495,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
             // Unloading advances only on the ground and standing still. Every 30 time units the
             // last loaded unit is attached. If attaching fails it goes back into the hold and is
             // tried again on the next cycle.
-            if (this.type.maxTransportingUnits > 0 && this.loading && !this.isAirborne() && !this.moving) {
+            if (this.type.maxTransportingUnits > 0 && this.loading && !this.isAirborne() && !this.isMoving()) {
                 this.loadTimer = MathUtil.countDown(this.loadTimer, dt);
                 if (this.loadTimer == 0.0F) {
                     this.loadTimer = 30.0F;
@@ -505,7 +517,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
                 }
             }
 
-            if (!this.moving) {
+            if (!this.isMoving()) {
                 this.idleTime += dt;
             } else {
                 this.idleTime = 0.0F;
@@ -524,7 +536,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
                 // descends to height 2. Otherwise it heads for targetHeight plus drift. Speed
                 // grows with distance from 2: at height 12 it is 0.2 + 0.4 * 0.5 = 0.4 per time
                 // unit.
-                if (this.type.landOnGround && !this.moving && !ud1 && this.idleTime > 3.0F) {
+                if (this.type.landOnGround && !this.isMoving() && !ud1 && this.idleTime > 3.0F) {
                     float target = 0.2F + 0.4F * (MathUtil.abs(this.rotation - 2.0F) * 0.05F);
                     this.rotation = MathUtil.approach(this.rotation, 2.0F, target * dt);
                 } else {
@@ -571,7 +583,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
     }
 
     @Override
-    public void fireTurret(Unit unit, int i) {
+    public void fireAt(Unit unit, int i) {
         TurretSlot slot = this.type.turrets[i];
         if (slot.enabled && this.canFire(slot, unit)) {
             // Reset linked turrets that wait on this one
@@ -580,7 +592,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
                 // projectileIndex is 1-based, so value i + 1 links to turret i. A linked cooldown
                 // below 9000 minus half this turret's range is cleared to 0.
                 if (other != null && otherIndex != i && other.projectileIndex != null && other.projectileIndex == i + 1) {
-                    float threshold = 9000.0F - this.getTurretRange(i) * 0.5F;
+                    float threshold = 9000.0F - this.getShootDelay(i) * 0.5F;
                     if (this.turretCooldown[otherIndex] < threshold) {
                         this.turretCooldown[otherIndex] = 0.0F;
                     }
@@ -595,7 +607,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
             // projectileType indexes the type's projectiles array directly; TurretSlot defaults it
             // to 1.
             ProjectileDef projectileDef = this.type.projectiles[slot.projectileType];
-            PointF position = this.getProjectileSpawnPoint(i);
+            PointF position = this.getMuzzlePosition(i);
             Projectile projectile = Projectile.createAt(this, position.x, position.y, this.rotation);
             projectile.target = unit;
             projectile.damage = projectileDef.startFrame;
@@ -604,7 +616,6 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
             projectile.color = projectileDef.soundId;
             projectile.spriteIndex = projectileDef.damageType;
             projectile.size = projectileDef.shots;
-            projectile.team = this.team;
             projectile.followsTarget = projectileDef.homing;
             projectile.arcs = projectileDef.piercing;
             projectile.targetRadius = projectileDef.splash;
@@ -624,158 +635,146 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
 
             Game game = Game.getInstance();
             if (slot.soundId != null) {
-                game.effectEngine.createEffect(position.x, position.y, this.rotation, slot.soundId.intValue());
+                game.effects.spawnRing(position.x, position.y, this.rotation, slot.soundId.intValue());
             }
 
             if (slot.soundName != null) {
                 // Only "small" and "large", in any case, produce a flash; other names give none.
                 if ("small".equalsIgnoreCase(slot.soundName)) {
-                    game.effectEngine.createSmallFlash(position.x, position.y, this.rotation, this.turretDirection[i]);
+                    game.effects.spawnEffect(position.x, position.y, this.rotation, this.turretDir[i]);
                 } else if ("large".equalsIgnoreCase(slot.soundName)) {
-                    game.effectEngine.createLargeFlash(position.x, position.y, this.rotation, this.turretDirection[i], 0);
+                    game.effects.spawnFlashBright(position.x, position.y, this.rotation, this.turretDir[i], 0);
                 }
             }
 
             if (slot.effect != null) {
-                game.soundManager.playSound(slot.effect, slot.scale, position.x, position.y);
+                game.sounds.playSoundAt(slot.effect, slot.scale, position.x, position.y);
             }
 
             // Self-destruction comes last, after the projectile, effects and sound are created.
             if (this.type.dieOnAttack) {
-                this.selfDestruct();
+                game.combat.applyDamage(this, this, this.health);
             }
 
         }
     }
 
     @Override
-    public float getRange() {
+    public float getMaxRange() {
         return this.type.maxAttackRange;
     }
 
     @Override
-    public int getLayer() {
-        return this.type.nanoRange == -1 ? super.getLayer() : this.type.nanoRange;
+    public int getReachBonus() {
+        return this.type.nanoRange == -1 ? super.getReachBonus() : this.type.nanoRange;
     }
 
-    @Override
     public float getSightRange() {
         return this.type.nanoFactorySpeed;
     }
 
     @Override
-    public float getSpeed() {
+    public float getMaxSpeed() {
         return this.type.moveSpeed;
     }
 
     @Override
-    public float getTurnRate() {
+    public float getTurnSpeed() {
         return this.type.maxTurnSpeed;
     }
 
     @Override
-    public float getTurretRotation(int turret) {
+    public float getTurretTurnSpeed(int turret) {
         TurretSlot slot = this.type.turrets[turret];
         return slot.rangeOverride != null ? slot.rangeOverride.floatValue() : this.type.turretTurnSpeed;
     }
 
     @Override
-    public float getHealthBonus() {
+    public float getTurnAcceleration() {
         return this.type.turnAcceleration;
     }
 
     @Override
-    public float getArmor() {
+    public float getDrawScale() {
         return this.type.imageScale;
     }
 
     @Override
-    public float getTurretOffset(int i) {
+    public float getTurretDrawScale(int i) {
         return this.type.turretImageScale;
     }
 
     @Override
-    public boolean isVisible(float dt) {
-        if (!super.isVisible(dt)) {
-            return false;
-        } else {
-            ShadowRenderer.update(this);
-            return true;
-        }
-    }
-
-    @Override
-    public float getTurnSpeed() {
+    public float getAcceleration() {
         return this.type.moveAccelerationSpeed;
     }
 
     @Override
-    public float getAcceleration() {
+    public float getDeceleration() {
         return this.type.moveDecelerationSpeed;
     }
 
     @Override
-    public boolean isStealth() {
+    public boolean canStrafe() {
         return this.type.moveSlidingMode;
     }
 
-    @Override
     public boolean isDetector() {
         return this.type.moveIgnoringBody;
     }
 
     @Override
-    public boolean canRepair() {
+    public boolean hasWeapons() {
         return this.type.canAttack;
     }
 
     @Override
-    public boolean isHovering() {
+    public boolean canAttackLand() {
         return this.type.canAttackLandUnits.evaluate(this);
     }
 
     @Override
-    public boolean isAutoTarget() {
+    public boolean canAttackFlying() {
         return this.type.canAttackFlyingUnits.evaluate(this);
     }
 
     @Override
-    public boolean canAttackGround() {
+    public boolean canAttackUnderwater() {
         return this.type.canAttackUnderwaterUnits.evaluate(this);
     }
 
     @Override
-    public boolean isSpecial() {
+    public boolean aimsWithBody() {
         return this.type.isFixedFiring;
     }
 
     @Override
-    public float getTurretRecoil(int turret) {
+    public float getBarrelLength(int turret) {
         TurretSlot slot = this.type.turrets[turret];
         return slot.cooldownOverride != null ? slot.cooldownOverride : this.type.turretSize;
     }
 
     @Override
-    public float getTurretAngle(int turret) {
+    public float getTurretIdleDir(int turret) {
         TurretSlot slot = this.type.turrets[turret];
-        float result = this.direction + slot.angle;
+        float result = this.dir + slot.angle;
         return result;
     }
 
     @Override
-    public float getTurretRange(int turret) {
+    public float getShootDelay(int turret) {
         TurretSlot slot = this.type.turrets[turret];
         return slot.reloadTime >= 0.0F ? slot.reloadTime : this.type.shootDelay;
     }
 
     @Override
-    public float getTurretCooldown(int turret) {
+    public float getWarmupTime(int turret) {
         TurretSlot slot = this.type.turrets[turret];
         return slot.delay;
     }
 
     @Override
-    public int getShotLimit(Unit unit) {
+    public int getCollisionDivider(Unit unit) {
         return this.type.softCollisionOnAll;
     }
 
@@ -785,15 +784,15 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
     }
 
     @Override
-    public float getVisionRange() {
+    public float getMass() {
         return this.type.mass;
     }
 
     @Override
-    public Rect getBounds(boolean absolute) {
+    public Rect getSpriteRect(boolean absolute) {
         // Relative bounds follow the current animation frame while alive. Absolute bounds and
         // wrecks use the base bounds.
-        return absolute ? super.getBounds(absolute) : (this.dead ? super.getBounds(absolute) : super.getBoundsForFrame(absolute, this.frame));
+        return absolute ? super.getSpriteRect(absolute) : (this.dead ? super.getSpriteRect(absolute) : super.getSpriteRect(absolute, this.frame));
     }
 
     @Override
@@ -802,12 +801,12 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
     }
 
     @Override
-    public int getTurretTarget(int turret) {
+    public int getLinkedTurret(int turret) {
         return this.type.turrets[turret].bodyIndex;
     }
 
     @Override
-    public PointF getTurretPointer(int turret) {
+    public PointF getTurretPosition(int turret) {
         return this.getTurretPosition(turret, false);
     }
 
@@ -824,7 +823,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
         if (slot.parentIndex == -1) {
             x = this.posX;
             y = this.posY;
-            angle = this.direction;
+            angle = this.dir;
         } else {
             if (shallow) {
                 throw new RuntimeException("Turret can be attached to turret that is not attached to body");
@@ -836,7 +835,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
             this.tempPoint = this.getTurretPosition(slot.parentIndex, true);
             x = this.tempPoint.x;
             y = this.tempPoint.y;
-            angle = this.turretDirection[slot.parentIndex];
+            angle = this.turretDir[slot.parentIndex];
         }
 
         if (slot.offsetX != 0.0F || slot.offsetY != 0.0F) {
@@ -851,17 +850,16 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
     }
 
     @Override
-    public ArrayList getTurretList() {
-        return this.type.getLayerList(this.getActionContext());
+    public ArrayList getActions() {
+        return this.type.getLayerList(this.team.getTechLevel());
     }
 
-    @Override
     public String describeTurret(UnitType type) {
-        return this.turrets.getDescription(type);
+        return this.turrets.getLabel(type);
     }
 
     @Override
-    public void onCommand(Action action, boolean nexus) {
+    public void setBuildable(Action action, boolean nexus) {
         // Unload commands only start or stop releasing cargo; they never reach the turrets or the
         // base.
         if (action == Hovercraft.unloadAction) {
@@ -869,19 +867,17 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
         } else if (action == Hovercraft.cancelUnloadAction) {
             this.stopLoading();
         } else {
-            this.turrets.onCommand(action, nexus);
-            super.onCommand(action, nexus);
+            this.turrets.addAction(action, nexus);
+            super.setBuildable(action, nexus);
         }
     }
 
-    @Override
     public void onCommandRelease(Action action, boolean nexus) {
-        this.turrets.onCommandRelease(action, nexus);
+        this.turrets.removeAction(action, nexus);
     }
 
-    @Override
     public void onCommandSet(Action enumeration) {
-        this.turrets.onCommandSet(enumeration);
+        this.turrets.clearAction(enumeration);
     }
 
     @Override
@@ -889,7 +885,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
         // The spawned unit appears at the exit offset. A non-building tries to attach it on the
         // current side. It goes into the hold when this unit is flying or the attach failed, and
         // the type has capacity. The side flips after every spawn.
-        Unit unit = this.turrets.spawnUnit(type, 20.0F, this.alternateSide);
+        Unit unit = this.turrets.enqueue(type, 20.0F, this.alternateSide);
         if (unit != null) {
             unit.posX = this.posX + this.type.exitX;
             unit.posY = this.posY + this.type.exitY;
@@ -906,13 +902,8 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
     }
 
     @Override
-    public boolean isActive() {
-        return this.cargo.size() > this.type.maxTransportingUnits;
-    }
-
-    @Override
     public int getCostFor(UnitType type) {
-        return this.turrets.getCountFor(type);
+        return this.turrets.getCostFor(type);
     }
 
     @Override
@@ -930,44 +921,46 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
         // While built and producing, this is build progress. Otherwise it is the long-range
         // turret's reload fraction: cooldown 25 of range 100 gives 0.75. Failing both, the base
         // value.
-        return this.isBuilt() && !this.turrets.isIdle() ? this.turrets.progress : (this.type.longRangeTurretIndex != -1 && this.turretCooldown[this.type.longRangeTurretIndex] != 0.0F ? 1.0F - this.turretCooldown[this.type.longRangeTurretIndex] / this.getTurretRange(this.type.longRangeTurretIndex) : super.getReloadProgress());
+        return this.isBuilt() && !this.turrets.isIdle() ? this.turrets.progress : (this.type.longRangeTurretIndex != -1 && this.turretCooldown[this.type.longRangeTurretIndex] != 0.0F ? 1.0F - this.turretCooldown[this.type.longRangeTurretIndex] / this.getShootDelay(this.type.longRangeTurretIndex) : super.getReloadProgress());
     }
 
     @Override
-    public void updateAnimation(float dt) {
-        super.updateAnimation(dt);
+    public void drawOverlay(float dt) {
+        super.drawOverlay(dt);
         // The range is shown only for attacking types with maxAttackRange above 180.
         if (this.type.maxAttackRange > 180.0F && this.type.canAttack) {
-            ShadowRenderer.updateRange(this, this.getRange());
+            ShadowRenderer.registerWithRange(this, this.getMaxRange());
         }
     }
 
     @Override
-    public void drawUnit(float time) {
+    public boolean draw(float time) {
         if (this.shouldDraw()) {
-            super.drawUnit(time);
+            super.draw(time);
+            ShadowRenderer.register(this);
             if (this.type.imageBack != null) {
                 Game game = Game.getInstance();
                 // The back image covers the whole frame and is skipped when its screen rectangle
                 // lies outside the view.
                 this.drawRect.set(this.posX - (float) this.halfWidth, this.posY - (float) this.halfHeight, this.posX + (float) this.halfWidth, this.posY + (float) this.halfHeight);
-                this.drawRect.offset((float) (-Game.getInstance().viewX), (float) (-Game.getInstance().viewY));
+                this.drawRect.offset((float) (-Game.getInstance().cameraX), (float) (-Game.getInstance().cameraY));
                 if (RectF.intersects(game.viewRect, this.drawRect)) {
-                    this.srcRect.set(0, 0, this.frameWidth + 0, this.frameHeight + 0);
-                    game.renderer.drawImage(this.type.imageBack, this.srcRect, this.drawRect, this.getPaint());
+                    this.spriteRect.set(0, 0, this.width + 0, this.height + 0);
+                    game.renderer.drawSprite(this.type.imageBack, this.spriteRect, this.drawRect, this.getDrawPaint());
                 }
             }
-
+            return true;
         }
+        return false;
     }
 
     @Override
-    public Paint getPaint() {
-        return super.getPaint();
+    public Paint getDrawPaint() {
+        return super.getDrawPaint();
     }
 
     @Override
-    public boolean isSelectable() {
+    public boolean isMelee() {
         return this.type.isMelee;
     }
 
@@ -977,25 +970,23 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
     }
 
     @Override
-    public boolean getPriority(Unit unit) {
+    public boolean canRepair(Unit unit) {
         return unit.isBuilding() ? this.type.canRepairBuildings : this.type.canRepairUnits;
     }
 
     @Override
-    public void onUnitDeath(Unit unit) {
+    public void onBuildStarted(Unit unit) {
         if (this.type.dieOnConstruct) {
-            this.removeSelf();
+            this.destroy();
         }
 
     }
 
-    @Override
     public int getCargoCost(Unit unit) {
         // 17 only for a res-pool-only building and a unit on a layer below 20; otherwise 0.
-        return this.type.placeOnlyOnResPool && this.type.isBuilding && unit.getLayer() < 20 ? 17 : 0;
+        return this.type.placeOnlyOnResPool && this.type.isBuilding && ((BasicUnit) unit).getReachBonus() < 20 ? 17 : 0;
     }
 
-    @Override
     public boolean canSelect() {
         return this.type.useAsBuilder;
     }

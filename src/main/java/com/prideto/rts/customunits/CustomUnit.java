@@ -7,10 +7,11 @@ import com.prideto.rts.engine.MathUtil;
 import com.prideto.rts.engine.graphics.Sprite;
 import com.prideto.rts.pool.IniFile;
 import com.prideto.rts.pool.NamedInputStream;
-import com.prideto.rts.engine.locale.Localization;
+import com.prideto.rts.engine.localization.Localization;
 import com.prideto.rts.network.DataReader;
 import com.prideto.rts.network.NetOutputStream;
 import com.prideto.rts.combat.FrameSplitter;
+import com.prideto.rts.spatial.BaseUnit;
 import com.prideto.rts.spatial.BuildLayer;
 import com.prideto.rts.spatial.MovementType;
 import com.prideto.rts.spatial.Unit;
@@ -19,10 +20,7 @@ import com.prideto.rts.spatial.UnitType2;
 import com.prideto.rts.spatial.actions.PlaceBuildingAction;
 import com.prideto.rts.spatial.actions.QueueUnitAction;
 import com.prideto.rts.spatial.actions.SetRallyAction;
-import com.prideto.rts.unit.air.AirUnit;
 import com.prideto.rts.buildings.BuildingUnit;
-import com.prideto.rts.naval.WaterUnit;
-import com.prideto.rts.tank.HoverTankUnit;
 import com.prideto.rts.tank.Hovercraft;
 import com.prideto.rts.tank.LandUnit;
 
@@ -510,7 +508,7 @@ public final class CustomUnit implements UnitType
 			if ( imageShadowName.equalsIgnoreCase( "AUTO" ) )
 			{
 				// shadow is generated from the width of a single frame
-				newUnit.imageShadow = Unit.createShadow( newUnit.image, //
+				newUnit.imageShadow = BaseUnit.createShadowSprite( newUnit.image, //
 						newUnit.image.getWidth() / newUnit.totalFrames, //
 						newUnit.image.getHeight() );
 			}
@@ -526,7 +524,7 @@ public final class CustomUnit implements UnitType
 			// image with scaleImagesTo 32 gives 0.5. The default of -1 leaves the scale at 1.
 			if ( scaleImagesTo > 0 )
 			{
-				newUnit.imageScale = scaleImagesTo / newUnit.image.width;
+				newUnit.imageScale = scaleImagesTo / newUnit.image.getWidth();
 			}
 
 			float scaleTurretImagesTo = ini.readOptional( "graphics", "scaleTurretImagesTo", -1f );
@@ -536,10 +534,8 @@ public final class CustomUnit implements UnitType
 				{
 					throw new RuntimeException( "scaleTurretImagesTo needs image_turret set" );
 				}
-				newUnit.turretImageScale = scaleTurretImagesTo / newUnit.imageTurret.width;
+				newUnit.turretImageScale = scaleTurretImagesTo / newUnit.imageTurret.getWidth();
 			}
-
-			newUnit.deathEffects = HoverTankUnit.shieldImage;
 
 			newUnit.mass = ini.readInt( "core", "mass" );
 			newUnit.availableInDemo = ini.readOptional( "core", "availableInDemo", true );
@@ -636,11 +632,11 @@ public final class CustomUnit implements UnitType
 			{
 				if ( newUnit.movementType == MovementType.AIR )
 				{
-					newUnit.collisionTypes = AirUnit.iconImages;
+					newUnit.collisionTypes = LandUnit.iconImages;
 				}
 				else if ( newUnit.movementType == MovementType.WATER )
 				{
-					newUnit.collisionTypes = WaterUnit.waterIconFrames;
+					newUnit.collisionTypes = LandUnit.iconImages;
 				}
 				else
 				{
@@ -689,7 +685,7 @@ public final class CustomUnit implements UnitType
 					proj.lifetime = ini.readOptional( section, "ballistic_height", proj.lifetime );
 					proj.turnRate = ini.readOptional( section, "targetSpeed", proj.turnRate );
 
-					proj.soundId = ini.readOptional( section, "color", proj.soundId );
+					proj.soundId = ini.readOptionalInt( section, "color", proj.soundId );
 					proj.shots = ini.readOptionalInt( section, "drawSize", proj.shots );
 				}
 
@@ -810,7 +806,7 @@ public final class CustomUnit implements UnitType
 						String fileName = ini.readOptional( section, "shoot_sound", (String) null );
 						if ( fileName != null )
 						{
-							turretImage.effect = game.sounds.load( fileName );
+							turretImage.effect = game.sounds.getSound( fileName );
 						}
 					}
 
@@ -823,7 +819,7 @@ public final class CustomUnit implements UnitType
 					}
 
 					{
-						turretImage.soundId = ini.readOptional( section, "shoot_light", turretImage.soundId );
+						turretImage.soundId = ini.readOptionalInt( section, "shoot_light", turretImage.soundId );
 					}
 
 					{
@@ -973,7 +969,7 @@ public final class CustomUnit implements UnitType
 		{
 			throw new RuntimeException( e );
 		}
-		Sprite image = game.images.load( stream, true );
+		Sprite image = game.renderer.loadSprite( stream );
 		return image;
 	}
 
@@ -1139,5 +1135,24 @@ public final class CustomUnit implements UnitType
 	public strictfp String getUnitKey()
 	{
 		return this.unitId;
+	}
+
+	/** The place in the type list, after the built-in types. */
+	@Override
+	public int getId()
+	{
+		return UnitType2.allTypes.indexOf( this );
+	}
+
+	@Override
+	public boolean isWaterOnly()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean isLocked()
+	{
+		return Game.getInstance().demoMode && !this.availableInDemo;
 	}
 }

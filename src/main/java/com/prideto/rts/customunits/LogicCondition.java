@@ -16,7 +16,7 @@ public abstract class LogicCondition {
 
     /**
      * Accepts "true", "false", or "if " with an optional "not " and then self.underwater,
-     * self.gound or self.flying, in any case. Null input returns the fallback unchanged.
+     * self.ground or self.flying, in any case. Null input returns the fallback unchanged.
      */
     public static LogicCondition parse(String input, LogicCondition fallback) {
         if (input != null) {
@@ -43,7 +43,7 @@ public abstract class LogicCondition {
                         return fallback;
                     }
 
-                    if (low.equalsIgnoreCase("self.gound")) {
+                    if (low.equalsIgnoreCase("self.ground")) {
                         cond = new UnitStateCondition();
                         fallback = cond;
                         cond.invert = invert;

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.prideto.rts.appFramework.IntroLoadListener;
 import com.prideto.rts.combat.Projectile;
+import com.prideto.rts.customunits.CustomUnit;
 import com.prideto.rts.effects.ParticleManager;
 import com.prideto.rts.engine.graphics.SpriteRenderer;
 import com.prideto.rts.engine.localization.Localization;
@@ -116,6 +117,30 @@ public class Game {
 		Log.i(tag, message);
 	}
 
+	public static void logInfo(String message) {
+		Log.i("rts", message);
+	}
+
+	public static void logError(String message) {
+		Log.e("rts", message);
+	}
+
+	/**
+	 * The names of the entries directly in a folder of the assets, none when it is missing. Some
+	 * hosts list the files of subfolders too, as "folder/file": those give the folder's name.
+	 */
+	public static String[] listFiles(String path, boolean fullPath) {
+		try {
+			java.util.LinkedHashSet<String> names = new java.util.LinkedHashSet<>();
+			for (String name : instance.context.getAssets().list(path)) {
+				names.add(name.contains("/") ? name.substring(0, name.indexOf('/')) : name);
+			}
+			return names.toArray(new String[0]);
+		} catch (java.io.IOException e) {
+			return new String[0];
+		}
+	}
+
 	/**
 	 * Loads the art of every unit type and effect; the loaders must run before the first unit of a
 	 * type is made.
@@ -132,6 +157,21 @@ public class Game {
 		// Sounds load once a process: their playing thread runs from the first load on.
 		if (Sounds.unitExplodeSound == null) {
 			this.sounds.loadSounds(context);
+		}
+		loadCustomUnits();
+	}
+
+	/**
+	 * Reads the custom units of the assets; a bad file is reported and left out, and the units
+	 * read before it stay in play.
+	 */
+	void loadCustomUnits() {
+		CustomUnit.loadedUnits.clear();
+		try {
+			CustomUnit.loadCustomUnits();
+		} catch (RuntimeException e) {
+			logError("Custom units: " + e.getMessage());
+			CustomUnit.useAllUnits();
 		}
 	}
 

@@ -143,6 +143,21 @@ public final strictfp class MathUtil {
 		return dot >= 0 ? n.substring(0, dot) : n;
 	}
 
+	/** A file of the assets, or null when there is none. */
+	public static java.io.InputStream openAsset(String path) {
+		try {
+			return Game.getInstance().context.getAssets().open(path);
+		} catch (java.io.IOException e) {
+			return null;
+		}
+	}
+
+	/** The folder of a file of the assets, without the trailing "/": "units/a" for "units/a/b.ini". */
+	public static String getAssetFolder(String filePath) {
+		int slash = filePath.lastIndexOf('/');
+		return slash < 0 ? "" : filePath.substring(0, slash);
+	}
+
 	/** The name of the static int field of holder whose value is id. */
 	public static String resourceName(Class<?> holder, int id) {
 		for (java.lang.reflect.Field field : holder.getFields()) {

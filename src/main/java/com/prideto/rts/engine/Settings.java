@@ -26,6 +26,9 @@ public strictfp class Settings {
 	/** Sandbox: builders offer every building. */
 	public boolean showAllBuildings = false;
 
+	/** Shows units' debug views. */
+	public boolean showUnitDebug = false;
+
 	public void load(Context context) {
 		SharedPreferences p = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		musicVolume = p.getFloat("musicVolume", musicVolume);

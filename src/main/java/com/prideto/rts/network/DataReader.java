@@ -70,6 +70,19 @@ public strictfp class DataReader {
 		return ordinal == -1 ? null : type.getEnumConstants()[ordinal];
 	}
 
+	/** Opens a block written by NetOutputStream.beginBlock and endBlock: its name, then its length. */
+	public void beginBlock(String name) throws IOException {
+		String found = this.in.readUTF();
+		if (!found.equalsIgnoreCase(name)) {
+			throw new IOException("Expected block " + name + ", found " + found);
+		}
+		this.in.readInt();
+	}
+
+	/** Closes a block; its contents were read in place. */
+	public void endBlock(String name) throws IOException {
+	}
+
 	public Unit readUnit() throws IOException {
 		return Entity.findById(this.in.readLong(), false);
 	}

@@ -101,32 +101,35 @@ public class IniFile {
 		return values.containsKey(section + "." + key) ? Integer.valueOf(readInt(section, key)) : fallback;
 	}
 
-	/** The value as the kind of the fallback (text, float, boolean, short or int), or the fallback when absent. */
-	@SuppressWarnings("unchecked")
-	public <T> T readOptional(String section, String key, T fallback) {
+	/** The text, or the fallback when absent. */
+	public String readOptional(String section, String key, String fallback) {
+		return values.containsKey(section + "." + key) ? get(section, key) : fallback;
+	}
+
+	public Float readOptional(String section, String key, Float fallback) {
+		return values.containsKey(section + "." + key) ? Float.valueOf(readFloat(section, key)) : fallback;
+	}
+
+	public Boolean readOptional(String section, String key, Boolean fallback) {
+		return values.containsKey(section + "." + key) ? Boolean.valueOf(readBoolean(section, key)) : fallback;
+	}
+
+	public Short readOptional(String section, String key, Short fallback) {
 		if (!values.containsKey(section + "." + key)) {
 			return fallback;
 		}
-		if (fallback instanceof Float) {
-			return (T) Float.valueOf(readFloat(section, key));
+		try {
+			return Short.valueOf(get(section, key));
+		} catch (NumberFormatException e) {
+			throw badValue(section, key, "a whole number");
 		}
-		if (fallback instanceof Boolean) {
-			return (T) Boolean.valueOf(readBoolean(section, key));
-		}
-		if (fallback instanceof Integer) {
-			return (T) Integer.valueOf(readInt(section, key));
-		}
-		if (fallback instanceof Short) {
-			try {
-				return (T) Short.valueOf(get(section, key));
-			} catch (NumberFormatException e) {
-				throw badValue(section, key, "a whole number");
-			}
-		}
-		return (T) get(section, key);
 	}
 
-	public void close() throws IOException {
-		stream.close();
+	public void close() {
+		try {
+			stream.close();
+		} catch (IOException e) {
+			throw new RuntimeException(name + ": " + e.getMessage(), e);
+		}
 	}
 }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
@@ -57,5 +58,21 @@ public abstract strictfp class BaseUnit extends CombatUnit {
 
 	public void setFrame(int frame) {
 		this.frame = frame;
+	}
+
+	/** Set when the draw layer changed this frame. */
+	public boolean drawLayerChanged;
+	/** Scratch point for positions handed out; read it before the next call. */
+	protected PointF tempPoint = new PointF();
+
+	/** Layers draw in ascending order: 0 wrecks, 2 ground units, 3 transports, 5 flying. */
+	public void setDrawLayer(int layer) {
+		this.sortOrder = layer;
+	}
+
+	/** How far turret 0 is from firing again, 0 to 1; 1 is ready. */
+	public float getReloadProgress() {
+		float delay = getShootDelay(0);
+		return delay <= 0.0F ? 1.0F : 1.0F - this.turretCooldown[0] / delay;
 	}
 }

@@ -78,7 +78,17 @@ public abstract strictfp class Unit extends SizedEntity {
 		return unit;
 	}
 
+	/** Called when the list of types changes: the shared instances of old types are dropped. */
+	public static void rebuildTypeList() {
+		prototypes.clear();
+	}
+
 	public abstract UnitType getType();
+
+	/** Whether construction is done. */
+	public boolean isBuilt() {
+		return this.buildProgress >= 1.0F;
+	}
 
 	public MovementType getMovementType() {
 		return MovementType.LAND;

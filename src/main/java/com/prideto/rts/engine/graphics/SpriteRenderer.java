@@ -41,6 +41,15 @@ public class SpriteRenderer {
 		return sprite;
 	}
 
+	/** A sprite decoded unscaled from an image file's stream, such as a custom unit's. */
+	public Sprite loadSprite(java.io.InputStream stream) {
+		Bitmap bitmap = BitmapFactory.decodeStream(stream);
+		if (bitmap == null) {
+			throw new RuntimeException("Cannot decode image " + stream);
+		}
+		return new Sprite(bitmap);
+	}
+
 	public void save() {
 		canvas.save();
 	}

@@ -1,0 +1,139 @@
+package com.prideto.rts.customunits;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import com.prideto.rts.combat.Projectile;
+import com.prideto.rts.engine.Game;
+import com.prideto.rts.network.DataReader;
+import com.prideto.rts.network.NetOutputStream;
+import com.prideto.rts.spatial.CombatUnit;
+import com.prideto.rts.spatial.Unit;
+import com.prideto.rts.spatial.UnitType2;
+import com.prideto.rts.spatial.actions.Action;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomUnitTest {
+	private Game game;
+	private CustomUnit raider;
+
+	@Before
+	public void startMatch() {
+		Context context = RuntimeEnvironment.getApplication();
+		game = Game.getOrCreate(context);
+		game.loadResources(context);
+		game.startMatch(context, "maps/skirmish.txt", 2);
+		game.renderer.canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
+		raider = CustomUnit.findUnitById("raider");
+	}
+
+	private CombatUnit place(com.prideto.rts.spatial.UnitType type, int team, float x, float y) {
+		CombatUnit unit = (CombatUnit) Unit.create(type);
+		unit.posX = x;
+		unit.posY = y;
+		unit.setTeam(game.teams.get(team));
+		return unit;
+	}
+
+	/** The factory named by builtFrom is not in the build yet: the unit is made by its type. */
+	@Test
+	public void shippedUnitIsOnItsFactoryListThenMovesAndFires() {
+		assertNotNull(raider);
+		assertTrue(UnitType2.allTypes.contains(raider));
+		assertEquals("Raider", raider.getName());
+		boolean offered = false;
+		for (Object o : UnitType2.landFactory.getLayerList(1)) {
+			offered |= ((Action) o).getUnit() == raider;
+		}
+		assertTrue(offered);
+		assertFalse(UnitType2.tank.getLayerList(1).contains(raider));
+
+		CombatUnit unit = place(raider, 0, 150.0F, 180.0F);
+		assertTrue(unit instanceof CargoUnit);
+		unit.addMoveOrder(300.0F, 180.0F);
+		for (int i = 0; i < 600 && !unit.isIdle(); i++) {
+			game.update(1.0F);
+			game.draw(1.0F);
+		}
+		assertTrue(unit.isIdle());
+		assertTrue(Math.abs(unit.posX - 300.0F) < 16.0F);
+
+		CombatUnit enemy = place(UnitType2.tank, 1, 380.0F, 180.0F);
+		boolean fired = false;
+		for (int i = 0; i < 400 && !fired; i++) {
+			game.update(1.0F);
+			game.draw(1.0F);
+			for (Projectile p : Projectile.activeProjectiles) {
+				fired |= p.owner == unit && p.damage == 18.0F;
+			}
+		}
+		assertTrue(fired);
+		for (int i = 0; i < 200; i++) {
+			game.update(1.0F);
+		}
+		assertTrue(enemy.health < enemy.maxHealth);
+	}
+
+	@Test
+	public void badValueIsReportedWithFileAndKey() throws Exception {
+		String text;
+		try (InputStream in = game.context.getAssets().open("units/raider/raider.ini")) {
+			text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		}
+		String bad = text.replace("maxHp: 160", "maxHp: lots");
+		try {
+			CustomUnit.parseUnitFile("units/raider/bad.ini", new ByteArrayInputStream(bad.getBytes(StandardCharsets.UTF_8)));
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("units/raider/bad.ini") && e.getMessage().contains("maxHp"));
+		}
+		// a condition on the unit's own ground state is accepted
+		String ground = text.replace("canAttackLandUnits: true", "canAttackLandUnits: if self.ground");
+		int loaded = CustomUnit.loadedUnits.size();
+		CustomUnit.parseUnitFile("units/raider/ground.ini", new ByteArrayInputStream(ground.getBytes(StandardCharsets.UTF_8)));
+		CustomUnit parsed = (CustomUnit) CustomUnit.loadedUnits.get(loaded);
+		assertTrue(parsed.canAttackLandUnits.evaluate((CargoUnit) place(parsed, 0, 100.0F, 100.0F)));
+	}
+
+	@Test
+	public void hostUnitMissingOrDifferentIsRefused() throws Exception {
+		NetOutputStream out = new NetOutputStream();
+		CustomUnit.writeCustomUnits(out);
+		byte[] sent = out.getBytes();
+		CustomUnit.readCustomUnits(new DataReader(new ByteArrayInputStream(sent)));
+		assertEquals(raider, CustomUnit.activeUnits.get(0));
+
+		raider.checksum++;
+		try {
+			CustomUnit.readCustomUnits(new DataReader(new ByteArrayInputStream(sent)));
+			fail();
+		} catch (ScriptException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("raider") && e.getMessage().contains("does not match"));
+		}
+		raider.unitId = "other";
+		try {
+			CustomUnit.readCustomUnits(new DataReader(new ByteArrayInputStream(sent)));
+			fail();
+		} catch (ScriptException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("raider that was not found"));
+		}
+	}
+}
