@@ -82,6 +82,11 @@ public abstract strictfp class Unit extends SizedEntity {
 		return unit;
 	}
 
+	/** Called when the list of types changes: the shared instances of old types are dropped. */
+	public static void rebuildTypeList() {
+		prototypes.clear();
+	}
+
 	public abstract UnitType getType();
 
 	/** A unit whose health has run out dies, whatever took it. */
@@ -92,6 +97,11 @@ public abstract strictfp class Unit extends SizedEntity {
 		}
 	}
 
+
+	/** Whether construction is done. */
+	public boolean isBuilt() {
+		return this.buildProgress >= 1.0F;
+	}
 
 	public MovementType getMovementType() {
 		return MovementType.LAND;
