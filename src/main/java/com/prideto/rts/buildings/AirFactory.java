@@ -1,6 +1,6 @@
 package com.prideto.rts.buildings;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.MathUtil;
 import com.prideto.rts.engine.graphics.Sprite;
@@ -32,13 +32,13 @@ public class AirFactory extends Structure {
    float upgradeTimer = 0.0F;
 
    @Override
-   public strictfp UnitType getUnitKind() {
+   public strictfp UnitType getType() {
       return this.getUnitType();
    }
 
    public AirFactory(boolean flag) {
       super(flag);
-      this.currentImage = factory;
+      this.sprite = factory;
       this.setWidth(40);
       this.setHeight(61);
       this.radius = 30.0F;
@@ -50,20 +50,20 @@ public class AirFactory extends Structure {
    }
 
    @Override
-   public strictfp void writeState(NetOutputStream out) throws IOException {
+   public strictfp void writeTo(NetOutputStream out) throws IOException {
       // upgradeState is written before the parent state. readState must read it in the same order.
       out.writeInt(this.upgradeState);
-      super.writeState(out);
+      super.writeTo(out);
    }
 
    @Override
-   public strictfp void readState(DataReader reader) throws IOException {
+   public strictfp void readFrom(DataReader reader) throws IOException {
       // Saves older than version 17 have no upgrade int, so upgradeState keeps its default of 1.
       if (reader.getVersion() >= 17) {
          this.setUpgradeState(reader.readInt());
       }
 
-      super.readState(reader);
+      super.readFrom(reader);
    }
 
    public strictfp void setUpgradeState(int upgradeState) {
@@ -72,9 +72,9 @@ public class AirFactory extends Structure {
 
    public static strictfp void loadFrames() {
       Game game = Game.getInstance();
-      factory = game.graphics.loadImage(Images.air_factory);
-      factoryT2 = game.graphics.loadImage(Images.air_factory_t2);
-      deadFactory = game.graphics.loadImage(Images.air_factory_dead);
+      factory = game.renderer.loadSprite(R.drawable.air_factory);
+      factoryT2 = game.renderer.loadSprite(R.drawable.air_factory_t2);
+      deadFactory = game.renderer.loadSprite(R.drawable.air_factory_dead);
       factoryFrames = FrameSplitter.split(factory);
       factoryT2Frames = FrameSplitter.split(factoryT2);
    }
@@ -85,20 +85,20 @@ public class AirFactory extends Structure {
 
    @Override
    public strictfp boolean onBuildAttempt() {
-      this.currentImage = deadFactory;
+      this.sprite = deadFactory;
       this.setFrame(0);
-      this.visible = false;
-      this.setSize(UnitSize.large);
+      this.collidable = false;
+      this.explode(UnitSize.large);
       return true;
    }
 
    @Override
-   public strictfp Sprite getImage() {
-      return this.dead ? deadFactory : (this.upgradeState == 1 ? factoryFrames[this.team.getTechLevel()] : factoryT2Frames[this.team.getTechLevel()]);
+   public strictfp Sprite getSprite() {
+      return this.dead ? deadFactory : (this.upgradeState == 1 ? factoryFrames[this.team.getColorIndex()] : factoryT2Frames[this.team.getColorIndex()]);
    }
 
    @Override
-   public strictfp Sprite getShadowImage() {
+   public strictfp Sprite getShadowSprite() {
       return null;
    }
 
@@ -106,7 +106,7 @@ public class AirFactory extends Structure {
    public strictfp void update(float delta) {
       super.update(delta);
       // step through the five animation frames while the factory is alive
-      if (this.isComplete() && !this.dead) {
+      if (this.isBuilt() && !this.dead) {
          // Once complete and alive, the frame steps 0..4 and wraps, one step every 27 time units.
          this.upgradeTimer = MathUtil.countDown(this.upgradeTimer, delta);
          if (this.upgradeTimer == 0.0F) {
@@ -136,7 +136,7 @@ public class AirFactory extends Structure {
       // The upgrade only goes one way. Calls after the first leave the state at 2.
       if (this.upgradeState == 1) {
          this.upgradeState = 2;
-         this.refreshStats();
+         this.refreshSprites();
       }
 
    }
@@ -168,11 +168,11 @@ public class AirFactory extends Structure {
    @Override
    public strictfp ArrayList getActions() {
       // The build list follows the current tier.
-      return this.getUnitType().getActionsFor(this.getUpgradeState());
+      return this.getUnitType().getLayerList(this.getTechLevel());
    }
 
    @Override
-   public strictfp int getUpgradeState() {
+   public strictfp int getTechLevel() {
       return this.upgradeState;
    }
 }

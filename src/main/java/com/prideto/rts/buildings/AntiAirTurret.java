@@ -3,7 +3,7 @@ package com.prideto.rts.buildings;
 import android.graphics.Color;
 import android.graphics.PointF;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.spatial.Unit;
@@ -37,7 +37,7 @@ public strictfp class AntiAirTurret extends Turret {
 		if (team.index==-1) {
 			return null;
 		}
-		return turretIconFrames2[team.getFrameIndex()];
+		return turretIconFrames2[team.getColorIndex()];
 	}
 
 	/**
@@ -46,10 +46,10 @@ public strictfp class AntiAirTurret extends Turret {
 	 */
 	public static void loadAssets2() {
 		Game g = Game.getInstance();
-		turretTop = (g.imageLoader.getSprite(Images.anti_air_top));
-		turretTopL2 = (g.imageLoader.getSprite(Images.anti_air_top_l2));
+		turretTop = (g.renderer.loadSprite(R.drawable.anti_air_top));
+		turretTopL2 = (g.renderer.loadSprite(R.drawable.anti_air_top_l2));
 
-		turretIcon2= (g.imageLoader.getSprite(Images.unit_icon_building_air_turrent));
+		turretIcon2= (g.renderer.loadSprite(R.drawable.unit_icon_building_air_turrent));
 		turretIconFrames2 = FrameSplitter.split(turretIcon2);
 	}
 	
@@ -62,7 +62,7 @@ public strictfp class AntiAirTurret extends Turret {
 	}
 	
 	@Override
-	public float getSightRange2() {
+	public float getMaxRange() {
 		if (!upgraded) {
 			return 250;
 		} else {
@@ -71,7 +71,7 @@ public strictfp class AntiAirTurret extends Turret {
 	}
 
 	@Override
-	public float getFireDelay(int weaponId) {
+	public float getShootDelay(int weaponId) {
 		if (!upgraded) {
 			return 80;
 		} else {
@@ -93,13 +93,13 @@ public strictfp class AntiAirTurret extends Turret {
 	}
 
 	@Override
-	public PointF getGunPosition(int weaponId) {
+	public PointF getMuzzlePosition(int weaponId) {
 		// Launchers 1 and 2 sit 10 units from the base, aimed 30 degrees to either side.
 		if (!upgraded||weaponId==0) {
-			return super.getGunPosition(weaponId);
+			return super.getMuzzlePosition(weaponId);
 		} else {
-			float angle = hasTarget()?targetAngle:angles[weaponId];
-			PointF p = getBasePosition(weaponId);
+			float angle = hasPassiveTarget()?targetDir:turretDir[weaponId];
+			PointF p = getTurretPosition(weaponId);
 			
 			// Side launchers sit 30 degrees to either side
 			if (weaponId==1) {
@@ -108,18 +108,18 @@ public strictfp class AntiAirTurret extends Turret {
 				angle+=30;
 			}
 			float offset = 10;
-			float x = p.x+MathUtil.dirX(angle)*offset;
-			float y = p.y+MathUtil.dirY(angle)*offset;
+			float x = p.x+MathUtil.cos(angle)*offset;
+			float y = p.y+MathUtil.sin(angle)*offset;
 			
 			// Returns the shared gunPosition object, overwritten on each call.
-			gunPosition.set(x, y);
-			return gunPosition;
+			tmpOut.set(x, y);
+			return tmpOut;
 		}
 	}
 
 	@Override
-	public void fire(Unit target, int weaponId) {
-		PointF gunPosition = getGunPosition(weaponId);
+	public void fireAt(Unit target, int weaponId) {
+		PointF gunPosition = getMuzzlePosition(weaponId);
 		Projectile proj = Projectile.create(this,gunPosition.x,gunPosition.y);
 		
 		if (!upgraded) {
@@ -158,7 +158,7 @@ public strictfp class AntiAirTurret extends Turret {
 	}
 	
 	@Override
-	public Sprite getTopFrame(int weaponId) {
+	public Sprite getTurretSprite(int weaponId) {
 		if (!upgraded) {
 			return turretTop;
 		} else {
@@ -167,36 +167,36 @@ public strictfp class AntiAirTurret extends Turret {
 	}
 	
 	@Override
-	public boolean isMobile() {
+	public boolean canAttackFlying() {
 		return true;
 	}
 	
 	@Override
-	public boolean canTargetSea() {
+	public boolean canAttackLand() {
 		return false;
 	}
 	
 	@Override
 	public void updateTurret(float delta) {
-		if (reloadTimers[0]==0) {
+		if (turretCooldown[0]==0) {
 			// Constant spin while idle: turn speed 6 × 0.1 gives 0.6 degrees per unit of delta,
 			// with no sweep.
-			angles[0]+=getTurnSpeed(0)*delta*0.1f;
+			turretDir[0]+=getTurretTurnSpeed(0)*delta*0.1f;
 		}
 	}
 	
 	@Override
-	public float getBuildRadius(int weaponId) {
+	public float getBarrelLength(int weaponId) {
 		return 9;
 	}
 
 	@Override
-	public float getTurnSpeed(int weaponId) {
+	public float getTurretTurnSpeed(int weaponId) {
 		return 6;
 	}
 
 	@Override
-	public float getSpeed() {
+	public float getTurnSpeed() {
 		return 1.0f;
 	}
 
@@ -215,7 +215,7 @@ public strictfp class AntiAirTurret extends Turret {
 	}
 	
 	@Override
-	public int getFireGroup(int weaponId) {
+	public int getLinkedTurret(int weaponId) {
 		if (!upgraded) {
 			return -1;
 		} else {
@@ -232,7 +232,7 @@ public strictfp class AntiAirTurret extends Turret {
 	}
 	
 	@Override
-	public int getMaxShots() {
+	public int getTurretCount() {
 		if (!upgraded) {
 			return 1;
 		} else {
@@ -242,7 +242,7 @@ public strictfp class AntiAirTurret extends Turret {
 	
 	@Override
 	public void setDamageSource(SavedState state) {
-		if (state.targetName==upgrade2.getId()) {
+		if (upgrade2.matchesId(state.targetName)) {
 			upgradeTier();
 		}
 	}
@@ -281,7 +281,7 @@ public strictfp class AntiAirTurret extends Turret {
 	}
 	
 	@Override
-	public ArrayList getUpgrades() {
+	public ArrayList getActions() {
 		return upgrades2;
 	}
 

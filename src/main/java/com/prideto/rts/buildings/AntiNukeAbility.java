@@ -33,7 +33,7 @@ strictfp class AntiNukeAbility extends Action {
 
    @Override
    public String getTooltip() {
-      return Localization.getText("gui.actions.antiNukeCount");
+      return Localization.getString("gui.actions.antiNukeCount");
    }
 
    @Override

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.spatial.Unit;
@@ -45,27 +45,26 @@ public strictfp class AntiNukeLauncher extends Structure {
 		upgrades.add(repairUpgrade);
 	}
 
-	@Override
 	public UnitType getUnitType() {
 		return getType();
 	}
 
 	@Override
-	public void writeState(NetOutputStream out) throws IOException {
+	public void writeTo(NetOutputStream out) throws IOException {
 		// Field order is active, ammo, then the superclass; readState mirrors it.
 		out.writeBoolean(active);
 		out.writeInt(ammo);
-		super.writeState(out);
+		super.writeTo(out);
 	}
 
 	@Override
-	public void readState(DataReader in) throws IOException {
+	public void readFrom(DataReader in) throws IOException {
 		active = in.readBoolean();
 		// Streams below version 30 carry no ammo; the value set by the constructor is kept.
 		if (in.getVersion() >= 30) {
 			ammo = in.readInt();
 		}
-		super.readState(in);
+		super.readFrom(in);
 	}
 
 	@Override
@@ -73,31 +72,31 @@ public strictfp class AntiNukeLauncher extends Structure {
 		if (team.index == -1) {
 			return null;
 		}
-		return turretIconFrames[team.getFrameIndex()];
+		return turretIconFrames[team.getColorIndex()];
 	}
 
 	public static void loadAssets() {
 		Game g = Game.getInstance();
-		deadFrame = (g.imageLoader.getSprite(Images.antinuke_launcher_dead));
-		turretFrames = FrameSplitter.split(g.imageLoader.getSprite(Images.antinuke_launcher));
-		turretIcon = (g.imageLoader.getSprite(Images.unit_icon_building_turrent));
+		deadFrame = (g.renderer.loadSprite(R.drawable.antinuke_launcher_dead));
+		turretFrames = FrameSplitter.split(g.renderer.loadSprite(R.drawable.antinuke_launcher));
+		turretIcon = (g.renderer.loadSprite(R.drawable.unit_icon_building_turrent));
 		turretIconFrames = FrameSplitter.split(turretIcon);
 	}
 
 	@Override
 	public boolean onBuildAttempt() {
 		Game g = Game.getInstance();
-		g.effects.spawnEffect(posX, posY, rotation);
+		g.effects.spawnSparks(posX, posY, rotation);
 		sprite = deadFrame;
 		this.setFrame(0);
-		built = false;
+		collidable = false;
 		g.sounds.playSoundAt(Sounds.buildingExplodeSound, 0.8f, posX, posY);
 		return true;
 	}
 
 	@Override
-	public Sprite getFrame() {
-		if (isDead) {
+	public Sprite getSprite() {
+		if (dead) {
 			return deadFrame;
 		}
 
@@ -105,7 +104,7 @@ public strictfp class AntiNukeLauncher extends Structure {
 	}
 
 	@Override
-	public Sprite getOverlay() {
+	public Sprite getShadowSprite() {
 		return null;
 	}
 
@@ -120,14 +119,14 @@ public strictfp class AntiNukeLauncher extends Structure {
 
 		// Before loadAssets the array holds eight nulls, so the sprite would be null.
 		sprite = turretFrames[turretFrames.length - 1];
-		setSprite(sprite);
+		setFromSize(sprite);
 
 		width = 24;
 		height = width;
 		maxHealth = 1800;
 
 		health = maxHealth;
-		if (!Game.noAmmoLimit) {
+		if (!Game.networkGame) {
 			ammo = 2;
 		}
 		selectionRect.set(-1, -1, 1, 1);
@@ -138,10 +137,10 @@ public strictfp class AntiNukeLauncher extends Structure {
 	public void update(float delta) {
 		super.update(delta);
 
-		if (isComplete() && (!isDead) && ammo > 0) {
+		if (isBuilt() && (!dead) && ammo > 0) {
 			// When the timer hits 0 it is reset to 15, so scans run roughly every 15 units of
 			// delta.
-			reloadTimer = MathUtil.approach(reloadTimer, delta);
+			reloadTimer = MathUtil.countDown(reloadTimer, delta);
 			if (reloadTimer == 0) {
 				reloadTimer = 15;
 				Projectile bestTarget = null;
@@ -150,7 +149,7 @@ public strictfp class AntiNukeLauncher extends Structure {
 				for (Projectile p : (Iterable<Projectile>) Projectile.activeProjectiles) {
 					if (p.isNuclear) {
 						float distance = 1000f * 1000f;
-						if (MathUtil.distance(posX, posY, p.secondaryX, p.secondaryY) < distance) {
+						if (MathUtil.distanceSq(posX, posY, p.secondaryX, p.secondaryY) < distance) {
 
 							// Ownerless nukes always count as hostile.
 							if (p.owner == null || (!p.owner.team.isAlliedWith(this.team) && p.owner.team != this.team)) {
@@ -189,9 +188,9 @@ public strictfp class AntiNukeLauncher extends Structure {
 		if (ammo > 0) {
 			ammo--;
 
-			PointF gunPos = this.getGunPosition(0);
+			PointF gunPos = this.getMuzzlePosition(0);
 			Projectile proj = Projectile.create(this, gunPos.x, gunPos.y);
-			proj.setSpriteType(10);
+			proj.sortOrder = 10;
 			proj.spriteIndex = 10;
 			proj.imageType = 0;
 			proj.size = 1;
@@ -212,34 +211,34 @@ public strictfp class AntiNukeLauncher extends Structure {
 
 			proj.targetRadius = true;
 			proj.isIncendiary = true;
-			proj.hitsAir = true;
+			proj.storedFlag = true;
 
 			// Interceptors fly between altitude 80 and 100, climbing 2 per step.
 			proj.minAltitude = 80;
 			proj.maxAltitude = 100;
 			proj.climbSpeed = 2;
 
-			g.effects.spawnColoredEffect(gunPos.x, gunPos.y, rotation, 0xFFEECCCC);
+			g.effects.spawnRing(gunPos.x, gunPos.y, rotation, 0xFFEECCCC);
 
 			g.sounds.playSoundAt(Sounds.firing3Sound, 0.3f, gunPos.x, gunPos.y);
 		}
 	}
 
 	@Override
-	public PointF getGunPosition(int weaponId) {
+	public PointF getMuzzlePosition(int weaponId) {
 		// Returns the shared gunPosition object, 9 units above the centre.
-		gunPosition.set(this.posX, this.posY - 9);
-		return gunPosition;
+		tmpOut.set(this.posX, this.posY - 9);
+		return tmpOut;
 	}
 
 	/**
 	 * No-op; interception runs only through fireAt from update.
 	 */
 	@Override
-	public void fire(Unit target, int weaponId) {}
+	public void fireAt(Unit target, int weaponId) {}
 
 	@Override
-	public float getSightRange2() {
+	public float getMaxRange() {
 		if (!active) {
 			return 165;
 		} else {
@@ -248,18 +247,18 @@ public strictfp class AntiNukeLauncher extends Structure {
 	}
 
 	@Override
-	public float getTurnSpeed(int weaponId) {
+	public float getTurretTurnSpeed(int weaponId) {
 		return 4;
 	}
 
 	@Override
-	public boolean canTargetGround() {
+	public boolean returnsTurretsToIdle() {
 		return false;
 	}
 
 	@Override
-	public boolean tryUpdate(float delta) {
-		if (!super.tryUpdate(delta)) {
+	public boolean draw(float delta) {
+		if (!super.draw(delta)) {
 			return false;
 		}
 
@@ -271,12 +270,12 @@ public strictfp class AntiNukeLauncher extends Structure {
 	}
 
 	@Override
-	public boolean canTargetAir() {
+	public boolean hasWeapons() {
 		return false;
 	}
 
 	@Override
-	public float getBuildRadius(int weaponId) {
+	public float getBarrelLength(int weaponId) {
 		return 1;
 	}
 
@@ -294,7 +293,7 @@ public strictfp class AntiNukeLauncher extends Structure {
 
 	@Override
 	public void setDamageSource(SavedState state) {
-		if (state.targetName == repairUpgrade.getId()) {
+		if (repairUpgrade.matchesId(state.targetName)) {
 			this.addAmmo();
 		}
 	}
@@ -305,7 +304,7 @@ public strictfp class AntiNukeLauncher extends Structure {
 	}
 
 	@Override
-	public ArrayList getUpgrades() {
+	public ArrayList getActions() {
 		return upgrades;
 	}
 
@@ -313,7 +312,7 @@ public strictfp class AntiNukeLauncher extends Structure {
 	public void drawOverlay(float scale) {
 		super.drawOverlay(scale);
 		// The overlay radius is a fixed 990, independent of getSightRange2.
-		ShadowRenderer.draw(this, 990);
+		ShadowRenderer.registerWithRange(this, 990);
 	}
 
 }

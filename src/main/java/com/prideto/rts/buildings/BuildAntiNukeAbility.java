@@ -28,12 +28,12 @@ strictfp class BuildAntiNukeAbility extends PopupAction {
 
    @Override
    public String getLabel() {
-      return Localization.getText("gui.actions.buildAntiNuke.description");
+      return Localization.getString("gui.actions.buildAntiNuke.description");
    }
 
    @Override
    public String getTooltip() {
-      return Localization.getText("gui.actions.buildAntiNuke");
+      return Localization.getString("gui.actions.buildAntiNuke");
    }
 
    @Override

@@ -2,7 +2,7 @@ package com.prideto.rts.buildings;
 
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Point;
+import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
@@ -31,7 +31,7 @@ import java.io.IOException;
 public abstract class BuildingUnit extends CombatUnit {
    public static Sprite buildIcon = null;
    public static Sprite[] buildIcons = new Sprite[8];
-   static Point tempPoint = new Point();
+   static PointF tempPoint = new PointF();
    protected static Paint paint = new Paint();
    static PorterDuffColorFilter okTint;
    static PorterDuffColorFilter validTint;
@@ -114,8 +114,10 @@ public abstract class BuildingUnit extends CombatUnit {
       return false;
    }
 
-   public strictfp boolean update() {
+   @Override
+   public strictfp boolean die() {
       boolean result = false;
+      Game.getInstance().pathGrid.markFreed(this);
       // Registration happens every update, whether or not the building is finished.
       Game.getInstance().unitGrid.reindex(this);
       // Written as !(x < 1) rather than x >= 1, so a NaN buildProgress also counts as finished.
@@ -130,6 +132,25 @@ public abstract class BuildingUnit extends CombatUnit {
    @Override
    public strictfp Rect getBounds() {
       return this.footprintRect;
+   }
+
+   /** Whether the ground under the building suits it; an extractor needs a resource pool. */
+   public strictfp boolean isOnOre() {
+      return true;
+   }
+
+   @Override
+   public strictfp boolean canPlaceHere() {
+      return this.isOnOre() && super.canPlaceHere();
+   }
+
+   /** The range of one weapon. */
+   public strictfp float getRangeAt(int weapon) {
+      return this.getMaxRange();
+   }
+
+   public strictfp boolean isWeaponEnabled(int weapon) {
+      return true;
    }
 
    public static strictfp boolean canBuildAt(UnitType type, int tileX, int tileY) {
@@ -264,7 +285,13 @@ public abstract class BuildingUnit extends CombatUnit {
       return 0.0F;
    }
 
-   public strictfp float getVelocity() {
+   @Override
+   public strictfp float getMaxSpeed() {
+      return 0.0F;
+   }
+
+   @Override
+   public strictfp float getTurnSpeed() {
       return 0.0F;
    }
 

@@ -2,7 +2,7 @@ package com.prideto.rts.buildings;
 
 import android.graphics.Color;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.spatial.Unit;
@@ -39,22 +39,22 @@ public class CommandCenter extends Structure {
    }
 
    @Override
-   public strictfp void writeState(NetOutputStream out) throws IOException {
+   public strictfp void writeTo(NetOutputStream out) throws IOException {
       // spawnTimer precedes the superclass state; readState reads in the same order.
       out.writeFloat(this.spawnTimer);
-      super.writeState(out);
+      super.writeTo(out);
    }
 
    @Override
-   public strictfp void readState(DataReader in) throws IOException {
+   public strictfp void readFrom(DataReader in) throws IOException {
       this.spawnTimer = in.readFloat();
-      super.readState(in);
+      super.readFrom(in);
    }
 
    public static strictfp void loadImages2() {
       Game game = Game.getInstance();
-      baseImage = game.renderer.loadSprite(Images.base);
-      baseDeadImage = game.renderer.loadSprite(Images.base_dead);
+      baseImage = game.renderer.loadSprite(R.drawable.base);
+      baseDeadImage = game.renderer.loadSprite(R.drawable.base_dead);
       baseImages = FrameSplitter.split(baseImage);
    }
 
@@ -69,31 +69,31 @@ public class CommandCenter extends Structure {
    @Override
    public strictfp boolean onBuildAttempt() {
       Game game = Game.getInstance();
-      game.effects.spawnExplosion(this.posX, this.posY, this.rotation);
+      game.effects.spawnSparks(this.posX, this.posY, this.rotation);
       this.sprite = baseDeadImage;
-      this.setStage(0);
-      this.showShadow = false;
+      this.setFrame(0);
+      this.collidable = false;
       game.sounds.playSoundAt(Sounds.buildingExplodeSound, 0.8F, this.posX, this.posY);
       return true;
    }
 
    @Override
-   public strictfp Sprite getImage() {
-      return this.dead?baseDeadImage:baseImages[this.animation.getFrame()];
+   public strictfp Sprite getSprite() {
+      return this.dead?baseDeadImage:baseImages[this.team.getColorIndex()];
    }
 
    @Override
-   public strictfp Sprite getOverlay() {
+   public strictfp Sprite getShadowSprite() {
       return null;
    }
 
    public CommandCenter(boolean flag) {
       super(flag);
       this.sprite = baseImage;
-      this.setImageWidth(53);
-      this.setImageHeight(68);
-      this.baseRadius = 30.0F;
-      this.radius = this.baseRadius;
+      this.setWidth(53);
+      this.setHeight(68);
+      this.radius = 30.0F;
+      this.selectionRadius = this.radius;
       this.maxHealth = 3000.0F;
       this.health = this.maxHealth;
       this.selectionRect.set(-1, -1, 1, 1);
@@ -105,7 +105,7 @@ public class CommandCenter extends Structure {
    public strictfp void update(float delta) {
       super.update(delta);
       if(this.isBuilt() && !this.dead) {
-         this.rotationTimer = MathUtil.approach(this.rotationTimer, delta);
+         this.rotationTimer = MathUtil.countDown(this.rotationTimer, delta);
          // The stage changes only when the timer equals 0.0 exactly.
          if(this.rotationTimer == 0.0F) {
             this.rotationTimer = 5.0F;
@@ -129,14 +129,14 @@ public class CommandCenter extends Structure {
             // Subtracting keeps the overshoot, so 41.5 becomes 1.5. Even so, the animation
             // advances at most once per update.
             this.spawnTimer -= 40.0F;
-            this.animation.advance(10);
+            this.team.addCredits(10);
          }
       }
 
    }
 
    @Override
-   public strictfp void fire(Unit target, int weaponIndex) {
+   public strictfp void fireAt(Unit target, int weaponIndex) {
       Projectile projectile = Projectile.create(this, this.posX, this.posY);
       projectile.color = Color.argb(255, 230, 230, 50);
       projectile.damage = 70.0F;
@@ -150,27 +150,27 @@ public class CommandCenter extends Structure {
    }
 
    @Override
-   public strictfp float getSightRange2() {
+   public strictfp float getMaxRange() {
       return 280.0F;
    }
 
    @Override
-   public strictfp float getFireDelay(int weaponIndex) {
+   public strictfp float getShootDelay(int weaponIndex) {
       return 70.0F;
    }
 
    @Override
-   public strictfp float getTurnSpeed(int weaponIndex) {
+   public strictfp float getTurretTurnSpeed(int weaponIndex) {
       return 999.0F;
    }
 
    @Override
-   public strictfp boolean canTargetGround() {
+   public strictfp boolean returnsTurretsToIdle() {
       return false;
    }
 
    @Override
-   public strictfp boolean canTargetAir() {
+   public strictfp boolean hasWeapons() {
       return true;
    }
 

@@ -1,6 +1,6 @@
 package com.prideto.rts.buildings;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.spatial.UnitType;
 import com.prideto.rts.spatial.UnitType2;
@@ -35,16 +35,16 @@ public class ExperimentalFactory extends Structure {
    }
 
    @Override
-   public strictfp void writeState(NetOutputStream out) throws IOException {
+   public strictfp void writeTo(NetOutputStream out) throws IOException {
       // The upgraded flag is followed by a fixed zero byte; readState consumes that byte and
       // ignores its value.
       out.writeBoolean(this.upgraded);
       out.writeByte(0);
-      super.writeState(out);
+      super.writeTo(out);
    }
 
    @Override
-   public strictfp void readState(DataReader in) throws IOException {
+   public strictfp void readFrom(DataReader in) throws IOException {
       boolean wasUpgraded = in.readBoolean();
       if(wasUpgraded) {
          // Goes through upgrade() so the image refresh happens on load.
@@ -52,14 +52,14 @@ public class ExperimentalFactory extends Structure {
       }
 
       in.readByte();
-      super.readState(in);
+      super.readFrom(in);
    }
 
    public static strictfp void loadImages3() {
       Game game = Game.getInstance();
-      factoryImage = game.renderer.loadSprite(Images.experimental_unit_factory_front);
-      factoryBaseImage = game.renderer.loadSprite(Images.experimental_unit_factory_base);
-      factoryDeadImage = game.renderer.loadSprite(Images.experimental_unit_factory_dead);
+      factoryImage = game.renderer.loadSprite(R.drawable.experimental_unit_factory_front);
+      factoryBaseImage = game.renderer.loadSprite(R.drawable.experimental_unit_factory_base);
+      factoryDeadImage = game.renderer.loadSprite(R.drawable.experimental_unit_factory_dead);
       factoryImages = FrameSplitter.split(factoryImage);
    }
 
@@ -70,24 +70,24 @@ public class ExperimentalFactory extends Structure {
    @Override
    public strictfp boolean onBuildAttempt() {
       Game game = Game.getInstance();
-      game.effects.spawnExplosion(this.posX, this.posY, this.rotation);
+      game.effects.spawnSparks(this.posX, this.posY, this.rotation);
       this.buildImage = null;
       this.sprite = factoryDeadImage;
-      this.setStage(0);
-      this.showShadow = false;
+      this.setFrame(0);
+      this.collidable = false;
       game.sounds.playSoundAt(Sounds.buildingExplodeSound, 0.8F, this.posX, this.posY);
       return true;
    }
 
    @Override
-   public strictfp Sprite getImage() {
+   public strictfp Sprite getSprite() {
       // With no animation, the last frame of the normal strip is shown.
-      return this.dead?factoryDeadImage:(this.animation == null?factoryImages[factoryImages.length - 1]:(!this.upgraded?factoryImages[this.animation.frame]:factoryUpgradedImages[this.animation.frame]));
+      return this.dead?factoryDeadImage:(this.team == null?factoryImages[factoryImages.length - 1]:(!this.upgraded?factoryImages[this.team.getColorIndex()]:factoryUpgradedImages[this.team.getColorIndex()]));
    }
 
    @Override
-   public strictfp void refreshImage() {
-      super.refreshImage();
+   public strictfp void refreshSprites() {
+      super.refreshSprites();
       if(this.dead) {
          // Dead factories drop the base overlay. Living ones restore it on each refresh.
          this.buildImage = null;
@@ -98,7 +98,7 @@ public class ExperimentalFactory extends Structure {
    }
 
    @Override
-   public strictfp Sprite getOverlay() {
+   public strictfp Sprite getShadowSprite() {
       return null;
    }
 
@@ -106,12 +106,12 @@ public class ExperimentalFactory extends Structure {
       super(flag);
       this.sprite = factoryImage;
       this.buildImage = factoryBaseImage;
-      this.setBaseSprite(this.sprite);
-      this.baseRadius = 55.0F;
-      this.radius = this.baseRadius;
+      this.setFromSize(this.sprite);
+      this.radius = 55.0F;
+      this.selectionRadius = this.radius;
       this.maxHealth = 1700.0F;
       this.health = this.maxHealth;
-      this.setStage(3);
+      this.setFrame(3);
       // The selection rectangle is one cell shorter at the bottom than the footprint.
       this.selectionRect.set(-2, -2, 2, 1);
       this.footprintRect.set(-2, -2, 2, 2);
@@ -121,7 +121,7 @@ public class ExperimentalFactory extends Structure {
    public strictfp void setDamageSource(SavedState state) {
       // A saved state naming the upgrade ability's id, 110, applies the upgrade instead of default
       // handling.
-      if(state.targetName == upgradeAbility.getId()) {
+      if(upgradeAbility.matchesId(state.targetName)) {
          this.upgrade();
       } else {
          super.setDamageSource(state);
@@ -133,7 +133,7 @@ public class ExperimentalFactory extends Structure {
       // Idempotent; a repeat call does not refresh the image again.
       if(!this.upgraded) {
          this.upgraded = true;
-         this.refreshImage();
+         this.refreshSprites();
       }
 
    }
@@ -157,6 +157,6 @@ public class ExperimentalFactory extends Structure {
    public strictfp ArrayList getActions() {
       UnitType2 type = this.getUnitType();
       // Actions come from the unit type for the current tech level, not from a static list.
-      return type.getProducibleUnits(this.getTechLevel());
+      return type.getLayerList(this.getTechLevel());
    }
 }

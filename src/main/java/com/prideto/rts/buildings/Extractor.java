@@ -2,7 +2,7 @@ package com.prideto.rts.buildings;
 
 import android.graphics.Rect;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.MathUtil;
 import com.prideto.rts.engine.graphics.Sprite;
@@ -12,7 +12,7 @@ import com.prideto.rts.sound.Sounds;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.game.map.MapTile;
 import com.prideto.rts.spatial.Unit;
-import com.prideto.rts.game.units.UnitKind;
+import com.prideto.rts.spatial.UnitType2;
 import com.prideto.rts.spatial.UnitType;
 import com.prideto.rts.spatial.actions.Action;
 
@@ -38,7 +38,7 @@ public strictfp class Extractor extends Structure {
 	static ArrayList upgradesT2;
 
 	@Override
-	public UnitType getBlueprint() {
+	public UnitType getType() {
 		return getUnitKind();
 	}
 
@@ -62,33 +62,33 @@ public strictfp class Extractor extends Structure {
 		super(loading);
 		// The static sprite arrays hold only nulls until loadImages4 has run, so this image is
 		// null before then.
-		image = extractorImages[7];
-		setDrawWidth(37);
-		setDrawHeight(56);
+		sprite = extractorImages[7];
+		setWidth(37);
+		setHeight(56);
 
 		int h = 18;
 		radius = h;
-		displayRadius = h;
+		selectionRadius = h;
 
-		maxHp = 800f;
-		hp = maxHp;
+		maxHealth = 800f;
+		health = maxHealth;
 
 		selectionRect.set(0, -1, 0, 0);
 		footprintRect.set(selectionRect);
 	}
 
 	@Override
-	public void writeState(NetOutputStream out) throws IOException {
+	public void writeTo(NetOutputStream out) throws IOException {
 		// The write order must match readState: timer, then the boolean, then the level. Readers
 		// below version 31 only see the boolean and map true to level 2.
 		out.writeFloat(workTimer);
 		out.writeBoolean(techLevel > 1);
 		out.writeInt(techLevel);
-		super.writeState(out);
+		super.writeTo(out);
 	}
 
 	@Override
-	public void readState(DataReader in) throws IOException {
+	public void readFrom(DataReader in) throws IOException {
 		workTimer = in.readFloat();
 		// This local shadows the field on purpose. The field changes only through upgradeTo, so
 		// the HP bonuses are applied.
@@ -104,19 +104,19 @@ public strictfp class Extractor extends Structure {
 		if (techLevel != 1) {
 			upgradeTo(techLevel);
 		}
-		super.readState(in);
+		super.readFrom(in);
 	}
 
-	public UnitKind getUnitKind() {
-		return UnitKind.extractor;
+	public UnitType2 getUnitKind() {
+		return UnitType2.extractor;
 	}
 
 
 	@Override
 	public boolean isOnOre() {
 		Game game = Game.getInstance();
-		game.map.computeTile(posX, posY);
-		MapTile tile = game.map.getTile(game.map.tileX, game.map.tileY);
+		game.map.worldToTile(posX, posY);
+		MapTile tile = game.map.getTile(game.map.resultX, game.map.resultY);
 		if (tile != null && tile.hasOre) {
 			return super.isOnOre();
 		} else {
@@ -126,10 +126,10 @@ public strictfp class Extractor extends Structure {
 
 	public static void loadImages4() {
 		Game game = Game.getInstance();
-		Sprite extractor = game.graphics.loadImage(Images.extractor);
-		Sprite extractor_t2 = game.graphics.loadImage(Images.extractor_t2);
-		Sprite extractor_t3 = game.graphics.loadImage(Images.extractor_t3);
-		deadImage = game.graphics.loadImage(Images.extractor_dead);
+		Sprite extractor = game.renderer.loadSprite(R.drawable.extractor);
+		Sprite extractor_t2 = game.renderer.loadSprite(R.drawable.extractor_t2);
+		Sprite extractor_t3 = game.renderer.loadSprite(R.drawable.extractor_t3);
+		deadImage = game.renderer.loadSprite(R.drawable.extractor_dead);
 
 		extractorImages = FrameSplitter.split(extractor);
 		extractorT2Images = FrameSplitter.split(extractor_t2);
@@ -139,16 +139,16 @@ public strictfp class Extractor extends Structure {
 	@Override
 	public boolean onBuildAttempt() {
 		Game game = Game.getInstance();
-		game.effects.createExplosion(posX, posY, posZ);
-		image = deadImage;
+		game.effects.spawnSparks(posX, posY, posZ);
+		sprite = deadImage;
 		setFrame(0);
 		collidable = false;
-		game.audio.playSound(Sounds.destroyed, 0.8f, posX, posY);
+		game.sounds.playSoundAt(Sounds.buildingExplodeSound, 0.8f, posX, posY);
 		return false;
 	}
 
 	@Override
-	public Sprite getImage() {
+	public Sprite getSprite() {
 		if (dead) {
 			return deadImage;
 		} else {
@@ -167,7 +167,7 @@ public strictfp class Extractor extends Structure {
 	}
 
 	@Override
-	public Sprite getAltImage() {
+	public Sprite getShadowSprite() {
 		return null;
 	}
 
@@ -178,7 +178,7 @@ public strictfp class Extractor extends Structure {
 		if (isBuilt() && !dead) {
 			// The countdown speed scales with techLevel. At level 3 the 17-tick reset elapses in
 			// about 5.7 ticks.
-			animTimer = MathUtil.approachZero(animTimer, tickTime * techLevel);
+			animTimer = MathUtil.countDown(animTimer, tickTime * techLevel);
 			if (animTimer == 0) {
 				animTimer = 17;
 
@@ -217,32 +217,27 @@ public strictfp class Extractor extends Structure {
 	}
 
 	@Override
-	public boolean tickAlive(float tickTime) {
-		return super.tickAlive(tickTime);
-	}
-
-	@Override
-	public boolean canAttack() {
+	public boolean hasWeapons() {
 		return false;
 	}
 
 	@Override
-	public void attack(Unit target, int damageRoll) {
+	public void fireAt(Unit target, int damageRoll) {
 		throw new RuntimeException("Unit cannot shoot");
 	}
 
 	@Override
-	public float getAttackRange() {
+	public float getMaxRange() {
 		return 0;
 	}
 
 	@Override
-	public float getDamageFor(int damageType) {
+	public float getShootDelay(int damageType) {
 		return 0;
 	}
 
 	@Override
-	public float getCooldownFor(int type) {
+	public float getTurretTurnSpeed(int type) {
 		return 0;
 	}
 
@@ -250,16 +245,16 @@ public strictfp class Extractor extends Structure {
 	public void setDamageSource(SavedState state) {
 		// Upgrade ids apply at once and nothing is passed to the base queue, because super is not
 		// called.
-		if (state.targetName == upgradeT2.getId()) {
+		if (upgradeT2.matchesId(state.targetName)) {
 			upgradeTo(2);
 		}
-		if (state.targetName == upgradeT3.getId()) {
+		if (upgradeT3.matchesId(state.targetName)) {
 			upgradeTo(3);
 		}
 	}
 
 	@Override
-	public String getTechName() {
+	public String getUpgradeKey() {
 		if (techLevel == 1) {
 			return upgradeT2.getId();
 		} else if (techLevel == 2) {
@@ -272,26 +267,25 @@ public strictfp class Extractor extends Structure {
 	public void upgradeTo(int level) {
 		// A repeated or lower level changes no stats; it is only logged.
 		if (techLevel >= level) {
-			Game.log("Extractor already at techLevel:" + level);
-			Game.logStackTrace();
+			Game.debug("Extractor already at techLevel:" + level);
 		} else {
 			// The bonuses add up. Going straight from 1 to 3 adds 200 and 1000, so 800 max HP
 			// becomes 2000.
 			if (techLevel < 2 && level >= 2) {
-				maxHp += 200f;
-				hp += 200f;
+				maxHealth += 200f;
+				health += 200f;
 			}
 			if (techLevel < 3 && level >= 3) {
-				maxHp += 1000f;
-				hp += 1000f;
+				maxHealth += 1000f;
+				health += 1000f;
 			}
 			techLevel = level;
-			refreshStats();
+			refreshSprites();
 		}
 	}
 
 	@Override
-	public ArrayList getUpgrades() {
+	public ArrayList getActions() {
 		// At level 3 this still returns the T3 list. ExtractorUpgradeT3.canAfford then refuses
 		// because techLevel is not 2.
 		if (techLevel < 2) {
@@ -301,9 +295,8 @@ public strictfp class Extractor extends Structure {
 		}
 	}
 
-	@Override
 	public int getTransferCost(Unit u2) {
-		if (u2.usesTransferCost()) {
+		if (u2.getMovementType() == com.prideto.rts.spatial.MovementType.WATER) {
 			return 110;
 		}
 		return 0;

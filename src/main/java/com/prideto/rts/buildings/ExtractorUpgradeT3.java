@@ -1,8 +1,8 @@
 package com.prideto.rts.buildings;
 
-import com.prideto.rts.engine.lang.Localization;
+import com.prideto.rts.engine.localization.Localization;
 import com.prideto.rts.spatial.Unit;
-import com.prideto.rts.game.units.UnitKind;
+import com.prideto.rts.spatial.UnitType2;
 import com.prideto.rts.spatial.UnitType;
 import com.prideto.rts.spatial.actions.ActionCategory;
 import com.prideto.rts.spatial.actions.PopupAction;
@@ -27,18 +27,18 @@ strictfp class ExtractorUpgradeT3 extends PopupAction {
 		return false;
 	}
 
-	public UnitKind createBlueprint() {
+	public UnitType2 createBlueprint() {
 		return null;
 	}
 
 	@Override
 	public String getLabel() {
-		return Localization.getText("units.extractor.upgrade.descriptionT3");
+		return Localization.getString("units.extractor.upgrade.descriptionT3");
 	}
 
 	@Override
 	public String getTooltip() {
-		return Localization.getText("gui.actions.upgradeT3");
+		return Localization.getString("gui.actions.upgradeT3");
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.prideto.rts.buildings;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.MathUtil;
 import com.prideto.rts.engine.graphics.Sprite;
@@ -8,7 +8,7 @@ import com.prideto.rts.network.DataReader;
 import com.prideto.rts.network.NetOutputStream;
 import com.prideto.rts.sound.Sounds;
 import com.prideto.rts.combat.FrameSplitter;
-import com.prideto.rts.game.units.UnitKind;
+import com.prideto.rts.spatial.UnitType2;
 import com.prideto.rts.spatial.UnitType;
 import com.prideto.rts.spatial.actions.Action;
 
@@ -40,7 +40,7 @@ public class Fabricator extends Structure {
     }
 
     @Override
-    public UnitType getBlueprint() {
+    public UnitType getType() {
         return getUnitKind();
     }
 
@@ -54,65 +54,65 @@ public class Fabricator extends Structure {
     public Fabricator(boolean loading) {
         super(loading);
         // powerImage stays null until loadImages5 has run.
-        image = powerImage;
-        setImageFrames(image, 3);
+        sprite = powerImage;
+        setFromScaledSize(sprite, 3);
 
         int w2 = 25;
         radius = w2;
-        displayRadius = w2;
+        selectionRadius = w2;
 
-        maxHp = 800;
-        hp = maxHp;
+        maxHealth = 800;
+        health = maxHealth;
 
         selectionRect.set(-1, -1, 1, 1);
         footprintRect.set(selectionRect);
     }
 
     @Override
-    public void writeState(NetOutputStream out) throws IOException {
+    public void writeTo(NetOutputStream out) throws IOException {
         // The write order must match readState: timer, then the upgraded flag, then the base
         // state.
         out.writeFloat(workTimer);
         out.writeBoolean(upgraded);
-        super.writeState(out);
+        super.writeTo(out);
     }
 
     @Override
-    public void readState(DataReader in) throws IOException {
+    public void readFrom(DataReader in) throws IOException {
         workTimer = in.readFloat();
         if (in.readBoolean()) {
             // The upgrade goes through upgrade() so the HP bonus is applied, not just the flag.
             upgrade();
         }
-        super.readState(in);
+        super.readFrom(in);
     }
 
-    public UnitKind getUnitKind() {
-        return UnitKind.fabricator;
+    public UnitType2 getUnitKind() {
+        return UnitType2.fabricator;
     }
 
     public static void loadImages5() {
         Game game = Game.getInstance();
-        powerImage = game.graphics.loadImage(Images.power);
-        powerT2Image = game.graphics.loadImage(Images.power_t2);
+        powerImage = game.renderer.loadSprite(R.drawable.power);
+        powerT2Image = game.renderer.loadSprite(R.drawable.power_t2);
         powerImages = FrameSplitter.split(powerImage);
         powerT2Images = FrameSplitter.split(powerT2Image);
-        deadImage = game.graphics.loadImage(Images.power_dead);
+        deadImage = game.renderer.loadSprite(R.drawable.power_dead);
     }
 
     @Override
     public boolean onBuildAttempt() {
         Game game = Game.getInstance();
-        game.effects.createExplosion(posX, posY, posZ);
-        image = deadImage;
+        game.effects.spawnSparks(posX, posY, posZ);
+        sprite = deadImage;
         setFrame(0);
         collidable = false;
-        game.audio.playSound(Sounds.destroyed, 0.8f, posX, posY);
+        game.sounds.playSoundAt(Sounds.buildingExplodeSound, 0.8f, posX, posY);
         return true;
     }
 
     @Override
-    public Sprite getImage() {
+    public Sprite getSprite() {
         if (dead) {
             return deadImage;
         } else {
@@ -129,7 +129,7 @@ public class Fabricator extends Structure {
     }
 
     @Override
-    public Sprite getAltImage() {
+    public Sprite getShadowSprite() {
         return null;
     }
 
@@ -138,7 +138,7 @@ public class Fabricator extends Structure {
         super.update(tickTime);
 
         if (isBuilt() && !dead) {
-            animTimer = MathUtil.approachZero(animTimer, tickTime);
+            animTimer = MathUtil.countDown(animTimer, tickTime);
             if (animTimer == 0) {
                 animTimer = 17;
 
@@ -176,13 +176,13 @@ public class Fabricator extends Structure {
     public void setDamageSource(SavedState state) {
         // The upgrade applies at once and other saved states are ignored, because super is not
         // called.
-        if (state.targetName == upgradeT2.getId()) {
+        if (upgradeT2.matchesId(state.targetName)) {
             upgrade();
         }
     }
 
     @Override
-    public String getTechName() {
+    public String getUpgradeKey() {
         if (!upgraded) {
             return upgradeT2.getId();
         }
@@ -193,14 +193,14 @@ public class Fabricator extends Structure {
         // This guard makes a second call a no-op, so HP is never boosted twice.
         if (upgraded == false) {
             upgraded = true;
-            refreshStats();
-            maxHp += 200;
-            hp += 200;
+            refreshSprites();
+            maxHealth += 200;
+            health += 200;
         }
     }
 
     @Override
-    public ArrayList getUpgrades() {
+    public ArrayList getActions() {
         return upgrades;
     }
 }

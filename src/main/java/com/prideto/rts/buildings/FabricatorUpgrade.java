@@ -1,8 +1,8 @@
 package com.prideto.rts.buildings;
 
-import com.prideto.rts.engine.lang.Localization;
+import com.prideto.rts.engine.localization.Localization;
 import com.prideto.rts.spatial.Unit;
-import com.prideto.rts.game.units.UnitKind;
+import com.prideto.rts.spatial.UnitType2;
 import com.prideto.rts.spatial.actions.ActionCategory;
 import com.prideto.rts.spatial.actions.PopupAction;
 import com.prideto.rts.spatial.UnitType;
@@ -27,18 +27,18 @@ class FabricatorUpgrade extends PopupAction {
         return false;
     }
 
-    public UnitKind createBlueprint() {
+    public UnitType2 createBlueprint() {
         return null;
     }
 
     @Override
     public String getLabel() {
-        return Localization.getText("units.fabricator.upgrade.description");
+        return Localization.getString("units.fabricator.upgrade.description");
     }
 
     @Override
     public String getTooltip() {
-        return Localization.getText("units.fabricator.upgrade.name");
+        return Localization.getString("units.fabricator.upgrade.name");
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.prideto.rts.buildings;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.engine.Game;
-import com.prideto.rts.engine.Shape;
+import com.prideto.rts.engine.graphics.Sprite;
 import com.prideto.rts.network.DataReader;
 import com.prideto.rts.network.NetOutputStream;
 import com.prideto.rts.sound.Sounds;
@@ -17,12 +17,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 public class LandFactory extends Structure {
-   static Shape.Sprite landFactoryFront = null;
-   static Shape.Sprite landFactoryFrontT2 = null;
-   static Shape.Sprite landFactoryBack = null;
-   static Shape.Sprite[] frontImages = new Shape.Sprite[8];
-   static Shape.Sprite[] frontT2Images = new Shape.Sprite[8];
-   static Shape.Sprite deadImage = null;
+   static Sprite landFactoryFront = null;
+   static Sprite landFactoryFrontT2 = null;
+   static Sprite landFactoryBack = null;
+   static Sprite[] frontImages = new Sprite[8];
+   static Sprite[] frontT2Images = new Sprite[8];
+   static Sprite deadImage = null;
    static Action upgradeAbility = new LandFactoryUpgrade(110);
    boolean upgraded;
 
@@ -32,15 +32,15 @@ public class LandFactory extends Structure {
    }
 
    @Override
-   public strictfp void writeState(NetOutputStream stream) throws IOException {
+   public strictfp void writeTo(NetOutputStream stream) throws IOException {
       // The order must match readState: upgraded flag, one zero byte, then the Structure state.
       stream.writeBoolean(this.upgraded);
       stream.writeByte(0);
-      super.writeState(stream);
+      super.writeTo(stream);
    }
 
    @Override
-   public strictfp void readState(DataReader stream) throws IOException {
+   public strictfp void readFrom(DataReader stream) throws IOException {
       // This goes through markUpgraded so the sprite refreshes. A false flag never resets an
       // already upgraded factory.
       if (stream.readBoolean()) {
@@ -49,19 +49,19 @@ public class LandFactory extends Structure {
 
       // This byte is read and discarded to stay in step with the zero byte writeState emits.
       stream.readByte();
-      super.readState(stream);
+      super.readFrom(stream);
    }
 
    public static strictfp void loadImages6() {
       Game game = Game.getInstance();
-      landFactoryFront = game.graphics.loadImage(Images.land_factory_front);
-      landFactoryFrontT2 = game.graphics.loadImage(Images.land_factory_front_t2);
-      landFactoryBack = game.graphics.loadImage(Images.land_factory_back);
-      deadImage = game.graphics.loadImage(Images.land_factory_dead);
+      landFactoryFront = game.renderer.loadSprite(R.drawable.land_factory_front);
+      landFactoryFrontT2 = game.renderer.loadSprite(R.drawable.land_factory_front_t2);
+      landFactoryBack = game.renderer.loadSprite(R.drawable.land_factory_back);
+      deadImage = game.renderer.loadSprite(R.drawable.land_factory_dead);
       // The split arrays are indexed by team colour index. The last entry is the sprite for a
       // factory with no team.
-      frontImages = FrameSplitter.splitTeamColors(landFactoryFront);
-      frontT2Images = FrameSplitter.splitTeamColors(landFactoryFrontT2);
+      frontImages = FrameSplitter.split(landFactoryFront);
+      frontT2Images = FrameSplitter.split(landFactoryFrontT2);
    }
 
    public strictfp UnitType2 getUnitType() {
@@ -71,18 +71,18 @@ public class LandFactory extends Structure {
    @Override
    public strictfp boolean onBuildAttempt() {
       Game game = Game.getInstance();
-      game.effects.createExplosion(this.posX, this.posY, this.rotation);
+      game.effects.spawnSparks(this.posX, this.posY, this.rotation);
       this.buildImage = null;
-      this.image = deadImage;
+      this.sprite = deadImage;
       this.setFrame(0);
-      this.constructing = false;
-      game.audio.playSound(Sounds.buildingExplodeSound, 0.8F, this.posX, this.posY);
+      this.collidable = false;
+      game.sounds.playSoundAt(Sounds.buildingExplodeSound, 0.8F, this.posX, this.posY);
       return true;
    }
 
    @Override
-   public strictfp void updateImage() {
-      super.updateImage();
+   public strictfp void refreshSprites() {
+      super.refreshSprites();
       // Once dead, the back layer is dropped so only the wreck sprite is drawn.
       if (this.dead) {
          this.buildImage = null;
@@ -92,28 +92,26 @@ public class LandFactory extends Structure {
    }
 
    @Override
-   public strictfp Shape.Sprite getCurrentImage() {
+   public strictfp Sprite getSprite() {
       // Dead gives the wreck. No team gives the last split frame. Otherwise the base or T2 set is
       // chosen by upgraded, indexed by team colour.
       return this.dead ? deadImage : (this.team == null ? frontImages[frontImages.length - 1] : (!this.upgraded ? frontImages[this.team.getColorIndex()] : frontT2Images[this.team.getColorIndex()]));
    }
 
    @Override
-   public strictfp Shape.Sprite getShadowImage() {
+   public strictfp Sprite getShadowSprite() {
       return null;
    }
 
    public LandFactory(boolean addImmediately) {
       super(addImmediately);
-      this.image = landFactoryFront;
+      this.sprite = landFactoryFront;
       this.buildImage = landFactoryBack;
-      this.applyImage(this.image);
-      // Health is assigned after its maximum, and shield after its maximum, so both start full.
-      // The 1200 shield carries most of the durability.
-      this.maxHealth = 30.0F;
+      this.setFromSize(this.sprite);
+      this.radius = 30.0F;
+      this.selectionRadius = this.radius;
+      this.maxHealth = 1200.0F;
       this.health = this.maxHealth;
-      this.maxShield = 1200.0F;
-      this.shield = this.maxShield;
       this.setFrame(3);
       this.selectionRect.set(-1, -1, 1, 1);
       // The footprint reaches two units further in y than the selection box.
@@ -135,12 +133,12 @@ public class LandFactory extends Structure {
       // This is idempotent: the image is refreshed only on the first false-to-true change.
       if (!this.upgraded) {
          this.upgraded = true;
-         this.updateImage();
+         this.refreshSprites();
       }
    }
 
    @Override
-   public strictfp String getStatusText() {
+   public strictfp String getUpgradeKey() {
       // This is the upgrade action's id while the upgrade is still available, and "-1" once
       // upgraded.
       return !this.upgraded ? upgradeAbility.getId() : "-1";
@@ -170,12 +168,12 @@ public class LandFactory extends Structure {
    }
 
    @Override
-   public strictfp ArrayList getBuildOptions() {
-      return this.getUnitType().getActionsForLevel(this.getBuildOptionTier());
+   public strictfp ArrayList getActions() {
+      return this.getUnitType().getLayerList(this.getTechLevel());
    }
 
    @Override
-   public strictfp int getBuildOptionTier() {
+   public strictfp int getTechLevel() {
       // Upgrading is the only thing that moves the factory from tier 1 to tier 2.
       return this.upgraded ? 2 : 1;
    }

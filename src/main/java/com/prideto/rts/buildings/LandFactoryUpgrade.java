@@ -1,6 +1,6 @@
 package com.prideto.rts.buildings;
 
-import com.prideto.rts.engine.i18n.Localization;
+import com.prideto.rts.engine.localization.Localization;
 import com.prideto.rts.spatial.UnitType;
 import com.prideto.rts.spatial.UnitType2;
 import com.prideto.rts.spatial.actions.ActionCategory;

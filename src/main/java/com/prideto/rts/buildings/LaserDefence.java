@@ -3,12 +3,12 @@ package com.prideto.rts.buildings;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.MathUtil;
-import com.prideto.rts.engine.Shape;
+import com.prideto.rts.engine.graphics.Sprite;
 import com.prideto.rts.network.DataReader;
 import com.prideto.rts.network.NetOutputStream;
 import com.prideto.rts.sound.Sounds;
@@ -28,10 +28,10 @@ public class LaserDefence extends Structure {
    PointF aimPoint = new PointF();
    Rect bounds = new Rect();
    boolean recharging;
-   static Shape.Sprite[] laserImages = new Shape.Sprite[8];
-   static Shape.Sprite laserDeadImage = null;
-   static Shape.Sprite turretIcon = null;
-   static Shape.Sprite[] turretIcons = new Shape.Sprite[8];
+   static Sprite[] laserImages = new Sprite[8];
+   static Sprite laserDeadImage = null;
+   static Sprite turretIcon = null;
+   static Sprite[] turretIcons = new Sprite[8];
 
    @Override
    public UnitType getType() {
@@ -40,63 +40,63 @@ public class LaserDefence extends Structure {
 
    public LaserDefence(boolean addOnLoad) {
       super(addOnLoad);
-      this.applyImageWithFrames(laserImages[0], 2);
-      this.maxHealth = 15.0F;
+      this.setFromScaledSize(laserImages[0], 2);
+      this.radius = 15.0F;
+      this.selectionRadius = this.radius;
+      this.maxHealth = 400.0F;
       this.health = this.maxHealth;
-      this.maxShield = 400.0F;
-      this.shield = this.maxShield;
-      this.image = laserImages[laserImages.length - 1];
+      this.sprite = laserImages[laserImages.length - 1];
    }
 
    @Override
-   public void writeState(NetOutputStream stream) throws IOException {
+   public void writeTo(NetOutputStream stream) throws IOException {
       // The order must match readState: wide, charge, recharging, then the Structure state.
       stream.writeBoolean(this.wide);
       stream.writeFloat(this.charge);
       stream.writeBoolean(this.recharging);
-      super.writeState(stream);
+      super.writeTo(stream);
    }
 
    @Override
-   public void readState(DataReader stream) throws IOException {
+   public void readFrom(DataReader stream) throws IOException {
       this.wide = stream.readBoolean();
       this.charge = stream.readFloat();
       this.recharging = stream.readBoolean();
-      super.readState(stream);
+      super.readFrom(stream);
    }
 
    @Override
-   public Shape.Sprite getIconImage() {
+   public Sprite getIcon() {
       // There is no icon for team slot -1. A null team would throw here.
-      return this.team.slot == -1 ? null : turretIcons[this.team.getColorIndex()];
+      return this.team == null ? null : turretIcons[this.team.getColorIndex()];
    }
 
    public static void loadImages7() {
       Game game = Game.getInstance();
-      laserDeadImage = game.graphics.loadImage(Images.laser_defence_dead);
-      laserImages = FrameSplitter.splitTeamColors(game.graphics.loadImage(Images.laser_defence));
-      turretIcon = game.graphics.loadImage(Images.unit_icon_building_turrent);
-      turretIcons = FrameSplitter.splitTeamColors(turretIcon);
+      laserDeadImage = game.renderer.loadSprite(R.drawable.laser_defence_dead);
+      laserImages = FrameSplitter.split(game.renderer.loadSprite(R.drawable.laser_defence));
+      turretIcon = game.renderer.loadSprite(R.drawable.unit_icon_building_turrent);
+      turretIcons = FrameSplitter.split(turretIcon);
    }
 
    @Override
    public boolean onBuildAttempt() {
       Game game = Game.getInstance();
-      game.effects.createExplosion(this.posX, this.posY, this.rotation);
-      this.image = laserDeadImage;
+      game.effects.spawnSparks(this.posX, this.posY, this.rotation);
+      this.sprite = laserDeadImage;
       this.setFrame(0);
-      this.constructing = false;
-      game.audio.playSound(Sounds.buildingExplodeSound, 0.8F, this.posX, this.posY);
+      this.collidable = false;
+      game.sounds.playSoundAt(Sounds.buildingExplodeSound, 0.8F, this.posX, this.posY);
       return true;
    }
 
    @Override
-   public Shape.Sprite getCurrentImage() {
-      return this.dead ? laserDeadImage : laserImages[this.team.slot];
+   public Sprite getSprite() {
+      return this.dead ? laserDeadImage : laserImages[this.team.getColorIndex()];
    }
 
    @Override
-   public Shape.Sprite getShadowImage() {
+   public Sprite getShadowSprite() {
       return null;
    }
 
@@ -104,11 +104,11 @@ public class LaserDefence extends Structure {
    public void update(float frameTime) {
       super.update(frameTime);
       // Charging and intercepting happen only while operational and alive.
-      if (this.isOperational() && !this.dead) {
+      if (this.isBuilt() && !this.dead) {
          Game game = Game.getInstance();
          // Charge regains 4e-4 per frame-time unit, capped at 1. Refilling from 0 takes 2500
          // units.
-         this.charge = MathUtil.moveTowards(this.charge, 1.0F, 4.0E-4F * frameTime);
+         this.charge = MathUtil.approach(this.charge, 1.0F, 4.0E-4F * frameTime);
          // Recharging clears only at full charge. An emptied turret stays silent until completely
          // refilled.
          if (this.charge >= 1.0F) {
@@ -130,13 +130,13 @@ public class LaserDefence extends Structure {
                if (projectile.target == null
                   || !this.team.isAlliedWith(projectile.target.team)
                   || projectile.followsTarget
-                  || projectile.hitsAir
+                  || projectile.storedFlag
                   || !((projectile.posX - this.posX) * (projectile.posX - this.posX) + (projectile.posY - this.posY) * (projectile.posY - this.posY)
                      < 28900.0F)) {
                   continue;
                }
 
-               game.effects.createLaserBeam(this.aimPoint.x, this.aimPoint.y, this.rotation, projectile.posX, projectile.posY, projectile.rotation);
+               game.effects.spawnTrail(this.aimPoint.x, this.aimPoint.y, this.rotation, projectile.posX, projectile.posY, projectile.rotation);
                projectile.markDestroyed();
                this.charge -= 0.11F;
                // From full, nine shots leave 0.01. The tenth drops below zero, clamps to 0 and
@@ -163,33 +163,33 @@ public class LaserDefence extends Structure {
    public PointF getTurretPosition(int index) {
       // The turret sits 9 units above the centre. The returned point is reused, so callers must
       // copy it.
-      this.point.set(this.posX, this.posY - 9.0F);
-      return this.point;
+      tmpPos.set(this.posX, this.posY - 9.0F);
+      return tmpPos;
    }
 
    @Override
-   public void onTargetHit(Unit unit, int damage) {
+   public void fireAt(Unit unit, int damage) {
    }
 
    @Override
-   public float getHeight() {
+   public float getMaxRange() {
       // The wide variant is 20 units taller.
       return !this.wide ? 165.0F : 185.0F;
    }
 
    @Override
-   public float getFootprintWidth(int scale) {
+   public float getTurretTurnSpeed(int scale) {
       return 4.0F;
    }
 
    @Override
-   public boolean canRotate() {
+   public boolean hasWeapons() {
       return false;
    }
 
    @Override
-   public boolean isInRange(float range) {
-      return super.isInRange(range);
+   public boolean draw(float range) {
+      return super.draw(range);
    }
 
    @Override
@@ -202,12 +202,12 @@ public class LaserDefence extends Structure {
    }
 
    @Override
-   public boolean isMobile() {
+   public boolean canAttackFlying() {
       return false;
    }
 
    @Override
-   public float getScale(int targetLevel) {
+   public float getBarrelLength(int targetLevel) {
       return 1.0F;
    }
 }

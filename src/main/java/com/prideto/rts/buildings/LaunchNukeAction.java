@@ -1,7 +1,7 @@
 package com.prideto.rts.buildings;
 
 import com.prideto.rts.engine.localization.Localization;
-import com.prideto.rts.game.spatial.StandardUnitType;
+import com.prideto.rts.spatial.UnitType2;
 import com.prideto.rts.spatial.Unit;
 import com.prideto.rts.spatial.UnitType;
 import com.prideto.rts.spatial.actions.Action;
@@ -46,7 +46,7 @@ class LaunchNukeAction extends Action {
 		return ((NukeLauncher) unit).nukeCount;
 	}
 
-	public StandardUnitType getUnitType() {
+	public UnitType2 getUnitType() {
 		return null;
 	}
 

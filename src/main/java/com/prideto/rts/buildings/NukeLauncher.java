@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.MathUtil;
 import com.prideto.rts.engine.graphics.Sprite;
@@ -13,7 +13,7 @@ import com.prideto.rts.network.NetOutputStream;
 import com.prideto.rts.sound.Sounds;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.combat.Projectile;
-import com.prideto.rts.game.spatial.StandardUnitType;
+import com.prideto.rts.spatial.UnitType2;
 import com.prideto.rts.spatial.Unit;
 import com.prideto.rts.spatial.UnitType;
 import com.prideto.rts.spatial.actions.Action;
@@ -31,7 +31,7 @@ public class NukeLauncher extends Structure {
 	static Sprite[] buildingIcons = new Sprite[8];
 
 	static Action launchNukeAction = new LaunchNukeAction(142);
-	static Action reloadNukeAction = new ReloadNukeAction(143);
+	static Action reloadNukeAction = new BuildNukeAction(143);
 	/**
 	 * One static list is shared by all launchers and handed out as-is by getActions, so changing
 	 * it affects every instance.
@@ -43,7 +43,7 @@ public class NukeLauncher extends Structure {
 	int nukeCount;
 
 	@Override
-	public UnitType getUnitType() {
+	public UnitType getType() {
 		return getNukeUnitType();
 	}
 
@@ -53,45 +53,45 @@ public class NukeLauncher extends Structure {
 	}
 
 	@Override
-	public void writeState(NetOutputStream netOutputStream) throws IOException {
+	public void writeTo(NetOutputStream netOutputStream) throws IOException {
 		// Field order here must match readState: nukeCount first, then the superclass state, or
 		// every later value is read from the wrong offset.
 		netOutputStream.writeInt(this.nukeCount);
-		super.writeState(netOutputStream);
+		super.writeTo(netOutputStream);
 	}
 
 	@Override
-	public void readState(DataReader dataReader) throws IOException {
+	public void readFrom(DataReader dataReader) throws IOException {
 		// Mirrors writeState. The count is read before the superclass state.
 		this.nukeCount = dataReader.readInt();
-		super.readState(dataReader);
+		super.readFrom(dataReader);
 	}
 
 	@Override
-	public Sprite getBuildingIcon() {
+	public Sprite getIcon() {
 		// A frame of -1 means no frame, so this returns null instead of indexing the array with
 		// -1.
-		return this.animation.frame == -1 ? null : buildingIcons[this.animation.getCurrentFrame()];
+		return this.team == null ? null : buildingIcons[this.team.getColorIndex()];
 	}
 
 	public static void loadIcons() {
 		Game game = Game.getInstance();
 
-		nukeLauncherDeadIcon = game.imageLoader.load(Images.nuke_launcher_dead);
-		nukeLauncherIcons = FrameSplitter.split(game.imageLoader.load(Images.nuke_launcher));
+		nukeLauncherDeadIcon = game.renderer.loadSprite(R.drawable.nuke_launcher_dead);
+		nukeLauncherIcons = FrameSplitter.split(game.renderer.loadSprite(R.drawable.nuke_launcher));
 
-		buildingIcon = game.imageLoader.load(Images.unit_icon_building);
+		buildingIcon = game.renderer.loadSprite(R.drawable.unit_icon_building);
 		buildingIcons = FrameSplitter.split(buildingIcon);
 	}
 
 	@Override
 	public boolean onBuildAttempt() {
 		Game game = Game.getInstance();
-		game.effects.spawnEffect(this.posX, this.posY, this.rotation);
+		game.effects.spawnSparks(this.posX, this.posY, this.rotation);
 
-		this.icon = nukeLauncherDeadIcon;
-		setStepIndex(0);
-		this.complete = false;
+		this.sprite = nukeLauncherDeadIcon;
+		setFrame(0);
+		this.collidable = false;
 
 		game.sounds.playSoundAt(Sounds.buildingExplodeSound, 0.8F, this.posX, this.posY);
 
@@ -99,12 +99,12 @@ public class NukeLauncher extends Structure {
 	}
 
 	@Override
-	public Sprite getIcon() {
-		return this.dead ? nukeLauncherDeadIcon : nukeLauncherIcons[this.animation.frame];
+	public Sprite getSprite() {
+		return this.dead ? nukeLauncherDeadIcon : nukeLauncherIcons[this.team.getColorIndex()];
 	}
 
 	@Override
-	public Sprite getDeadIcon() {
+	public Sprite getShadowSprite() {
 		return null;
 	}
 
@@ -112,15 +112,15 @@ public class NukeLauncher extends Structure {
 		super(addToIndex);
 		// Uses the last frame of the split sprite. Before loadIcons runs, this array holds 8 null
 		// entries, so the icon would be null.
-		this.icon = nukeLauncherIcons[(nukeLauncherIcons.length - 1)];
+		this.sprite = nukeLauncherIcons[(nukeLauncherIcons.length - 1)];
 
-		setIcon(this.icon);
+		setFromSize(this.sprite);
 
-		this.maxHealth = 40.0F;
+		this.radius = 40.0F;
+		this.selectionRadius = this.radius;
+
+		this.maxHealth = 1500.0F;
 		this.health = this.maxHealth;
-
-		this.maxEnergy = 1500.0F;
-		this.energy = this.maxEnergy;
 
 		// Outside network games a launcher starts with 2 nukes. In a network game the count stays
 		// 0 until readState or a reload sets it.
@@ -136,48 +136,48 @@ public class NukeLauncher extends Structure {
 	public void update(float delta) {
 		super.update(delta);
 
-		if ((isReady()) && (this.dead)) {
+		if ((isBuilt()) && (this.dead)) {
 		}
 	}
 
 	@Override
-	public PointF getLaunchPoint(int index) {
+	public PointF getTurretPosition(int index) {
 		this.tempPoint.set(this.posX, this.posY - 3.0F);
 
 		return this.tempPoint;
 	}
 
 	@Override
-	public void onTargetChanged(Unit unit, int index) {
+	public void fireAt(Unit unit, int index) {
 
 	}
 
 	@Override
-	public float getRange(int index) {
+	public float getTurretTurnSpeed(int index) {
 		return 4.0F;
 	}
 
 	@Override
-	public boolean canAutoAttack() {
+	public boolean returnsTurretsToIdle() {
 		return false;
 	}
 
 	@Override
-	public boolean isInRange(float distance) {
-		return super.isInRange(distance);
+	public boolean draw(float distance) {
+		return super.draw(distance);
 	}
 
-	public StandardUnitType getNukeUnitType() {
-		return StandardUnitType.NukeLaucher;
+	public UnitType2 getNukeUnitType() {
+		return UnitType2.NukeLaucher;
 	}
 
 	@Override
-	public boolean isTargetable() {
+	public boolean hasWeapons() {
 		return false;
 	}
 
 	@Override
-	public float getDamageScale(int index) {
+	public float getBarrelLength(int index) {
 		return 1.0F;
 	}
 
@@ -192,21 +192,21 @@ public class NukeLauncher extends Structure {
 		float minRange = 500.0F;
 
 		if (this.nukeCount > 0) {
-			float m = MathUtil.distanceSquared(this.posX, this.posY, x, y);
+			float m = MathUtil.distanceSq(this.posX, this.posY, x, y);
 			// Compares squared distances so no square root is needed. A 500 minimum becomes
 			// 250000.
 			if (m < minRange * minRange) {
-				game.console.addMessage("Nuke target too close");
+				Game.debug("Nuke target too close");
 				return;
 			}
 			// Decremented only after the range check passes, so a rejected target never uses up a
 			// nuke.
 			this.nukeCount -= 1;
 
-			PointF launchPoint = getLaunchPoint(0);
+			PointF launchPoint = getTurretPosition(0);
 
 			Projectile proj = Projectile.create(this, launchPoint.x, launchPoint.y);
-			proj.setCount(10);
+			proj.sortOrder = 10;
 			proj.spriteIndex = 0;
 			proj.secondarySpriteIndex = 1;
 			proj.imageType = 1;
@@ -224,7 +224,7 @@ public class NukeLauncher extends Structure {
 			proj.arcs = true;
 			proj.targetRadius = true;
 			proj.isIncendiary = true;
-			proj.hitsAir = true;
+			proj.storedFlag = true;
 			proj.isNuclear = true;
 
 			proj.minAltitude = 80.0F;
@@ -240,7 +240,7 @@ public class NukeLauncher extends Structure {
 			// The fade duration starts equal to the timer, 55.
 			proj.fadeDuration = proj.fadeTimer;
 
-			game.effects.spawnEffect(launchPoint.x, launchPoint.y, this.rotation, -1127220);
+			game.effects.spawnRing(launchPoint.x, launchPoint.y, this.rotation, -1127220);
 
 			game.sounds.playSoundAt(Sounds.nukeLaunchSound, 0.15F, launchPoint.x, launchPoint.y);
 		}
@@ -253,13 +253,13 @@ public class NukeLauncher extends Structure {
 	@Override
 	public void setDamageSource(SavedState action) {
 		// Each matching reload adds exactly one nuke, and nothing caps the count.
-		if (action.targetName == reloadNukeAction.getId()) {
+		if (reloadNukeAction.matchesId(action.targetName)) {
 			addNuke();
 		}
 	}
 
 	@Override
-	public String getSortKey() {
+	public String getUpgradeKey() {
 		return "-1";
 	}
 

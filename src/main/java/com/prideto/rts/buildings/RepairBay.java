@@ -3,7 +3,7 @@ package com.prideto.rts.buildings;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.MathUtil;
 import com.prideto.rts.engine.graphics.Sprite;
@@ -44,18 +44,18 @@ public class RepairBay extends BuildingUnit implements UnitBuilder {
    }
 
    @Override
-   public strictfp UnitType getUnitKind() {
+   public strictfp UnitType getType() {
       return this.getUnitType();
    }
 
    @Override
-   public strictfp void writeState(NetOutputStream out) throws IOException {
-      super.writeState(out);
+   public strictfp void writeTo(NetOutputStream out) throws IOException {
+      super.writeTo(out);
    }
 
    @Override
-   public strictfp void readState(DataReader reader) throws IOException {
-      super.readState(reader);
+   public strictfp void readFrom(DataReader reader) throws IOException {
+      super.readFrom(reader);
    }
 
    public strictfp UnitType2 getUnitType() {
@@ -64,30 +64,30 @@ public class RepairBay extends BuildingUnit implements UnitBuilder {
 
    public static strictfp void loadSprites() {
       Game game = Game.getInstance();
-      repairBay = game.graphics.loadImage(Images.repair_bay);
-      deadRepairBay = game.graphics.loadImage(Images.repair_bay_dead);
+      repairBay = game.renderer.loadSprite(R.drawable.repair_bay);
+      deadRepairBay = game.renderer.loadSprite(R.drawable.repair_bay_dead);
       repairFrames = FrameSplitter.split(repairBay);
    }
 
    @Override
    public strictfp boolean onBuildAttempt() {
       Game game = Game.getInstance();
-      game.effects.createExplosion(this.posX, this.posY, this.rotation);
-      this.currentImage = deadRepairBay;
+      game.effects.spawnSparks(this.posX, this.posY, this.rotation);
+      this.sprite = deadRepairBay;
       this.setFrame(0);
-      this.visible = false;
-      game.audio.play(Sounds.buildingDieSound, 0.8F, this.posX, this.posY);
+      this.collidable = false;
+      game.sounds.playSoundAt(Sounds.buildingExplodeSound, 0.8F, this.posX, this.posY);
       return false;
    }
 
    @Override
-   public strictfp Sprite getImage() {
+   public strictfp Sprite getSprite() {
       // With no team, it shows the last frame of the split sprite.
-      return this.dead ? deadRepairBay : (this.team == null ? repairFrames[repairFrames.length - 1] : repairFrames[this.team.getTechLevel()]);
+      return this.dead ? deadRepairBay : (this.team == null ? repairFrames[repairFrames.length - 1] : repairFrames[this.team.getColorIndex()]);
    }
 
    @Override
-   public strictfp Sprite getShadowImage() {
+   public strictfp Sprite getShadowSprite() {
       return null;
    }
 
@@ -96,8 +96,8 @@ public class RepairBay extends BuildingUnit implements UnitBuilder {
       // effectPoints matches attachPoints in length. Both arrays are filled with fresh points
       // below, so neither ever holds nulls.
       this.effectPoints = new PointF[this.attachPoints.length];
-      this.currentImage = repairBay;
-      this.setImage(repairBay);
+      this.sprite = repairBay;
+      this.setFromSize(repairBay);
       this.radius = 30.0F;
       this.selectionRadius = this.radius;
       this.maxHealth = 1000.0F;
@@ -113,7 +113,7 @@ public class RepairBay extends BuildingUnit implements UnitBuilder {
    }
 
    @Override
-   public strictfp int getRepairRange() {
+   public strictfp int getReachBonus() {
       return 230;
    }
 
@@ -130,10 +130,10 @@ public class RepairBay extends BuildingUnit implements UnitBuilder {
    @Override
    public strictfp void update(float delta) {
       super.update(delta);
-      if (this.isComplete() && !this.dead) {
+      if (this.isBuilt() && !this.dead) {
          // Compared against squared distances, so no square root is needed: 230 * 230 = 52900.
-         float rangeSquared = this.getRepairRange() * this.getRepairRange();
-         if (this.isRepairing()) {
+         float rangeSquared = this.getReachBonus() * this.getReachBonus();
+         if (this.isIdle()) {
             // repairTimer is an int, so each step drops the fraction of delta: 3 + 0.5 gives 3.
             this.repairTimer = (int)((float)this.repairTimer + delta);
             // every 40 ticks pick the most damaged friendly unit in range
@@ -150,7 +150,7 @@ public class RepairBay extends BuildingUnit implements UnitBuilder {
                   Unit candidate = units[i];
                   // A target must be alive, on the same team, below max health, not this bay, and
                   // strictly inside the range.
-                  if (!candidate.dead && candidate.team == this.team && candidate.health < candidate.maxHealth && candidate != this && this.canRepair(candidate) && MathUtil.distanceSquared(this.posX, this.posY, candidate.posX, candidate.posY) < rangeSquared && (lowestHealth == -1.0F || lowestHealth > candidate.health)) {
+                  if (!candidate.dead && candidate.team == this.team && candidate.health < candidate.maxHealth && candidate != this && this.canRepair(candidate) && MathUtil.distanceSq(this.posX, this.posY, candidate.posX, candidate.posY) < rangeSquared && (lowestHealth == -1.0F || lowestHealth > candidate.health)) {
                      lowestHealth = candidate.health;
                      target = candidate;
                   }
@@ -173,49 +173,45 @@ public class RepairBay extends BuildingUnit implements UnitBuilder {
    }
 
    @Override
-   public strictfp boolean tryUpdate(float delta) {
-      return super.tryUpdate(delta);
-   }
-
-   @Override
-   public strictfp void draw(float delta) {
-      super.draw(delta);
+   public strictfp boolean draw(float delta) {
+      boolean drawn = super.draw(delta);
       if (!this.dead) {
          BuilderUnit.drawArms(delta, this);
       }
 
+      return drawn;
    }
 
    @Override
-   public strictfp boolean canTargetAir() {
+   public strictfp boolean hasWeapons() {
       return false;
    }
 
    @Override
-   public strictfp void fire(Unit target, int index) {
+   public strictfp void fireAt(Unit target, int index) {
       // Always throws. Callers must not fire with this unit. Its sight range, fire delay and
       // reload time are all 0.
       throw new RuntimeException("Unit cannot shoot");
    }
 
    @Override
-   public strictfp float getSightRange2() {
+   public strictfp float getMaxRange() {
       return 0.0F;
    }
 
    @Override
-   public strictfp float getFireDelay(int index) {
+   public strictfp float getShootDelay(int index) {
       return 0.0F;
    }
 
    @Override
-   public strictfp float getReloadTime(int index) {
+   public strictfp float getTurretTurnSpeed(int index) {
       return 0.0F;
    }
 
    @Override
-   public strictfp PointF getRepairPoint(int index) {
-      PointF attachPoint = this.getAttachPoint(index);
+   public strictfp PointF getMuzzlePosition(int index) {
+      PointF attachPoint = this.getTurretPosition(index);
       float x = attachPoint.x + 0.0F;
       // The repair point sits 33 units above the attach point. tempPoint itself is returned, so
       // the next call overwrites it.
@@ -231,18 +227,18 @@ public class RepairBay extends BuildingUnit implements UnitBuilder {
    }
 
    @Override
-   public strictfp PointF[] getAttachPoints() {
+   public strictfp PointF[] getArmPoints() {
       return this.attachPoints;
    }
 
    @Override
-   public strictfp PointF[] getEffectPoints() {
+   public strictfp PointF[] getArmTargets() {
       return this.effectPoints;
    }
 
    @Override
    public strictfp void drawOverlay(float delta) {
       super.drawOverlay(delta);
-      ShadowRenderer.render((Unit) this, (float)this.getRepairRange());
+      ShadowRenderer.registerWithRange((Unit) this, (float)this.getReachBonus());
    }
 }

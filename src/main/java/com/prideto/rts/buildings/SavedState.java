@@ -14,7 +14,7 @@ public strictfp class SavedState extends PacketHandler {
 	public boolean flagExtra;
 	public int count;
 	public boolean flag;
-	public String targetName;
+	public String targetName = "-1";
 
 	@Override
 	public void handle(NetOutputStream out) throws IOException {
@@ -47,8 +47,8 @@ public strictfp class SavedState extends PacketHandler {
 		}
 		// From version 33 on, the strings replace the int placeholders read above.
 		if (in.getVersion() >= 33) {
-			targetName = in.readString();
-			savedTechName = in.readString();
+			targetName = in.readUTF();
+			savedTechName = in.readUTF();
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.prideto.rts.buildings;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.graphics.Sprite;
 import com.prideto.rts.combat.FrameSplitter;
@@ -23,14 +23,14 @@ public class SeaFactory extends Structure {
    static Sprite deadFactory = null;
 
    @Override
-   public strictfp UnitType getUnitKind() {
+   public strictfp UnitType getType() {
       return this.getUnitType();
    }
 
    public static strictfp void loadFrames() {
       Game game = Game.getInstance();
-      factory = game.graphics.loadImage(Images.sea_factory);
-      deadFactory = game.graphics.loadImage(Images.sea_factory_dead);
+      factory = game.renderer.loadSprite(R.drawable.sea_factory);
+      deadFactory = game.renderer.loadSprite(R.drawable.sea_factory_dead);
       factoryFrames = FrameSplitter.split(factory);
    }
 
@@ -42,27 +42,27 @@ public class SeaFactory extends Structure {
    public strictfp boolean onBuildAttempt() {
       // buildImage is cleared before switching to the dead image and hiding the factory.
       this.buildImage = null;
-      this.currentImage = deadFactory;
+      this.sprite = deadFactory;
       this.setFrame(0);
-      this.visible = false;
-      this.setSize(UnitSize.large);
+      this.collidable = false;
+      this.explode(UnitSize.large);
       return true;
    }
 
    @Override
-   public strictfp Sprite getImage() {
-      return this.dead ? deadFactory : factoryFrames[this.team.getTechLevel()];
+   public strictfp Sprite getSprite() {
+      return this.dead ? deadFactory : factoryFrames[this.team.getColorIndex()];
    }
 
    @Override
-   public strictfp Sprite getShadowImage() {
+   public strictfp Sprite getShadowSprite() {
       return null;
    }
 
    public SeaFactory(boolean flag) {
       super(flag);
-      this.currentImage = factory;
-      this.setImage(factory);
+      this.sprite = factory;
+      this.setFromSize(factory);
       this.radius = 45.0F;
       this.selectionRadius = this.radius;
       this.maxHealth = 1000.0F;
@@ -75,7 +75,7 @@ public class SeaFactory extends Structure {
    }
 
    @Override
-   public strictfp int getBuildCost(Unit unit) {
+   public strictfp int getInteractionRange(Unit unit) {
       // Flat cost of 110, whatever unit is passed.
       return 110;
    }
@@ -96,6 +96,6 @@ public class SeaFactory extends Structure {
    @Override
    public strictfp ArrayList getActions() {
       // Always asks for the level-1 list.
-      return this.getUnitType().getActionsFor(1);
+      return this.getUnitType().getLayerList(1);
    }
 }

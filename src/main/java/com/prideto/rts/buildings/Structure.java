@@ -32,17 +32,27 @@ public abstract strictfp class Structure extends BuildingUnit implements Buildin
 	}
 
 	@Override
-	public void writeState(NetOutputStream out) throws IOException {
+	public void writeTo(NetOutputStream out) throws IOException {
 		// Behavior state precedes base state. Subclasses write their own fields first, so the
 		// stream holds subclass fields, then behavior, then base.
-		behavior.writeState(out);
-		super.writeState(out);
+		behavior.writeTo(out);
+		super.writeTo(out);
 	}
 
 	@Override
-	public void readState(DataReader in) throws IOException {
-		behavior.readState(in);
-		super.readState(in);
+	public void readFrom(DataReader in) throws IOException {
+		behavior.readFrom(in);
+		super.readFrom(in);
+	}
+
+	/** The id of the next upgrade of this building, "-1" for none. */
+	public String getUpgradeKey() {
+		return "-1";
+	}
+
+	/** The tier of the building, which picks its build list. */
+	public int getTechLevel() {
+		return 1;
 	}
 
 	public TurretController createBehavior() {
@@ -72,17 +82,12 @@ public abstract strictfp class Structure extends BuildingUnit implements Buildin
 	}
 
 	@Override
-	public boolean isIdle() {
+	public boolean isBuildable() {
 		return behavior.isIdle();
 	}
 
 	public void setRallyPoint(PointF pos) {
 		behavior.rallyPoint = pos;
-	}
-
-	@Override
-	public boolean isActive() {
-		return false;
 	}
 
 	@Override
@@ -121,45 +126,40 @@ public abstract strictfp class Structure extends BuildingUnit implements Buildin
 	}
 
 	@Override
-	public boolean tickAlive(float tickTime) {
-		return super.tickAlive(tickTime);
-	}
-
-	@Override
-	public void onRemove() {
+	public void cleanUp() {
 		// Queued work is cancelled before the base removal runs.
 		behavior.cancelAll();
-		super.onRemove();
+		super.cleanUp();
 	}
 
 	@Override
-	public void onDestroy() {
+	public void destroy() {
 		behavior.cancelAll();
-		super.onDestroy();
+		super.destroy();
 	}
 
 	@Override
-	public boolean canAttack() {
+	public boolean hasWeapons() {
 		return false;
 	}
 
 	@Override
-	public void attack(Unit target, int damageRoll) {
+	public void fireAt(Unit target, int damageRoll) {
 		throw new RuntimeException("Unit cannot shoot");
 	}
 
 	@Override
-	public float getAttackRange() {
+	public float getMaxRange() {
 		return 0;
 	}
 
 	@Override
-	public float getDamageFor(int damageType) {
+	public float getShootDelay(int damageType) {
 		return 0;
 	}
 
 	@Override
-	public float getCooldownFor(int type) {
+	public float getTurretTurnSpeed(int type) {
 		return 0;
 	}
 
@@ -168,14 +168,14 @@ public abstract strictfp class Structure extends BuildingUnit implements Buildin
 		// line to the rally point, only for the local player's selected buildings
 		if (selected && behavior.rallyPoint != null) {
 			Game game = Game.getInstance();
-			if (team == game.playerTeam) {
+			if (team == game.localTeam) {
 				// These are cast to int to snap the line to whole screen pixels, relative to the
 				// view offset.
-				float x = (int) (posX - game.viewX);
-				float y = (int) (posY - game.viewY);
-				float tx = (int) (behavior.rallyPoint.x - game.viewX);
-				float ty = (int) (behavior.rallyPoint.y - game.viewY);
-				game.graphics.drawLine(x, y, tx, ty, selectionPaint);
+				float x = (int) (posX - game.cameraX);
+				float y = (int) (posY - game.cameraY);
+				float tx = (int) (behavior.rallyPoint.x - game.cameraX);
+				float ty = (int) (behavior.rallyPoint.y - game.cameraY);
+				game.renderer.drawLine(x, y, tx, ty, selectionPaint);
 			}
 		}
 		super.drawOverlay(offsetZ);

@@ -1,6 +1,6 @@
 package com.prideto.rts.buildings;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.graphics.Sprite;
 import com.prideto.rts.network.DataReader;
@@ -40,14 +40,14 @@ public class SupplyDepot extends Structure {
    }
 
    @Override
-   public UnitType getUnitKind() {
+   public UnitType getType() {
       return this.getUnitType();
    }
 
    public SupplyDepot(boolean flag) {
       super(flag);
-      this.currentImage = depot;
-      this.setSprite(this.currentImage, 1);
+      this.sprite = depot;
+      this.setFromScaledSize(this.sprite, 1);
       this.radius = 20.0F;
       this.selectionRadius = this.radius;
       this.maxHealth = 800.0F;
@@ -58,16 +58,16 @@ public class SupplyDepot extends Structure {
    }
 
    @Override
-   public void writeState(NetOutputStream out) throws IOException {
+   public void writeTo(NetOutputStream out) throws IOException {
       out.writeInt(this.upgradeState);
-      super.writeState(out);
+      super.writeTo(out);
    }
 
    @Override
-   public void readState(DataReader reader) throws IOException {
+   public void readFrom(DataReader reader) throws IOException {
       // Reads the upgrade int first, matching writeState's order. No save version is checked here.
       this.setUpgradeState(reader.readInt());
-      super.readState(reader);
+      super.readFrom(reader);
    }
 
    public UnitType2 getUnitType() {
@@ -76,40 +76,40 @@ public class SupplyDepot extends Structure {
 
    public static void loadFrames() {
       Game game = Game.getInstance();
-      depot = game.graphics.loadImage(Images.supply_depot);
-      depotT2 = game.graphics.loadImage(Images.supply_depot_t2);
+      depot = game.renderer.loadSprite(R.drawable.supply_depot);
+      depotT2 = game.renderer.loadSprite(R.drawable.supply_depot_t2);
       frames = FrameSplitter.split(depot);
       framesT2 = FrameSplitter.split(depotT2);
-      deadDepot = game.graphics.loadImage(Images.supply_depot_dead);
+      deadDepot = game.renderer.loadSprite(R.drawable.supply_depot_dead);
    }
 
    @Override
    public boolean onBuildAttempt() {
       Game game = Game.getInstance();
-      game.effects.createExplosion(this.posX, this.posY, this.rotation);
-      this.currentImage = deadDepot;
+      game.effects.spawnSparks(this.posX, this.posY, this.rotation);
+      this.sprite = deadDepot;
       this.setFrame(0);
-      this.visible = false;
-      game.audio.play(Sounds.buildingDieSound, 0.8F, this.posX, this.posY);
+      this.collidable = false;
+      game.sounds.playSoundAt(Sounds.buildingExplodeSound, 0.8F, this.posX, this.posY);
       return false;
    }
 
    @Override
-   public Sprite getImage() {
+   public Sprite getSprite() {
       // With no team, it shows the last base frame. Once upgraded, it uses the T2 frames by tech
       // level.
-      return this.dead ? deadDepot : (this.team == null ? frames[frames.length - 1] : (this.upgradeState == 1 ? frames[this.team.getTechLevel()] : framesT2[this.team.techLevel]));
+      return this.dead ? deadDepot : (this.team == null ? frames[frames.length - 1] : (this.upgradeState == 1 ? frames[this.team.getColorIndex()] : framesT2[this.team.techLevel]));
    }
 
    @Override
-   public Sprite getShadowImage() {
+   public Sprite getShadowSprite() {
       return null;
    }
 
    @Override
    public void update(float delta) {
       super.update(delta);
-      if (this.isComplete() && this.dead) {
+      if (this.isBuilt() && this.dead) {
          ;
       }
    }
@@ -133,7 +133,7 @@ public class SupplyDepot extends Structure {
       // The upgrade is one-way. Repeat calls do nothing.
       if (this.upgradeState == 1) {
          this.upgradeState = 2;
-         this.refreshStats();
+         this.refreshSprites();
       }
 
    }

@@ -51,7 +51,7 @@ class SupplyDepotUpgradeAction extends PopupAction {
       // with none of this action queued, and then the parent decides.
       SupplyDepot depot = (SupplyDepot)unit;
       // only a depot that is not yet upgraded and has no upgrade queued
-      return depot.upgradeState == 1 && depot.getQuantity(this.getId(), flag) <= 0 ? super.canAfford(unit, flag) : false;
+      return depot.upgradeState == 1 && depot.findSlot(this.getId(), flag) <= 0 ? super.canAfford(unit, flag) : false;
    }
 
    public UnitType2 getTargetType() {

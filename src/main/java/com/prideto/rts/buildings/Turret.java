@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.spatial.Unit;
@@ -41,14 +41,14 @@ public strictfp class Turret extends Structure{
 	 */
 	public static void loadAssets() {
 		Game g = Game.getInstance();
-		turretBase = (g.imageLoader.getSprite(Images.turret_base));
-		turretBaseDead = (g.imageLoader.getSprite(Images.turret_base_dead));
-		turretTop = (g.imageLoader.getSprite(Images.turret_top));
-		turretTopL2 = (g.imageLoader.getSprite(Images.turret_top_l2));
+		turretBase = (g.renderer.loadSprite(R.drawable.turret_base));
+		turretBaseDead = (g.renderer.loadSprite(R.drawable.turret_base_dead));
+		turretTop = (g.renderer.loadSprite(R.drawable.turret_top));
+		turretTopL2 = (g.renderer.loadSprite(R.drawable.turret_top_l2));
 		
 		turretBaseFrames = FrameSplitter.split(turretBase);
 		
-		turretIcon = (g.imageLoader.getSprite(Images.unit_icon_building_turrent));
+		turretIcon = (g.renderer.loadSprite(R.drawable.unit_icon_building_turrent));
 		turretIconFrames = FrameSplitter.split(turretIcon);
 	}
 	static Sprite turretIcon = null;
@@ -60,7 +60,7 @@ public strictfp class Turret extends Structure{
 		if (team.index==-1) {
 			return null;
 		}
-		return turretIconFrames[team.getFrameIndex()];
+		return turretIconFrames[team.getColorIndex()];
 	}
 
 	/**
@@ -79,8 +79,8 @@ public strictfp class Turret extends Structure{
 	public Turret(boolean fake) {
 		super(fake);
 		
-		setSelectionWidth(35);
-		setSelectionHeight(42);
+		setWidth(35);
+		setHeight(42);
 		
 		width = 16;
 		height = width;
@@ -89,7 +89,7 @@ public strictfp class Turret extends Structure{
 		health = maxHealth;
 		sprite = (turretBase);
 		
-		angles[0] = MathUtil.randomRange(this, -180, 180);
+		turretDir[0] = MathUtil.randomFloat(-180, 180);
 	}
 
 	/**
@@ -98,28 +98,28 @@ public strictfp class Turret extends Structure{
 	 * sets angleReset, so after firing the sweep re-centres on wherever the gun was left pointing.
 	 */
 	public void updateTurret(float delta) {
-		if (reloadTimers[0]==0) {
+		if (turretCooldown[0]==0) {
 			if (angleReset) {
 				//Reset sweep
-				baseAngle=angles[0];
+				baseAngle=turretDir[0];
 				angleReset = false;
 				//Also reset timer
-				rotationTimer = MathUtil.randomRange(this, 0, 120);
+				rotationTimer = MathUtil.randomFloat(0, 120);
 			}
 
 			rotationTimer+=delta;
 			
 			if (rotationTimer>450) {
 				// Restarting at 0–30 rather than 0 gives each cycle a slightly different length.
-				rotationTimer = MathUtil.randomRange(this, 0, 30);
+				rotationTimer = MathUtil.randomFloat(0, 30);
 				sweepReversed = !sweepReversed;
 			}
 			
 			if (rotationTimer<120) {
 				if (sweepReversed) {
-					rotateTurret(delta*0.3f, baseAngle-20, 0);
+					turnTurretTo(delta*0.3f, baseAngle-20, 0);
 				} else {
-					rotateTurret(delta*0.3f, baseAngle+20, 0);
+					turnTurretTo(delta*0.3f, baseAngle+20, 0);
 				}
 			}
 		} else {
@@ -131,7 +131,7 @@ public strictfp class Turret extends Structure{
 	public void update(float delta) {
 		super.update(delta);
 		
-		if (isComplete()) {
+		if (isBuilt()) {
 			updateTurret(delta);
 		}
 	}
@@ -140,8 +140,8 @@ public strictfp class Turret extends Structure{
 	float baseAngle;
 
 	@Override
-	public void fire(Unit target, int weaponId) {
-		PointF gunPosition = getGunPosition(weaponId);
+	public void fireAt(Unit target, int weaponId) {
+		PointF gunPosition = getMuzzlePosition(weaponId);
 		Projectile proj = Projectile.create(this,gunPosition.x,gunPosition.y);
 		proj.target=target;
 
@@ -161,8 +161,8 @@ public strictfp class Turret extends Structure{
 		proj.size = 1;
 
 		Game g = Game.getInstance();
-		g.effects.spawnColoredEffect(gunPosition.x,gunPosition.y,rotation, 0xFFEECCCC);
-		g.effects.spawnAngledEffect(gunPosition.x,gunPosition.y,rotation, angles[weaponId]);
+		g.effects.spawnRing(gunPosition.x, gunPosition.y, rotation, 0xFFEECCCC);
+		g.effects.spawnEffect(gunPosition.x,gunPosition.y,rotation, turretDir[weaponId]);
 
 		g.sounds.playSoundAt(Sounds.firing3Sound,0.3f,gunPosition.x,gunPosition.y);
 
@@ -173,7 +173,7 @@ public strictfp class Turret extends Structure{
 	}
 
 	@Override
-	public float getSightRange2() {
+	public float getMaxRange() {
 		if (!upgraded) {
 			return 165;
 		} else {
@@ -182,7 +182,7 @@ public strictfp class Turret extends Structure{
 	}
 
 	@Override
-	public float getFireDelay(int weaponId) {
+	public float getShootDelay(int weaponId) {
 		if (!upgraded) {
 			return 30;
 		} else {
@@ -191,28 +191,28 @@ public strictfp class Turret extends Structure{
 	}
 
 	@Override
-	public float getTurnSpeed(int weaponId) {
+	public float getTurretTurnSpeed(int weaponId) {
 		return 5;
 	}
 
 	@Override
-	public float getSpeed() {
+	public float getTurnSpeed() {
 		return 0.5f;
 	}
 
 	@Override
-	public boolean canTargetAir() {
+	public boolean hasWeapons() {
 		return true;
 	}
 
 	@Override
-	public boolean canTargetGround() {
+	public boolean returnsTurretsToIdle() {
 		return false;
 	}
 
 	@Override
-	public Sprite getFrame() {
-		if (isDead) {
+	public Sprite getSprite() {
+		if (dead) {
 			return turretBaseDead;
 		}
 
@@ -221,16 +221,16 @@ public strictfp class Turret extends Structure{
 			return turretBaseFrames[turretBaseFrames.length-1];
 		}
 
-		return turretBaseFrames[team.getFrameIndex()];
+		return turretBaseFrames[team.getColorIndex()];
 	}
 
 	@Override
-	public Sprite getOverlay() {
+	public Sprite getShadowSprite() {
 		return null;
 	}
 
 	@Override
-	public Sprite getTopFrame(int weaponId) {
+	public Sprite getTurretSprite(int weaponId) {
 		if (!upgraded) {
 			return turretTop;
 		} else {
@@ -239,12 +239,12 @@ public strictfp class Turret extends Structure{
 	}
 
 	@Override
-	public boolean tryUpdate(float delta) {
-		if (!super.tryUpdate(delta)) {
+	public boolean draw(float delta) {
+		if (!super.draw(delta)) {
 			return false;
 		}
 
-		if (!isDead) {
+		if (!dead) {
 			drawBase();
 		}
 		return true;
@@ -252,21 +252,21 @@ public strictfp class Turret extends Structure{
 	
 	void drawBase() {
 		Game g = Game.getInstance();
-		Sprite gunFrame = getTopFrame(0);
-		PointF position = getBasePosition(0);
-		g.imageLoader.drawSprite(gunFrame, position.x - Game.getInstance().offsetX, position.y - Game.getInstance().offsetY, angles[0], this.getPaint());
+		Sprite gunFrame = getTurretSprite(0);
+		PointF position = getTurretPosition(0);
+		g.renderer.drawRotated(gunFrame, position.x - Game.getInstance().cameraX, position.y - Game.getInstance().cameraY, turretDir[0], this.getPaint());
 	}
 
 
 	@Override
-	public float getBuildRadius(int weaponId) {
+	public float getBarrelLength(int weaponId) {
 		return 23;
 	}
 
 	@Override
 	public void setDamageSource(SavedState state) {
 		// Applies the tier only when the finished action is this class's own upgrade.
-		if (state.targetName==upgrade.getId()) {
+		if (upgrade.matchesId(state.targetName)) {
 			upgradeTier();
 		}
 	}
@@ -295,16 +295,16 @@ public strictfp class Turret extends Structure{
 	}
 	
 	@Override
-	public PointF getGunPosition(int weaponId) {
+	public PointF getMuzzlePosition(int weaponId) {
 		if (!upgraded) {
-			return super.getGunPosition(weaponId);
+			return super.getMuzzlePosition(weaponId);
 		} else {
 			// Barrels sit 4 units to either side, perpendicular to the aim.
 			float offset = 4;
 
-			PointF p = super.getGunPosition(weaponId);
+			PointF p = super.getMuzzlePosition(weaponId);
 			
-			float angle = hasTarget()?targetAngle:angles[weaponId];
+			float angle = hasPassiveTarget()?targetDir:turretDir[weaponId];
 
 			// Alternate between the two barrels
 			if (shotSide) {
@@ -313,19 +313,19 @@ public strictfp class Turret extends Structure{
 				angle+=90;
 			}
 
-			p.x += MathUtil.dirX(angle)*offset;
-			p.y += MathUtil.dirY(angle)*offset;
+			p.x += MathUtil.cos(angle)*offset;
+			p.y += MathUtil.sin(angle)*offset;
 
 			return p;
 		}
 	}
 	
 	@Override
-	public PointF getBasePosition(int weaponId) {
+	public PointF getTurretPosition(int weaponId) {
 		// Overwrites and returns the same res object on every call, so callers must copy it before
 		// calling again.
-		res.set(posX,posY-5);
-		return res;
+		tmpPos.set(posX,posY-5);
+		return tmpPos;
 	}
 	
 	static Action upgrade = new TurretUpgrade(101);
@@ -340,17 +340,16 @@ public strictfp class Turret extends Structure{
 	}
 	
 	@Override
-	public ArrayList getUpgrades() {
+	public ArrayList getActions() {
 		return upgrades;
 	}
 	
 	@Override
 	public void drawOverlay(float scale) {
 		super.drawOverlay(scale);
-		ShadowRenderer.draw(this,this.getSightRange2());
+		ShadowRenderer.registerWithRange(this,this.getMaxRange());
 	}
 
-	@Override
 	public UnitType getUnitType() {
 		return getType();
 	}
@@ -360,7 +359,7 @@ public strictfp class Turret extends Structure{
 	}
 	
 	@Override
-	public boolean isMobile() {
+	public boolean canAttackFlying() {
 		return false;
 	}
 	
@@ -369,22 +368,22 @@ public strictfp class Turret extends Structure{
 		// Shows the dead base sprite while the building is still unbuilt.
 		sprite = turretBaseDead;
 		this.setFrame(0);
-		built = false;
-		this.setSize(UnitSize.large);
+		collidable = false;
+		this.explode(UnitSize.large);
 		return true;
 	}
 	
 	@Override
-	public void writeState(NetOutputStream out) throws IOException {
+	public void writeTo(NetOutputStream out) throws IOException {
 		// Field order is upgraded, shotSide, then the superclass; readState must read in the same
 		// order.
 		out.writeBoolean(upgraded);
 		out.writeBoolean(shotSide);
-		super.writeState(out);
+		super.writeTo(out);
 	}
 
 	@Override
-	public void readState(DataReader in) throws IOException {
+	public void readFrom(DataReader in) throws IOException {
 		boolean readUpgraded = in.readBoolean();
 		// Goes through upgradeTier, so the health bonus comes with the flag.
 		if (readUpgraded) {
@@ -396,6 +395,6 @@ public strictfp class Turret extends Structure{
 			shotSide = in.readBoolean();
 		}
 
-		super.readState(in);
+		super.readFrom(in);
 	}
 }

@@ -32,7 +32,7 @@ strictfp class UpgradeT2Ability extends PopupAction {
 
    @Override
    public String getTooltip() {
-      return Localization.getText("gui.actions.upgradeT2");
+      return Localization.getString("gui.actions.upgradeT2");
    }
 
    @Override
@@ -51,7 +51,7 @@ strictfp class UpgradeT2Ability extends PopupAction {
       ExperimentalFactory factory = (ExperimentalFactory)unit;
       // Offered only before the upgrade and while none is already queued (quantity 0 or less).
       // Only then does the normal cost check apply.
-      return !factory.upgraded && factory.getQuantity(this.getId(), flag) <= 0?super.canAfford(unit, flag):false;
+      return !factory.upgraded && factory.findSlot(this.getId(), flag) <= 0?super.canAfford(unit, flag):false;
    }
 
    public UnitType2 getUnitType() {

@@ -1,6 +1,6 @@
 package com.prideto.rts.buildings;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.spatial.UnitType;
 import com.prideto.rts.spatial.UnitType2;
@@ -18,9 +18,9 @@ public strictfp class Wall extends Structure  {
 
 	public static void loadAssets() {
 		Game g = Game.getInstance();
-		wallFrame = (g.imageLoader.getSprite(Images.wall_v));
+		wallFrame = (g.renderer.loadSprite(R.drawable.wall_v));
 		// The dead frame uses the same image as the live one.
-		wallDeadFrame = (g.imageLoader.getSprite(Images.wall_v));
+		wallDeadFrame = (g.renderer.loadSprite(R.drawable.wall_v));
 		
 		wallFrames = FrameSplitter.split(wallFrame);
 	}
@@ -28,7 +28,7 @@ public strictfp class Wall extends Structure  {
 	public Wall(boolean fake) {
 		super(fake);
 
-		setSprite(wallFrame);
+		setFromSize(wallFrame);
 		
 		width = 15;
 		height = width;
@@ -43,8 +43,8 @@ public strictfp class Wall extends Structure  {
 	}
 
 	@Override
-	public Sprite getFrame() {
-		if (isDead) {
+	public Sprite getSprite() {
+		if (dead) {
 			return wallDeadFrame;
 		}
 		
@@ -58,11 +58,10 @@ public strictfp class Wall extends Structure  {
 	}
 
 	@Override
-	public Sprite getOverlay() {
+	public Sprite getShadowSprite() {
 		return null;
 	}
 	
-	@Override
 	public UnitType getUnitType() {
 		return getType();
 	}

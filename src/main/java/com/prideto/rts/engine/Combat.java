@@ -1,6 +1,5 @@
 package com.prideto.rts.engine;
 
-import com.prideto.rts.spatial.BaseUnit;
 import com.prideto.rts.spatial.Unit;
 
 /**
@@ -16,7 +15,7 @@ public class Combat {
 		if (target.health <= 0.0F && !target.dead) {
 			target.dead = true;
 			target.deathTick = Game.getInstance().tick;
-			if (!(target instanceof BaseUnit) || !((BaseUnit) target).die()) {
+			if (!target.die()) {
 				target.destroy();
 			}
 		}

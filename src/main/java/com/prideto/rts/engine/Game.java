@@ -48,6 +48,8 @@ public class Game {
 	public static boolean timingEnabled = false;
 	/** No music: the players are never made. */
 	public static boolean audioDisabled;
+	/** A match over the network: launchers start without ammunition. */
+	public static boolean networkGame;
 
 	public final Context context;
 	public final Settings settings = new Settings();
@@ -63,6 +65,8 @@ public class Game {
 	public SpatialGrid unitGrid = new SpatialGrid();
 	public ArrayList<Team> teams = new ArrayList<>();
 	private final SortOrderComparator drawOrder = new SortOrderComparator();
+	/** The team of the player on this device. */
+	public Team localTeam;
 	/** Frames run since the match started. */
 	public int tick;
 	/** Divides every positional sound's volume by 16. */
@@ -163,6 +167,22 @@ public class Game {
 		HoverTankUnit.loadImages();
 		Hovercraft.loadImages();
 		Ladybug.loadSprites();
+		com.prideto.rts.buildings.BuildingUnit.loadImages();
+		com.prideto.rts.buildings.CommandCenter.loadImages2();
+		com.prideto.rts.buildings.ExperimentalFactory.loadImages3();
+		com.prideto.rts.buildings.Extractor.loadImages4();
+		com.prideto.rts.buildings.Fabricator.loadImages5();
+		com.prideto.rts.buildings.LandFactory.loadImages6();
+		com.prideto.rts.buildings.LaserDefence.loadImages7();
+		com.prideto.rts.buildings.Turret.loadAssets();
+		com.prideto.rts.buildings.AntiAirTurret.loadAssets2();
+		com.prideto.rts.buildings.AntiNukeLauncher.loadAssets();
+		com.prideto.rts.buildings.Wall.loadAssets();
+		com.prideto.rts.buildings.AirFactory.loadFrames();
+		com.prideto.rts.buildings.SeaFactory.loadFrames();
+		com.prideto.rts.buildings.SupplyDepot.loadFrames();
+		com.prideto.rts.buildings.RepairBay.loadSprites();
+		com.prideto.rts.buildings.NukeLauncher.loadIcons();
 		// Sounds load once a process: their playing thread runs from the first load on.
 		if (Sounds.unitExplodeSound == null) {
 			this.sounds.loadSounds(context);
@@ -187,6 +207,7 @@ public class Game {
 		for (int i = 0; i < teamCount; i++) {
 			this.teams.add(new Team(i));
 		}
+		this.localTeam = this.teams.get(0);
 		this.viewRect.set(0.0F, 0.0F, this.viewHalfWidth * 2.0F, this.viewHalfHeight * 2.0F);
 		this.spawnRangeX = 0.0F;
 		this.spawnRangeY = 0.0F;

@@ -49,6 +49,10 @@ public class Team {
 		return this.credits >= amount;
 	}
 
+	public void addCredits(int amount) {
+		this.credits += amount;
+	}
+
 	/** Pays amount if the team has it. */
 	public boolean tryPay(int amount) {
 		if (!hasStock(amount)) {

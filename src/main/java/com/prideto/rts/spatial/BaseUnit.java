@@ -107,8 +107,4 @@ public abstract strictfp class BaseUnit extends CombatUnit {
 		}
 		return damage - absorbed;
 	}
-
-	public void setFrame(int frame) {
-		this.frame = frame;
-	}
 }

@@ -40,6 +40,10 @@ public abstract strictfp class BasicUnit extends Unit {
 		super(restored);
 	}
 
+	public void setFrame(int frame) {
+		this.frame = frame;
+	}
+
 	public boolean isMoving() {
 		return this.speed != 0.0F;
 	}

@@ -1619,6 +1619,14 @@ public abstract class CombatUnit extends BasicUnit {
       return order;
    }
 
+   /** Orders a repair of unit. */
+   public strictfp Order startRepair(Unit unit) {
+      Order order = this.addOrder();
+      order.type = OrderType.repair;
+      order.target = unit;
+      return order;
+   }
+
    public strictfp Order addOrderCopy(Order order) {
       Order newOrder = this.addOrder();
       newOrder.copyFrom(order);

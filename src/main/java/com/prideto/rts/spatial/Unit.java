@@ -1,6 +1,6 @@
 package com.prideto.rts.spatial;
 
-import android.graphics.Point;
+import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.prideto.rts.combat.Projectile;
@@ -96,6 +96,19 @@ public abstract strictfp class Unit extends SizedEntity {
 		return false;
 	}
 
+	/** Construction finished. */
+	public boolean isBuilt() {
+		return this.buildProgress >= 1.0F;
+	}
+
+	/**
+	 * Runs once when the unit's health runs out, with dead already set. Returns false when the
+	 * unit leaves no wreck and is to be removed at once.
+	 */
+	public boolean die() {
+		return false;
+	}
+
 	/** Whether the unit is in play and acting: alive and not carried. */
 	public boolean isActive() {
 		return !this.dead && this.carrier == null;
@@ -123,9 +136,12 @@ public abstract strictfp class Unit extends SizedEntity {
 		return this.radius * this.radius;
 	}
 
-	/** How far from this unit a worker can build or repair it. */
+	/**
+	 * How far from this unit a worker can build or repair it: the two touch, with a tile to spare,
+	 * as collisions keep the worker outside the unit's radius.
+	 */
 	public int getInteractionRange(Unit worker) {
-		return (int) this.radius;
+		return (int) (this.radius + worker.radius) + 20;
 	}
 
 	public int getPrice() {
@@ -164,6 +180,27 @@ public abstract strictfp class Unit extends SizedEntity {
 	public void setBuildable(Action action, boolean networkAction) {
 	}
 
+	/** Queues one item of a production button (a unit or an upgrade). */
+	public void addAction(Action action, boolean force) {
+	}
+
+	/** Takes one queued item of a production button off. */
+	public void removeAction(Action action, boolean check) {
+	}
+
+	/** Takes every queued item of a production button off. */
+	public void clearAction(Action action) {
+	}
+
+	/** The production label of a type, with its queued count. */
+	public String getLabel(UnitType type) {
+		return type.getName();
+	}
+
+	/** Carries out a button's action aimed at a ground point or a unit. */
+	public void applyAction(Action action, boolean queue, PointF target, Unit targetUnit) {
+	}
+
 	public boolean blocksPlacement() {
 		return false;
 	}
@@ -187,7 +224,7 @@ public abstract strictfp class Unit extends SizedEntity {
 		return area.intersects(this.posX - this.radius, this.posY - this.radius, this.posX + this.radius, this.posY + this.radius);
 	}
 
-	public boolean containsPoint(Point point) {
+	public boolean containsPoint(PointF point) {
 		return isNear(point.x, point.y, 0.0F);
 	}
 

@@ -173,6 +173,15 @@ public enum UnitType2 implements UnitType {
 	public void initLayers() {
 		for (int level = 1; level <= 3; level++) {
 			this.layers[level] = new ArrayList();
+			if (this == landFactory) {
+				com.prideto.rts.buildings.LandFactory.addBuildOptions(this.layers[level], level);
+			} else if (this == airFactory) {
+				com.prideto.rts.buildings.AirFactory.addActions(this.layers[level], level);
+			} else if (this == seaFactory) {
+				com.prideto.rts.buildings.SeaFactory.addActions(this.layers[level], level);
+			} else if (this == experimentalLandFactory) {
+				com.prideto.rts.buildings.ExperimentalFactory.addProducibleUnits(this.layers[level], level);
+			}
 		}
 	}
 

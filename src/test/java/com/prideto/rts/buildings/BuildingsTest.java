@@ -1,0 +1,184 @@
+package com.prideto.rts.buildings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+
+import com.prideto.rts.combat.Projectile;
+import com.prideto.rts.engine.Game;
+import com.prideto.rts.game.Team;
+import com.prideto.rts.spatial.CombatUnit;
+import com.prideto.rts.spatial.Order;
+import com.prideto.rts.spatial.OrderType;
+import com.prideto.rts.spatial.Unit;
+import com.prideto.rts.spatial.UnitType;
+import com.prideto.rts.spatial.UnitType2;
+import com.prideto.rts.spatial.actions.Action;
+import com.prideto.rts.spatial.actions.ActionType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuildingsTest {
+	private Game game;
+	private Team blue;
+	private Team red;
+
+	@Before
+	public void startMatch() {
+		Context context = RuntimeEnvironment.getApplication();
+		game = Game.getOrCreate(context);
+		game.loadResources(context);
+		game.startMatch(context, "maps/skirmish.txt", 2);
+		game.renderer.canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
+		blue = game.teams.get(0);
+		red = game.teams.get(1);
+	}
+
+	private CombatUnit place(UnitType2 type, Team team, float x, float y) {
+		CombatUnit unit = (CombatUnit) Unit.create(type);
+		unit.posX = x;
+		unit.posY = y;
+		unit.setTeam(team);
+		return unit;
+	}
+
+	/** Runs frames, drawing every tenth, until done or the limit; true when done. */
+	private boolean runUntil(int frames, BooleanSupplier done) {
+		for (int i = 0; i < frames; i++) {
+			game.update(1.0F);
+			if (i % 10 == 0) {
+				game.draw(1.0F);
+			}
+			if (done.getAsBoolean()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static <T> T find(Class<T> type, Team team) {
+		for (Unit unit : Unit.allUnits) {
+			if (type.isInstance(unit) && unit.team == team && !unit.dead) {
+				return type.cast(unit);
+			}
+		}
+		return null;
+	}
+
+	private static Action offered(Unit unit, String id) {
+		for (Object action : unit.getActions()) {
+			if (((Action) action).getId().equals(id)) {
+				return (Action) action;
+			}
+		}
+		return null;
+	}
+
+	private static String queueId(UnitType type) {
+		return "u_" + type.getId();
+	}
+
+	@Test
+	public void builderBuildsLandFactoryThatMakesTankAtRally() {
+		blue.credits = 2000;
+		CombatUnit builder = place(UnitType2.builder, blue, 100.0F, 400.0F);
+		assertTrue(builder.canBuild(UnitType2.landFactory));
+		Order order = builder.addOrder();
+		order.type = OrderType.build;
+		order.buildType = UnitType2.landFactory;
+		order.tileX = 12;
+		order.tileY = 19;
+		assertTrue(runUntil(600, () -> find(LandFactory.class, blue) != null));
+		LandFactory factory = find(LandFactory.class, blue);
+		assertEquals(1400, blue.credits);
+		assertTrue(factory.buildProgress < 1.0F);
+		assertTrue(runUntil(3000, () -> factory.isBuilt()));
+
+		PointF rally = new PointF(500.0F, 420.0F);
+		factory.setRallyPoint(rally);
+		Action tank = offered(factory, queueId(UnitType2.tank));
+		factory.addAction(tank, false);
+		factory.addAction(tank, false);
+		assertEquals(2, tank.getQuantity(factory, true));
+		factory.removeAction(tank, false);
+		assertEquals(1, tank.getQuantity(factory, true));
+		assertTrue(runUntil(3000, () -> {
+			Unit made = find(com.prideto.rts.tank.Tank.class, blue);
+			return made != null && made.isNear(rally.x, rally.y, 20.0F);
+		}));
+		assertEquals(1200, blue.credits);
+		assertTrue(factory.isBuildable());
+	}
+
+	@Test
+	public void extractorOnPoolRaisesCredits() {
+		CombatUnit offPool = place(UnitType2.extractor, blue, 110.0F, 110.0F);
+		assertFalse(offPool.canPlaceHere());
+		offPool.destroy();
+		CombatUnit extractor = place(UnitType2.extractor, blue, 50.0F, 30.0F);
+		assertTrue(extractor.canPlaceHere());
+		runUntil(81, () -> false);
+		assertEquals(16, blue.credits);
+	}
+
+	@Test
+	public void turretKillsEnemyTankInRange() {
+		place(UnitType2.turret, blue, 300.0F, 400.0F);
+		CombatUnit tank = place(UnitType2.tank, red, 420.0F, 400.0F);
+		assertTrue(runUntil(1000, () -> tank.dead));
+	}
+
+	@Test
+	public void launchedNukeIsShotDownByEnemyAntiNuke() {
+		NukeLauncher launcher = (NukeLauncher) place(UnitType2.NukeLaucher, blue, 100.0F, 400.0F);
+		AntiNukeLauncher antiNuke = (AntiNukeLauncher) place(UnitType2.AntiNukeLaucher, red, 650.0F, 150.0F);
+		CombatUnit target = place(UnitType2.tank, red, 700.0F, 100.0F);
+		Action launch = null;
+		for (Object action : launcher.getActions()) {
+			if (((Action) action).getActionType() == ActionType.targetGround) {
+				launch = (Action) action;
+			}
+		}
+		launcher.applyAction(launch, false, new PointF(150.0F, 350.0F), null);
+		assertEquals("a target closer than 500 is refused", 2, launcher.nukeCount);
+		launcher.applyAction(launch, false, new PointF(700.0F, 100.0F), null);
+		assertEquals(1, launcher.nukeCount);
+		assertTrue(runUntil(3000, () -> {
+			for (Projectile projectile : Projectile.activeProjectiles) {
+				if (projectile.isNuclear) {
+					return false;
+				}
+			}
+			return true;
+		}));
+		assertEquals(1, antiNuke.ammo);
+		assertFalse(target.dead);
+		assertEquals(target.maxHealth, target.health, 0.0F);
+	}
+
+	@Test
+	public void upgradeChangesWhatFactoryOffers() {
+		blue.credits = 1500;
+		LandFactory factory = (LandFactory) place(UnitType2.landFactory, blue, 300.0F, 300.0F);
+		assertNotNull(offered(factory, "110"));
+		assertEquals(null, offered(factory, queueId(UnitType2.heavyTank)));
+		factory.addAction(offered(factory, "110"), false);
+		assertTrue(runUntil(2500, () -> factory.upgraded));
+		assertEquals(0, blue.credits);
+		assertEquals(null, offered(factory, "110"));
+		assertNotNull(offered(factory, queueId(UnitType2.heavyTank)));
+	}
+}
