@@ -75,7 +75,7 @@ public abstract class BuildingUnit extends CombatUnit {
     */
    public static strictfp boolean placeAt(UnitType type, float x, float y) {
       Game game = Game.getInstance();
-      CombatUnit unit = (CombatUnit)Unit.create(type);
+      CombatUnit unit = (CombatUnit)Unit.getPrototype(type);
       game.map.worldToTile(x, y);
       game.map.tileToWorld(game.map.resultX, game.map.resultY);
       int centerX = game.map.resultX + 10;
@@ -264,6 +264,12 @@ public abstract class BuildingUnit extends CombatUnit {
 
    @Override
    public strictfp boolean canMove() {
+      return false;
+   }
+
+   /** Buildings cannot turn to face their work. */
+   @Override
+   public strictfp boolean turnsToWork() {
       return false;
    }
 

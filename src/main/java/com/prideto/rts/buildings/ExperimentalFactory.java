@@ -61,6 +61,8 @@ public class ExperimentalFactory extends Structure {
       factoryBaseImage = game.renderer.loadSprite(R.drawable.experimental_unit_factory_base);
       factoryDeadImage = game.renderer.loadSprite(R.drawable.experimental_unit_factory_dead);
       factoryImages = FrameSplitter.split(factoryImage);
+      // No upgraded art exists: the upgraded factory keeps its look.
+      factoryUpgradedImages = factoryImages;
    }
 
    public strictfp UnitType2 getUnitType() {

@@ -181,4 +181,76 @@ public class BuildingsTest {
 		assertEquals(null, offered(factory, "110"));
 		assertNotNull(offered(factory, queueId(UnitType2.heavyTank)));
 	}
+
+	@Test
+	public void everyBuildingRunsDrawsAndLeavesItsWreck() {
+		float x = 60.0F;
+		java.util.ArrayList<CombatUnit> buildings = new java.util.ArrayList<>();
+		for (UnitType2 type : UnitType2.values()) {
+			if (type.isBuilding()) {
+				buildings.add(place(type, blue, x, type == UnitType2.seaFactory ? 150.0F : 420.0F));
+				x += type == UnitType2.seaFactory ? 0.0F : 50.0F;
+			}
+		}
+		game.cameraY = 200.0F;
+		runUntil(100, () -> false);
+		for (CombatUnit building : buildings) {
+			assertNotNull(building.getType().getUnitId(), building.getSprite());
+			game.combat.applyDamage(null, building, building.health + 1.0F);
+		}
+		runUntil(10, () -> false);
+		for (CombatUnit building : buildings) {
+			assertTrue(building.dead);
+		}
+	}
+
+	@Test
+	public void repairBayRepairsMostDamagedFriend() {
+		// A builder has built the bay; the arms' paints are made with the first builder.
+		place(UnitType2.builder, blue, 100.0F, 100.0F);
+		place(UnitType2.repairbay, blue, 300.0F, 400.0F);
+		CombatUnit scratched = place(UnitType2.tank, blue, 380.0F, 400.0F);
+		CombatUnit wrecked = place(UnitType2.tank, blue, 300.0F, 460.0F);
+		scratched.health -= 20.0F;
+		wrecked.health -= 100.0F;
+		float before = wrecked.health;
+		runUntil(200, () -> false);
+		assertTrue(wrecked.health > before);
+		assertEquals(scratched.maxHealth - 20.0F, scratched.health, 0.0F);
+	}
+
+	@Test
+	public void laserDefenceShootsDownEnemyShell() {
+		place(UnitType2.laserDefence, blue, 300.0F, 400.0F);
+		CombatUnit friend = place(UnitType2.tank, blue, 330.0F, 400.0F);
+		CombatUnit enemy = place(UnitType2.tank, red, 500.0F, 400.0F);
+		Projectile shell = Projectile.create(enemy, 450.0F, 400.0F);
+		shell.target = friend;
+		shell.speed = 1.0F;
+		shell.damage = 50.0F;
+		shell.lifetime = 300.0F;
+		runUntil(300, () -> false);
+		assertEquals(friend.maxHealth, friend.health, 0.0F);
+	}
+
+	@Test
+	public void queueIsReadBackAfterSaving() throws Exception {
+		blue.credits = 1000;
+		LandFactory factory = (LandFactory) place(UnitType2.landFactory, blue, 300.0F, 300.0F);
+		factory.setRallyPoint(new PointF(400.0F, 300.0F));
+		factory.addAction(offered(factory, queueId(UnitType2.tank)), false);
+		factory.addAction(offered(factory, queueId(UnitType2.builder)), false);
+		runUntil(50, () -> false);
+		com.prideto.rts.network.NetOutputStream out = new com.prideto.rts.network.NetOutputStream();
+		factory.behavior.writeTo(out);
+		LandFactory copy = (LandFactory) place(UnitType2.landFactory, blue, 500.0F, 300.0F);
+		copy.behavior.readFrom(new com.prideto.rts.network.DataReader(new java.io.ByteArrayInputStream(out.getBytes())));
+		assertEquals(1, copy.findSlot(queueId(UnitType2.tank), true));
+		assertEquals(1, copy.getCostFor(UnitType2.builder));
+		assertEquals(400.0F, copy.behavior.rallyPoint.x, 0.0F);
+		assertEquals(factory.behavior.workingSightRange, copy.behavior.queue.get(0).progress, 0.0F);
+		assertEquals(800, blue.credits);
+		factory.destroy();
+		assertEquals("the paid tank is refunded", 1000, blue.credits);
+	}
 }
