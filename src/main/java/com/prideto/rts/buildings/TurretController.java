@@ -27,9 +27,9 @@ public strictfp class TurretController {
 		this.parent = parent;
 	}
 
-	/** Queues the action's item when the team can pay for it, or always when forced. */
+	/** Queues the item of a queue action (a PopupAction) when the team can pay for it. */
 	public void addAction(Action action, boolean force) {
-		if (!force && !this.parent.team.tryPay(action.getCost())) {
+		if (!(action instanceof PopupAction) || !this.parent.team.tryPay(action.getCost())) {
 			return;
 		}
 		SavedState item = new SavedState();

@@ -92,12 +92,46 @@ public class CustomUnitTest {
 		assertTrue(enemy.health < enemy.maxHealth);
 	}
 
+	private String shippedIni() throws Exception {
+		try (InputStream in = game.context.getAssets().open("units/raider/raider.ini")) {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		}
+	}
+
+	private CustomUnit parse(String name, String text) {
+		CustomUnit.parseUnitFile("units/raider/" + name + ".ini", new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+		return (CustomUnit) CustomUnit.loadedUnits.get(CustomUnit.loadedUnits.size() - 1);
+	}
+
+	@Test
+	public void customBuilderQueuesPaysForAndMakesItsCanBuildUnit() throws Exception {
+		CustomUnit yard = parse("yard", shippedIni().replace("name: raider", "name: yard")
+				.replace("builtFrom_1_name: landFactory", "canBuild_1_name: raider\nexit_y: 30"));
+		CustomUnit.useAllUnits();
+		Action build = null;
+		for (Object o : yard.getLayerList(1)) {
+			build = ((Action) o).getUnit() == raider ? (Action) o : build;
+		}
+		CargoUnit factory = (CargoUnit) place(yard, 0, 150.0F, 180.0F);
+		game.teams.get(0).credits = 1000;
+		factory.setBuildable(build, false);
+		assertEquals(1000 - raider.price, game.teams.get(0).credits);
+		assertEquals(1, factory.getCostFor(raider));
+		CargoUnit made = null;
+		for (int i = 0; i < 400 && made == null; i++) {
+			game.update(1.0F);
+			for (Unit unit : Unit.allUnits.toArray()) {
+				made = unit != factory && unit.getType() == raider ? (CargoUnit) unit : made;
+			}
+		}
+		assertNotNull(made);
+		assertEquals(game.teams.get(0), made.team);
+		assertTrue(factory.isBuildable());
+	}
+
 	@Test
 	public void badValueIsReportedWithFileAndKey() throws Exception {
-		String text;
-		try (InputStream in = game.context.getAssets().open("units/raider/raider.ini")) {
-			text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		}
+		String text = shippedIni();
 		String bad = text.replace("maxHp: 160", "maxHp: lots");
 		try {
 			CustomUnit.parseUnitFile("units/raider/bad.ini", new ByteArrayInputStream(bad.getBytes(StandardCharsets.UTF_8)));
@@ -107,9 +141,7 @@ public class CustomUnitTest {
 		}
 		// a condition on the unit's own ground state is accepted
 		String ground = text.replace("canAttackLandUnits: true", "canAttackLandUnits: if self.ground");
-		int loaded = CustomUnit.loadedUnits.size();
-		CustomUnit.parseUnitFile("units/raider/ground.ini", new ByteArrayInputStream(ground.getBytes(StandardCharsets.UTF_8)));
-		CustomUnit parsed = (CustomUnit) CustomUnit.loadedUnits.get(loaded);
+		CustomUnit parsed = parse("ground", ground);
 		assertTrue(parsed.canAttackLandUnits.evaluate((CargoUnit) place(parsed, 0, 100.0F, 100.0F)));
 	}
 
