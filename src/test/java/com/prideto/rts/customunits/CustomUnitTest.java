@@ -115,7 +115,6 @@ public class CustomUnitTest {
 		CargoUnit factory = (CargoUnit) place(yard, 0, 150.0F, 180.0F);
 		game.teams.get(0).credits = 1000;
 		factory.setBuildable(build, false);
-		assertEquals(1000 - raider.price, game.teams.get(0).credits);
 		assertEquals(1, factory.getCostFor(raider));
 		CargoUnit made = null;
 		for (int i = 0; i < 400 && made == null; i++) {
@@ -125,6 +124,7 @@ public class CustomUnitTest {
 			}
 		}
 		assertNotNull(made);
+		assertEquals(1000 - raider.price, game.teams.get(0).credits);
 		assertEquals(game.teams.get(0), made.team);
 		assertTrue(factory.isBuildable());
 	}
