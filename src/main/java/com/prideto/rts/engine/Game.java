@@ -13,6 +13,12 @@ import com.prideto.rts.engine.localization.Localization;
 import com.prideto.rts.engine.pathfinding.PathGrid;
 import com.prideto.rts.game.Team;
 import com.prideto.rts.game.map.GameMap;
+import com.prideto.rts.naval.AttackSubmarine;
+import com.prideto.rts.naval.BattleShip;
+import com.prideto.rts.naval.BuilderShip;
+import com.prideto.rts.naval.GunBoat;
+import com.prideto.rts.naval.ScoutShip;
+import com.prideto.rts.naval.WaterUnit;
 import com.prideto.rts.sound.Sounds;
 import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.SpatialGrid;
@@ -33,6 +39,12 @@ import com.prideto.rts.tank.MegaTank;
 import com.prideto.rts.tank.Tank;
 import com.prideto.rts.tank.TankDestroyer;
 import com.prideto.rts.units.Ladybug;
+import com.prideto.rts.unit.air.AirShip;
+import com.prideto.rts.unit.air.AirUnit;
+import com.prideto.rts.unit.air.AmphibiousJet;
+import com.prideto.rts.unit.air.Dropship;
+import com.prideto.rts.unit.air.Gunship;
+import com.prideto.rts.unit.air.Helicopter;
 
 
 import java.util.ArrayList;
@@ -163,6 +175,18 @@ public class Game {
 		HoverTankUnit.loadImages();
 		Hovercraft.loadImages();
 		Ladybug.loadSprites();
+		WaterUnit.loadSharedAssets();
+		GunBoat.loadSprites();
+		ScoutShip.loadSprites();
+		BattleShip.loadSprites();
+		BuilderShip.loadSprites();
+		AttackSubmarine.loadAssets();
+		AirUnit.loadIcons();
+		Helicopter.loadImages();
+		Gunship.loadImages();
+		Dropship.loadImages();
+		AirShip.loadTextures();
+		AmphibiousJet.loadTextures();
 		// Sounds load once a process: their playing thread runs from the first load on.
 		if (Sounds.unitExplodeSound == null) {
 			this.sounds.loadSounds(context);

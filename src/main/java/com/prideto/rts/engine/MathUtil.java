@@ -113,6 +113,11 @@ float base, float exponent) {
 		return value < -limit ? -limit : value;
 	}
 
+	/** value kept within min and max. */
+	public static float clamp(float value, float min, float max) {
+		return value < min ? min : (value > max ? max : value);
+	}
+
 	public static int clampColor(int value) {
 		return value < 0 ? 0 : (value > 255 ? 255 : value);
 	}

@@ -26,6 +26,9 @@ public strictfp class Settings {
 	/** Sandbox: builders offer every building. */
 	public boolean showAllBuildings = false;
 
+	/** Units may fire; a submarine checks it before attacking. */
+	public boolean combatEnabled = true;
+
 	public void load(Context context) {
 		SharedPreferences p = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		musicVolume = p.getFloat("musicVolume", musicVolume);

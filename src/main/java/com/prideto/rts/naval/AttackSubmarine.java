@@ -3,7 +3,7 @@ package com.prideto.rts.naval;
 import android.graphics.Color;
 import android.graphics.PointF;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.spatial.BaseUnit;
@@ -59,68 +59,68 @@ public class AttackSubmarine extends WaterUnit {
 	}
 
 	@Override
-	public strictfp UnitType getUnitDefinition() {
+	public strictfp UnitType getType() {
 		return getUnitType();
 	}
 
 	public AttackSubmarine(boolean contained) {
 		super(contained);
-		initSprite(attackSubmarineSprite);
+		setFromScaledSize(attackSubmarineSprite, 3);
 		this.radius = 15.0f;
-		this.innerRadius = this.radius - 2;
+		this.selectionRadius = this.radius - 2;
 		this.maxHealth = 300.0f;
 		this.health = this.maxHealth;
-		this.currentSprite = attackSubmarineSprite;
+		this.sprite = attackSubmarineSprite;
 	}
 
 	@Override
-	public strictfp void writeState(NetOutputStream out) throws IOException {
+	public strictfp void writeTo(NetOutputStream out) throws IOException {
 		out.writeBoolean(surfaced);
 
 		out.writeFloat(verticalSpeed);
 
-		super.writeState(out);
+		super.writeTo(out);
 	}
 
 	@Override
-	public strictfp void readState(DataReader in) throws IOException {
+	public strictfp void readFrom(DataReader in) throws IOException {
 		this.surfaced = in.readBoolean();
-
-		this.wasSurfaced = !this.isSubmerged();
 
 		// Streams older than version 21 hold no verticalSpeed, so the current value is kept.
 		if (in.getVersion() >= 21) {
 			verticalSpeed = in.readFloat();
 		}
 
-		this.updateAnimation();
+		super.readFrom(in);
 
-		super.readState(in);
+		this.wasSurfaced = !this.isSubmerged();
+
+		this.updateAnimation();
 	}
 
 	@Override
 	public strictfp Sprite getIcon() {
-		if (this.owner.playerId == -1) {
+		if (this.team == null) {
 			return null;
 		}
 		// The owner's colour index picks the icon frame; a player id of -1 gets no icon.
-		return AttackSubmarine.waterIconFrames2[this.owner.getColorIndex()];
+		return AttackSubmarine.waterIconFrames2[this.team.getColorIndex()];
 	}
 
 	public static strictfp void loadAssets() {
 		Game game = Game.getInstance();
-		AttackSubmarine.attackSubmarineSprite = game.imageLoader.load(Images.attack_submarine);
+		AttackSubmarine.attackSubmarineSprite = game.renderer.loadSprite(R.drawable.attack_submarine);
 		// The shadow is built from the main sprite, so that sprite must be loaded first.
-		AttackSubmarine.shadowSprite = BaseUnit.createShadow(AttackSubmarine.attackSubmarineSprite,
+		AttackSubmarine.shadowSprite = BaseUnit.createShadowSprite(AttackSubmarine.attackSubmarineSprite,
 				AttackSubmarine.attackSubmarineSprite.getWidth(), AttackSubmarine.attackSubmarineSprite.getHeight());
-		AttackSubmarine.attackSubmarineDeadSprite = game.imageLoader.load(Images.attack_submarine_dead);
-		AttackSubmarine.waterIconSprite2 = game.imageLoader.load(Images.unit_icon_water);
+		AttackSubmarine.attackSubmarineDeadSprite = game.renderer.loadSprite(R.drawable.attack_submarine_dead);
+		AttackSubmarine.waterIconSprite2 = game.renderer.loadSprite(R.drawable.unit_icon_water);
 		AttackSubmarine.waterIconFrames2 = FrameSplitter.split(AttackSubmarine.waterIconSprite2);
 		AttackSubmarine.attackSubmarineFrames = FrameSplitter.split(AttackSubmarine.attackSubmarineSprite);
 	}
 
 	@Override
-	public strictfp boolean canAttack() {
+	public strictfp boolean hasWeapons() {
 		if (!Game.getInstance().settings.combatEnabled) {
 			return false;
 		}
@@ -131,12 +131,12 @@ public class AttackSubmarine extends WaterUnit {
 	}
 
 	@Override
-	public strictfp float getHeightOffset() {
+	public strictfp float getShadowOffsetX() {
 		return 0.0f;
 	}
 
 	@Override
-	public strictfp float getRollOffset() {
+	public strictfp float getShadowOffsetY() {
 		return 0.0f;
 	}
 
@@ -146,7 +146,7 @@ public class AttackSubmarine extends WaterUnit {
 			return AttackSubmarine.attackSubmarineDeadSprite;
 		}
 
-		return AttackSubmarine.attackSubmarineFrames[this.owner.getColorIndex()];
+		return AttackSubmarine.attackSubmarineFrames[this.team.getColorIndex()];
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class AttackSubmarine extends WaterUnit {
 	}
 
 	@Override
-	public strictfp MovementType getLayer() {
+	public strictfp MovementType getMovementType() {
 		return MovementType.WATER;
 	}
 
@@ -178,8 +178,8 @@ public class AttackSubmarine extends WaterUnit {
 	}
 
 	@Override
-	public strictfp void updateWaterUnit(float velocity) {
-		super.updateWaterUnit(velocity);
+	public strictfp void update(float velocity) {
+		super.update(velocity);
 
 		// super has already run the sinking for dead hulls, so returning here skips only the dive
 		// logic.
@@ -202,21 +202,21 @@ public class AttackSubmarine extends WaterUnit {
 			// At velocity 1 it changes by 0.003 per tick, so it takes about 37 ticks to go from 0
 			// to 0.11.
 			if (MathUtil.abs(this.rotation - targetRotation) > 2.0f) {
-				verticalSpeed = MathUtil.moveTowards(verticalSpeed, 0.11f, velocity * 0.003f);
+				verticalSpeed = MathUtil.approach(verticalSpeed, 0.11f, velocity * 0.003f);
 			} else {
-				verticalSpeed = MathUtil.moveTowards(verticalSpeed, 0.03f, velocity * 0.003f);
+				verticalSpeed = MathUtil.approach(verticalSpeed, 0.03f, velocity * 0.003f);
 			}
 
-			this.rotation = MathUtil.moveTowards(this.rotation, targetRotation, verticalSpeed * velocity);
+			this.rotation = MathUtil.approach(this.rotation, targetRotation, verticalSpeed * velocity);
 		} else {
 			float targetRotation = -8f;
 			if (MathUtil.abs(this.rotation - targetRotation) > 2.0f) {
-				verticalSpeed = MathUtil.moveTowards(verticalSpeed, 0.11f, velocity * 0.003f);
+				verticalSpeed = MathUtil.approach(verticalSpeed, 0.11f, velocity * 0.003f);
 			} else {
-				verticalSpeed = MathUtil.moveTowards(verticalSpeed, 0.03f, velocity * 0.003f);
+				verticalSpeed = MathUtil.approach(verticalSpeed, 0.03f, velocity * 0.003f);
 			}
 
-			this.rotation = MathUtil.moveTowards(this.rotation, targetRotation, verticalSpeed * velocity);
+			this.rotation = MathUtil.approach(this.rotation, targetRotation, verticalSpeed * velocity);
 		}
 
 		// wasSurfaced holds the previous side of the -1 line, so the splash fires once per
@@ -235,15 +235,15 @@ public class AttackSubmarine extends WaterUnit {
 		}
 
 		if (needsPaticle) {
-			game.effects.createSplash(this.posX, this.posY, 0, 0, 0.0f, 0.0f);
+			game.effects.spawnWave(this.posX, this.posY, 0, 0, 0.0f, 0.0f);
 			// i runs -180, -135 … 135, giving 8 wakes evenly around the hull, each 5 units out on
 			// the side opposite its angle.
 			for (int i = -180; i < 180; i += 45) {
-				float angle = this.direction + i;
+				float angle = this.dir + i;
 				float subPosX = (float) (this.posX + Math.cos(Math.toRadians(angle)) * -5);
 				float subPosY = (float) (this.posY + Math.sin(Math.toRadians(angle)) * -5);
-				Particle p = game.effects.createWake(subPosX, subPosY, 0, angle);
-				// createWake may return null, so only particles it hands back are adjusted.
+				Particle p = game.effects.spawnBlast(subPosX, subPosY, 0, angle);
+				// spawnBlast may return null, so only particles it hands back are adjusted.
 				if (p != null) {
 					p.layer = 2;
 
@@ -256,8 +256,8 @@ public class AttackSubmarine extends WaterUnit {
 	}
 
 	@Override
-	public strictfp float getMaxSpeed() {
-		// Slower when submerged, but drag below is also lower.
+	public strictfp float getMaxRange() {
+		// Shorter reach when submerged.
 		if (this.isSubmerged()) {
 			return 200.0f;
 		}
@@ -265,17 +265,17 @@ public class AttackSubmarine extends WaterUnit {
 	}
 
 	@Override
-	public strictfp float getAttackRange(int weapon) {
+	public strictfp float getShootDelay(int weapon) {
 		return 170.0f;
 	}
 
 	@Override
-	public strictfp float getReloadTime(int weapon) {
+	public strictfp float getTurretTurnSpeed(int weapon) {
 		return 10f;
 	}
 
 	@Override
-	public strictfp float getDrag() {
+	public strictfp float getMaxSpeed() {
 		if (this.isSubmerged()) {
 			return 0.45f;
 		}
@@ -283,46 +283,44 @@ public class AttackSubmarine extends WaterUnit {
 	}
 
 	@Override
-	public strictfp float getAcceleration() {
+	public strictfp float getTurnSpeed() {
 		return 1.2f;
 	}
 
 	@Override
-	public strictfp float getDeceleration() {
+	public strictfp float getTurnAcceleration() {
 		return 0.06f;
 	}
 
 	@Override
-	public strictfp float getBulletSpeed(int weapon) {
+	public strictfp float getBarrelLength(int weapon) {
 		return 2.5f;
 	}
 
 	@Override
-	public strictfp float getRotationSpeed(int weapon) {
+	public strictfp float getTurretTurnAcceleration(int weapon) {
 		return 0.08f;
 	}
 
 	@Override
-	public strictfp float getTurnAccel() {
+	public strictfp float getAcceleration() {
 		return 0.018f;
 	}
 
 	@Override
-	public strictfp float getBrakeRate() {
+	public strictfp float getDeceleration() {
 		return 0.10f;
 	}
 
 	@Override
-	public strictfp Sprite getAltIcon(int mapType) {
+	public strictfp Sprite getTurretSprite(int mapType) {
 		return null;
 	}
 
-	@Override
 	public strictfp boolean isWaterUnit() {
 		return true;
 	}
 
-	@Override
 	public strictfp boolean isSubmerged() {
 		// Threshold -1 lies between the surface target (1) and the dive target (-8), so state
 		// flips partway through the easing.
@@ -340,12 +338,10 @@ public class AttackSubmarine extends WaterUnit {
 		return this.isSubmerged();
 	}
 
-	@Override
 	public strictfp boolean canBeSeen() {
 		return !this.isSubmerged();
 	}
 
-	@Override
 	public strictfp boolean canSubmergeNow() {
 		if (!this.isSubmerged()) {
 		}
@@ -353,7 +349,7 @@ public class AttackSubmarine extends WaterUnit {
 	}
 
 	@Override
-	public strictfp void fireWeapon(Unit unit, int weapon) {
+	public strictfp void fireAt(Unit unit, int weapon) {
 		// Surfaced shots are arcing missiles with sound and a muzzle flash. Submerged shots fly
 		// straight, slower and silently, with the same 42 damage. Range budget is 190 × 2.0 = 380
 		// versus 250 × 1.3 = 325.
@@ -372,9 +368,9 @@ public class AttackSubmarine extends WaterUnit {
 			p.isIncendiary = true;
 
 			Game game = Game.getInstance();
-			game.audio.play(Sounds.missileFireSound, 0.8f, this.posX, this.posY);
+			game.sounds.playSoundAt(Sounds.missileFireSound, 0.8f, this.posX, this.posY);
 
-			game.effects.createMuzzleFlash(this.posX, this.posY, this.rotation, 0xffeeee00);
+			game.effects.spawnRing(this.posX, this.posY, this.rotation, 0xffeeee00);
 		} else {
 			PointF turretWeaponCenter = this.getTurretPosition(weapon);
 			Projectile p = Projectile.createAt(this, turretWeaponCenter.x, turretWeaponCenter.y,
@@ -396,24 +392,24 @@ public class AttackSubmarine extends WaterUnit {
 	}
 
 	@Override
-	public strictfp boolean onDestroyed() {
+	public strictfp boolean die() {
 		Game game = Game.getInstance();
-		game.effects.createWreckExplosion(this.posX, this.posY, this.rotation);
+		game.effects.spawnSparks(this.posX, this.posY, this.rotation);
 
-		this.currentSprite = AttackSubmarine.attackSubmarineDeadSprite;
+		this.sprite = AttackSubmarine.attackSubmarineDeadSprite;
 
 		setFrame(0);
 
 		// The wreck stops being solid so it no longer blocks other units.
-		this.solid = false;
+		this.collidable = false;
 
 		return true;
 	}
 
 	@Override
-	public strictfp void onUnitEvent(Action b, boolean playerInitiated) {
+	public strictfp void setBuildable(Action b, boolean playerInitiated) {
 		// Actions are matched by identity against the shared static instances. They only set the
-		// target depth; updateWaterUnit then eases rotation toward it.
+		// target depth; update then eases rotation toward it.
 		if (b == AttackSubmarine.surfaceEvent) {
 			this.surfaced = true;
 		}
@@ -423,14 +419,14 @@ public class AttackSubmarine extends WaterUnit {
 	}
 
 	@Override
-	public strictfp ArrayList getEvents() {
+	public strictfp ArrayList getActions() {
 		return AttackSubmarine.eventList;
 	}
 
 	@Override
-	public strictfp void updateEffects(float velocity) {
-		super.updateEffects(velocity);
-		// Passes getMaxSpeed, which changes with depth.
-		ShadowRenderer.apply(this, this.getMaxSpeed());
+	public strictfp void drawOverlay(float velocity) {
+		super.drawOverlay(velocity);
+		// Passes getMaxRange, which changes with depth.
+		ShadowRenderer.registerWithRange(this, this.getMaxRange());
 	}
 }

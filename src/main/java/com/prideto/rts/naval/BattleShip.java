@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.MathUtil;
 import com.prideto.rts.engine.graphics.Sprite;
@@ -31,7 +31,7 @@ public class BattleShip extends WaterUnit {
     Rect bounds = new Rect();
 
     @Override
-    public strictfp UnitType getUnitType() {
+    public strictfp UnitType getType() {
         return getEntityType();
     }
 
@@ -39,7 +39,6 @@ public class BattleShip extends WaterUnit {
         return UnitType2.battleShip;
     }
 
-    @Override
     public strictfp float getMaxHealth() {
         return 9000f;
     }
@@ -51,9 +50,9 @@ public class BattleShip extends WaterUnit {
     public static strictfp void loadSprites() {
         Game game = Game.getInstance();
 
-        sprite = game.renderer.loadImage(Images.battle_ship_t2);
-        deadSprite = game.renderer.loadImage(Images.battle_ship_t2_dead);
-        turretSprite = game.renderer.loadImage(Images.battle_ship_t2_turret);
+        sprite = game.renderer.loadSprite(R.drawable.battle_ship_t2);
+        deadSprite = game.renderer.loadSprite(R.drawable.battle_ship_t2_dead);
+        turretSprite = game.renderer.loadSprite(R.drawable.battle_ship_t2_turret);
 
         directionSprites = FrameSplitter.split(sprite);
 
@@ -67,7 +66,7 @@ public class BattleShip extends WaterUnit {
         }
         // Until loadSprites runs, this array holds eight nulls. Afterwards it holds whatever
         // FrameSplitter returns, indexed by facing.
-        return directionSprites[facing.getIndex()];
+        return directionSprites[team.getColorIndex()];
     }
 
     @Override
@@ -81,7 +80,7 @@ public class BattleShip extends WaterUnit {
     }
 
     @Override
-    public strictfp boolean isShowingRange() {
+    public strictfp boolean hasShadow() {
         Game game = Game.getInstance();
 
         // Ranges are drawn only when the setting is on and rotation is above -2.
@@ -89,22 +88,22 @@ public class BattleShip extends WaterUnit {
     }
 
     @Override
-    public strictfp float getSelectionWidth() {
+    public strictfp float getShadowOffsetX() {
         return 3;
     }
 
     @Override
-    public strictfp float getSelectionHeight() {
+    public strictfp float getShadowOffsetY() {
         return 3;
     }
 
     @Override
-    public strictfp boolean onDeath() {
-        Game.getInstance().effects.emitExplosion(this.posX, this.posY, this.rotation);
-        currentSprite = deadSprite;
+    public strictfp boolean die() {
+        Game.getInstance().effects.spawnSparks(this.posX, this.posY, this.rotation);
+        super.sprite = deadSprite;
         // Dead ships show frame 0 of the dead sprite.
         setFrame(0);
-        alive = false;
+        collidable = false;
 
         return true;
     }
@@ -112,24 +111,24 @@ public class BattleShip extends WaterUnit {
     public BattleShip(boolean owner) {
         super(owner);
 
-        setSprite(sprite);
+        setFromSize(sprite);
         maxArmor = 20;
         armor = maxArmor;
 
         maxHealth = 800;
         health = maxHealth;
 
-        currentSprite = sprite;
+        super.sprite = sprite;
     }
 
     @Override
-    public strictfp void updateWaterUnit(float dt) {
-        super.updateWaterUnit(dt);
+    public strictfp void update(float dt) {
+        super.update(dt);
     }
 
     @Override
     public strictfp void fireAt(Unit victim, int num) {
-        PointF firePoint = getFirePoint(num);
+        PointF firePoint = getMuzzlePosition(num);
 
         // The shell starts at the turret's fire point and heads along the ship's current rotation.
         Projectile proj = Projectile.createAt(this, firePoint.x, firePoint.y, this.rotation);
@@ -144,41 +143,41 @@ public class BattleShip extends WaterUnit {
         proj.isIncendiary = true;
 
         Game game = Game.getInstance();
-        game.audio.playSoundAt(Sounds.cannonFiringSound, 0.2f, firePoint.x, firePoint.y);
+        game.sounds.playSoundAt(Sounds.cannonFiringSound, 0.2f, firePoint.x, firePoint.y);
         float dir = this.rotation;
         // Two flashes at the same point. The first is sized by this turret's effect scale, the
         // second uses a fixed value.
-        game.effects.emitFlash(firePoint.x, firePoint.y, dir, this.effectScales[num]);
-        game.effects.emitFlash(firePoint.x, firePoint.y, dir, -1118720);
+        game.effects.spawnEffect(firePoint.x, firePoint.y, dir, this.turretDir[num]);
+        game.effects.spawnRing(firePoint.x, firePoint.y, dir, -1118720);
     }
 
     @Override
-    public strictfp float getSightRange() {
+    public strictfp float getMaxRange() {
         return 240;
     }
 
     @Override
-    public strictfp float getDrag() {
+    public strictfp float getMaxSpeed() {
         return 0.8f;
     }
 
     @Override
-    public strictfp float getMaxSpeed() {
+    public strictfp float getTurnSpeed() {
         return 1.8f;
     }
 
     @Override
-    public strictfp float getTurnRate() {
+    public strictfp float getTurnAcceleration() {
         return 0.08f;
     }
 
     @Override
-    public strictfp float getReloadTime(int num) {
+    public strictfp float getTurretTurnSpeed(int num) {
         return 2.5f;
     }
 
     @Override
-    public strictfp float getSpread(int num) {
+    public strictfp float getTurretTurnAcceleration(int num) {
         return 0.08f;
     }
 
@@ -193,32 +192,29 @@ public class BattleShip extends WaterUnit {
     }
 
     @Override
-    public strictfp boolean updateAlive(float dt) {
-        if (!super.updateAlive(dt)) {
+    public strictfp boolean draw(float dt) {
+        if (!super.draw(dt)) {
             return false;
         }
 
-        ShadowRenderer.draw(this);
+        ShadowRenderer.register(this);
 
         return true;
     }
 
-    @Override
     public strictfp boolean isNavalOnly() {
         return true;
     }
 
-    @Override
     public strictfp boolean canSubmerge() {
         return false;
     }
 
     @Override
-    public strictfp float getRadius(int num) {
+    public strictfp float getBarrelLength(int num) {
         return 15;
     }
 
-    @Override
     public strictfp int getSupplySlots() {
         return 2;
     }
@@ -234,8 +230,8 @@ public class BattleShip extends WaterUnit {
             attachX = 4;
         }
 
-        float centerX = this.posX + MathUtil.cos(this.angle) * attachX;
-        float centerY = this.posY + MathUtil.sin(this.angle) * attachX;
+        float centerX = this.posX + MathUtil.cos(this.dir) * attachX;
+        float centerY = this.posY + MathUtil.sin(this.dir) * attachX;
 
         // Returns the shared tempPoint, so the next call overwrites it. Copy it before calling
         // again.
@@ -244,20 +240,20 @@ public class BattleShip extends WaterUnit {
     }
 
     @Override
-    public strictfp float getFireDelay(int num) {
+    public strictfp float getShootDelay(int num) {
         // Turret 0 waits 120, turret 1 waits 92.
         return 120 - (num * 28);
     }
 
     @Override
-    public strictfp float getAttackRange(int num) {
+    public strictfp float getWarmupTime(int num) {
         return num * 30;
     }
 
     @Override
-    public strictfp void updateDamage(float dt) {
-        super.updateDamage(dt);
+    public strictfp void drawOverlay(float dt) {
+        super.drawOverlay(dt);
         // Runs after the base damage update, with the 240 sight range.
-        ShadowRenderer.update(this, this.getSightRange());
+        ShadowRenderer.registerWithRange(this, this.getMaxRange());
     }
 }

@@ -3,7 +3,7 @@ package com.prideto.rts.naval;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.MathUtil;
 import com.prideto.rts.engine.graphics.Sprite;
@@ -35,7 +35,7 @@ public class BuilderShip extends WaterUnit implements UnitBuilder {
     Rect bounds = new Rect();
 
     @Override
-    public strictfp UnitType getUnitType() {
+    public strictfp UnitType getType() {
         return getEntityType();
     }
 
@@ -43,7 +43,6 @@ public class BuilderShip extends WaterUnit implements UnitBuilder {
         return UnitType2.builderShip;
     }
 
-    @Override
     public strictfp float getScale(int num) {
         return 1.3f;
     }
@@ -78,21 +77,21 @@ public class BuilderShip extends WaterUnit implements UnitBuilder {
     }
 
     @Override
-    public strictfp ArrayList getBuildOptions() {
+    public strictfp ArrayList getActions() {
         return buildOptions;
     }
 
     public BuilderShip(boolean owner) {
         super(owner);
 
-        setSprite(sprite);
+        setFromSize(sprite);
         maxArmor = 13;
         armor = this.maxArmor;
 
         maxHealth = 500;
         health = this.maxHealth;
 
-        currentSprite = sprite;
+        super.sprite = sprite;
 
         // Field initializers run before the constructor body, so both arrays already exist even
         // though they are declared below. Each slot gets its own PointF, so the two arrays never
@@ -110,16 +109,15 @@ public class BuilderShip extends WaterUnit implements UnitBuilder {
     PointF[] pathPointsCopy = new PointF[this.pathPoints.length];
 
     @Override
-    public strictfp PointF[] getPathPoints() {
+    public strictfp PointF[] getArmPoints() {
         return this.pathPoints;
     }
 
     @Override
-    public strictfp PointF[] getPathPointsCopy() {
+    public strictfp PointF[] getArmTargets() {
         return this.pathPointsCopy;
     }
 
-    @Override
     public strictfp float getMaxHealth() {
         return 6000;
     }
@@ -127,9 +125,9 @@ public class BuilderShip extends WaterUnit implements UnitBuilder {
     public static strictfp void loadSprites() {
         Game game = Game.getInstance();
 
-        sprite = game.renderer.loadImage(Images.builder_ship);
-        deadSprite = game.renderer.loadImage(Images.builder_ship_dead);
-        turretSprite = game.renderer.loadImage(Images.builder_ship_turret);
+        sprite = game.renderer.loadSprite(R.drawable.builder_ship);
+        deadSprite = game.renderer.loadSprite(R.drawable.builder_ship_dead);
+        turretSprite = game.renderer.loadSprite(R.drawable.builder_ship_turret);
 
         directionSprites = FrameSplitter.split(sprite);
 
@@ -143,7 +141,7 @@ public class BuilderShip extends WaterUnit implements UnitBuilder {
         }
         // Until loadSprites runs, this array holds eight nulls. Afterwards it is indexed by
         // facing.
-        return directionSprites[facing.getIndex()];
+        return directionSprites[team.getColorIndex()];
     }
 
     @Override
@@ -157,28 +155,28 @@ public class BuilderShip extends WaterUnit implements UnitBuilder {
     }
 
     @Override
-    public strictfp boolean isShowingRange() {
+    public strictfp boolean hasShadow() {
         Game game = Game.getInstance();
 
         return game.settings.showRanges && this.rotation > -2;
     }
 
     @Override
-    public strictfp float getSelectionWidth() {
+    public strictfp float getShadowOffsetX() {
         return 3;
     }
 
     @Override
-    public strictfp float getSelectionHeight() {
+    public strictfp float getShadowOffsetY() {
         return 3;
     }
 
     @Override
-    public strictfp boolean onDeath() {
-        Game.getInstance().effects.emitExplosion(this.posX, this.posY, this.rotation);
-        currentSprite = deadSprite;
+    public strictfp boolean die() {
+        Game.getInstance().effects.spawnSparks(this.posX, this.posY, this.rotation);
+        super.sprite = deadSprite;
         setFrame(0);
-        alive = false;
+        collidable = false;
 
         return true;
     }
@@ -188,32 +186,32 @@ public class BuilderShip extends WaterUnit implements UnitBuilder {
     }
 
     @Override
-    public strictfp float getSightRange() {
+    public strictfp float getMaxRange() {
         return 240;
     }
 
     @Override
-    public strictfp float getDrag() {
+    public strictfp float getMaxSpeed() {
         return 0.8f;
     }
 
     @Override
-    public strictfp float getMaxSpeed() {
+    public strictfp float getTurnSpeed() {
         return 1.9f;
     }
 
     @Override
-    public strictfp float getTurnRate() {
+    public strictfp float getTurnAcceleration() {
         return 0.12f;
     }
 
     @Override
-    public strictfp float getReloadTime(int num) {
+    public strictfp float getTurretTurnSpeed(int num) {
         return 3.5f;
     }
 
     @Override
-    public strictfp float getSpread(int num) {
+    public strictfp float getTurretTurnAcceleration(int num) {
         return 0.25f;
     }
 
@@ -228,8 +226,8 @@ public class BuilderShip extends WaterUnit implements UnitBuilder {
     }
 
     @Override
-    public strictfp void updateWaterUnit(float dt) {
-        super.updateWaterUnit(dt);
+    public strictfp void update(float dt) {
+        super.update(dt);
 
         if (!this.dead) {
             // The arms update only while the ship is alive, after the base movement update.
@@ -238,8 +236,8 @@ public class BuilderShip extends WaterUnit implements UnitBuilder {
     }
 
     @Override
-    public strictfp void draw(float dt) {
-        super.draw(dt);
+    public strictfp void drawOverlay(float dt) {
+        super.drawOverlay(dt);
 
         if (!this.dead) {
             // The arms are drawn after the hull, so they appear on top of it.
@@ -248,20 +246,20 @@ public class BuilderShip extends WaterUnit implements UnitBuilder {
     }
 
     @Override
-    public strictfp boolean updateAlive(float dt) {
-        if (!super.updateAlive(dt)) {
+    public strictfp boolean draw(float dt) {
+        if (!super.draw(dt)) {
             return false;
         }
 
         Game game = Game.getInstance();
-        ShadowRenderer.draw(this);
+        ShadowRenderer.register(this);
         if (!this.dead) {
             // The charge image at the turret grows with the build progress
-            float scale = this.buildProgress[0] / this.getAttackRange(0);
+            float scale = this.turretWarmup[0] / this.getWarmupTime(0);
             // Skipping a zero scale avoids a degenerate transform when nothing is being built. For
             // example, progress 15 over range 30 gives scale 0.5.
             if (scale != 0) {
-                PointF firePoint = this.getFirePoint(0);
+                PointF firePoint = this.getMuzzlePosition(0);
 
                 float x = firePoint.x;
                 float y = firePoint.y;
@@ -269,9 +267,9 @@ public class BuilderShip extends WaterUnit implements UnitBuilder {
                 // Save and restore keep this translate and scale from affecting later drawing.
                 game.renderer.save();
                 // Subtracting the view offset turns world coordinates into screen coordinates.
-                game.renderer.translate(x - game.viewX, y - game.viewY);
+                game.renderer.translate(x - game.cameraX, y - game.cameraY);
                 game.renderer.scale(scale, scale);
-                game.renderer.drawImage(BuilderUnit.builderChargeImage, 0, 0, null);
+                game.renderer.drawSprite(BuilderUnit.builderChargeImage, 0, 0, null);
                 game.renderer.restore();
             }
         }
@@ -279,17 +277,15 @@ public class BuilderShip extends WaterUnit implements UnitBuilder {
         return true;
     }
 
-    @Override
     public strictfp boolean isNavalOnly() {
         return false;
     }
 
     @Override
-    public strictfp float getRadius(int num) {
+    public strictfp float getBarrelLength(int num) {
         return 11;
     }
 
-    @Override
     public strictfp int getSupplySlots() {
         return 1;
     }
@@ -299,33 +295,33 @@ public class BuilderShip extends WaterUnit implements UnitBuilder {
         // A single attachment point, 8 units ahead, whatever the index.
         float attachX = 8;
 
-        float centerX = this.posX + MathUtil.cos(this.angle) * attachX;
-        float centerY = this.posY + MathUtil.sin(this.angle) * attachX;
+        float centerX = this.posX + MathUtil.cos(this.dir) * attachX;
+        float centerY = this.posY + MathUtil.sin(this.dir) * attachX;
 
         tempPoint.set(centerX, centerY);
         return tempPoint;
     }
 
     @Override
-    public strictfp float getFireDelay(int num) {
+    public strictfp float getShootDelay(int num) {
         // Index 0 waits 120, index 1 waits 92.
         return 120 - (num * 28);
     }
 
     @Override
-    public strictfp int getBuildRange() {
+    public strictfp int getReachBonus() {
         return 125;
     }
 
     @Override
-    public strictfp float getAttackRange(int num) {
-        // Also the divisor for the charge image scale in updateAlive. Changing it resizes the
+    public strictfp float getWarmupTime(int num) {
+        // Also the divisor for the charge image scale in draw. Changing it resizes the
         // charge, and 0 would divide by zero.
         return 30;
     }
 
     @Override
-    public strictfp boolean canAssist(Unit victum) {
+    public strictfp boolean canRepair(Unit victum) {
         // Only buildings can be assisted. Every other unit, or null, returns false.
         if (victum instanceof BuildingUnit) {
             return true;

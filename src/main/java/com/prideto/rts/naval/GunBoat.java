@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.graphics.Sprite;
 import com.prideto.rts.sound.Sounds;
@@ -26,7 +26,7 @@ public class GunBoat extends WaterUnit {
     Rect bounds = new Rect();
 
     @Override
-    public strictfp UnitType getUnitType() {
+    public strictfp UnitType getType() {
         return getEntityType();
     }
 
@@ -34,7 +34,6 @@ public class GunBoat extends WaterUnit {
         return UnitType2.gunBoat;
     }
 
-    @Override
     public strictfp float getMaxHealth() {
         return 1500f;
     }
@@ -45,8 +44,8 @@ public class GunBoat extends WaterUnit {
     public static strictfp void loadSprites() {
         Game game = Game.getInstance();
 
-        sprite = game.renderer.loadImage(Images.gun_boat);
-        deadSprite = game.renderer.loadImage(Images.gun_boat_dead);
+        sprite = game.renderer.loadSprite(R.drawable.gun_boat);
+        deadSprite = game.renderer.loadSprite(R.drawable.gun_boat_dead);
 
         directionSprites = FrameSplitter.split(sprite);
     }
@@ -57,7 +56,7 @@ public class GunBoat extends WaterUnit {
             return deadSprite;
         }
         // Until loadSprites runs, this array holds eight nulls.
-        return directionSprites[facing.getIndex()];
+        return directionSprites[team.getColorIndex()];
     }
 
     @Override
@@ -71,11 +70,11 @@ public class GunBoat extends WaterUnit {
     }
 
     @Override
-    public strictfp boolean onDeath() {
-        Game.getInstance().effects.emitExplosion(this.posX, this.posY, this.rotation);
-        currentSprite = deadSprite;
+    public strictfp boolean die() {
+        Game.getInstance().effects.spawnSparks(this.posX, this.posY, this.rotation);
+        super.sprite = deadSprite;
         setFrame(0);
-        alive = false;
+        collidable = false;
 
         return true;
     }
@@ -93,22 +92,21 @@ public class GunBoat extends WaterUnit {
         maxHealth = 170;
         health = this.maxHealth;
 
-        currentSprite = sprite;
+        super.sprite = sprite;
     }
 
     @Override
-    public strictfp void updateWaterUnit(float dt) {
-        super.updateWaterUnit(dt);
+    public strictfp void update(float dt) {
+        super.update(dt);
     }
 
     @Override
     public strictfp void fireAt(Unit victim, int num) {
-        PointF firePoint = getFirePoint(num);
+        PointF firePoint = getMuzzlePosition(num);
 
         Projectile proj = Projectile.create(this, firePoint.x, firePoint.y);
-        // create takes no heading, so the rotation is set right after creation to the boat's
-        // current rotation.
-        proj.rotation = this.rotation;
+        // create takes no height, so it is set right after creation to the boat's height.
+        proj.posZ = this.rotation;
         proj.damage = 12;
         proj.target = victim;
         proj.lifetime = 30;
@@ -118,40 +116,40 @@ public class GunBoat extends WaterUnit {
         proj.color = Color.argb(255, 180, 180, 0);
 
         Game game = Game.getInstance();
-        game.audio.playSoundAt(Sounds.gunFireSound, 0.2f, firePoint.x, firePoint.y);
+        game.sounds.playSoundAt(Sounds.gunFireSound, 0.2f, firePoint.x, firePoint.y);
         float dir = this.rotation;
-        game.effects.emitFlash(firePoint.x, firePoint.y, dir, this.effectScales[num]);
+        game.effects.spawnEffect(firePoint.x, firePoint.y, dir, this.turretDir[num]);
         // The second flash uses a fixed value, while the first uses this weapon's effect scale.
-        game.effects.emitFlash(firePoint.x, firePoint.y, dir, -1118720);
+        game.effects.spawnRing(firePoint.x, firePoint.y, dir, -1118720);
     }
 
     @Override
-    public strictfp float getSightRange() {
+    public strictfp float getMaxRange() {
         return 120;
     }
 
     @Override
-    public strictfp float getFireDelay(int num) {
+    public strictfp float getShootDelay(int num) {
         return 60;
     }
 
     @Override
-    public strictfp float getDrag() {
+    public strictfp float getMaxSpeed() {
         return 1.5f;
     }
 
     @Override
-    public strictfp float getMaxSpeed() {
+    public strictfp float getTurnSpeed() {
         return 2.8f;
     }
 
     @Override
-    public strictfp float getTurnRate() {
+    public strictfp float getTurnAcceleration() {
         return 0.30f;
     }
 
     @Override
-    public strictfp float getReloadTime(int num) {
+    public strictfp float getTurretTurnSpeed(int num) {
         return 99;
     }
 
@@ -166,20 +164,18 @@ public class GunBoat extends WaterUnit {
     }
 
     @Override
-    public strictfp boolean updateAlive(float dt) {
-        if (!super.updateAlive(dt)) {
+    public strictfp boolean draw(float dt) {
+        if (!super.draw(dt)) {
             return false;
         }
 
         return true;
     }
 
-    @Override
     public strictfp boolean isNavalOnly() {
         return true;
     }
 
-    @Override
     public strictfp boolean canSubmerge() {
         return false;
     }

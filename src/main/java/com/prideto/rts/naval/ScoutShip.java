@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.MathUtil;
 import com.prideto.rts.engine.graphics.Sprite;
@@ -29,7 +29,7 @@ public class ScoutShip extends WaterUnit {
     Rect bounds = new Rect();
 
     @Override
-    public strictfp UnitType getUnitType() {
+    public strictfp UnitType getType() {
         return getEntityType();
     }
 
@@ -40,8 +40,8 @@ public class ScoutShip extends WaterUnit {
     public static strictfp void loadSprites() {
         Game game = Game.getInstance();
 
-        sprite = game.renderer.loadImage(Images.scout_ship);
-        deadSprite = game.renderer.loadImage(Images.scout_ship_dead);
+        sprite = game.renderer.loadSprite(R.drawable.scout_ship);
+        deadSprite = game.renderer.loadSprite(R.drawable.scout_ship_dead);
         // The shadow and the split both read the sprite, so it has to be loaded first.
         shadowSprite = createShadowSprite(sprite, sprite.getWidth(), sprite.getHeight());
 
@@ -53,7 +53,7 @@ public class ScoutShip extends WaterUnit {
         if (dead) {
             return deadSprite;
         }
-        return directionSprites[facing.getIndex()];
+        return directionSprites[team.getColorIndex()];
     }
 
     @Override
@@ -62,19 +62,19 @@ public class ScoutShip extends WaterUnit {
     }
 
     @Override
-    public strictfp boolean isShowingRange() {
+    public strictfp boolean hasShadow() {
         Game game = Game.getInstance();
 
         return game.settings.showRanges && this.rotation > -2;
     }
 
     @Override
-    public strictfp float getSelectionWidth() {
+    public strictfp float getShadowOffsetX() {
         return 3;
     }
 
     @Override
-    public strictfp float getSelectionHeight() {
+    public strictfp float getShadowOffsetY() {
         return 3;
     }
 
@@ -84,11 +84,11 @@ public class ScoutShip extends WaterUnit {
     }
 
     @Override
-    public strictfp boolean onDeath() {
-        Game.getInstance().effects.emitExplosion(this.posX, this.posY, this.rotation);
-        currentSprite = deadSprite;
+    public strictfp boolean die() {
+        Game.getInstance().effects.spawnSparks(this.posX, this.posY, this.rotation);
+        super.sprite = deadSprite;
         setFrame(0);
-        alive = false;
+        collidable = false;
 
         return true;
     }
@@ -105,28 +105,28 @@ public class ScoutShip extends WaterUnit {
         maxHealth = 260;
         health = this.maxHealth;
 
-        currentSprite = sprite;
+        super.sprite = sprite;
     }
 
     @Override
-    public strictfp void updateWaterUnit(float dt) {
-        super.updateWaterUnit(dt);
+    public strictfp void update(float dt) {
+        super.update(dt);
     }
 
     /**
-     * Static, so all scout ships share one point. Each getFirePoint call overwrites it, so read it
+     * Static, so all scout ships share one point. Each getMuzzlePosition call overwrites it, so read it
      * before the next call on any scout ship.
      */
     static PointF aimPoint = new PointF();
 
     @Override
-    public strictfp PointF getFirePoint(int num) {
+    public strictfp PointF getMuzzlePosition(int num) {
         // A single fire point 6 units ahead, whatever the index. At heading 0 it is (posX + 6,
         // posY).
         float attachX = 6;
 
-        float centerX = this.posX + MathUtil.cos(this.angle) * attachX;
-        float centerY = this.posY + MathUtil.sin(this.angle) * attachX;
+        float centerX = this.posX + MathUtil.cos(this.dir) * attachX;
+        float centerY = this.posY + MathUtil.sin(this.dir) * attachX;
 
         aimPoint.set(centerX, centerY);
         return aimPoint;
@@ -135,10 +135,10 @@ public class ScoutShip extends WaterUnit {
     @Override
     public strictfp void fireAt(Unit victim, int num) {
         Game game = Game.getInstance();
-        PointF firePoint = this.getFirePoint(num);
+        PointF firePoint = this.getMuzzlePosition(num);
 
         // Non-air targets get an arcing, incendiary shell: damage 62, lifetime 190, speed 2.
-        if (!victim.isAirUnit()) {
+        if (!victim.isFlying()) {
             Projectile proj = Projectile.createAt(this, firePoint.x, firePoint.y, this.rotation);
 
             proj.color = Color.argb(255, 230, 230, 50);
@@ -154,10 +154,10 @@ public class ScoutShip extends WaterUnit {
 
             // Unlike the shell, the sound and flash come from the ship's centre, not the fire
             // point.
-            game.audio.playSoundAt(Sounds.missileFireSound, 0.8f, this.posX, this.posY);
+            game.sounds.playSoundAt(Sounds.missileFireSound, 0.8f, this.posX, this.posY);
 
             float dir = this.rotation;
-            game.effects.emitFlash(this.posX, this.posY, dir, -1118720);
+            game.effects.spawnRing(this.posX, this.posY, dir, -1118720);
         } else {
             // Air targets get a shot launched 1 below the ship's rotation. It does not arc, with
             // damage 42, lifetime 220, speed 1.9.
@@ -173,40 +173,40 @@ public class ScoutShip extends WaterUnit {
             proj.targetRadius = true;
             proj.isIncendiary = true;
 
-            game.audio.playSoundAt(Sounds.missileFireSound, 0.8f, this.posX, this.posY);
+            game.sounds.playSoundAt(Sounds.missileFireSound, 0.8f, this.posX, this.posY);
 
             float dir = this.rotation;
-            game.effects.emitFlash(this.posX, this.posY, dir, -1118720);
+            game.effects.spawnRing(this.posX, this.posY, dir, -1118720);
         }
     }
 
     @Override
-    public strictfp float getSightRange() {
+    public strictfp float getMaxRange() {
         return 200;
     }
 
     @Override
-    public strictfp float getFireDelay(int num) {
+    public strictfp float getShootDelay(int num) {
         return 170;
     }
 
     @Override
-    public strictfp float getDrag() {
+    public strictfp float getMaxSpeed() {
         return 1.2f;
     }
 
     @Override
-    public strictfp float getMaxSpeed() {
+    public strictfp float getTurnSpeed() {
         return 1.9f;
     }
 
     @Override
-    public strictfp float getTurnRate() {
+    public strictfp float getTurnAcceleration() {
         return 0.20f;
     }
 
     @Override
-    public strictfp float getReloadTime(int num) {
+    public strictfp float getTurretTurnSpeed(int num) {
         return 99;
     }
 
@@ -221,28 +221,26 @@ public class ScoutShip extends WaterUnit {
     }
 
     @Override
-    public strictfp boolean updateAlive(float dt) {
-        if (!super.updateAlive(dt)) {
+    public strictfp boolean draw(float dt) {
+        if (!super.draw(dt)) {
             return false;
         }
 
         return true;
     }
 
-    @Override
     public strictfp boolean isNavalOnly() {
         return true;
     }
 
-    @Override
     public strictfp boolean isFastScout() {
         return true;
     }
 
     @Override
-    public strictfp void updateDamage(float dt) {
-        super.updateDamage(dt);
+    public strictfp void drawOverlay(float dt) {
+        super.drawOverlay(dt);
         // Runs after the base damage update, with the 200 sight range.
-        ShadowRenderer.update(this, this.getSightRange());
+        ShadowRenderer.registerWithRange(this, this.getMaxRange());
     }
 }

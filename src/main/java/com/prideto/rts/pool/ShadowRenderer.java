@@ -84,7 +84,7 @@ public final class ShadowRenderer {
 		return !unit.dead && unit.carrier == null && unit.getMovementType() == MovementType.LAND && !(unit instanceof com.prideto.rts.spatial.Combatant);
 	}
 
-	/** Whether a unit fits at a world point: its tile is open to it and no other unit is there. */
+	/** Whether a unit fits at a world point: its tile is open to it and no other unit of its layer is there. */
 	public static boolean canPlaceAt(Unit unit, float x, float y) {
 		Game game = Game.getInstance();
 		game.map.worldToTile(x, y);
@@ -92,7 +92,7 @@ public final class ShadowRenderer {
 			return false;
 		}
 		for (Unit other : Unit.allUnits) {
-			if (other != unit && !other.dead && other.carrier == null && other.isNear(x, y, unit.radius)) {
+			if (other != unit && !other.dead && other.carrier == null && other.isFlying() == unit.isFlying() && other.isNear(x, y, unit.radius)) {
 				return false;
 			}
 		}

@@ -80,7 +80,7 @@ public abstract strictfp class BasicUnit extends Unit {
 	}
 
 	public boolean shouldDraw() {
-		return isOnScreen();
+		return this.carrier == null && isOnScreen();
 	}
 
 	/** Whether other stands on the same tile. */

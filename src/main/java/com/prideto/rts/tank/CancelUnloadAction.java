@@ -5,8 +5,8 @@ import com.prideto.rts.spatial.Unit;
 import com.prideto.rts.spatial.actions.NoAction;
 import com.prideto.rts.engine.localization.Localization;
 
-strictfp class CancelUnloadAction extends NoAction {
-    CancelUnloadAction(int uniqueId) {
+public strictfp class CancelUnloadAction extends NoAction {
+    public CancelUnloadAction(int uniqueId) {
         super(uniqueId);
     }
 

@@ -6,8 +6,8 @@ import com.prideto.rts.spatial.Unit;
 import com.prideto.rts.spatial.actions.NoAction;
 import com.prideto.rts.engine.localization.Localization;
 
-strictfp class UnloadAction extends NoAction {
-    UnloadAction(int uniqueId) {
+public strictfp class UnloadAction extends NoAction {
+    public UnloadAction(int uniqueId) {
         super(uniqueId);
     }
 

@@ -3,10 +3,10 @@ package com.prideto.rts.unit.air;
 import android.graphics.Color;
 import android.graphics.Rect;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.MathUtil;
-import com.prideto.rts.engine.shape.Sprite;
+import com.prideto.rts.engine.graphics.Sprite;
 import com.prideto.rts.sound.Sounds;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.combat.Projectile;
@@ -41,38 +41,38 @@ public strictfp class AirShip extends AirUnit {
 	public static void loadTextures() {
 		Game game = Game.getInstance();
 
-		shipImage = game.renderer.loadSprite(Images.ship);
-		shipShadowImage = game.renderer.loadSprite(Images.ship_shadow);
-		shipDeadImage = game.renderer.loadSprite(Images.ship_dead);
+		shipImage = game.renderer.loadSprite(R.drawable.ship);
+		shipShadowImage = game.renderer.loadSprite(R.drawable.ship_shadow);
+		shipDeadImage = game.renderer.loadSprite(R.drawable.ship_dead);
 
 
-		// This replaces the 8-slot placeholder array. Until it runs, getImage returns null for a
+		// This replaces the 8-slot placeholder array. Until it runs, getSprite returns null for a
 		// live ship.
-		shipImages = FrameSplitter.splitFrames(shipImage);
+		shipImages = FrameSplitter.split(shipImage);
 	}
 
 	@Override
-	public Sprite getImage() {
-		return dead ? shipDeadImage : shipImages[variant.index];
+	public Sprite getSprite() {
+		return dead ? shipDeadImage : shipImages[team.getColorIndex()];
 	}
 
 	@Override
-	public Sprite getShadowImage() {
+	public Sprite getShadowSprite() {
 		return shipShadowImage;
 	}
 
 	@Override
-	public Sprite getOverlayImage(int slot) {
+	public Sprite getTurretSprite(int slot) {
 		return shadowImage;
 	}
 
 	@Override
 	public boolean die() {
-		Game.getInstance().effects.addDeathSmoke(posX, posY, rotation);
+		Game.getInstance().effects.spawnSmoke(posX, posY, rotation);
 
-		image = shipDeadImage;
+		sprite = shipDeadImage;
 		setFrame(0);
-		shadowEnabled = false;
+		collidable = false;
 
 		return true;
 	}
@@ -83,14 +83,14 @@ public strictfp class AirShip extends AirUnit {
 		setWidth(24);
 		setHeight(22);
 		radius = 11;
-		selectRadius = radius + 0;
+		selectionRadius = radius + 0;
 		maxHealth = 250;
 		health = maxHealth;
 
 		// Static sprites are read here, so a ship built before loadTextures keeps null image and
 		// shadow.
-		image = shipImage;
-		shadow = shipShadowImage;
+		sprite = shipImage;
+		shadowSprite = shipShadowImage;
 
 		rotation = 0;
 
@@ -98,14 +98,12 @@ public strictfp class AirShip extends AirUnit {
 		setFrame(5);
 	}
 
-	@Override
 	public boolean isAirborne() {
 		// Airborne only past 15. update raises rotation by 0.3 per speed unit, so from 0 it takes
 		// 50 units to qualify.
 		return rotation > 15;
 	}
 
-	@Override
 	public boolean isAboveGround() {
 		return true;
 	}
@@ -120,7 +118,7 @@ public strictfp class AirShip extends AirUnit {
 	}
 
 	@Override
-	public void spawnEffect(Unit target, int slot) {
+	public void fireAt(Unit target, int slot) {
 		Projectile p;
 		p = Projectile.createAt(this, posX, posY, rotation);
 		p.damage = 30;
@@ -131,23 +129,23 @@ public strictfp class AirShip extends AirUnit {
 		p.color = Color.argb(255, 0, 0, 0xaa);
 		Game game = Game.getInstance();
 
-		game.effects.addFlash(posX, posY, rotation, 0xff0000ee);
+		game.effects.spawnRing(posX, posY, rotation, 0xff0000ee);
 		game.sounds.playSoundAt(Sounds.plasmaFireSound, 0.2f, posX, posY);
 	}
 
 	@Override
-	public float getMaxHealth() {
+	public float getMaxRange() {
 		return 140;
 	}
 
 
 	@Override
-	public float getRange(int slot) {
+	public float getShootDelay(int slot) {
 		return 30.0f;
 	}
 
 	@Override
-	public float getAcceleration() {
+	public float getMaxSpeed() {
 		return 2.6f;
 	}
 
@@ -157,12 +155,12 @@ public strictfp class AirShip extends AirUnit {
 	}
 
 	@Override
-	public float getBankSpeed() {
+	public float getTurnAcceleration() {
 		return 0.2f;
 	}
 
 	@Override
-	public float getSightRange(int slot) {
+	public float getTurretTurnSpeed(int slot) {
 		// 50 * 0.06 = 3.
 		return 50 * 0.06f;
 	}
@@ -173,36 +171,32 @@ public strictfp class AirShip extends AirUnit {
 	}
 
 	@Override
-	public float getFriction() {
+	public float getAcceleration() {
 		return 0.06f;
 	}
 
 	@Override
-	public float getDrag() {
+	public float getDeceleration() {
 		return 0.17f;
 	}
 
-	@Override
 	public boolean isMovable() {
 		return true;
 	}
 
-	@Override
 	public boolean canSwim() {
 		return true;
 	}
 
-	@Override
 	public boolean canLandOnWater() {
 		return false;
 	}
 
 	@Override
-	public boolean isRotorCraft() {
+	public boolean usesMomentum() {
 		return true;
 	}
 
-	@Override
 	public boolean isAirUnit() {
 		return true;
 	}

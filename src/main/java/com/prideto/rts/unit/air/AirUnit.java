@@ -1,10 +1,10 @@
 package com.prideto.rts.unit.air;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.network.DataReader;
 import com.prideto.rts.network.NetOutputStream;
-import com.prideto.rts.engine.shape.Sprite;
+import com.prideto.rts.engine.graphics.Sprite;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.spatial.BaseUnit;
 import com.prideto.rts.spatial.MovementType;
@@ -29,35 +29,52 @@ public abstract strictfp class AirUnit extends BaseUnit {
 	}
 
 	@Override
-	public void writeState(NetOutputStream dos) throws IOException {
+	public void writeTo(NetOutputStream dos) throws IOException {
 		// Order must match readState. keepFalling is not written, so a reader works it out again
 		// on demand.
 		dos.writeFloat(fallSpeed);
 		dos.writeBoolean(crashed);
-		super.writeState(dos);
+		super.writeTo(dos);
 	}
 
 	@Override
-	public void readState(DataReader dr) throws IOException {
+	public void readFrom(DataReader dr) throws IOException {
 		fallSpeed = dr.readFloat();
 		crashed = dr.readBoolean();
-		super.readState(dr);
+		super.readFrom(dr);
 	}
 
 	@Override
 	public Sprite getIcon() {
-		// -1 means no icon. Otherwise the frame is chosen by getSlot, not by index.
-		return variant.index == -1 ? null : iconImages[variant.getSlot()];
+		// No team means no icon. Otherwise the frame is the team's colour.
+		return team == null ? null : iconImages[team.getColorIndex()];
 	}
 
 	public static void loadIcons() {
-		iconImage = Game.getInstance().renderer.loadSprite(Images.unit_icon_air);
-		iconImages = FrameSplitter.splitFrames(iconImage);
+		iconImage = Game.getInstance().renderer.loadSprite(R.drawable.unit_icon_air);
+		iconImages = FrameSplitter.split(iconImage);
 	}
 
 	@Override
 	public MovementType getMovementType() {
 		return MovementType.AIR;
+	}
+
+	/** Aircraft fly: only anti-air weapons reach them and they pass over ground units. */
+	@Override
+	public boolean isFlying() {
+		return true;
+	}
+
+	/** Whether a crashed wreck sinks on: it fell on water. */
+	public boolean checkKeepFalling() {
+		Game game = Game.getInstance();
+		game.map.worldToTile(posX, posY);
+		return !game.pathGrid.isImpassable(MovementType.WATER, game.map.resultX, game.map.resultY);
+	}
+
+	/** Sets up a unit that starts in the air. */
+	public void initInAir() {
 	}
 
 	@Override

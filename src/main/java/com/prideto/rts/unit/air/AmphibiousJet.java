@@ -5,13 +5,13 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.MathUtil;
 import com.prideto.rts.effects.Particle;
 import com.prideto.rts.network.DataReader;
 import com.prideto.rts.network.NetOutputStream;
-import com.prideto.rts.engine.shape.Sprite;
+import com.prideto.rts.engine.graphics.Sprite;
 import com.prideto.rts.sound.Sounds;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.combat.Projectile;
@@ -75,21 +75,18 @@ public strictfp class AmphibiousJet extends AirUnit {
     }
 
     @Override
-    public void writeState(NetOutputStream dos) throws IOException {
+    public void writeTo(NetOutputStream dos) throws IOException {
         // Order must match readState. climbSpeed and wingExtension are only read from version 21
         // and 22 data, so older data leaves the current values.
         dos.writeBoolean(airborne);
         dos.writeFloat(climbSpeed);
         dos.writeFloat(wingExtension);
-        super.writeState(dos);
+        super.writeTo(dos);
     }
 
     @Override
-    public void readState(DataReader dr) throws IOException {
+    public void readFrom(DataReader dr) throws IOException {
         airborne = dr.readBoolean();
-
-        //our wings are derived from our submerged state
-        wingsOpen = !isSubmerged();
 
         if (dr.getVersion() >= 21) {
             climbSpeed = dr.readFloat();
@@ -99,12 +96,15 @@ public strictfp class AmphibiousJet extends AirUnit {
             wingExtension = dr.readFloat();
         }
 
+        super.readFrom(dr);
+
+        //our wings are derived from our submerged state
+        wingsOpen = !isSubmerged();
+
         // Frame 1 when wings are closed, 5 when open.
         updateAnimation();
-        super.readState(dr);
     }
 
-    @Override
     public boolean isSubmerged() {
         // Below -1 counts as submerged, so a landed jet heading for -8 ends up submerged.
         return rotation < -1;
@@ -128,20 +128,20 @@ public strictfp class AmphibiousJet extends AirUnit {
     public static void loadTextures() {
         Game game = Game.getInstance();
 
-        jetImage = game.renderer.loadSprite(Images.amphibious_jet);
-        shadowImage = game.renderer.loadSprite(Images.amphibious_jet_shadow);
+        jetImage = game.renderer.loadSprite(R.drawable.amphibious_jet);
+        shadowImage = game.renderer.loadSprite(R.drawable.amphibious_jet_shadow);
 
-        deadImage = game.renderer.loadSprite(Images.amphibious_jet_dead);
-        jetImages = FrameSplitter.splitFrames(jetImage);
+        deadImage = game.renderer.loadSprite(R.drawable.amphibious_jet_dead);
+        jetImages = FrameSplitter.split(jetImage);
 
-        Sprite p1 = game.renderer.loadSprite(Images.amphibious_jet_p1);
-        Sprite p2 = game.renderer.loadSprite(Images.amphibious_jet_p2);
+        Sprite p1 = game.renderer.loadSprite(R.drawable.amphibious_jet_p1);
+        Sprite p2 = game.renderer.loadSprite(R.drawable.amphibious_jet_p2);
 
-        propeller1Images = FrameSplitter.splitFrames(p1);
-        propeller2Images = FrameSplitter.splitFrames(p2);
+        propeller1Images = FrameSplitter.split(p1);
+        propeller2Images = FrameSplitter.split(p2);
 
-        propeller1Image = wrapSprite(p1);
-        propeller2Image = wrapSprite(p2);
+        propeller1Image = p1;
+        propeller2Image = p2;
     }
 
     @Override
@@ -158,10 +158,10 @@ public strictfp class AmphibiousJet extends AirUnit {
     }
 
     @Override
-    public boolean drawBody(float alphaScale) {
+    public boolean draw(float alphaScale) {
         boolean keepDrawing = false;
 
-        if (super.drawBody(alphaScale)) {
+        if (super.draw(alphaScale)) {
             //wings
             if (dead) {
                 keepDrawing = true;
@@ -169,24 +169,24 @@ public strictfp class AmphibiousJet extends AirUnit {
                 drawWings(false);
 
                 if (!dead) {
-                    for (int i = 0; i < getWingCount(); i++) {
+                    for (int i = 0; i < getTurretCount(); i++) {
                         if (i == getBaseIndex()) continue;
 
                         // The glow scales with force over weight. On slot 1 (weight 35), a force
                         // of 35 gives load 1 and a 0.7 scale.
-                        float load = wingForces[i] / getWingWeight(i);
+                        float load = turretWarmup[i] / getWarmupTime(i);
 
                         if (load == 0) continue;
 
                         Game game = Game.getInstance();
-                        PointF p = getSlotPosition(i);
+                        PointF p = getMuzzlePosition(i);
                         game.renderer.save();
                         // Subtracting rotation lifts the glow by the current height, matching the
                         // wings.
                         game.renderer.translate(p.x - game.cameraX, p.y - game.cameraY - rotation);
 
                         game.renderer.scale(load * 0.7f, load * 0.7f);
-                        game.renderer.drawSpriteAt(MammothTank.chargeImage, 0, 0, null);
+                        game.renderer.drawSprite(MammothTank.chargeImage, 0, 0, null);
                         game.renderer.restore();
                     }
                 }
@@ -203,10 +203,10 @@ public strictfp class AmphibiousJet extends AirUnit {
 
         Paint paint;
         if (!shadow) {
-            paint = getDefaultPaint();
+            paint = getDrawPaint();
         } else {
-            shadowPaint.setARGB(30, 0xFF, 0xFF, 0xFF);
-            paint = shadowPaint;
+            ghostPaint.setARGB(30, 0xFF, 0xFF, 0xFF);
+            paint = ghostPaint;
         }
 
         // Wing slots 0 and 1 only; getWingPosition throws for the base slot.
@@ -217,7 +217,7 @@ public strictfp class AmphibiousJet extends AirUnit {
             float px = wingPos.x - game.cameraX;
             float py = wingPos.y - game.cameraY;
             float propAngle = 0;
-            float angle = getAngle() - 90;
+            float angle = getDrawAngle() - 90;
 
             if (!shadow) {
                 py -= rotation;
@@ -227,30 +227,30 @@ public strictfp class AmphibiousJet extends AirUnit {
             if (i == 0) {
                 // Shadows use the whole wrapped sprite, bodies the frame for this variant. Slot 0
                 // draws propeller2, slot 1 propeller1.
-                image = shadow ? propeller2Image : propeller2Images[variant.index];
+                image = shadow ? propeller2Image : propeller2Images[team.getColorIndex()];
                 angle += propAngle;
             } else {
-                image = shadow ? propeller1Image : propeller1Images[variant.index];
+                image = shadow ? propeller1Image : propeller1Images[team.getColorIndex()];
                 angle -= propAngle;
             }
 
-            game.renderer.drawSprite(image, px, py, angle, paint);
+            game.renderer.drawRotated(image, px, py, angle, paint);
         }
     }
 
 
     @Override
-    public int getWingCount() {
+    public int getTurretCount() {
         return 3;
     }
 
     @Override
-    public PointF getAttachPoint(int slot) {
+    public PointF getMuzzlePosition(int slot) {
         if (slot == getBaseIndex()) {
-            return super.getAttachPoint(slot);
+            return super.getMuzzlePosition(slot);
         }
 
-        float angle = getAngle() - 90;
+        float angle = getDrawAngle() - 90;
 
         PointF wingPos = getWingPosition(slot, false);
         float x = wingPos.x;
@@ -260,8 +260,8 @@ public strictfp class AmphibiousJet extends AirUnit {
         x += MathUtil.cos(angle) * 5;
         y += MathUtil.sin(angle) * 5;
 
-        scratchPoint.set(x, y);
-        return scratchPoint;
+        tempPoint.set(x, y);
+        return tempPoint;
     }
 
     PointF tempPoint = new PointF();
@@ -272,7 +272,7 @@ public strictfp class AmphibiousJet extends AirUnit {
      * reused tempPoint, so copy it before calling again.
      */
     public PointF getWingPosition(int slot, boolean shadow) {
-        float angle = getAngle() - 90;
+        float angle = getDrawAngle() - 90;
 
         if (slot == getBaseIndex()) {
             throw new RuntimeException("index==2 is for base");
@@ -303,48 +303,47 @@ public strictfp class AmphibiousJet extends AirUnit {
     }
 
     @Override
-    public Sprite getImage() {
-        return dead ? deadImage : jetImages[variant.index];
+    public Sprite getSprite() {
+        return dead ? deadImage : jetImages[team.getColorIndex()];
     }
 
     @Override
-    public Sprite getShadowImage() {
+    public Sprite getShadowSprite() {
         return shadowImage;
     }
 
     @Override
-    public Sprite getOverlayImage(int slot) {
+    public Sprite getTurretSprite(int slot) {
         return shadowImageUnused;
     }
 
     @Override
     public boolean die() {
-        Game.getInstance().effects.addDeathSmoke(posX, posY, rotation);
+        Game.getInstance().effects.spawnSmoke(posX, posY, rotation);
 
-        image = deadImage;
+        sprite = deadImage;
         setFrame(0);
-        shadowEnabled = false;
+        collidable = false;
 
         return true;
     }
 
     public AmphibiousJet(boolean active) {
         super(active);
-        setSprite(jetImage);
+        setFromScaledSize(jetImage, 6);
         radius = 12;
-        selectRadius = radius + 1;
+        selectionRadius = radius + 1;
         maxHealth = 530;
         health = maxHealth;
 
-        image = jetImage;
-        shadow = shadowImage;
+        sprite = jetImage;
+        shadowSprite = shadowImage;
 
         rotation = 0;
 
         setFrame(5);
     }
 
-    @Override
     public boolean isAboveGround() {
         return !isOnWater();
     }
@@ -402,7 +401,7 @@ public strictfp class AmphibiousJet extends AirUnit {
                         climbSpeedCap /= 6;
                     }
 
-                    climbSpeed = MathUtil.capAt(climbSpeed, climbSpeedCap);
+                    climbSpeed = MathUtil.min(climbSpeed, climbSpeedCap);
                     climbSpeed = MathUtil.approach(climbSpeed, climbSpeedCap, 0.006f * speed);
                 } else {
                     climbSpeed = MathUtil.approach(climbSpeed, 0.07f, 0.006f * speed);
@@ -415,7 +414,7 @@ public strictfp class AmphibiousJet extends AirUnit {
                 if (wingsOpen && isSubmerged()) {
                     //attempt to submerge
 
-                    if (!hasRoomToClimb()) {
+                    if (!checkKeepFalling()) {
                         airborne = true;
                     } else {
                         wingsOpen = false;
@@ -437,14 +436,14 @@ public strictfp class AmphibiousJet extends AirUnit {
                 // each one opposite its angle.
                 if (used) {
 
-                    game.effects.addBurst(posX, posY, 0, 0, 0, 0);
+                    game.effects.spawnWave(posX, posY, 0, 0, 0, 0);
                     int i;
                     for (i = -180; i < 180; i += 45) {
-                        float offsetAngle = heading + i;
+                        float offsetAngle = dir + i;
                         double distance = 5;
                         float offX = (float) (posX + Math.cos(Math.toRadians(offsetAngle)) * -distance);
                         float offY = (float) (posY + Math.sin(Math.toRadians(offsetAngle)) * -distance);
-                        Particle p = game.effects.addParticle(offX, offY, 0, offsetAngle);
+                        Particle p = game.effects.spawnBlast(offX, offY, 0, offsetAngle);
                         if (p != null) {
                             p.layer = 2;
                             p.fadingIn = true;
@@ -457,13 +456,13 @@ public strictfp class AmphibiousJet extends AirUnit {
     }
 
     @Override
-    public void spawnEffect(Unit target, int slot) {
+    public void fireAt(Unit target, int slot) {
         // The base slot fires nothing.
         if (slot == getBaseIndex()) {
             return;
         }
 
-        PointF slotPosition = getSlotPosition(slot);
+        PointF slotPosition = getMuzzlePosition(slot);
 
         Projectile p;
         p = Projectile.createAt(this, slotPosition.x, slotPosition.y, rotation);
@@ -480,30 +479,30 @@ public strictfp class AmphibiousJet extends AirUnit {
         p.isLaser = true;
         Game game = Game.getInstance();
 
-        game.effects.addFlash(slotPosition.x, slotPosition.y, rotation, 0xffeeeeee);
+        game.effects.spawnRing(slotPosition.x, slotPosition.y, rotation, 0xffeeeeee);
 
         game.sounds.playSoundAt(Sounds.lightingBurstSound, 0.3f, posX, posY);
     }
 
     @Override
-    public float getMaxHealth() {
+    public float getMaxRange() {
         return 150;
     }
 
 
     @Override
-    public float getRange(int slot) {
+    public float getShootDelay(int slot) {
         return 120.0f;
     }
 
     @Override
-    public float getWingWeight(int slot) {
+    public float getWarmupTime(int slot) {
         // Weights are 25, 35 and 45 for slots 0, 1 and 2.
         return 10 * slot + 25;
     }
 
     @Override
-    public float getAcceleration() {
+    public float getMaxSpeed() {
         if (isSubmerged()) {
             // 0.4 while submerged.
             return 1f * 0.4f;
@@ -522,12 +521,12 @@ public strictfp class AmphibiousJet extends AirUnit {
     }
 
     @Override
-    public float getBankSpeed() {
+    public float getTurnAcceleration() {
         return 0.2f;
     }
 
     @Override
-    public float getSightRange(int slot) {
+    public float getTurretTurnSpeed(int slot) {
         return 50 * 0.06f;
     }
 
@@ -537,37 +536,35 @@ public strictfp class AmphibiousJet extends AirUnit {
     }
 
     @Override
-    public float getFriction() {
+    public float getAcceleration() {
         return 0.03f;
     }
 
     @Override
-    public float getDrag() {
+    public float getDeceleration() {
         return 0.10f;
     }
 
-    @Override
     public boolean isMovable() {
         return true;
     }
 
     @Override
-    public boolean isRotorCraft() {
+    public boolean usesMomentum() {
         return true;
     }
 
-    @Override
     public boolean isAirUnit() {
         return true;
     }
 
     @Override
-    public void updateMovement(float speed) {
-        if (!isStopped()) {
-            super.updateMovement(speed);
+    public void rotate(float speed) {
+        if (isMoving()) {
+            super.rotate(speed);
         } else {
-            // While stopped, heading advances by speed each frame.
-            heading += speed;
+            // While stopped, only the body turns; the wings keep their aim.
+            dir += speed;
         }
     }
 
@@ -576,9 +573,9 @@ public strictfp class AmphibiousJet extends AirUnit {
     }
 
     @Override
-    public float getAngle() {
+    public float getDrawAngle() {
         // Facing follows the base slot's body angle plus 90; the wing code subtracts the 90 again.
-        return bodyAngles[getBaseIndex()] + 90;
+        return turretDir[getBaseIndex()] + 90;
     }
 
     @Override
@@ -591,18 +588,16 @@ public strictfp class AmphibiousJet extends AirUnit {
         return isSubmerged();
     }
 
-    @Override
     public boolean canSwim() {
         return !isSubmerged();
     }
 
-    @Override
     public boolean canLandOnWater() {
         return isSubmerged() || true;
     }
 
     @Override
-    public void onAction(Action action, boolean byPlayer) {
+    public void setBuildable(Action action, boolean byPlayer) {
         if (action == flyMode) {
             airborne = true;
         }

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.MathUtil;
 import com.prideto.rts.engine.graphics.Sprite;
@@ -20,6 +20,8 @@ import com.prideto.rts.spatial.Unit;
 import com.prideto.rts.spatial.UnitType;
 import com.prideto.rts.spatial.UnitType2;
 import com.prideto.rts.spatial.actions.Action;
+import com.prideto.rts.tank.CancelUnloadAction;
+import com.prideto.rts.tank.UnloadAction;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,31 +39,33 @@ public class Dropship extends AirUnit implements Combatant {
     float bobPhase = 0;
     Rect bounds = new Rect();
     public static final Action unloadAction = new UnloadAction(109);
-    public static final Action stopUnloadAction = new StopUnloadAction(110);
+    public static final Action stopUnloadAction = new CancelUnloadAction(110);
     static ArrayList idleActions = new ArrayList();
     static ArrayList unloadingActions;
     boolean unloading;
     float unloadTimer;
     ArrayList cargo = new ArrayList();
+    /** Set when the ship crosses height 4 either way. */
+    boolean altitudeChanged;
 
     public Dropship(boolean flag) {
         super(flag);
-        setFrameWidth(45);
-        setFrameHeight(47);
-        collisionRadius = 20.0F;
-        selectionRadius = collisionRadius + 0.0F;
-        maxHitPoints = 500.0F;
-        health = maxHitPoints;
-        currentImage = image;
-        currentShadowImage = shadowImage;
+        setWidth(45);
+        setHeight(47);
+        radius = 20.0F;
+        selectionRadius = radius + 0.0F;
+        maxHealth = 500.0F;
+        health = maxHealth;
+        sprite = image;
+        shadowSprite = shadowImage;
         rotation = 0.0F;
     }
 
     public static strictfp void loadImages() {
         Game ctx = Game.getInstance();
-        image = ctx.spriteCache.loadSprite(Images.dropship);
-        shadowImage = ctx.spriteCache.loadSprite(Images.dropship_shadow);
-        deadImage = ctx.spriteCache.loadSprite(Images.dropship_dead);
+        image = ctx.renderer.loadSprite(R.drawable.dropship);
+        shadowImage = ctx.renderer.loadSprite(R.drawable.dropship_shadow);
+        deadImage = ctx.renderer.loadSprite(R.drawable.dropship_dead);
         frames = FrameSplitter.split(image);
     }
 
@@ -70,15 +74,15 @@ public class Dropship extends AirUnit implements Combatant {
     }
 
     @Override
-    public strictfp Sprite getImage() {
+    public strictfp Sprite getSprite() {
         if (dead) {
             return deadImage;
         }
-        return frames[animation.frame];
+        return frames[team.getColorIndex()];
     }
 
     @Override
-    public strictfp void writeState(NetOutputStream os) throws IOException {
+    public strictfp void writeTo(NetOutputStream os) throws IOException {
         os.writeFloat(bobPhase);
         os.writeFloat(unloadTimer);
         os.writeBoolean(unloading);
@@ -88,11 +92,11 @@ public class Dropship extends AirUnit implements Combatant {
             os.writeEntity(u);
         }
 
-        super.writeState(os);
+        super.writeTo(os);
     }
 
     @Override
-    public strictfp void readState(DataReader is) throws IOException {
+    public strictfp void readFrom(DataReader is) throws IOException {
         bobPhase = is.readFloat();
         unloadTimer = is.readFloat();
         unloading = is.readBoolean();
@@ -110,11 +114,11 @@ public class Dropship extends AirUnit implements Combatant {
             }
         }
 
-        super.readState(is);
+        super.readFrom(is);
     }
 
     @Override
-    public strictfp Sprite getShadowImage() {
+    public strictfp Sprite getShadowSprite() {
         return shadowImage;
     }
 
@@ -130,20 +134,18 @@ public class Dropship extends AirUnit implements Combatant {
 
     @Override
     public strictfp boolean die() {
-        Game.getInstance().effects.addDeathEffect(posX, posY, rotation);
-        currentImage = deadImage;
-        setAnimationState(0);
+        Game.getInstance().effects.spawnSmoke(posX, posY, rotation);
+        sprite = deadImage;
+        setFrame(0);
         collidable = false;
         unloadAll(true);
         return true;
     }
 
-    @Override
     public strictfp boolean isAirborne() {
         return true;
     }
 
-    @Override
     public strictfp boolean isAboveGround() {
         // update() compares this before and after changing rotation, so crossing height 4 flips
         // altitudeChanged and the animation.
@@ -159,12 +161,12 @@ public class Dropship extends AirUnit implements Combatant {
     public strictfp void update(float elapsed) {
         super.update(elapsed);
         if (!dead) {
-            boolean busy = isBusy();
+            boolean busy = movedThisFrame;
             // Drops only progress while not busy, not stunned and low (rotation under 4).
             // Otherwise the timer is paused.
-            if (unloading && !(busy || stunned)
+            if (unloading && !(busy || isDisabled())
                     && rotation < 4) {
-                unloadTimer = MathUtil.decay(unloadTimer, elapsed);
+                unloadTimer = MathUtil.countDown(unloadTimer, elapsed);
                 if (unloadTimer == 0) {
                     // Each drop resets the interval to 30, so even a failed attempt waits a full
                     // interval before the next one.
@@ -179,33 +181,33 @@ public class Dropship extends AirUnit implements Combatant {
 
                         // Base drop point is 9 behind the centre along angle. The +90 and +180
                         // offsets below imply angle is in degrees.
-                        float x = posX + MathUtil.cos(angle) * -9;
-                        float y = posY + MathUtil.sin(angle) * -9;
-                        x = x + (right ? -7 : 7) * MathUtil.cos(angle + 90);
-                        x = x + (right ? -7 : 7) * MathUtil.sin(angle + 90);
+                        float x = posX + MathUtil.cos(dir) * -9;
+                        float y = posY + MathUtil.sin(dir) * -9;
+                        x = x + (right ? -7 : 7) * MathUtil.cos(dir + 90);
+                        y = y + (right ? -7 : 7) * MathUtil.sin(dir + 90);
 
                         // Last loaded is first dropped.
                         Unit u = (Unit) cargo.remove(cargo.size() - 1);
 
                         // Try a few nearby spots when the drop point is blocked
-                        if (!ShadowRenderer.isFree(u, x, y)) {
+                        if (!ShadowRenderer.canPlaceAt(u, x, y)) {
                             // Candidates tried, relative to the base point: (0,0), (+10,0),
                             // (-10,0), (-20,+10), (-20,-10). The offsets are cumulative, so each
                             // step shifts from the previous candidate.
                             x = x + 10;
                         }
-                        if (!ShadowRenderer.isFree(u, x, y)) {
+                        if (!ShadowRenderer.canPlaceAt(u, x, y)) {
                             x = x - 20;
                         }
-                        if (!ShadowRenderer.isFree(u, x, y)) {
+                        if (!ShadowRenderer.canPlaceAt(u, x, y)) {
                             y = y + 10;
                             x = x - 10;
                         }
-                        if (!ShadowRenderer.isFree(u, x, y)) {
+                        if (!ShadowRenderer.canPlaceAt(u, x, y)) {
                             y = y - 20;
                         }
 
-                        if (!ShadowRenderer.isFree(u, x, y)) {
+                        if (!ShadowRenderer.canPlaceAt(u, x, y)) {
                             // With every spot blocked the unit goes back on the end of the list,
                             // so the same unit is retried next interval.
                             cargo.add(u);
@@ -213,20 +215,20 @@ public class Dropship extends AirUnit implements Combatant {
                             u.carrier = null;
                             u.posX = x;
                             u.posY = y;
-                            u.lift = u.lift + 0.1F;
+                            u.rotation = u.rotation + 0.1F;
                             // Dropped unit faces opposite to the ship and records this ship as
                             // dropper, with a drop timer of 45.
-                            u.angle = angle + 180;
-                            u.dropper = this;
-                            u.dropTimer = 45;
+                            u.dir = dir + 180;
+                            u.pendingIgnoreUnit = this;
+                            u.ignoreTimer = 45;
 
                             if (u instanceof CombatUnit) {
                                 CombatUnit cu = (CombatUnit) u;
                                 // Existing orders are cleared before the move, so the unit heads
                                 // to a point 66 behind the ship.
                                 cu.clearOrders();
-                                cu.moveTo(posX + MathUtil.cos(angle) * -66,
-                                        posY + MathUtil.sin(angle) * -66);
+                                cu.addMoveOrder(posX + MathUtil.cos(dir) * -66,
+                                        posY + MathUtil.sin(dir) * -66);
                             }
 
                             // Unloading ends as soon as the last unit leaves, without waiting
@@ -249,10 +251,10 @@ public class Dropship extends AirUnit implements Combatant {
 
             // When grounded and idle it eases to height 2 at 0.4 per elapsed. Otherwise it hovers
             // toward 35 ± 1.5 at 0.35 per elapsed.
-            if (isGrounded() && !busy) {
-                rotation = MathUtil.moveTowards(rotation, 2, 0.4F * elapsed);
+            if (isIdle() && !busy) {
+                rotation = MathUtil.approach(rotation, 2, 0.4F * elapsed);
             } else {
-                rotation = MathUtil.moveTowards(rotation,
+                rotation = MathUtil.approach(rotation,
                         33 + 2 + MathUtil.sin(bobPhase) * 1.5F, 0.35F
                                 * elapsed);
             }
@@ -260,26 +262,26 @@ public class Dropship extends AirUnit implements Combatant {
             if (wasAboveGround != isAboveGround()) {
                 altitudeChanged = true;
                 if (isAboveGround()) {
-                    setAnimationState(5);
+                    setFrame(5);
                 } else {
-                    setAnimationState(2);
+                    setFrame(2);
                 }
             }
         }
     }
 
     @Override
-    public strictfp float getMaxHealth() {
+    public strictfp float getMaxRange() {
         return 500 * 0.28F;
     }
 
     @Override
-    public strictfp float getRange(int weaponId) {
+    public strictfp float getShootDelay(int weaponId) {
         return 40;
     }
 
     @Override
-    public strictfp float getAcceleration() {
+    public strictfp float getMaxSpeed() {
         return 2.3F;
     }
 
@@ -289,16 +291,16 @@ public class Dropship extends AirUnit implements Combatant {
     }
 
     @Override
-    public strictfp float getSightRange(int weaponId) {
+    public strictfp float getTurretTurnSpeed(int weaponId) {
         return 9 * 11;
     }
 
     @Override
-    public strictfp PointF getSlotPosition(int slotNumber) {
+    public strictfp PointF getMuzzlePosition(int slotNumber) {
         // Returns the shared tempPoint, which the next call overwrites. Callers must copy x and y
         // before calling again.
-        float r = getRadius(slotNumber);
-        float ang = angle;
+        float r = getBarrelLength(slotNumber);
+        float ang = dir;
         float x = posX + MathUtil.cos(ang) * r;
         float y = posY + MathUtil.sin(ang) * r;
 
@@ -313,28 +315,27 @@ public class Dropship extends AirUnit implements Combatant {
     }
 
     @Override
-    public strictfp float getFriction() {
+    public strictfp float getAcceleration() {
         return 0.03F;
     }
 
     @Override
-    public strictfp float getDrag() {
+    public strictfp float getDeceleration() {
         return 0.05F;
     }
 
-    @Override
     public strictfp boolean isMovable() {
         return false;
     }
 
     @Override
-    public strictfp float getRadius(int slotNumber) {
+    public strictfp float getBarrelLength(int slotNumber) {
         return 15;
     }
 
     @Override
-    public strictfp void spawnEffect(Unit enemy, int slotNumber) {
-        PointF pos = getSlotPosition(slotNumber);
+    public strictfp void fireAt(Unit enemy, int slotNumber) {
+        PointF pos = getMuzzlePosition(slotNumber);
 
         Projectile p = Projectile.createAt(this, pos.x, pos.y, rotation);
         p.color = Color.argb(255, 150, 230, 40);
@@ -345,9 +346,9 @@ public class Dropship extends AirUnit implements Combatant {
         p.size = 2;
 
         Game ctx = Game.getInstance();
-        ctx.effects.addEffect(pos.x, pos.y, rotation, -1127220);
-        // fireColors is indexed by slotNumber, so the slot must be within that array.
-        ctx.effects.addEffect(pos.x, pos.y, rotation, fireColors[slotNumber]);
+        ctx.effects.spawnRing(pos.x, pos.y, rotation, -1127220);
+        // turretDir is indexed by slotNumber, so the slot must be within that array.
+        ctx.effects.spawnEffect(pos.x, pos.y, rotation, turretDir[slotNumber]);
         ctx.sounds.playSoundAt(Sounds.firing4Sound, 0.3F, posX, posY);
     }
 
@@ -366,7 +367,6 @@ public class Dropship extends AirUnit implements Combatant {
         unloading = false;
     }
 
-    @Override
     public strictfp float getCarryLimit() {
         return 10000;
     }
@@ -387,11 +387,11 @@ public class Dropship extends AirUnit implements Combatant {
             return false;
         }
 
-        return ShadowRenderer.isLoadable(unit);
+        return ShadowRenderer.prepare(unit);
     }
 
     @Override
-    public strictfp boolean loadUnit(Unit u) {
+    public strictfp boolean load(Unit u) {
         if (!canLoad(u)) {
             return false;
         }
@@ -406,8 +406,6 @@ public class Dropship extends AirUnit implements Combatant {
     public strictfp void attachUnit(Unit u) {
         u.carrier = this;
         cargo.add(u);
-
-        Game.getInstance().unitManager.remove(u);
     }
 
     /**
@@ -418,8 +416,8 @@ public class Dropship extends AirUnit implements Combatant {
     public strictfp void unloadAll(boolean die) {
         for (Unit u : (ArrayList<Unit>) cargo) {
             u.carrier = null;
-            u.posX = posX + MathUtil.cos(angle) * -9;
-            u.posY = posY + MathUtil.sin(angle) * -9;
+            u.posX = posX + MathUtil.cos(dir) * -9;
+            u.posY = posY + MathUtil.sin(dir) * -9;
 
             if (die) {
                 u.health = -1;
@@ -430,7 +428,7 @@ public class Dropship extends AirUnit implements Combatant {
     }
 
     @Override
-    public strictfp void onAction(Action action, boolean release) {
+    public strictfp void setBuildable(Action action, boolean release) {
         if (action == unloadAction) {
             startUnloading();
         }
@@ -441,10 +439,10 @@ public class Dropship extends AirUnit implements Combatant {
     }
 
     @Override
-    public strictfp void onKilled() {
+    public strictfp void cleanUp() {
         // die() also calls unloadAll(true). The second call finds cargo empty and does nothing.
         unloadAll(true);
-        super.onKilled();
+        super.cleanUp();
     }
 
     @Override
@@ -458,17 +456,16 @@ public class Dropship extends AirUnit implements Combatant {
     }
 
     @Override
-    public strictfp String getCommandName() {
+    public strictfp String getUnloadCommand() {
         return unloadAction.getId();
     }
 
-    @Override
     public strictfp boolean canCarryUnits() {
         return true;
     }
 
     @Override
-    public strictfp Sprite getOverlayImage(int side) {
+    public strictfp Sprite getTurretSprite(int side) {
         return null;
     }
 
@@ -479,7 +476,6 @@ public class Dropship extends AirUnit implements Combatant {
         unloadingActions.add(stopUnloadAction);
     }
 
-    @Override
     public strictfp UnitType getUnitType() {
         return getType();
     }

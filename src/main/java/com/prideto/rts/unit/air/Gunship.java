@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.MathUtil;
 import com.prideto.rts.engine.graphics.Sprite;
@@ -31,24 +31,24 @@ public class Gunship extends AirUnit {
 
     public Gunship(boolean flag) {
         super(flag);
-        setFrameWidth(25);
-        setFrameHeight(35);
-        collisionRadius = 16.0F;
-        selectionRadius = collisionRadius + 0.0F;
-        maxHitPoints = 260.0F;
-        health = maxHitPoints;
-        currentImage = image;
-        currentShadowImage = shadowImage;
+        setWidth(25);
+        setHeight(35);
+        radius = 16.0F;
+        selectionRadius = radius + 0.0F;
+        maxHealth = 260.0F;
+        health = maxHealth;
+        sprite = image;
+        shadowSprite = shadowImage;
         rotation = 0.0F;
         // Starts in animation state 5, the state Dropship uses when above ground.
-        setAnimationState(5);
+        setFrame(5);
     }
 
     public static strictfp void loadImages() {
         Game ctx = Game.getInstance();
-        image = ctx.spriteCache.loadSprite(Images.gunship);
-        shadowImage = ctx.spriteCache.loadSprite(Images.gunship_shadow);
-        deadImage = ctx.spriteCache.loadSprite(Images.gunship_dead);
+        image = ctx.renderer.loadSprite(R.drawable.gunship);
+        shadowImage = ctx.renderer.loadSprite(R.drawable.gunship_shadow);
+        deadImage = ctx.renderer.loadSprite(R.drawable.gunship_dead);
         frames = FrameSplitter.split(image);
     }
 
@@ -57,40 +57,38 @@ public class Gunship extends AirUnit {
     }
 
     @Override
-    public strictfp Sprite getImage() {
+    public strictfp Sprite getSprite() {
         if (dead) {
             return deadImage;
         }
-        return frames[animation.frame];
+        return frames[team.getColorIndex()];
     }
 
     @Override
-    public strictfp Sprite getShadowImage() {
+    public strictfp Sprite getShadowSprite() {
         return shadowImage;
     }
 
     @Override
-    public strictfp Sprite getOverlayImage(int side) {
+    public strictfp Sprite getTurretSprite(int side) {
         return null;
     }
 
     @Override
     public strictfp boolean die() {
-        Game.getInstance().effects.addDeathEffect(posX, posY, rotation);
-        currentImage = deadImage;
-        setAnimationState(0);
+        Game.getInstance().effects.spawnSmoke(posX, posY, rotation);
+        sprite = deadImage;
+        setFrame(0);
         collidable = false;
         return true;
     }
 
-    @Override
     public strictfp boolean isAirborne() {
         // Rotation starts at 0 and rises at 0.1 per elapsed, so reaching 15 takes about 150
         // elapsed.
         return rotation > 15;
     }
 
-    @Override
     public strictfp boolean isAboveGround() {
         return true;
     }
@@ -104,23 +102,23 @@ public class Gunship extends AirUnit {
             if (bobPhase > 360) {
                 bobPhase = bobPhase - 360;
             }
-            rotation = MathUtil.moveTowards(rotation, 20 + MathUtil.sin(bobPhase)
+            rotation = MathUtil.approach(rotation, 20 + MathUtil.sin(bobPhase)
                     * 1.5F, 0.1F * elapsed);
         }
     }
 
     @Override
-    public strictfp float getMaxHealth() {
+    public strictfp float getMaxRange() {
         return 500 * 0.28F;
     }
 
     @Override
-    public strictfp float getRange(int weaponId) {
+    public strictfp float getShootDelay(int weaponId) {
         return 40;
     }
 
     @Override
-    public strictfp float getAcceleration() {
+    public strictfp float getMaxSpeed() {
         return 1.4F;
     }
 
@@ -130,24 +128,24 @@ public class Gunship extends AirUnit {
     }
 
     @Override
-    public strictfp float getBankSpeed() {
+    public strictfp float getTurnAcceleration() {
         return 0.4F;
     }
 
     @Override
-    public strictfp boolean isRotorCraft() {
+    public strictfp boolean usesMomentum() {
         return true;
     }
 
     @Override
-    public strictfp float getSightRange(int weaponId) {
+    public strictfp float getTurretTurnSpeed(int weaponId) {
         return 9 * 11;
     }
 
     @Override
-    public strictfp PointF getSlotPosition(int weaponId) {
-        float r = getRadius(weaponId);
-        float ang = angle;
+    public strictfp PointF getMuzzlePosition(int weaponId) {
+        float r = getBarrelLength(weaponId);
+        float ang = dir;
         float x = posX + MathUtil.cos(ang) * r;
         float y = posY + MathUtil.sin(ang) * r;
 
@@ -163,33 +161,31 @@ public class Gunship extends AirUnit {
     }
 
     @Override
-    public strictfp float getFriction() {
+    public strictfp float getAcceleration() {
         return 0.2F;
     }
 
     @Override
-    public strictfp float getDrag() {
+    public strictfp float getDeceleration() {
         return 0.1F;
     }
 
-    @Override
     public strictfp boolean isMovable() {
         return true;
     }
 
-    @Override
     public strictfp boolean canSwim() {
         return false;
     }
 
     @Override
-    public strictfp float getRadius(int weaponId) {
+    public strictfp float getBarrelLength(int weaponId) {
         return 15;
     }
 
     @Override
-    public strictfp void spawnEffect(Unit target, int weaponId) {
-        PointF pos = getSlotPosition(weaponId);
+    public strictfp void fireAt(Unit target, int weaponId) {
+        PointF pos = getMuzzlePosition(weaponId);
 
         Projectile p = Projectile.createAt(this, pos.x, pos.y, rotation);
         p.color = Color.argb(255, 150, 230, 40);
@@ -200,13 +196,12 @@ public class Gunship extends AirUnit {
         p.size = 2;
 
         Game ctx = Game.getInstance();
-        ctx.effects.addEffect(pos.x, pos.y, rotation, -1127220);
-        // weaponId indexes fireColors, so it must be within that array.
-        ctx.effects.addEffect(pos.x, pos.y, rotation, fireColors[weaponId]);
+        ctx.effects.spawnRing(pos.x, pos.y, rotation, -1127220);
+        // weaponId indexes turretDir, so it must be within that array.
+        ctx.effects.spawnEffect(pos.x, pos.y, rotation, turretDir[weaponId]);
         ctx.sounds.playSoundAt(Sounds.firing4Sound, 0.3F, posX, posY);
     }
 
-    @Override
     public strictfp UnitType getUnitType() {
         return getType();
     }

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.MathUtil;
 import com.prideto.rts.engine.graphics.Sprite;
@@ -40,28 +40,28 @@ public class Helicopter extends AirUnit {
 
     public Helicopter(boolean flag) {
         super(flag);
-        setFrameWidth(26);
-        setFrameHeight(46);
-        collisionRadius = 13.0F;
+        setWidth(26);
+        setHeight(46);
+        radius = 13.0F;
         // Selection radius is 2 larger than the collision radius: 15 versus 13.
-        selectionRadius = collisionRadius + 2.0F;
-        maxHitPoints = 150.0F;
-        health = maxHitPoints;
-        currentImage = image;
-        currentShadowImage = shadowImage;
+        selectionRadius = radius + 2.0F;
+        maxHealth = 150.0F;
+        health = maxHealth;
+        sprite = image;
+        shadowSprite = shadowImage;
         rotation = 0.0F;
         rotorSpeed = 0.14F;
         rotorAngle = 0.0F;
-        setAnimationState(5);
+        setFrame(5);
     }
 
     public static strictfp void loadImages() {
         Game ctx = Game.getInstance();
-        image = ctx.spriteCache.loadSprite(Images.helicopter);
-        bladesImage = ctx.spriteCache.loadSprite(Images.helicopter_blades);
-        shadowImage = ctx.spriteCache.loadSprite(Images.helicopter_shadow);
-        shadowBladesImage = ctx.spriteCache.loadSprite(Images.helicopter_shadow_blades);
-        deadImage = ctx.spriteCache.loadSprite(Images.helicopter_dead);
+        image = ctx.renderer.loadSprite(R.drawable.helicopter);
+        bladesImage = ctx.renderer.loadSprite(R.drawable.helicopter_blades);
+        shadowImage = ctx.renderer.loadSprite(R.drawable.helicopter_shadow);
+        shadowBladesImage = ctx.renderer.loadSprite(R.drawable.helicopter_shadow_blades);
+        deadImage = ctx.renderer.loadSprite(R.drawable.helicopter_dead);
         frames = FrameSplitter.split(image);
     }
 
@@ -70,43 +70,43 @@ public class Helicopter extends AirUnit {
     }
 
     @Override
-    public strictfp Sprite getImage() {
+    public strictfp Sprite getSprite() {
         if (dead) {
             return deadImage;
         }
-        return frames[animation.frame];
+        return frames[team.getColorIndex()];
     }
 
     @Override
-    public strictfp Sprite getShadowImage() {
+    public strictfp Sprite getShadowSprite() {
         return shadowImage;
     }
 
     @Override
-    public strictfp Sprite getOverlayImage(int side) {
+    public strictfp Sprite getTurretSprite(int side) {
         return null;
     }
 
     @Override
     public strictfp boolean die() {
-        Game.getInstance().effects.addDeathEffect(posX, posY, rotation);
-        currentImage = deadImage;
-        setAnimationState(0);
+        Game.getInstance().effects.spawnSmoke(posX, posY, rotation);
+        sprite = deadImage;
+        setFrame(0);
         collidable = false;
         return true;
     }
 
     @Override
-    public strictfp void writeState(NetOutputStream os) throws IOException {
+    public strictfp void writeTo(NetOutputStream os) throws IOException {
         // Order must match readState: bobPhase, rotorSpeed, then the superclass state.
         os.writeFloat(bobPhase);
         os.writeFloat(rotorSpeed);
 
-        super.writeState(os);
+        super.writeTo(os);
     }
 
     @Override
-    public strictfp void readState(DataReader is) throws IOException {
+    public strictfp void readFrom(DataReader is) throws IOException {
         // Streams before version 9 carry neither float. bobPhase keeps its value and the rotor
         // starts at full speed (0.5).
         if (is.getVersion() >= 9) {
@@ -120,7 +120,7 @@ public class Helicopter extends AirUnit {
             rotorSpeed = 0.5F;
         }
 
-        super.readState(is);
+        super.readFrom(is);
     }
 
     @Override
@@ -132,12 +132,10 @@ public class Helicopter extends AirUnit {
         rotorSpeed = 0.5F;
     }
 
-    @Override
     public strictfp boolean isAirborne() {
         return rotation > 15;
     }
 
-    @Override
     public strictfp boolean isAboveGround() {
         return true;
     }
@@ -148,7 +146,7 @@ public class Helicopter extends AirUnit {
         if (!dead) {
             // From the initial 0.14, rotorSpeed passes 0.4 after about 87 elapsed (0.26 / 0.003).
             // At full speed the blades turn 35 degrees per elapsed.
-            rotorSpeed = MathUtil.moveTowards(rotorSpeed, 0.5F, 0.003F * elapsed);
+            rotorSpeed = MathUtil.approach(rotorSpeed, 0.5F, 0.003F * elapsed);
             rotorAngle = rotorAngle + 70 * rotorSpeed * elapsed;
             if (rotorAngle >= 360) {
                 rotorAngle = rotorAngle - 360;
@@ -162,24 +160,24 @@ public class Helicopter extends AirUnit {
                 if (bobPhase > 360) {
                     bobPhase = bobPhase - 360;
                 }
-                rotation = MathUtil.moveTowards(rotation, 20 + MathUtil.sin(bobPhase)
+                rotation = MathUtil.approach(rotation, 20 + MathUtil.sin(bobPhase)
                         * 1.5F, 0.1F * elapsed);
             }
         }
     }
 
     @Override
-    public strictfp float getMaxHealth() {
+    public strictfp float getMaxRange() {
         return 500 * 0.26F;
     }
 
     @Override
-    public strictfp float getRange(int weaponId) {
+    public strictfp float getShootDelay(int weaponId) {
         return 60;
     }
 
     @Override
-    public strictfp float getAcceleration() {
+    public strictfp float getMaxSpeed() {
         return 2.2F;
     }
 
@@ -189,28 +187,27 @@ public class Helicopter extends AirUnit {
     }
 
     @Override
-    public strictfp float getBankSpeed() {
+    public strictfp float getTurnAcceleration() {
         return 0.4F;
     }
 
     @Override
-    public strictfp boolean isRotorCraft() {
+    public strictfp boolean usesMomentum() {
         return true;
     }
 
-    @Override
     public strictfp boolean canHover() {
         return true;
     }
 
     @Override
-    public strictfp float getSightRange(int weaponId) {
+    public strictfp float getTurretTurnSpeed(int weaponId) {
         return 16;
     }
 
     @Override
-    public strictfp void spawnEffect(Unit target, int weaponId) {
-        PointF pos = getSlotPosition(weaponId);
+    public strictfp void fireAt(Unit target, int weaponId) {
+        PointF pos = getMuzzlePosition(weaponId);
 
         Projectile p = Projectile.createAt(this, pos.x, pos.y, rotation);
         // The round is invisible, homes on its target and is silent. The gun sound plays here
@@ -226,13 +223,13 @@ public class Helicopter extends AirUnit {
 
         Game ctx = Game.getInstance();
         ctx.sounds.playSoundAt(Sounds.gunFireSound, 0.2F, pos.x, pos.y);
-        ctx.effects.addEffect(pos.x, pos.y, rotation, fireColors[weaponId]);
-        ctx.effects.addEffect(pos.x, pos.y, rotation, -1118720);
+        ctx.effects.spawnEffect(pos.x, pos.y, rotation, turretDir[weaponId]);
+        ctx.effects.spawnRing(pos.x, pos.y, rotation, -1118720);
     }
 
     @Override
-    public strictfp Rect getBounds(boolean shadow) {
-        return super.getBounds(shadow);
+    public strictfp Rect getSpriteRect(boolean shadow) {
+        return super.getSpriteRect(shadow);
     }
 
     @Override
@@ -241,15 +238,15 @@ public class Helicopter extends AirUnit {
             if (!dead) {
                 Game ctx = Game.getInstance();
                 // Blades are drawn only when the body was drawn and the unit is alive.
-                // shadowBounds is reused as the full blades source rectangle.
+                // shadowBounds holds the full blades rectangle.
                 shadowBounds.set(0, 0, bladesImage.getWidth(),
                         bladesImage.getHeight());
                 // Screen y is lifted by rotation, so the blades rise with hover height. They are
                 // rotated by rotorAngle.
-                ctx.spriteCache.drawSprite(bladesImage, shadowBounds, posX
+                ctx.renderer.drawRotated(bladesImage, posX
                         - Game.getInstance().cameraX, posY
                         - Game.getInstance().cameraY - rotation, rotorAngle,
-                        paint);
+                        getDrawPaint());
             }
 
             return true;
@@ -260,26 +257,24 @@ public class Helicopter extends AirUnit {
     }
 
     @Override
-    public strictfp float getFriction() {
+    public strictfp float getAcceleration() {
         return 0.07F;
     }
 
     @Override
-    public strictfp float getDrag() {
+    public strictfp float getDeceleration() {
         return 0.1F;
     }
 
-    @Override
     public strictfp boolean isMovable() {
         return true;
     }
 
     @Override
-    public strictfp float getRadius(int slotNumber) {
+    public strictfp float getBarrelLength(int slotNumber) {
         return 7;
     }
 
-    @Override
     public strictfp UnitType getUnitType() {
         return getType();
     }
