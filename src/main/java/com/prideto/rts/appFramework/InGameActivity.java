@@ -41,8 +41,6 @@ public class InGameActivity extends Activity implements View.OnClickListener, Ru
 		this.gameView.frameListener = this;
 		this.game.gameView = this.gameView;
 		this.game.input.sensitivity = this.game.settings.sensitivity;
-		this.game.music.init(this);
-		this.game.music.reset();
 		this.gameView.requestFocus();
 	}
 

@@ -43,8 +43,4 @@ public strictfp class CommandQueue {
 	public synchronized void clear() {
 		this.pending.clear();
 	}
-
-	public synchronized int size() {
-		return this.pending.size();
-	}
 }

@@ -113,6 +113,8 @@ public class Game {
 	/** The view in world units. */
 	public final Rect visibleRect = new Rect();
 	public boolean showTouchIndicators;
+	/** The ring around selected units. */
+	private final Paint selectionPaint = new Paint();
 	/** Touch input, one entry a finger, as the frames see it. */
 	public final boolean[] touchDown = new boolean[10];
 	private final float[] touchX = new float[10];
@@ -124,6 +126,9 @@ public class Game {
 
 	Game(Context context) {
 		this.context = context.getApplicationContext();
+		this.selectionPaint.setStyle(Paint.Style.STROKE);
+		this.selectionPaint.setStrokeWidth(2.0F);
+		this.selectionPaint.setARGB(220, 80, 255, 80);
 	}
 
 	/** The game, or null before the start created it. */
@@ -281,6 +286,10 @@ public class Game {
 		this.overlay.demoMode = this.demoMode;
 		this.overlay.loadResources(context);
 		this.overlay.active = true;
+		if (this.music.context == null) {
+			this.music.init(this.context);
+		}
+		this.music.reset();
 		layout(this.screenWidth, this.screenHeight);
 		moveCameraTo(0.0F, middleY);
 	}
@@ -355,6 +364,11 @@ public class Game {
 		this.renderer.save();
 		this.renderer.canvas.clipRect(this.viewRect);
 		draw(dt);
+		for (Unit unit : Unit.allUnits) {
+			if (unit.selected && !unit.dead) {
+				this.renderer.drawCircle(unit.posX - this.cameraX, unit.posY - this.cameraY - unit.posZ, unit.radius + 4.0F, this.selectionPaint);
+			}
+		}
 		this.floatingText.draw(dt);
 		this.renderer.restore();
 		this.overlay.drawResourceBar(dt);

@@ -120,6 +120,9 @@ public class InGameTest {
 		game.moveCameraTo(0.0F, 0.0F);
 		host.drag(500.0F, 240.0F, 350.0F, 240.0F);
 		assertTrue(game.cameraX > 50.0F);
+		// a tap on the minimap's left edge brings the view back there
+		host.tapAt(game.minimapWidthLimit + 2.0F, game.minimapSize / 2.0F);
+		assertEquals(0.0F, game.cameraX, 0.0F);
 	}
 
 	@Test
