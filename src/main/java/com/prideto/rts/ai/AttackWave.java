@@ -197,7 +197,7 @@ public class AttackWave extends UnitGroup {
             // target.
             if (this.regroupTimer == 0.0f) {
                 this.regroupTimer = 800.0f;
-                CommandBatch batch = game.commandPool.obtain(this.world);
+                CommandBatch batch = game.commandBatches.createBatch(this.world);
                 Iterator it = this.units.iterator();
                 while (it.hasNext()) {
                     CombatUnit combatUnit = (CombatUnit) it.next();
@@ -260,7 +260,7 @@ public class AttackWave extends UnitGroup {
                     // Every 800, the whole wave is ordered again to attack leaderUnit.
                     if (this.regroupTimer == 0.0f) {
                         this.regroupTimer = 800.0f;
-                        CommandBatch attackBatch = game.commandPool.obtain(this.world);
+                        CommandBatch attackBatch = game.commandBatches.createBatch(this.world);
                         Iterator it = this.units.iterator();
                         while (it.hasNext()) {
                             attackBatch.addUnit((CombatUnit) it.next());

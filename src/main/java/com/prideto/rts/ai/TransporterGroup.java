@@ -181,7 +181,7 @@ public class TransporterGroup extends UnitGroup {
 			}
 			if (moveCooldown == 0) {
 				moveCooldown = 400;
-				CommandBatch mb = g.commands.createBatch(world);
+				CommandBatch mb = g.commandBatches.createBatch(world);
 				for (CombatUnit u : units) {
 					// distanceTo returns a squared distance, hence the squared threshold.
 					boolean shouldMove = distanceTo(u) > 170 * 170;
@@ -190,7 +190,7 @@ public class TransporterGroup extends UnitGroup {
 						mb.addUnit(u);
 					} else if (((Combatant) u).getCargoCount() != 0) {
 						String oldOrder = u.getUnloadCommand();
-						CommandBatch b = g.commands.createBatch(world);
+						CommandBatch b = g.commandBatches.createBatch(world);
 						b.addUnit(u);
 						b.setCommand(oldOrder);
 					}
@@ -260,7 +260,7 @@ public class TransporterGroup extends UnitGroup {
 				if (targetUnit != null) {
 					if (moveCooldown == 0) {
 						moveCooldown = 400;
-						CommandBatch mb = g.commands.createBatch(world);
+						CommandBatch mb = g.commandBatches.createBatch(world);
 						for (CombatUnit u : units) {
 							mb.addUnit(u);
 						}
@@ -278,7 +278,7 @@ public class TransporterGroup extends UnitGroup {
 								if (trans.canTransport(loopUnit)) {
 									// is within pickup range?
 									if (MathUtil.distanceSq(trans.posX, trans.posY, loopUnit.posX, loopUnit.posY) < 80 * 80) {
-										CommandBatch b = g.commands.createBatch(world);
+										CommandBatch b = g.commandBatches.createBatch(world);
 										// add target
 										b.addUnit(loopUnit);
 										// add transport
@@ -326,7 +326,7 @@ public class TransporterGroup extends UnitGroup {
 					if (!ShadowRenderer.isPassable(x, y, MovementType.LAND)) {
 						targetX = x;
 						targetY = y;
-						CommandBatch mb = g.commands.createBatch(world);
+						CommandBatch mb = g.commandBatches.createBatch(world);
 						for (CombatUnit u : units) {
 							if (((Combatant) u).getCargoCount() != 0) {
 								// Loaded transports already within 40 of the point are not
@@ -336,7 +336,7 @@ public class TransporterGroup extends UnitGroup {
 								}
 							} else {
 								// nothing loaded, move back to the group position
-								CommandBatch b = g.commands.createBatch(world);
+								CommandBatch b = g.commandBatches.createBatch(world);
 								b.addUnit(u);
 								b.moveTo(posX, posY);
 							}
@@ -356,7 +356,7 @@ public class TransporterGroup extends UnitGroup {
 						if (MathUtil.distanceSq(unit.posX, unit.posY, targetX, targetY) < 80 * 80) {
 							enemyNearby = true;
 							String oldOrder = unit.getUnloadCommand();
-							CommandBatch b = g.commands.createBatch(world);
+							CommandBatch b = g.commandBatches.createBatch(world);
 							b.addUnit(unit);
 							b.setCommand(oldOrder);
 						}

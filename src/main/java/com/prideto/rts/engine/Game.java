@@ -234,10 +234,7 @@ public class Game {
 		this.commandBatches.runFrame(this.tick);
 		this.pathGrid.process();
 		for (Entity entity : Entity.all) {
-			if (entity instanceof CombatUnit && ((CombatUnit) entity).previewing) {
-				// a building shown where it would be placed lives for one frame
-				entity.destroy();
-			} else if (!entity.removed) {
+			if (!entity.removed) {
 				entity.update(dt);
 			}
 		}
@@ -360,6 +357,12 @@ public class Game {
 	 * the controls, which also take the taps of the frame (orders, buttons) and end its input.
 	 */
 	public void render(float dt) {
+		for (Unit unit : Unit.allUnits.toArray()) {
+			if (unit instanceof CombatUnit && ((CombatUnit) unit).previewing) {
+				// a building shown where it would be placed lives until the next drawing
+				unit.destroy();
+			}
+		}
 		this.renderer.canvas.drawColor(0xFF000000);
 		this.renderer.save();
 		this.renderer.canvas.clipRect(this.viewRect);

@@ -164,8 +164,11 @@ public abstract strictfp class Unit extends SizedEntity {
 		return false;
 	}
 
-	/** Carries out a command button's action on this unit. */
-	public void setBuildable(Action action, boolean networkAction) {
+	/**
+	 * Carries out a command button's action on this unit (an order's queue kind); buildable false
+	 * takes one of it back, as the - button of a queued unit.
+	 */
+	public void setBuildable(Action action, boolean buildable) {
 	}
 
 	public boolean blocksPlacement() {

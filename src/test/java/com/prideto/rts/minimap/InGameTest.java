@@ -21,6 +21,7 @@ import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.OrderType;
 import com.prideto.rts.spatial.Unit;
 import com.prideto.rts.spatial.UnitType2;
+import com.prideto.rts.spatial.actions.QueueUnitAction;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +67,8 @@ public class InGameTest {
 		assertSame(game.teams.get(0), game.localTeam);
 		assertTrue(game.teams.get(1).computer);
 		assertTrue(game.demoMode);
+		assertTrue(ActionPanel.isLocked(new QueueUnitAction(UnitType2.megaTank)));
+		assertFalse(ActionPanel.isLocked(new QueueUnitAction(UnitType2.tank)));
 		for (Team team : game.teams) {
 			int expected = inBuild("buildings.CommandCenter") + inBuild("tank.BuilderUnit");
 			int count = 0;
