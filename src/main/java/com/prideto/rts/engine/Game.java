@@ -154,6 +154,8 @@ public class Game {
 	/** The view in world units. */
 	public final Rect visibleRect = new Rect();
 	public boolean showTouchIndicators;
+	/** The ring around selected units. */
+	private final Paint selectionPaint = new Paint();
 	/** Touch input, one entry a finger, as the frames see it. */
 	public final boolean[] touchDown = new boolean[10];
 	private final float[] touchX = new float[10];
@@ -165,6 +167,9 @@ public class Game {
 
 	Game(Context context) {
 		this.context = context.getApplicationContext();
+		this.selectionPaint.setStyle(Paint.Style.STROKE);
+		this.selectionPaint.setStrokeWidth(2.0F);
+		this.selectionPaint.setARGB(220, 80, 255, 80);
 	}
 
 	/** The game, or null before the start created it. */
@@ -352,10 +357,7 @@ public class Game {
 		this.commandBatches.runFrame(this.tick);
 		this.pathGrid.process();
 		for (Entity entity : Entity.all) {
-			if (entity instanceof CombatUnit && ((CombatUnit) entity).previewing) {
-				// a building shown where it would be placed lives for one frame
-				entity.destroy();
-			} else if (!entity.removed) {
+			if (!entity.removed) {
 				entity.update(dt);
 			}
 		}
@@ -415,6 +417,10 @@ public class Game {
 		this.overlay.demoMode = this.demoMode;
 		this.overlay.loadResources(context);
 		this.overlay.active = true;
+		if (this.music.context == null) {
+			this.music.init(this.context);
+		}
+		this.music.reset();
 		layout(this.screenWidth, this.screenHeight);
 		moveCameraTo(0.0F, middleY);
 	}
@@ -485,10 +491,21 @@ public class Game {
 	 * the controls, which also take the taps of the frame (orders, buttons) and end its input.
 	 */
 	public void render(float dt) {
+		for (Unit unit : Unit.allUnits.toArray()) {
+			if (unit instanceof CombatUnit && ((CombatUnit) unit).previewing) {
+				// a building shown where it would be placed lives until the next drawing
+				unit.destroy();
+			}
+		}
 		this.renderer.canvas.drawColor(0xFF000000);
 		this.renderer.save();
 		this.renderer.canvas.clipRect(this.viewRect);
 		draw(dt);
+		for (Unit unit : Unit.allUnits) {
+			if (unit.selected && !unit.dead) {
+				this.renderer.drawCircle(unit.posX - this.cameraX, unit.posY - this.cameraY - unit.posZ, unit.radius + 4.0F, this.selectionPaint);
+			}
+		}
 		this.floatingText.draw(dt);
 		this.renderer.restore();
 		this.overlay.drawResourceBar(dt);
