@@ -104,9 +104,13 @@ public class AppHost {
 		}
 	}
 
+	/** The view of that id in the dialog on screen, else in the top activity. */
 	public View view(String idName) {
 		Activity a = top();
-		return a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		View inDialog = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+		return inDialog != null ? inDialog : a.findViewById(id);
 	}
 
 	public void tap(String idName) {

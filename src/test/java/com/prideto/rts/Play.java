@@ -10,7 +10,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command: runs the app from its launcher to the main menu, then the steps given in
- * -Dsteps ("tap:idName", "at:x,y", "wait:seconds", "back", and "start" to start it again), saving a PNG of the screen under
+ * -Dsteps ("tap:idName", "type:idName=text", "at:x,y", "wait:seconds", "back", and "start" to start it again), saving a PNG of the screen under
  * target/screens/ after each. Runs only when asked: mvn -B -q test -Dtest=Play -Dsteps="..."
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +31,9 @@ public class Play {
 			} else if (step.startsWith("at:")) {
 				String[] xy = arg.split(",");
 				host.tapAt(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+			} else if (step.startsWith("type:")) {
+				String[] field = arg.split("=", 2);
+				((android.widget.TextView) host.view(field[0])).setText(field[1]);
 			} else if (step.equals("back")) {
 				host.top().onBackPressed();
 				host.run(50);

@@ -110,7 +110,7 @@ public class MultiplayerBattleroomActivity extends Activity implements View.OnCl
 					net.sendChat(text);
 					chatField.setText("");
 				}
-			} else if (id == R.id.startGame) {
+			} else if (id == R.id.startGame && startButton.isEnabled()) {
 				net.startGame(MAP);
 			} else if (id == R.id.leave) {
 				finish();

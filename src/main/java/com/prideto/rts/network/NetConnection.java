@@ -301,6 +301,7 @@ public class NetConnection {
 					names.add(in.readUTF());
 				}
 				setRoster(names);
+				from.name = names.get(0);
 				break;
 			}
 			case CHAT: {
