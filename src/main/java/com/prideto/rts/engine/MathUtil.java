@@ -91,7 +91,12 @@ public final strictfp class MathUtil {
 		return value - amount > 0.0F ? value - amount : 0.0F;
 	}
 
-	public static float power(float base, float exponent) {
+	public static float min(float a, float b) {
+		return a < b ? a : b;
+	}
+
+	public static float power(
+float base, float exponent) {
 		return (float) Math.pow(base, exponent);
 	}
 
@@ -143,6 +148,21 @@ public final strictfp class MathUtil {
 		return dot >= 0 ? n.substring(0, dot) : n;
 	}
 
+	/** A file of the assets, or null when there is none. */
+	public static java.io.InputStream openAsset(String path) {
+		try {
+			return Game.getInstance().context.getAssets().open(path);
+		} catch (java.io.IOException e) {
+			return null;
+		}
+	}
+
+	/** The folder of a file of the assets, without the trailing "/": "units/a" for "units/a/b.ini". */
+	public static String getAssetFolder(String filePath) {
+		int slash = filePath.lastIndexOf('/');
+		return slash < 0 ? "" : filePath.substring(0, slash);
+	}
+
 	/** The name of the static int field of holder whose value is id. */
 	public static String resourceName(Class<?> holder, int id) {
 		for (java.lang.reflect.Field field : holder.getFields()) {
@@ -155,6 +175,20 @@ public final strictfp class MathUtil {
 			}
 		}
 		return String.valueOf(id);
+	}
+
+	/** Clamps value to [min, max]. */
+	public static float clamp(float value, float min, float max) {
+		return value < min ? min : value > max ? max : value;
+	}
+
+	public static boolean approxEquals(float a, float b, float tolerance) {
+		return Math.abs(a - b) <= tolerance;
+	}
+
+	/** The speed v keeps against a drag: v * 60 / (60 + drag). */
+	public static float friction(float drag, float v) {
+		return v * 60.0F / (60.0F + drag);
 	}
 
 	/** A CSS colour "#rrggbb" of an ARGB colour. */
