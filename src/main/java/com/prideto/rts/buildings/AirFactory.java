@@ -50,20 +50,20 @@ public class AirFactory extends Structure {
    }
 
    @Override
-   public strictfp void writeTo(NetOutputStream out) throws IOException {
+   public strictfp void writeState(NetOutputStream out) throws IOException {
       // upgradeState is written before the parent state. readState must read it in the same order.
       out.writeInt(this.upgradeState);
-      super.writeTo(out);
+      super.writeState(out);
    }
 
    @Override
-   public strictfp void readFrom(DataReader reader) throws IOException {
+   public strictfp void readState(DataReader reader) throws IOException {
       // Saves older than version 17 have no upgrade int, so upgradeState keeps its default of 1.
       if (reader.getVersion() >= 17) {
          this.setUpgradeState(reader.readInt());
       }
 
-      super.readFrom(reader);
+      super.readState(reader);
    }
 
    public strictfp void setUpgradeState(int upgradeState) {

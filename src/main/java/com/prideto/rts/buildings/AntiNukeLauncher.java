@@ -50,21 +50,21 @@ public strictfp class AntiNukeLauncher extends Structure {
 	}
 
 	@Override
-	public void writeTo(NetOutputStream out) throws IOException {
+	public void writeState(NetOutputStream out) throws IOException {
 		// Field order is active, ammo, then the superclass; readState mirrors it.
 		out.writeBoolean(active);
 		out.writeInt(ammo);
-		super.writeTo(out);
+		super.writeState(out);
 	}
 
 	@Override
-	public void readFrom(DataReader in) throws IOException {
+	public void readState(DataReader in) throws IOException {
 		active = in.readBoolean();
 		// Streams below version 30 carry no ammo; the value set by the constructor is kept.
 		if (in.getVersion() >= 30) {
 			ammo = in.readInt();
 		}
-		super.readFrom(in);
+		super.readState(in);
 	}
 
 	@Override

@@ -51,22 +51,22 @@ public abstract class BuildingUnit extends CombatUnit {
    }
 
    @Override
-   public strictfp void writeTo(NetOutputStream out) throws IOException {
+   public strictfp void writeState(NetOutputStream out) throws IOException {
       // stepIndex is written before the superclass state, so readState must read it first to stay
       // aligned.
       out.writeInt(this.stepIndex);
-      super.writeTo(out);
+      super.writeState(out);
    }
 
    @Override
-   public strictfp void readFrom(DataReader in) throws IOException {
+   public strictfp void readState(DataReader in) throws IOException {
       // Streams older than version 15 carry no stepIndex int. Reading one would shift every later
       // field, so those loads keep the default of 1.
       if(in.getVersion() >= 15) {
          this.setStepIndex(in.readInt());
       }
 
-      super.readFrom(in);
+      super.readState(in);
    }
 
    /**

@@ -39,16 +39,16 @@ public class CommandCenter extends Structure {
    }
 
    @Override
-   public strictfp void writeTo(NetOutputStream out) throws IOException {
+   public strictfp void writeState(NetOutputStream out) throws IOException {
       // spawnTimer precedes the superclass state; readState reads in the same order.
       out.writeFloat(this.spawnTimer);
-      super.writeTo(out);
+      super.writeState(out);
    }
 
    @Override
-   public strictfp void readFrom(DataReader in) throws IOException {
+   public strictfp void readState(DataReader in) throws IOException {
       this.spawnTimer = in.readFloat();
-      super.readFrom(in);
+      super.readState(in);
    }
 
    public static strictfp void loadImages2() {

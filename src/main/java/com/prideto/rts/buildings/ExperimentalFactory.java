@@ -35,16 +35,16 @@ public class ExperimentalFactory extends Structure {
    }
 
    @Override
-   public strictfp void writeTo(NetOutputStream out) throws IOException {
+   public strictfp void writeState(NetOutputStream out) throws IOException {
       // The upgraded flag is followed by a fixed zero byte; readState consumes that byte and
       // ignores its value.
       out.writeBoolean(this.upgraded);
       out.writeByte(0);
-      super.writeTo(out);
+      super.writeState(out);
    }
 
    @Override
-   public strictfp void readFrom(DataReader in) throws IOException {
+   public strictfp void readState(DataReader in) throws IOException {
       boolean wasUpgraded = in.readBoolean();
       if(wasUpgraded) {
          // Goes through upgrade() so the image refresh happens on load.
@@ -52,7 +52,7 @@ public class ExperimentalFactory extends Structure {
       }
 
       in.readByte();
-      super.readFrom(in);
+      super.readState(in);
    }
 
    public static strictfp void loadImages3() {

@@ -78,17 +78,17 @@ public strictfp class Extractor extends Structure {
 	}
 
 	@Override
-	public void writeTo(NetOutputStream out) throws IOException {
+	public void writeState(NetOutputStream out) throws IOException {
 		// The write order must match readState: timer, then the boolean, then the level. Readers
 		// below version 31 only see the boolean and map true to level 2.
 		out.writeFloat(workTimer);
 		out.writeBoolean(techLevel > 1);
 		out.writeInt(techLevel);
-		super.writeTo(out);
+		super.writeState(out);
 	}
 
 	@Override
-	public void readFrom(DataReader in) throws IOException {
+	public void readState(DataReader in) throws IOException {
 		workTimer = in.readFloat();
 		// This local shadows the field on purpose. The field changes only through upgradeTo, so
 		// the HP bonuses are applied.
@@ -104,7 +104,7 @@ public strictfp class Extractor extends Structure {
 		if (techLevel != 1) {
 			upgradeTo(techLevel);
 		}
-		super.readFrom(in);
+		super.readState(in);
 	}
 
 	public UnitType2 getUnitKind() {

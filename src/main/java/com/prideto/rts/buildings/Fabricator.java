@@ -69,22 +69,22 @@ public class Fabricator extends Structure {
     }
 
     @Override
-    public void writeTo(NetOutputStream out) throws IOException {
+    public void writeState(NetOutputStream out) throws IOException {
         // The write order must match readState: timer, then the upgraded flag, then the base
         // state.
         out.writeFloat(workTimer);
         out.writeBoolean(upgraded);
-        super.writeTo(out);
+        super.writeState(out);
     }
 
     @Override
-    public void readFrom(DataReader in) throws IOException {
+    public void readState(DataReader in) throws IOException {
         workTimer = in.readFloat();
         if (in.readBoolean()) {
             // The upgrade goes through upgrade() so the HP bonus is applied, not just the flag.
             upgrade();
         }
-        super.readFrom(in);
+        super.readState(in);
     }
 
     public UnitType2 getUnitKind() {

@@ -32,15 +32,15 @@ public class LandFactory extends Structure {
    }
 
    @Override
-   public strictfp void writeTo(NetOutputStream stream) throws IOException {
+   public strictfp void writeState(NetOutputStream stream) throws IOException {
       // The order must match readState: upgraded flag, one zero byte, then the Structure state.
       stream.writeBoolean(this.upgraded);
       stream.writeByte(0);
-      super.writeTo(stream);
+      super.writeState(stream);
    }
 
    @Override
-   public strictfp void readFrom(DataReader stream) throws IOException {
+   public strictfp void readState(DataReader stream) throws IOException {
       // This goes through markUpgraded so the sprite refreshes. A false flag never resets an
       // already upgraded factory.
       if (stream.readBoolean()) {
@@ -49,7 +49,7 @@ public class LandFactory extends Structure {
 
       // This byte is read and discarded to stay in step with the zero byte writeState emits.
       stream.readByte();
-      super.readFrom(stream);
+      super.readState(stream);
    }
 
    public static strictfp void loadImages6() {

@@ -49,20 +49,20 @@ public class LaserDefence extends Structure {
    }
 
    @Override
-   public void writeTo(NetOutputStream stream) throws IOException {
+   public void writeState(NetOutputStream stream) throws IOException {
       // The order must match readState: wide, charge, recharging, then the Structure state.
       stream.writeBoolean(this.wide);
       stream.writeFloat(this.charge);
       stream.writeBoolean(this.recharging);
-      super.writeTo(stream);
+      super.writeState(stream);
    }
 
    @Override
-   public void readFrom(DataReader stream) throws IOException {
+   public void readState(DataReader stream) throws IOException {
       this.wide = stream.readBoolean();
       this.charge = stream.readFloat();
       this.recharging = stream.readBoolean();
-      super.readFrom(stream);
+      super.readState(stream);
    }
 
    @Override

@@ -53,18 +53,18 @@ public class NukeLauncher extends Structure {
 	}
 
 	@Override
-	public void writeTo(NetOutputStream netOutputStream) throws IOException {
+	public void writeState(NetOutputStream netOutputStream) throws IOException {
 		// Field order here must match readState: nukeCount first, then the superclass state, or
 		// every later value is read from the wrong offset.
 		netOutputStream.writeInt(this.nukeCount);
-		super.writeTo(netOutputStream);
+		super.writeState(netOutputStream);
 	}
 
 	@Override
-	public void readFrom(DataReader dataReader) throws IOException {
+	public void readState(DataReader dataReader) throws IOException {
 		// Mirrors writeState. The count is read before the superclass state.
 		this.nukeCount = dataReader.readInt();
-		super.readFrom(dataReader);
+		super.readState(dataReader);
 	}
 
 	@Override

@@ -49,13 +49,13 @@ public class RepairBay extends BuildingUnit implements UnitBuilder {
    }
 
    @Override
-   public strictfp void writeTo(NetOutputStream out) throws IOException {
-      super.writeTo(out);
+   public strictfp void writeState(NetOutputStream out) throws IOException {
+      super.writeState(out);
    }
 
    @Override
-   public strictfp void readFrom(DataReader reader) throws IOException {
-      super.readFrom(reader);
+   public strictfp void readState(DataReader reader) throws IOException {
+      super.readState(reader);
    }
 
    public strictfp UnitType2 getUnitType() {

@@ -32,17 +32,17 @@ public abstract strictfp class Structure extends BuildingUnit implements Buildin
 	}
 
 	@Override
-	public void writeTo(NetOutputStream out) throws IOException {
+	public void writeState(NetOutputStream out) throws IOException {
 		// Behavior state precedes base state. Subclasses write their own fields first, so the
 		// stream holds subclass fields, then behavior, then base.
 		behavior.writeTo(out);
-		super.writeTo(out);
+		super.writeState(out);
 	}
 
 	@Override
-	public void readFrom(DataReader in) throws IOException {
+	public void readState(DataReader in) throws IOException {
 		behavior.readFrom(in);
-		super.readFrom(in);
+		super.readState(in);
 	}
 
 	/** The id of the next upgrade of this building, "-1" for none. */

@@ -58,16 +58,16 @@ public class SupplyDepot extends Structure {
    }
 
    @Override
-   public void writeTo(NetOutputStream out) throws IOException {
+   public void writeState(NetOutputStream out) throws IOException {
       out.writeInt(this.upgradeState);
-      super.writeTo(out);
+      super.writeState(out);
    }
 
    @Override
-   public void readFrom(DataReader reader) throws IOException {
+   public void readState(DataReader reader) throws IOException {
       // Reads the upgrade int first, matching writeState's order. No save version is checked here.
       this.setUpgradeState(reader.readInt());
-      super.readFrom(reader);
+      super.readState(reader);
    }
 
    public UnitType2 getUnitType() {

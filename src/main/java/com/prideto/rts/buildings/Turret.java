@@ -374,16 +374,16 @@ public strictfp class Turret extends Structure{
 	}
 	
 	@Override
-	public void writeTo(NetOutputStream out) throws IOException {
+	public void writeState(NetOutputStream out) throws IOException {
 		// Field order is upgraded, shotSide, then the superclass; readState must read in the same
 		// order.
 		out.writeBoolean(upgraded);
 		out.writeBoolean(shotSide);
-		super.writeTo(out);
+		super.writeState(out);
 	}
 
 	@Override
-	public void readFrom(DataReader in) throws IOException {
+	public void readState(DataReader in) throws IOException {
 		boolean readUpgraded = in.readBoolean();
 		// Goes through upgradeTier, so the health bonus comes with the flag.
 		if (readUpgraded) {
@@ -395,6 +395,6 @@ public strictfp class Turret extends Structure{
 			shotSide = in.readBoolean();
 		}
 
-		super.readFrom(in);
+		super.readState(in);
 	}
 }

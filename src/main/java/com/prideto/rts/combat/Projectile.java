@@ -145,7 +145,7 @@ public class Projectile extends PositionedEntity {
    }
 
    @Override
-   public strictfp void writeTo(NetOutputStream stream) throws IOException {
+   public strictfp void writeState(NetOutputStream stream) throws IOException {
       stream.writeFloat(this.lifetime);
       stream.writeEntity(this.owner);
       stream.writeEntity(this.target);
@@ -206,11 +206,11 @@ public class Projectile extends PositionedEntity {
       stream.writeEntityList(this.hitUnits);
       stream.writeShort(this.secondarySpriteIndex);
       // The base class state is written last, and read() reads it last too.
-      super.writeTo(stream);
+      super.writeState(stream);
    }
 
    @Override
-   public strictfp void readFrom(DataReader reader) throws IOException {
+   public strictfp void readState(DataReader reader) throws IOException {
       this.lifetime = reader.readFloat();
       this.owner = reader.readUnit();
       this.target = reader.readUnit();
@@ -296,7 +296,7 @@ public class Projectile extends PositionedEntity {
          this.secondarySpriteIndex = reader.readShort();
       }
 
-      super.readFrom(reader);
+      super.readState(reader);
    }
 
    public static strictfp void loadImages() {

@@ -55,7 +55,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
     boolean crashed = false;
 
     @Override
-    public void writeTo(NetOutputStream stream) throws IOException {
+    public void writeState(NetOutputStream stream) throws IOException {
         // Count of optional fields in this block. readState reads alternateSide from 1,
         // reloadTimer from 2, and verticalSpeed and idleTime from 3. New fields go at the end with
         // a higher number, in the same order on both sides.
@@ -72,11 +72,11 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
         stream.writeFloat(this.reloadTimer);
         stream.writeFloat(this.verticalSpeed);
         stream.writeFloat(this.idleTime);
-        super.writeTo(stream);
+        super.writeState(stream);
     }
 
     @Override
-    public void readFrom(DataReader reader) throws IOException {
+    public void readState(DataReader reader) throws IOException {
         // Streams below version 32 hold no block for this class, so only the base state is read.
         if (reader.getVersion() >= 32) {
             int num = reader.readInt();
@@ -109,7 +109,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
             }
         }
 
-        super.readFrom(reader);
+        super.readState(reader);
     }
 
     public CargoUnit(boolean createSim, CustomUnit type) {

@@ -55,17 +55,17 @@ public strictfp class ParticleEmitter extends Entity
 	 * The write order must match readState: spawnX, spawnY, lifetime, then the base entity state.
 	 */
 	@Override
-	public void writeTo(NetOutputStream writer)
+	public void writeState(NetOutputStream writer)
 			throws IOException
 	{
 		writer.writeFloat(this.spawnX);
 		writer.writeFloat(this.spawnY);
 		writer.writeFloat(this.lifetime);
-		super.writeTo(writer);
+		super.writeState(writer);
 	}
 
 	@Override
-	public void readFrom(DataReader reader)
+	public void readState(DataReader reader)
 			throws IOException
 	{
 		this.spawnX = reader.readFloat();
@@ -73,7 +73,7 @@ public strictfp class ParticleEmitter extends Entity
 		this.lifetime = reader.readFloat();
 		// A restored emitter spawns nothing. It only counts down its lifetime and destroys itself.
 		this.active = false;
-		super.readFrom(reader);
+		super.readState(reader);
 	}
 
 	/**

@@ -51,12 +51,12 @@ public abstract strictfp class Entity {
 		return null;
 	}
 
-	public void writeTo(NetOutputStream out) throws IOException {
+	public void writeState(NetOutputStream out) throws IOException {
 		out.writeLong(this.id);
 		out.writeFloat(this.posZ);
 	}
 
-	public void readFrom(DataReader in) throws IOException {
+	public void readState(DataReader in) throws IOException {
 		this.id = in.readLong();
 		if (this.id >= nextId) {
 			nextId = this.id + 1;

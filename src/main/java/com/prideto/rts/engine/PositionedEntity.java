@@ -30,24 +30,24 @@ public abstract strictfp class PositionedEntity extends Entity
    * superclass data. Any mismatch corrupts every later read.
    */
   @Override
-  public void writeTo(NetOutputStream output)
+  public void writeState(NetOutputStream output)
     throws IOException
   {
     output.writeFloat(this.posX);
     output.writeFloat(this.posY);
     output.writeFloat(this.rotation);
     output.writeInt(this.sortOrder);
-    super.writeTo(output);
+    super.writeState(output);
   }
 
   @Override
-  public void readFrom(DataReader reader)
+  public void readState(DataReader reader)
     throws IOException
   {
     this.posX = reader.readFloat();
     this.posY = reader.readFloat();
     this.rotation = reader.readFloat();
     this.sortOrder = reader.readInt();
-    super.readFrom(reader);
+    super.readState(reader);
   }
 }

@@ -74,16 +74,16 @@ public class AttackSubmarine extends WaterUnit {
 	}
 
 	@Override
-	public strictfp void writeTo(NetOutputStream out) throws IOException {
+	public strictfp void writeState(NetOutputStream out) throws IOException {
 		out.writeBoolean(surfaced);
 
 		out.writeFloat(verticalSpeed);
 
-		super.writeTo(out);
+		super.writeState(out);
 	}
 
 	@Override
-	public strictfp void readFrom(DataReader in) throws IOException {
+	public strictfp void readState(DataReader in) throws IOException {
 		this.surfaced = in.readBoolean();
 
 		// Streams older than version 21 hold no verticalSpeed, so the current value is kept.
@@ -91,7 +91,7 @@ public class AttackSubmarine extends WaterUnit {
 			verticalSpeed = in.readFloat();
 		}
 
-		super.readFrom(in);
+		super.readState(in);
 
 		this.wasSurfaced = !this.isSubmerged();
 

@@ -32,20 +32,20 @@ public abstract class WaterUnit extends BaseUnit {
 	float idleTimer;
 
 	@Override
-	public strictfp void writeTo(NetOutputStream out) throws IOException {
+	public strictfp void writeState(NetOutputStream out) throws IOException {
 		// Order sinkSpeed, sunk, then superclass; readState must match it.
 		out.writeFloat(this.sinkSpeed);
 		out.writeBoolean(this.sunk);
 
-		super.writeTo(out);
+		super.writeState(out);
 	}
 
 	@Override
-	public strictfp void readFrom(DataReader in) throws IOException {
+	public strictfp void readState(DataReader in) throws IOException {
 		this.sinkSpeed = in.readFloat();
 		this.sunk = in.readBoolean();
 
-		super.readFrom(in);
+		super.readState(in);
 	}
 
 	@Override

@@ -133,7 +133,7 @@ public abstract class CombatUnit extends BasicUnit {
    }
 
    @Override
-   public strictfp void writeTo(NetOutputStream out) throws IOException {
+   public strictfp void writeState(NetOutputStream out) throws IOException {
       out.writeFloat(this.stuckTime);
       out.writeFloat(this.blockedTime);
       out.writeFloat(this.turretCooldown[0]);
@@ -188,11 +188,11 @@ public abstract class CombatUnit extends BasicUnit {
       out.writeFloat(this.leaderTimer);
       out.writeFloat(this.waitTime);
       out.writeBoolean(this.pathTruncated);
-      super.writeTo(out);
+      super.writeState(out);
    }
 
    @Override
-   public strictfp void readFrom(DataReader is) throws IOException {
+   public strictfp void readState(DataReader is) throws IOException {
       this.stuckTime = is.readFloat();
       this.blockedTime = is.readFloat();
       this.turretCooldown[0] = is.readFloat();
@@ -272,7 +272,7 @@ public abstract class CombatUnit extends BasicUnit {
       // passiveTarget and the order links are resolved only after super.readFrom has restored
       // dead. A dead unit keeps no target, and only slots below waypointCount hold live orders to
       // relink.
-      super.readFrom(is);
+      super.readState(is);
       if (!this.dead) {
          this.passiveTarget = Entity.findById(trgId, false);
 

@@ -327,24 +327,24 @@ public abstract strictfp class Unit extends SizedEntity {
 	}
 
 	@Override
-	public void writeTo(NetOutputStream out) throws IOException {
+	public void writeState(NetOutputStream out) throws IOException {
 		out.writeBoolean(this.dead);
 		out.writeInt(this.team == null ? -1 : this.team.index);
 		out.writeFloat(this.health);
 		out.writeFloat(this.maxHealth);
 		out.writeFloat(this.buildProgress);
 		out.writeEntity(this.carrier);
-		super.writeTo(out);
+		super.writeState(out);
 	}
 
 	@Override
-	public void readFrom(DataReader in) throws IOException {
+	public void readState(DataReader in) throws IOException {
 		this.dead = in.readBoolean();
 		this.team = Team.getTeam(in.readInt());
 		this.health = in.readFloat();
 		this.maxHealth = in.readFloat();
 		this.buildProgress = in.readFloat();
 		this.carrier = in.readUnit();
-		super.readFrom(in);
+		super.readState(in);
 	}
 }

@@ -67,17 +67,17 @@ public class HoverTankUnit extends HoverBase {
   }
 
   @Override
-  public strictfp void writeTo(NetOutputStream stream) throws IOException {
+  public strictfp void writeState(NetOutputStream stream) throws IOException {
     // The shield entity is written before the parent's state. readState reads in the same order,
     // and the two must stay matched.
     stream.writeEntity(this.attachedShield);
-    super.writeTo(stream);
+    super.writeState(stream);
   }
 
   @Override
-  public strictfp void readFrom(DataReader stream) throws IOException {
+  public strictfp void readState(DataReader stream) throws IOException {
     this.attachedShield = ((Projectile) stream.readEntity(Projectile.class));
-    super.readFrom(stream);
+    super.readState(stream);
   }
 
   @Override

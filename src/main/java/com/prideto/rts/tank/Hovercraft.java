@@ -55,7 +55,7 @@ public class Hovercraft extends HoverBase implements Combatant {
     }
 
     @Override
-    public strictfp void writeTo(NetOutputStream stream) throws IOException {
+    public strictfp void writeState(NetOutputStream stream) throws IOException {
         stream.writeFloat(this.wobbleAngle);
         stream.writeFloat(this.unloadTimer);
         stream.writeBoolean(this.unloading);
@@ -67,11 +67,11 @@ public class Hovercraft extends HoverBase implements Combatant {
             stream.writeEntity(unit);
         }
 
-        super.writeTo(stream);
+        super.writeState(stream);
     }
 
     @Override
-    public strictfp void readFrom(DataReader reader) throws IOException {
+    public strictfp void readState(DataReader reader) throws IOException {
         this.wobbleAngle = reader.readFloat();
         this.unloadTimer = reader.readFloat();
         this.unloading = reader.readBoolean();
@@ -87,7 +87,7 @@ public class Hovercraft extends HoverBase implements Combatant {
             }
         }
 
-        super.readFrom(reader);
+        super.readState(reader);
     }
 
     public strictfp UnitType2 getType() {

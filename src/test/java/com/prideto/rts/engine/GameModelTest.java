@@ -159,9 +159,9 @@ public class GameModelTest {
 		tank.fireMode = UnitStatus.holdFire;
 		tank.addAttackOrder(enemy);
 		NetOutputStream out = new NetOutputStream();
-		tank.writeTo(out);
+		tank.writeState(out);
 		Tank copy = new Tank(true);
-		copy.readFrom(new DataReader(new ByteArrayInputStream(out.getBytes())));
+		copy.readState(new DataReader(new ByteArrayInputStream(out.getBytes())));
 		assertEquals(tank.id, copy.id);
 		assertEquals(123.5F, copy.posX, 0.0F);
 		assertEquals(77.25F, copy.posY, 0.0F);

@@ -29,19 +29,19 @@ public abstract strictfp class AirUnit extends BaseUnit {
 	}
 
 	@Override
-	public void writeTo(NetOutputStream dos) throws IOException {
+	public void writeState(NetOutputStream dos) throws IOException {
 		// Order must match readState. keepFalling is not written, so a reader works it out again
 		// on demand.
 		dos.writeFloat(fallSpeed);
 		dos.writeBoolean(crashed);
-		super.writeTo(dos);
+		super.writeState(dos);
 	}
 
 	@Override
-	public void readFrom(DataReader dr) throws IOException {
+	public void readState(DataReader dr) throws IOException {
 		fallSpeed = dr.readFloat();
 		crashed = dr.readBoolean();
-		super.readFrom(dr);
+		super.readState(dr);
 	}
 
 	@Override

@@ -75,17 +75,17 @@ public strictfp class AmphibiousJet extends AirUnit {
     }
 
     @Override
-    public void writeTo(NetOutputStream dos) throws IOException {
+    public void writeState(NetOutputStream dos) throws IOException {
         // Order must match readState. climbSpeed and wingExtension are only read from version 21
         // and 22 data, so older data leaves the current values.
         dos.writeBoolean(airborne);
         dos.writeFloat(climbSpeed);
         dos.writeFloat(wingExtension);
-        super.writeTo(dos);
+        super.writeState(dos);
     }
 
     @Override
-    public void readFrom(DataReader dr) throws IOException {
+    public void readState(DataReader dr) throws IOException {
         airborne = dr.readBoolean();
 
         if (dr.getVersion() >= 21) {
@@ -96,7 +96,7 @@ public strictfp class AmphibiousJet extends AirUnit {
             wingExtension = dr.readFloat();
         }
 
-        super.readFrom(dr);
+        super.readState(dr);
 
         //our wings are derived from our submerged state
         wingsOpen = !isSubmerged();

@@ -82,7 +82,7 @@ public class Dropship extends AirUnit implements Combatant {
     }
 
     @Override
-    public strictfp void writeTo(NetOutputStream os) throws IOException {
+    public strictfp void writeState(NetOutputStream os) throws IOException {
         os.writeFloat(bobPhase);
         os.writeFloat(unloadTimer);
         os.writeBoolean(unloading);
@@ -92,11 +92,11 @@ public class Dropship extends AirUnit implements Combatant {
             os.writeEntity(u);
         }
 
-        super.writeTo(os);
+        super.writeState(os);
     }
 
     @Override
-    public strictfp void readFrom(DataReader is) throws IOException {
+    public strictfp void readState(DataReader is) throws IOException {
         bobPhase = is.readFloat();
         unloadTimer = is.readFloat();
         unloading = is.readBoolean();
@@ -114,7 +114,7 @@ public class Dropship extends AirUnit implements Combatant {
             }
         }
 
-        super.readFrom(is);
+        super.readState(is);
     }
 
     @Override

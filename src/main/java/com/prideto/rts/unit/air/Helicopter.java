@@ -97,16 +97,16 @@ public class Helicopter extends AirUnit {
     }
 
     @Override
-    public strictfp void writeTo(NetOutputStream os) throws IOException {
+    public strictfp void writeState(NetOutputStream os) throws IOException {
         // Order must match readState: bobPhase, rotorSpeed, then the superclass state.
         os.writeFloat(bobPhase);
         os.writeFloat(rotorSpeed);
 
-        super.writeTo(os);
+        super.writeState(os);
     }
 
     @Override
-    public strictfp void readFrom(DataReader is) throws IOException {
+    public strictfp void readState(DataReader is) throws IOException {
         // Streams before version 9 carry neither float. bobPhase keeps its value and the rotor
         // starts at full speed (0.5).
         if (is.getVersion() >= 9) {
@@ -120,7 +120,7 @@ public class Helicopter extends AirUnit {
             rotorSpeed = 0.5F;
         }
 
-        super.readFrom(is);
+        super.readState(is);
     }
 
     @Override
