@@ -56,10 +56,13 @@ public class NavalAirTest {
 		return unit;
 	}
 
+	/** Runs frames, drawing every tenth, until done or the limit; true when done. */
 	private boolean runUntil(int frames, BooleanSupplier done) {
 		for (int i = 0; i < frames; i++) {
 			game.update(1.0F);
-			game.draw(1.0F);
+			if (i % 10 == 0) {
+				game.draw(1.0F);
+			}
 			if (done.getAsBoolean()) {
 				return true;
 			}
