@@ -126,7 +126,7 @@ public strictfp class AntiNukeLauncher extends Structure {
 		maxHealth = 1800;
 
 		health = maxHealth;
-		if (!Game.networkGame) {
+		if (!Game.networked) {
 			ammo = 2;
 		}
 		selectionRect.set(-1, -1, 1, 1);

@@ -124,7 +124,7 @@ public class NukeLauncher extends Structure {
 
 		// Outside network games a launcher starts with 2 nukes. In a network game the count stays
 		// 0 until readState or a reload sets it.
-		if (!Game.networkGame) {
+		if (!Game.networked) {
 			this.nukeCount = 2;
 		}
 

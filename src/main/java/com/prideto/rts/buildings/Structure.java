@@ -63,7 +63,7 @@ public abstract strictfp class Structure extends BuildingUnit implements Buildin
 	public void setDamageSource(SavedState savedState) {
 		// The saved state is handed to the behavior queue. Overrides that skip super bypass this
 		// queue.
-		behavior.enqueue(savedState, 0, false);
+		behavior.enqueue(savedState, radius, false);
 	}
 
 	public int countQueued(boolean includeUnfinished) {
@@ -93,7 +93,7 @@ public abstract strictfp class Structure extends BuildingUnit implements Buildin
 	@Override
 	public float getSightRange() {
 		// Sight widens to workingSightRange only while the building is built and busy.
-		return isBuilt() && !behavior.isIdle() ? behavior.workingSightRange : super.getSightRange();
+		return isBuilt() && !behavior.isIdle() ? behavior.progress : super.getSightRange();
 	}
 
 	@Override

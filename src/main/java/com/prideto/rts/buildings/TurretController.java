@@ -14,130 +14,43 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * The production queue of a building: queued items (units and upgrades) are paid when they start,
- * progress at their action's speed, and are handed to the parent's setDamageSource when done; a
- * finished unit leaves at the exit and goes on to the rally point.
+ * The production queue of a unit that builds others. Queued actions are paid when queued and
+ * worked off one at a time at their build speed; a finished one is handed to the unit's
+ * setDamageSource, which makes what it stands for.
  */
 public strictfp class TurretController {
 	final CombatUnit parent;
 	final ArrayList<SavedState> queue = new ArrayList<>();
-	/** Where produced units go, or null. */
+	final ArrayList<Action> actions = new ArrayList<>();
+	/** Progress of the first queued item, 0 to 1. */
+	public float progress;
 	public PointF rallyPoint;
-	/** Progress of the item at the head of the queue, 0 to 1. */
-	public float workingSightRange;
 
 	public TurretController(CombatUnit parent) {
 		this.parent = parent;
 	}
 
-	public void writeTo(NetOutputStream out) throws IOException {
-		out.writeBoolean(this.rallyPoint != null);
-		if (this.rallyPoint != null) {
-			out.writeFloat(this.rallyPoint.x);
-			out.writeFloat(this.rallyPoint.y);
-		}
-		out.writeInt(this.queue.size());
-		for (SavedState item : this.queue) {
-			item.handle(out);
-		}
-	}
-
-	public void readFrom(DataReader in) throws IOException {
-		this.rallyPoint = in.readBoolean() ? new PointF(in.readFloat(), in.readFloat()) : null;
-		this.queue.clear();
-		for (int i = in.readInt(); i > 0; i--) {
-			SavedState item = new SavedState();
-			item.readState(in);
-			this.queue.add(item);
-		}
-	}
-
-	/** The queue button of an item, looked up among the parent's actions; null when gone. */
-	Action findAction(String actionId) {
-		for (Object action : this.parent.getActions()) {
-			if (((Action) action).matchesId(actionId)) {
-				return (Action) action;
-			}
-		}
-		return null;
-	}
-
-	/** Finishes an item: a unit item makes its unit at the exit and sends it to the rally point. */
-	public Unit enqueue(SavedState item, int slot, boolean restored) {
-		Action action = findAction(item.targetName);
-		if (action == null || action.getUnit() == null) {
-			return null;
-		}
-		Unit unit = Unit.create(action.getUnit());
-		if (unit == null) {
-			return null;
-		}
-		unit.setTeam(this.parent.team);
-		unit.posX = this.parent.posX;
-		unit.posY = this.parent.posY + this.parent.radius;
-		if (unit instanceof CombatUnit) {
-			CombatUnit combatUnit = (CombatUnit) unit;
-			combatUnit.dir = 90.0F;
-			if (this.rallyPoint != null) {
-				combatUnit.addMoveOrder(this.rallyPoint.x, this.rallyPoint.y);
-			} else {
-				combatUnit.addMoveOrder(unit.posX, unit.posY + 30.0F);
-			}
-		}
-		return unit;
-	}
-
-	/** How many items are queued with the id, or in all when the id is unset ("-1"). */
-	public int countQueued(String actionId, boolean includeStarted, boolean includeWaiting) {
-		int count = 0;
-		for (int i = 0; i < this.queue.size(); i++) {
-			boolean started = i == 0 && this.queue.get(i).flag;
-			if ((started ? includeStarted : includeWaiting) && (Action.isNullOrNone(actionId) || actionId.equals(this.queue.get(i).targetName))) {
-				count++;
-			}
-		}
-		return count;
-	}
-
-	/** How many items with the action id are queued. */
-	public int findSlot(String actionId, boolean includeGlobal) {
-		return countQueued(actionId, true, true);
-	}
-
-	/** How many units of the type are queued. */
-	public int getCostFor(UnitType type) {
-		int count = 0;
-		for (SavedState item : this.queue) {
-			Action action = findAction(item.targetName);
-			if (action != null && action.getUnit() == type) {
-				count++;
-			}
-		}
-		return count;
-	}
-
-	public boolean isIdle() {
-		return this.queue.isEmpty();
-	}
-
-	public String getLabel(UnitType type) {
-		int count = getCostFor(type);
-		return count == 0 ? type.getName() : type.getName() + " (" + count + ")";
-	}
-
-	/** Queues one item of the action. */
+	/** Queues the action's item when the team can pay for it, or always when forced. */
 	public void addAction(Action action, boolean force) {
+		if (!force && !this.parent.team.tryPay(action.getCost())) {
+			return;
+		}
 		SavedState item = new SavedState();
 		item.targetName = action.getId();
-		item.count = 1;
 		this.queue.add(item);
+		this.actions.add(action);
 	}
 
-	/** Takes the last queued item of the action off, refunding it if paid. */
+	/** Takes the last queued item of the action off the queue and gives its price back. */
 	public void removeAction(Action action, boolean check) {
 		for (int i = this.queue.size() - 1; i >= 0; i--) {
-			if (action.matchesId(this.queue.get(i).targetName)) {
-				cancel(i, action);
+			if (this.actions.get(i) == action) {
+				if (i == 0) {
+					this.progress = 0.0F;
+				}
+				this.queue.remove(i);
+				this.actions.remove(i);
+				this.parent.team.credits += action.getCost();
 				return;
 			}
 		}
@@ -145,53 +58,133 @@ public strictfp class TurretController {
 
 	/** Takes every queued item of the action off. */
 	public void clearAction(Action action) {
-		for (int i = this.queue.size() - 1; i >= 0; i--) {
-			if (action.matchesId(this.queue.get(i).targetName)) {
-				cancel(i, action);
-			}
+		while (findSlot(action.getId(), true) > 0) {
+			removeAction(action, false);
 		}
 	}
 
-	void cancel(int index, Action action) {
-		SavedState item = this.queue.remove(index);
-		if (item.flag && action != null && this.parent.team != null) {
-			this.parent.team.credits += action.getCost();
-		}
-		if (index == 0) {
-			this.workingSightRange = 0.0F;
-		}
-	}
-
-	/** Works on the head item: pays for it when it starts, then advances it until done. */
 	public void update(float dt) {
 		if (this.queue.isEmpty()) {
 			return;
 		}
-		SavedState item = this.queue.get(0);
-		Action action = findAction(item.targetName);
-		if (action == null) {
-			cancel(0, null);
-			return;
-		}
-		if (!item.flag) {
-			if (!this.parent.team.tryPay(action.getCost())) {
-				return;
-			}
-			item.flag = true;
-		}
-		item.progress += ((PopupAction) action).getSpeed() * dt;
-		this.workingSightRange = item.progress;
-		if (item.progress >= 1.0F) {
-			this.queue.remove(0);
-			this.workingSightRange = 0.0F;
-			((BuildingCallbacks) this.parent).setDamageSource(item);
+		Action action = this.actions.get(0);
+		this.progress += (action instanceof PopupAction ? ((PopupAction) action).getSpeed() : 1.0F) * dt;
+		if (this.progress >= 1.0F) {
+			this.progress = 0.0F;
+			this.actions.remove(0);
+			((BuildingCallbacks) this.parent).setDamageSource(this.queue.remove(0));
 		}
 	}
 
-	/** Empties the queue, refunding what was paid. */
+	/**
+	 * Makes the unit of a finished item beside the builder, offset below it, on the builder's
+	 * team; it heads for the rally point when one is set. Null when the item is no unit.
+	 */
+	public Unit enqueue(SavedState item, float offset, boolean side) {
+		for (Object o : this.parent.getActions()) {
+			Action action = (Action) o;
+			if (action.matchesId(item.targetName) && action.getUnit() != null) {
+				Unit unit = Unit.create(action.getUnit());
+				if (unit == null) {
+					return null;
+				}
+				unit.posX = this.parent.posX;
+				unit.posY = this.parent.posY + offset;
+				unit.setTeam(this.parent.team);
+				if (this.rallyPoint != null && unit instanceof CombatUnit) {
+					((CombatUnit) unit).addMoveOrder(this.rallyPoint.x, this.rallyPoint.y);
+				}
+				return unit;
+			}
+		}
+		return null;
+	}
+
+	/** How many items of the type are queued. */
+	public int getCostFor(UnitType type) {
+		int count = 0;
+		for (Action action : this.actions) {
+			if (action.getUnit() == type) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** How many items of the action id are queued. */
+	public int findSlot(String actionId, boolean allowPartial) {
+		int count = 0;
+		for (SavedState item : this.queue) {
+			if (actionId.equals(item.targetName)) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** The queued count of the type, for its button; empty when none. */
+	public String getLabel(UnitType type) {
+		int count = getCostFor(type);
+		return count == 0 ? "" : String.valueOf(count);
+	}
+
+	public boolean isIdle() {
+		return this.queue.isEmpty();
+	}
+
+	/** How many items with the id are queued, or all of them when the id is unset ("-1"). */
+	public int countQueued(String actionId, boolean includeStarted, boolean includeWaiting) {
+		int count = 0;
+		for (int i = 0; i < this.queue.size(); i++) {
+			boolean started = i == 0 && this.progress > 0.0F;
+			if ((started ? includeStarted : includeWaiting) && (Action.isNullOrNone(actionId) || actionId.equals(this.queue.get(i).targetName))) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** Empties the queue, giving back the price of every item. */
 	public void cancelAll() {
-		for (int i = this.queue.size() - 1; i >= 0; i--) {
-			cancel(i, findAction(this.queue.get(i).targetName));
+		while (!this.actions.isEmpty()) {
+			removeAction(this.actions.get(this.actions.size() - 1), false);
+		}
+	}
+
+	/** The rally point and the queued items, the first with its progress. */
+	public void writeTo(NetOutputStream out) throws IOException {
+		out.writeBoolean(this.rallyPoint != null);
+		if (this.rallyPoint != null) {
+			out.writeFloat(this.rallyPoint.x);
+			out.writeFloat(this.rallyPoint.y);
+		}
+		out.writeInt(this.queue.size());
+		for (int i = 0; i < this.queue.size(); i++) {
+			SavedState item = this.queue.get(i);
+			item.progress = i == 0 ? this.progress : 0.0F;
+			item.handle(out);
+		}
+	}
+
+	/** Reads what writeTo wrote; items whose action the parent no longer offers are dropped. */
+	public void readFrom(DataReader in) throws IOException {
+		this.rallyPoint = in.readBoolean() ? new PointF(in.readFloat(), in.readFloat()) : null;
+		this.queue.clear();
+		this.actions.clear();
+		this.progress = 0.0F;
+		for (int i = in.readInt(); i > 0; i--) {
+			SavedState item = new SavedState();
+			item.readState(in);
+			for (Object o : this.parent.getActions()) {
+				if (((Action) o).matchesId(item.targetName)) {
+					if (this.queue.isEmpty()) {
+						this.progress = item.progress;
+					}
+					this.queue.add(item);
+					this.actions.add((Action) o);
+					break;
+				}
+			}
 		}
 	}
 }

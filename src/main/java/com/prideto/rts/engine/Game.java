@@ -48,8 +48,8 @@ public class Game {
 	public static boolean timingEnabled = false;
 	/** No music: the players are never made. */
 	public static boolean audioDisabled;
-	/** A match over the network: launchers start without ammunition. */
-	public static boolean networkGame;
+	/** A network game. */
+	public static boolean networked;
 
 	public final Context context;
 	public final Settings settings = new Settings();
@@ -65,7 +65,7 @@ public class Game {
 	public SpatialGrid unitGrid = new SpatialGrid();
 	public ArrayList<Team> teams = new ArrayList<>();
 	private final SortOrderComparator drawOrder = new SortOrderComparator();
-	/** The team of the player on this device. */
+	/** The team of the player of this device. */
 	public Team localTeam;
 	/** Frames run since the match started. */
 	public int tick;

@@ -80,6 +80,11 @@ public abstract strictfp class Unit extends SizedEntity {
 
 	public abstract UnitType getType();
 
+	/** Whether construction is done. */
+	public boolean isBuilt() {
+		return this.buildProgress >= 1.0F;
+	}
+
 	public MovementType getMovementType() {
 		return MovementType.LAND;
 	}
@@ -94,11 +99,6 @@ public abstract strictfp class Unit extends SizedEntity {
 
 	public boolean isBuilding() {
 		return false;
-	}
-
-	/** Construction finished. */
-	public boolean isBuilt() {
-		return this.buildProgress >= 1.0F;
 	}
 
 	/**

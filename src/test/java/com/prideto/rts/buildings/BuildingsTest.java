@@ -105,6 +105,14 @@ public class BuildingsTest {
 		LandFactory factory = find(LandFactory.class, blue);
 		assertEquals(1400, blue.credits);
 		assertTrue(factory.buildProgress < 1.0F);
+		CombatUnit helper = place(UnitType2.builder, blue, 150.0F, 440.0F);
+		Order assist = helper.addOrder();
+		assist.type = OrderType.build;
+		assist.buildType = UnitType2.landFactory;
+		assist.tileX = 12;
+		assist.tileY = 19;
+		assertTrue(runUntil(300, () -> helper.getRepairTarget() == factory));
+		assertEquals("an assist pays nothing", 1400, blue.credits);
 		assertTrue(runUntil(3000, () -> factory.isBuilt()));
 
 		PointF rally = new PointF(500.0F, 420.0F);
@@ -248,9 +256,24 @@ public class BuildingsTest {
 		assertEquals(1, copy.findSlot(queueId(UnitType2.tank), true));
 		assertEquals(1, copy.getCostFor(UnitType2.builder));
 		assertEquals(400.0F, copy.behavior.rallyPoint.x, 0.0F);
-		assertEquals(factory.behavior.workingSightRange, copy.behavior.queue.get(0).progress, 0.0F);
-		assertEquals(800, blue.credits);
+		assertEquals(factory.behavior.progress, copy.behavior.progress, 0.0F);
+		assertTrue(copy.behavior.progress > 0.0F);
+		assertEquals(550, blue.credits);
 		factory.destroy();
-		assertEquals("the paid tank is refunded", 1000, blue.credits);
+		assertEquals("the queue is refunded", 1000, blue.credits);
+	}
+
+	@Test
+	public void reclaimedUnfinishedBuildingRefundsAndFreesItsGround() {
+		CombatUnit factory = place(UnitType2.landFactory, blue, 250.0F, 390.0F);
+		factory.buildProgress = 0.01F;
+		game.pathGrid.markOccupied(factory);
+		CombatUnit builder = place(UnitType2.builder, blue, 180.0F, 390.0F);
+		Order reclaim = builder.addOrder();
+		reclaim.type = OrderType.reclaim;
+		reclaim.target = factory;
+		assertTrue(runUntil(500, () -> factory.dead));
+		assertEquals(480, blue.credits);
+		assertFalse(game.pathGrid.isBlocked(com.prideto.rts.spatial.MovementType.LAND, 12, 19));
 	}
 }
