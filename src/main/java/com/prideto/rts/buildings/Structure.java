@@ -102,7 +102,7 @@ public abstract strictfp class Structure extends BuildingUnit implements Buildin
 	}
 
 	@Override
-	public void addAction(Action a, boolean force) {
+	public void setBuildable(Action a, boolean force) {
 		behavior.addAction(a, force);
 	}
 

@@ -180,10 +180,6 @@ public abstract strictfp class Unit extends SizedEntity {
 	public void setBuildable(Action action, boolean networkAction) {
 	}
 
-	/** Queues one item of a production button (a unit or an upgrade). */
-	public void addAction(Action action, boolean force) {
-	}
-
 	/** Takes one queued item of a production button off. */
 	public void removeAction(Action action, boolean check) {
 	}

@@ -118,8 +118,8 @@ public class BuildingsTest {
 		PointF rally = new PointF(500.0F, 420.0F);
 		factory.setRallyPoint(rally);
 		Action tank = offered(factory, queueId(UnitType2.tank));
-		factory.addAction(tank, false);
-		factory.addAction(tank, false);
+		factory.setBuildable(tank, false);
+		factory.setBuildable(tank, false);
 		assertEquals(2, tank.getQuantity(factory, true));
 		factory.removeAction(tank, false);
 		assertEquals(1, tank.getQuantity(factory, true));
@@ -132,7 +132,12 @@ public class BuildingsTest {
 	}
 
 	@Test
-	public void extractorOnPoolRaisesCredits() {
+	public void placementChecksLandWaterAndPoolsAndExtractorRaisesCredits() {
+		int units = Unit.allUnits.size();
+		assertFalse(BuildingUnit.placeAt(UnitType2.landFactory, 550.0F, 150.0F));
+		assertTrue(BuildingUnit.placeAt(UnitType2.seaFactory, 550.0F, 150.0F));
+		assertFalse(BuildingUnit.placeAt(UnitType2.seaFactory, 110.0F, 110.0F));
+		assertEquals("trial placements leave no unit", units, Unit.allUnits.size());
 		CombatUnit offPool = place(UnitType2.extractor, blue, 110.0F, 110.0F);
 		assertFalse(offPool.canPlaceHere());
 		offPool.destroy();
@@ -183,7 +188,7 @@ public class BuildingsTest {
 		LandFactory factory = (LandFactory) place(UnitType2.landFactory, blue, 300.0F, 300.0F);
 		assertNotNull(offered(factory, "110"));
 		assertEquals(null, offered(factory, queueId(UnitType2.heavyTank)));
-		factory.addAction(offered(factory, "110"), false);
+		factory.setBuildable(offered(factory, "110"), false);
 		assertTrue(runUntil(2500, () -> factory.upgraded));
 		assertEquals(0, blue.credits);
 		assertEquals(null, offered(factory, "110"));
@@ -246,8 +251,8 @@ public class BuildingsTest {
 		blue.credits = 1000;
 		LandFactory factory = (LandFactory) place(UnitType2.landFactory, blue, 300.0F, 300.0F);
 		factory.setRallyPoint(new PointF(400.0F, 300.0F));
-		factory.addAction(offered(factory, queueId(UnitType2.tank)), false);
-		factory.addAction(offered(factory, queueId(UnitType2.builder)), false);
+		factory.setBuildable(offered(factory, queueId(UnitType2.tank)), false);
+		factory.setBuildable(offered(factory, queueId(UnitType2.builder)), false);
 		runUntil(50, () -> false);
 		com.prideto.rts.network.NetOutputStream out = new com.prideto.rts.network.NetOutputStream();
 		factory.behavior.writeTo(out);
