@@ -281,4 +281,14 @@ public class BuildingsTest {
 		assertEquals(480, blue.credits);
 		assertFalse(game.pathGrid.isBlocked(com.prideto.rts.spatial.MovementType.LAND, 12, 19));
 	}
+
+	@Test
+	public void upgradeAppliesFromAnItemReadBack() {
+		Extractor extractor = (Extractor) place(UnitType2.extractor, blue, 50.0F, 30.0F);
+		SavedState item = new SavedState();
+		item.targetName = new String("102");
+		extractor.setDamageSource(item);
+		assertEquals(2, extractor.techLevel);
+		assertEquals(1000.0F, extractor.maxHealth, 0.0F);
+	}
 }
