@@ -15,9 +15,12 @@ import com.prideto.rts.engine.Game;
 import com.prideto.rts.network.DataReader;
 import com.prideto.rts.network.NetOutputStream;
 import com.prideto.rts.spatial.CombatUnit;
+import com.prideto.rts.spatial.Order;
+import com.prideto.rts.spatial.OrderType;
 import com.prideto.rts.spatial.Unit;
 import com.prideto.rts.spatial.UnitType2;
 import com.prideto.rts.spatial.actions.Action;
+import com.prideto.rts.tank.Hovercraft;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,6 +111,7 @@ public class CustomUnitTest {
 		CustomUnit yard = parse("yard", shippedIni().replace("name: raider", "name: yard")
 				.replace("builtFrom_1_name: landFactory", "canBuild_1_name: raider\nexit_y: 30"));
 		CustomUnit.useAllUnits();
+		assertEquals("yard", yard.getName());
 		Action build = null;
 		for (Object o : yard.getLayerList(1)) {
 			build = ((Action) o).getUnit() == raider ? (Action) o : build;
@@ -127,6 +131,30 @@ public class CustomUnitTest {
 		assertEquals(1000 - raider.price, game.teams.get(0).credits);
 		assertEquals(game.teams.get(0), made.team);
 		assertTrue(factory.isBuildable());
+	}
+
+	@Test
+	public void customTransportCarriesAndUnloads() throws Exception {
+		CustomUnit ferryType = parse("ferry", shippedIni().replace("name: raider", "name: ferry")
+				.replace("isBio: false", "isBio: false\nmaxTransportingUnits: 2").replace("canAttack: true", "canAttack: false"));
+		CargoUnit ferry = (CargoUnit) place(ferryType, 0, 100.0F, 420.0F);
+		CombatUnit tank = place(UnitType2.tank, 0, 180.0F, 420.0F);
+		Order order = tank.addOrder();
+		order.type = OrderType.loadInto;
+		order.target = ferry;
+		for (int i = 0; i < 1000 && tank.carrier == null; i++) {
+			game.update(1.0F);
+		}
+		assertEquals(ferry, tank.carrier);
+		assertEquals(1, ferry.getLoadedCount());
+		ferry.setBuildable(Hovercraft.unloadAction, false);
+		assertTrue(ferry.isUnloading());
+		for (int i = 0; i < 200 && tank.carrier != null; i++) {
+			game.update(1.0F);
+		}
+		assertEquals(null, tank.carrier);
+		assertEquals(0, ferry.getCargoCount());
+		assertFalse(ferry.isUnloading());
 	}
 
 	@Test

@@ -27,6 +27,11 @@ public final class Localization {
 		}
 	}
 
+	/** The text of a key, or the fallback when it has no text (a custom unit's id for its name). */
+	public static String getString(String key, String fallback) {
+		return strings.getProperty(key, fallback);
+	}
+
 	/**
 	 * The text of a key, with its %s and %d places filled from args; the key itself when it has
 	 * no text.
