@@ -157,6 +157,30 @@ public class CustomUnitTest {
 		assertFalse(ferry.isUnloading());
 	}
 
+	/** A flying unit rises to its height; a turret allowed on land targets only when not flying holds fire. */
+	@Test
+	public void turretConditionOnOwnHeightGatesFiring() throws Exception {
+		CustomUnit flyerType = parse("flyer", shippedIni().replace("name: raider", "name: flyer")
+				.replace("movementType: LAND", "movementType: AIR")
+				.replace("shoot_flame: small", "canAttackLandUnits: if not self.flying"));
+		CombatUnit flyer = place(flyerType, 0, 300.0F, 180.0F);
+		for (int i = 0; i < 100; i++) {
+			game.update(1.0F);
+		}
+		CombatUnit enemy = place(UnitType2.tank, 1, 380.0F, 180.0F);
+		boolean fired = false;
+		for (int i = 0; i < 300; i++) {
+			game.update(1.0F);
+			for (Projectile p : Projectile.activeProjectiles) {
+				fired |= p.owner == flyer;
+			}
+		}
+		assertTrue(flyer.isFlying());
+		assertTrue(flyer.rotation > 30.0F);
+		assertFalse(fired);
+		assertEquals(enemy.maxHealth, enemy.health, 0.0F);
+	}
+
 	@Test
 	public void badValueIsReportedWithFileAndKey() throws Exception {
 		String text = shippedIni();
