@@ -921,7 +921,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
         // While built and producing, this is build progress. Otherwise it is the long-range
         // turret's reload fraction: cooldown 25 of range 100 gives 0.75. Failing both, the base
         // value.
-        return this.isBuilt() && !this.turrets.isIdle() ? this.turrets.workingSightRange : (this.type.longRangeTurretIndex != -1 && this.turretCooldown[this.type.longRangeTurretIndex] != 0.0F ? 1.0F - this.turretCooldown[this.type.longRangeTurretIndex] / this.getShootDelay(this.type.longRangeTurretIndex) : super.getReloadProgress());
+        return this.isBuilt() && !this.turrets.isIdle() ? this.turrets.progress : (this.type.longRangeTurretIndex != -1 && this.turretCooldown[this.type.longRangeTurretIndex] != 0.0F ? 1.0F - this.turretCooldown[this.type.longRangeTurretIndex] / this.getShootDelay(this.type.longRangeTurretIndex) : super.getReloadProgress());
     }
 
     @Override
