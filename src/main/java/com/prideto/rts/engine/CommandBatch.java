@@ -138,9 +138,16 @@ public strictfp class CommandBatch {
 					}
 					break;
 				case guard:
-					if (this.target instanceof CombatUnit && this.target != unit && unit.canMove()) {
+					// helps the unit: mends or finishes it when it can, else goes to it
+					if (this.target != null && this.target != unit) {
 						unit.clearOrders();
-						unit.leader = (CombatUnit) this.target;
+						if ((this.target.health < this.target.maxHealth || this.target.buildProgress < 1.0F) && unit.canRepair(this.target)) {
+							Order order = unit.addOrder();
+							order.type = OrderType.repair;
+							order.target = this.target;
+						} else if (unit.canMove()) {
+							unit.addMoveOrder(this.target.posX, this.target.posY);
+						}
 					}
 					break;
 				case rally:

@@ -23,8 +23,8 @@ import java.util.ArrayList;
 /**
  * The sidebar below the minimap: the selected unit and a button for each action of it. A button
  * that needs a target or a place makes it the overlay's current order; one that queues (a unit
- * to make) opens the order panel with its + and - buttons; any other is carried out at once. An
- * action the demo lacks is locked: its button is grey and shows why.
+ * to make, an upgrade) opens the order panel with its + and - buttons; any other is carried out
+ * at once. An action the demo lacks is locked: its button is grey and shows why.
  */
 public class ActionPanel extends PacketHandler {
 	final Game game;
@@ -37,7 +37,10 @@ public class ActionPanel extends PacketHandler {
 	Unit hoveredUnit;
 	final ArrayList<Action> actions = new ArrayList<>();
 	final ArrayList<Rect> buttons = new ArrayList<>();
+	/** The button tapped, carried out on the next frame's applyOrders. */
 	Action tapped;
+	/** The first finger, which the buttons listen to. */
+	final Pointer pointer = new Pointer();
 	/** The queue action whose order panel is open. */
 	Action queueAction;
 	final Rect header = new Rect();
@@ -104,29 +107,18 @@ public class ActionPanel extends PacketHandler {
 		}
 	}
 
-	/** Takes a tap on a button; true when one was tapped. */
+	/** Whether a button was tapped (on the last drawing of the buttons). */
 	public boolean updateOrders(float dt) {
-		this.tapped = null;
-		if (!this.overlay.released || this.overlay.dragged || !this.overlay.touchInPanel) {
-			return false;
-		}
-		for (int i = 0; i < this.actions.size(); i++) {
-			if (this.buttons.get(i).top > this.header.bottom
-					&& this.buttons.get(i).contains((int) this.overlay.touchX, (int) this.overlay.touchY)) {
-				this.tapped = this.actions.get(i);
-				this.overlay.released = false;
-				return true;
-			}
-		}
-		return false;
+		return this.tapped != null;
 	}
 
 	/** Carries out the tapped button. */
 	public void applyOrders(float dt, boolean changed) {
-		if (!changed || this.tapped == null) {
+		Action action = this.tapped;
+		this.tapped = null;
+		if (!changed || action == null) {
 			return;
 		}
-		Action action = this.tapped;
 		this.game.sounds.playSound(Sounds.clickSound, 0.8F);
 		if (isLocked(action)) {
 			showMessage(this.overlay.demoText);
@@ -139,7 +131,7 @@ public class ActionPanel extends PacketHandler {
 			this.overlay.builder = this.hoveredUnit;
 			this.overlay.placingBuilding = false;
 			this.queueAction = null;
-		} else if (action.getQuantity(this.hoveredUnit, true) != -1) {
+		} else if (type == ActionType.popupQueue) {
 			this.queueAction = action;
 		} else {
 			CommandBatch batch = this.game.commandBatches.createBatch(this.game.localTeam);
@@ -198,10 +190,13 @@ public class ActionPanel extends PacketHandler {
 				}
 				Action action = this.actions.get(i);
 				boolean locked = isLocked(action);
-				this.fillPaint.setColor(locked ? Color.argb(255, 70, 70, 70) : Color.argb(255, 40, 70, 40));
-				this.game.renderer.drawRect(r, this.fillPaint);
-				this.overlay.drawFrame(r, Color.BLACK);
-				this.game.renderer.drawText(action.getLabel() + (locked ? " *" : ""), r.left + 4, r.centerY() + 5, this.textPaint);
+				int color = locked ? Color.argb(140, 100, 100, 100) : Color.argb(255, 40, 70, 40);
+				String label = action.getLabel() + (locked ? " *" : "");
+				if (this.overlay.drawButtonColored(r.left, r.top, r.width(), r.height(), label, this.pointer, false, color)
+						&& !this.overlay.dragged) {
+					this.tapped = action;
+					this.overlay.released = false;
+				}
 			}
 		}
 		if (this.queueAction != null && unit != null

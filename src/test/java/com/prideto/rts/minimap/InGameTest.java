@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -116,6 +117,19 @@ public class InGameTest {
 		host.run(100);
 		assertTrue(tank.isTargeting(enemy));
 		assertEquals(OrderType.attack, tank.getCurrentOrder().type);
+	}
+
+	@Test
+	public void sidebarButtonOrdersTheSelection() {
+		CombatUnit craft = place(UnitType2.hovercraft, game.localTeam, 200.0F, 300.0F);
+		host.tapAt(200.0F - game.cameraX, 300.0F - game.cameraY);
+		host.run(100);
+		assertEquals(1, craft.getActions().size());
+		// the first button below the minimap and the selected unit's name: Unload
+		Rect button = game.overlay.panel.buttons.get(0);
+		host.tapAt(button.centerX(), button.centerY());
+		host.run(200);
+		assertEquals(2, craft.getActions().size());
 	}
 
 	@Test
