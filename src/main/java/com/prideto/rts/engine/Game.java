@@ -268,7 +268,8 @@ public class Game {
 		this.localTeam = this.teams.get(0);
 		this.teams.get(1).computer = true;
 		float mapWidth = this.map.tilesWide * GameMap.TILE_SIZE;
-		float middleY = this.map.tilesHigh * GameMap.TILE_SIZE / 2.0F;
+		// the centre of the tile at the middle of the map's height, as buildings stand on tiles
+		float middleY = this.map.tilesHigh / 2 * GameMap.TILE_SIZE + GameMap.TILE_SIZE / 2.0F;
 		for (Team team : this.teams) {
 			team.credits = 2000;
 			float baseX = team.index == 0 ? 90.0F : mapWidth - 90.0F;

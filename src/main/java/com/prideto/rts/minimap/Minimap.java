@@ -59,7 +59,8 @@ public class Minimap {
     float updateTimer;
     float fadeTimer;
 
-    /** The placement cursor: a world point snapped to its tile's top-left, set by setPoint. */
+    /** The placement cursor: a world point snapped to its tile's top-left, set by setPoint and
+     * shown on the minimap until clear. */
     public int pixelX;
     public int pixelY;
     public boolean hasPoint;
@@ -517,6 +518,12 @@ public class Minimap {
             viewRect.bottom = minimapRect.bottom;
         }
         game.renderer.drawRect(viewRect, viewPaint);
+        if (hasPoint) {
+            // where a building is being placed
+            Point cursor = toMinimapPoint(pixelX, pixelY);
+            tileRect.set(cursor.x - 1, cursor.y - 1, cursor.x + 3, cursor.y + 3);
+            game.renderer.drawRect(tileRect, viewPaint);
+        }
         Iterator it4 = blips.iterator();
         while (it4.hasNext()) {
             Blip blip = (Blip) it4.next();
