@@ -272,7 +272,8 @@ public class Game {
 		float middleY = this.map.tilesHigh / 2 * GameMap.TILE_SIZE + GameMap.TILE_SIZE / 2.0F;
 		for (Team team : this.teams) {
 			team.credits = 2000;
-			float baseX = team.index == 0 ? 90.0F : mapWidth - 90.0F;
+			// the computer's base clear of the sidebar, so that the first view shows both bases
+			float baseX = team.index == 0 ? 90.0F : mapWidth - 190.0F;
 			float side = team.index == 0 ? 1.0F : -1.0F;
 			placeUnit(UnitType2.commandCenter, team, baseX, middleY);
 			placeUnit(UnitType2.builder, team, baseX + side * 60.0F, middleY + 40.0F);

@@ -14,29 +14,32 @@ public class TileFinder
  */
 static Point scratchPoint = new Point();
 
-// Returns the position of the first passable, unoccupied tile within radius tiles of (x, y), or null.
+// Returns the position of the nearest passable, unoccupied tile within radius tiles of (x, y), or null.
 public static Point findFreeTile(int x, int y, int radius)
 {
 	Game game = Game.getInstance();
 	game.map.worldToTile((float) x, (float) y);
 	int sx = game.map.resultX;
 	int sy = game.map.resultY;
-	// The scan runs column by column from the corner, so "first" means lowest tile x, then lowest
-	// y, not nearest. Radius 2 checks up to 25 tiles.
+	// Radius 2 checks up to 25 tiles; of equally near ones the lowest tile x, then y, wins.
+	Point best = null;
+	int bestDistance = Integer.MAX_VALUE;
 	for (int dx = sx - radius; dx <= sx + radius; dx++) {
 		for (int dy = sy - radius; dy <= sy + radius; dy++) {
 			if (game.map.isInBounds(dx, dy))
 			{
 				MapTile tile = game.map.getTile(dx, dy);
-				if ((tile != null) && (!tile.water) && (!tile.blocked) && (BuildingUnit.findUnitAt(dx, dy) == null))
+				int distance = (dx - sx) * (dx - sx) + (dy - sy) * (dy - sy);
+				if ((tile != null) && (!tile.water) && (!tile.blocked) && (BuildingUnit.findUnitAt(dx, dy) == null) && distance < bestDistance)
 				{
+					bestDistance = distance;
 					game.map.tileToWorld(dx, dy);
 					scratchPoint.set(game.map.resultX, game.map.resultY);
-					return scratchPoint;
+					best = scratchPoint;
 				}
 			}
 		}
 	}
-	return null;
+	return best;
 }
 }
