@@ -400,10 +400,12 @@ public class Game {
 		this.localTeam = this.teams.get(0);
 		this.teams.get(1).computer = true;
 		float mapWidth = this.map.tilesWide * GameMap.TILE_SIZE;
-		float middleY = this.map.tilesHigh * GameMap.TILE_SIZE / 2.0F;
+		// the centre of the tile at the middle of the map's height, as buildings stand on tiles
+		float middleY = this.map.tilesHigh / 2 * GameMap.TILE_SIZE + GameMap.TILE_SIZE / 2.0F;
 		for (Team team : this.teams) {
 			team.credits = 2000;
-			float baseX = team.index == 0 ? 90.0F : mapWidth - 90.0F;
+			// the computer's base clear of the sidebar, so that the first view shows both bases
+			float baseX = team.index == 0 ? 90.0F : mapWidth - 190.0F;
 			float side = team.index == 0 ? 1.0F : -1.0F;
 			placeUnit(UnitType2.commandCenter, team, baseX, middleY);
 			placeUnit(UnitType2.builder, team, baseX + side * 60.0F, middleY + 40.0F);
