@@ -39,9 +39,6 @@ public abstract class BuildingUnit extends CombatUnit {
    Sprite buildImage;
    public Rect selectionRect = new Rect();
    public Rect footprintRect = new Rect();
-   /** Placement preview: drawn tinted, green when valid, red when not. */
-   public boolean highlighted;
-   public boolean valid;
    int stepIndex = 1;
    int frameIndex = 0;
 
@@ -132,6 +129,13 @@ public abstract class BuildingUnit extends CombatUnit {
    @Override
    public strictfp Rect getBounds() {
       return this.footprintRect;
+   }
+
+   /** On screen by the building's drawn area, not by its footprint, which is in tile offsets. */
+   @Override
+   public strictfp boolean isOnScreen() {
+      this.drawRect.set(super.getBounds());
+      return RectF.intersects(Game.getInstance().viewRect, this.drawRect);
    }
 
    /** Whether the ground under the building suits it; an extractor needs a resource pool. */
@@ -322,8 +326,8 @@ public abstract class BuildingUnit extends CombatUnit {
       }
 
       // Applied after the construction tint, so highlighting overrides it.
-      if(this.highlighted) {
-         if(this.valid) {
+      if(this.previewing) {
+         if(this.placeable) {
             paint.setARGB(200, 20, 255, 20);
             paint.setColorFilter(validTint);
          } else {

@@ -151,12 +151,12 @@ public strictfp class CommandBatch {
 					}
 					break;
 				case rally:
-					unit.setRallyPoint(this.x, this.y);
+					unit.setRallyPoint(new PointF(this.x, this.y));
 					break;
 				case targetGround: {
 					Action action = unit.findAction(this.actionId);
 					if (action != null) {
-						unit.setActionTarget(action, this.x, this.y, this.target);
+						unit.applyAction(action, false, new PointF(this.x, this.y), this.target);
 					}
 					break;
 				}
@@ -171,8 +171,10 @@ public strictfp class CommandBatch {
 				}
 				case queue: {
 					Action action = unit.findAction(this.actionId);
-					if (action != null) {
-						unit.setBuildable(action, !this.isCancel);
+					if (action != null && this.isCancel) {
+						unit.removeAction(action, false);
+					} else if (action != null) {
+						unit.setBuildable(action, false);
 					}
 					break;
 				}

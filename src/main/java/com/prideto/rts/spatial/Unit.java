@@ -195,10 +195,10 @@ public abstract strictfp class Unit extends SizedEntity {
 	}
 
 	/**
-	 * Carries out a command button's action on this unit (an order's queue kind); buildable false
-	 * takes one of it back, as the - button of a queued unit.
+	 * Carries out a command button's action on this unit (an order's queue kind); a production
+	 * item is queued and paid for, or queued free when force is set.
 	 */
-	public void setBuildable(Action action, boolean buildable) {
+	public void setBuildable(Action action, boolean force) {
 	}
 
 	/** Takes one queued item of a production button off. */
@@ -310,11 +310,7 @@ public abstract strictfp class Unit extends SizedEntity {
 	}
 
 	/** Where units made here go; units that make units keep it. */
-	public void setRallyPoint(float x, float y) {
-	}
-
-	/** Aims a targeted action, such as fire at the ground, at a point (target null) or a unit. */
-	public void setActionTarget(Action action, float x, float y, Unit target) {
+	public void setRallyPoint(PointF point) {
 	}
 
 	/** A hash of the unit's state that all players of a network game must agree on. */
