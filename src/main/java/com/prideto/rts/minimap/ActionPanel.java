@@ -191,7 +191,7 @@ public class ActionPanel extends PacketHandler {
 				Action action = this.actions.get(i);
 				boolean locked = isLocked(action);
 				int color = locked ? Color.argb(140, 100, 100, 100) : Color.argb(255, 40, 70, 40);
-				String label = action.getLabel() + (locked ? " *" : "");
+				String label = action.getLabelFor(unit) + (locked ? " *" : "");
 				if (this.overlay.drawButtonColored(r.left, r.top, r.width(), r.height(), label, this.pointer, false, color)
 						&& !this.overlay.dragged) {
 					this.tapped = action;
