@@ -92,6 +92,7 @@ public class InGameActivity extends Activity implements View.OnClickListener, Ru
 		}
 		if (this.game.closeRequested) {
 			this.game.closeRequested = false;
+			this.game.multiplayer.close();
 			finish();
 		}
 	}

@@ -1,6 +1,7 @@
 package com.prideto.rts.appFramework;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 
 import com.prideto.rts.R;
 import com.prideto.rts.engine.Game;
+import com.prideto.rts.game.Team;
+import com.prideto.rts.game.map.GameMap;
 import com.prideto.rts.network.NetConnection;
 import com.prideto.rts.network.PlayerConnection;
 
@@ -20,7 +23,6 @@ import java.io.IOException;
  * starts the same skirmish on every side.
  */
 public class MultiplayerBattleroomActivity extends Activity implements View.OnClickListener {
-	static final String MAP = "maps/skirmish.txt";
 	final Handler handler = new Handler(Looper.getMainLooper());
 	TextView playersView;
 	TextView chatView;
@@ -93,11 +95,20 @@ public class MultiplayerBattleroomActivity extends Activity implements View.OnCl
 		}
 	}
 
-	/** Starts the skirmish that the host started, on this side, as this side's team. */
+	/**
+	 * Starts the skirmish that the host started, on this side, as this side's team: every team is
+	 * a player's.
+	 */
 	void startMatch(NetConnection net) {
 		Game game = Game.getInstance();
-		game.startMatch(this, net.startMap, net.teamCount);
-		// the in-game screen (issue 5) takes the match from here
+		game.startSkirmish(this);
+		game.localTeam = game.teams.get(net.localTeam);
+		for (Team team : game.teams) {
+			team.computer = false;
+		}
+		game.moveCameraTo(net.localTeam == 0 ? 0.0F : game.map.tilesWide * GameMap.TILE_SIZE, game.map.tilesHigh * GameMap.TILE_SIZE / 2.0F);
+		startActivity(new Intent(this, InGameActivity.class));
+		finish();
 	}
 
 	public void onClick(View view) {
@@ -111,7 +122,7 @@ public class MultiplayerBattleroomActivity extends Activity implements View.OnCl
 					chatField.setText("");
 				}
 			} else if (id == R.id.startGame && startButton.isEnabled()) {
-				net.startGame(MAP);
+				net.startGame(Game.SKIRMISH_MAP);
 			} else if (id == R.id.leave) {
 				finish();
 			}

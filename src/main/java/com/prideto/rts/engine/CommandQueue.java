@@ -22,6 +22,11 @@ public strictfp class CommandQueue {
 	public synchronized void submit(CommandBatch batch) {
 		if (!this.pending.contains(batch)) {
 			this.pending.add(batch);
+			// an order of this side's team also goes to the other players of a network game
+			Game game = Game.getInstance();
+			if (this == game.commandBatches) {
+				game.multiplayer.sendBatch(batch);
+			}
 		}
 	}
 

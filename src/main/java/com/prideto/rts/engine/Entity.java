@@ -37,6 +37,15 @@ public abstract strictfp class Entity {
 		all.add(this);
 	}
 
+	/**
+	 * Takes every entity out of play; ids count from 1 again, so that the sides of a network game
+	 * give the same ids to the same units.
+	 */
+	public static void clearAll() {
+		all.clear();
+		nextId = 1;
+	}
+
 	public static Unit findById(long id, boolean required) {
 		if (id != -1L) {
 			for (Entity entity : all) {

@@ -281,12 +281,13 @@ public class Game {
 		for (Unit unit : Unit.allUnits.toArray()) {
 			unit.destroy();
 		}
-		Entity.all.clear();
+		Entity.clearAll();
 		Projectile.activeProjectiles.clear();
 		this.effects.clearAll();
 
 		this.tick = 0;
 		this.commandBatches.clear();
+		this.commandBatches.delay = this.multiplayer.started ? NetConnection.DELAY : 1;
 		this.state.paused = false;
 		this.map = GameMap.load(context, mapFile);
 		this.pathGrid = new PathGrid(this.map);
@@ -302,6 +303,10 @@ public class Game {
 
 	/** One frame of play: paths, every entity, collisions, then the effects. */
 	public void update(float dt) {
+		// a network game runs a frame once the other players' orders for it are all in
+		if (this.multiplayer.started && !this.multiplayer.readyFor(this.tick + 1, this.commandBatches)) {
+			return;
+		}
 		this.profiler.start(TimingStat.update);
 		this.tick++;
 		// The computer players (teams with computer set) give their orders here, before the
@@ -319,6 +324,7 @@ public class Game {
 		CombatUnit.updateAllCollisions(dt);
 		this.unitGrid.reindexAll();
 		this.effects.update(dt);
+		this.multiplayer.endFrame(this.tick);
 		this.profiler.stop(TimingStat.update);
 	}
 

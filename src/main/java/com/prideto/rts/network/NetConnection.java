@@ -2,9 +2,15 @@ package com.prideto.rts.network;
 
 import android.util.Log;
 
+import com.prideto.rts.customunits.CustomUnit;
+import com.prideto.rts.customunits.ScriptException;
+import com.prideto.rts.engine.CommandBatch;
+import com.prideto.rts.engine.CommandQueue;
+
 import gamelist.PublicGameList;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -13,8 +19,11 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -31,7 +40,16 @@ public class NetConnection {
 	static final int ROSTER = 102;
 	static final int CHAT = 103;
 	static final int START = 104;
+	static final int BATCH = 105;
+	static final int TURN = 106;
 	static final int PING = 108;
+	/** Players of a game: the shipped map has two bases. */
+	static final int MAX_PLAYERS = 2;
+	/**
+	 * Frames between an order being given and carried out in a network game, so that it reaches
+	 * the other players first.
+	 */
+	public static final int DELAY = 6;
 	/** Milliseconds between a ping and the check for its answer. */
 	static final int PING_PERIOD = 2000;
 	/** Unanswered pings after which a player is dropped. */
@@ -68,7 +86,11 @@ public class NetConnection {
 	private Timer pingTimer;
 	private String announced;
 	private int nextId = HOST_ID + 1;
-	private final List<Integer> rosterIds = new ArrayList<>();
+	private final List<Integer> rosterIds = new CopyOnWriteArrayList<>();
+	/** The other players' orders as they came, for the game's loop to read. */
+	private final ConcurrentLinkedQueue<byte[]> incoming = new ConcurrentLinkedQueue<>();
+	/** For each other player id, the last frame whose orders have all come. */
+	private final ConcurrentHashMap<Integer, Integer> turns = new ConcurrentHashMap<>();
 
 	public static void log(String message) {
 		Log.i("net", message);
@@ -239,29 +261,90 @@ public class NetConnection {
 		for (int id : this.rosterIds) {
 			out.writeInt(id);
 		}
-		// the custom units of the host, which every side must have: CustomUnit.writeCustomUnits(out)
-		// goes here once customunits/ is in the build (issue 9), with readCustomUnits in readStart
+		// the host's custom units, which every side must have the same
+		CustomUnit.writeCustomUnits(out);
 		send(out.createPacket(START));
 		begin(map, this.rosterIds.size(), 0);
 	}
 
+	/** Sends an order of this side's team to the other players. */
+	public void sendBatch(CommandBatch batch) {
+		if (!this.started || batch.team == null || batch.team.index != this.localTeam) {
+			return;
+		}
+		try {
+			NetOutputStream out = new NetOutputStream();
+			out.writeInt(this.localId);
+			batch.writeTo(out);
+			send(out.createPacket(BATCH));
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * After this side ran a frame: every order of this side for the frames up to frame + DELAY - 1
+	 * has been sent (one given from now on is for frame + DELAY or later).
+	 */
+	public void endFrame(int frame) {
+		if (!this.started) {
+			return;
+		}
+		try {
+			NetOutputStream out = new NetOutputStream();
+			out.writeInt(this.localId);
+			out.writeInt(frame + DELAY - 1);
+			send(out.createPacket(TURN));
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Before a frame of a network game: hands the other players' orders that came to the queue,
+	 * and tells whether all their orders for the frame are in, so that it may run.
+	 */
+	public boolean readyFor(int frame, CommandQueue queue) {
+		// the turns first: the orders that a turn covers came before it
+		boolean ready = true;
+		for (int id : this.rosterIds) {
+			Integer turn = this.turns.get(id);
+			if (id != this.localId && (turn == null ? DELAY - 1 : turn) < frame) {
+				ready = false;
+			}
+		}
+		try {
+			for (byte[] data = this.incoming.poll(); data != null; data = this.incoming.poll()) {
+				CommandBatch batch = queue.createBatch(null);
+				batch.readFrom(new DataReader(new ByteArrayInputStream(data)));
+				queue.submit(batch);
+			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return ready;
+	}
+
 	private void begin(String map, int teams, int team) {
+		this.incoming.clear();
+		this.turns.clear();
 		this.startMap = map;
 		this.teamCount = teams;
 		this.localTeam = team;
 		this.started = true;
 	}
 
-	void handle(PlayerConnection from, int type, DataReader in) throws IOException {
+	void handle(PlayerConnection from, int type, byte[] data) throws IOException {
+		DataReader in = new DataReader(new ByteArrayInputStream(data));
 		switch (type) {
 			case JOIN: {
 				String name = in.readUTF();
 				String given = in.readString();
 				NetOutputStream out = new NetOutputStream();
 				boolean accepted = this.password == null || this.password.equals(given);
-				if (accepted && this.started) {
+				if (accepted && (this.started || this.roster.size() >= MAX_PLAYERS)) {
 					out.writeBoolean(false);
-					out.writeString("The game has started");
+					out.writeString(this.started ? "The game has started" : "The game is full");
 				} else if (!accepted) {
 					out.writeBoolean(false);
 					out.writeString("Wrong password");
@@ -323,7 +406,31 @@ public class NetConnection {
 						team = i;
 					}
 				}
+				try {
+					CustomUnit.readCustomUnits(in);
+				} catch (ScriptException e) {
+					this.status = e.getMessage();
+					this.chatLog.addEntry(-1, null, e.getMessage());
+					from.shutdown(false, false);
+					break;
+				}
 				begin(map, teams, team);
+				break;
+			}
+			case BATCH:
+			case TURN: {
+				// the player id, then its turn's frame or the batch
+				int player = in.readInt();
+				if (type == TURN) {
+					this.turns.put(player, in.readInt());
+				} else {
+					this.incoming.add(Arrays.copyOfRange(data, 4, data.length));
+				}
+				if (this.isHost) {
+					Packet relayed = new Packet(type);
+					relayed.data = data;
+					sendExcept(relayed, from);
+				}
 				break;
 			}
 			case PING: {
@@ -356,23 +463,28 @@ public class NetConnection {
 	}
 
 	/** The host makes the roster from the joined players and sends it to them. */
-	private void updateRoster() {
+	private synchronized void updateRoster() {
+		if (!this.isHost) {
+			return;
+		}
 		ArrayList<String> names = new ArrayList<>();
-		this.rosterIds.clear();
+		ArrayList<Integer> ids = new ArrayList<>();
 		names.add(this.hostName);
-		this.rosterIds.add(HOST_ID);
+		ids.add(HOST_ID);
 		for (PlayerConnection player : this.players) {
 			if (player.joined && !player.closed) {
 				names.add(player.name);
-				this.rosterIds.add(player.id);
+				ids.add(player.id);
 			}
 		}
+		this.rosterIds.clear();
+		this.rosterIds.addAll(ids);
 		setRoster(names);
 		try {
 			NetOutputStream out = new NetOutputStream();
 			out.writeInt(names.size());
 			for (int i = 0; i < names.size(); i++) {
-				out.writeInt(this.rosterIds.get(i));
+				out.writeInt(ids.get(i));
 				out.writeUTF(names.get(i));
 			}
 			send(out.createPacket(ROSTER));
@@ -400,6 +512,8 @@ public class NetConnection {
 		} else if (this.localId != 0) {
 			this.chatLog.addEntry(-1, null, "The host left");
 			this.status = "The host left";
+			// nobody's orders to wait for
+			this.rosterIds.clear();
 		}
 	}
 
@@ -431,10 +545,12 @@ public class NetConnection {
 			player.shutdown(true, false);
 		}
 		this.players.clear();
-		this.isHost = false;
-		this.started = false;
-		this.roster.clear();
-		this.rosterIds.clear();
+		synchronized (this) {
+			this.isHost = false;
+			this.started = false;
+			this.roster.clear();
+			this.rosterIds.clear();
+		}
 	}
 
 	/**

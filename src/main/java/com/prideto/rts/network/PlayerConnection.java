@@ -1,7 +1,6 @@
 package com.prideto.rts.network;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
@@ -56,7 +55,7 @@ public class PlayerConnection {
 				int type = in.readInt();
 				byte[] data = new byte[length];
 				in.readFully(data);
-				this.owner.handle(this, type, new DataReader(new ByteArrayInputStream(data)));
+				this.owner.handle(this, type, data);
 			}
 		} catch (IOException ex) {
 			// the other side left or the socket was closed here

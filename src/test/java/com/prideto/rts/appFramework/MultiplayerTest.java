@@ -61,7 +61,7 @@ public class MultiplayerTest {
 		other.hostName = "Bob";
 		assertTrue(other.joinGame(net.getAddress()));
 		host.run(500);
-		assertTrue(shown("players"), shown("players").startsWith("Ann\nBob"));
+		assertTrue(shown("players"), shown("players").matches("(?s)Ann.*\nBob.*"));
 		other.sendChat("hi Ann");
 		((TextView) host.view("chatText")).setText("hi Bob");
 		host.tap("chatSend");
@@ -93,7 +93,7 @@ public class MultiplayerTest {
 		}
 		assertTrue(host.top() instanceof MultiplayerBattleroomActivity);
 		host.run(500);
-		assertTrue(shown("players"), shown("players").startsWith("Ann\nBob"));
+		assertTrue(shown("players"), shown("players").matches("(?s)Ann.*\nBob.*"));
 		assertEquals(other.getAddress(), Game.getInstance().lobbyClient.serverAddress);
 
 		host.tap("leave");

@@ -4,6 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
+import com.prideto.rts.engine.CommandBatch;
+import com.prideto.rts.engine.CommandQueue;
+import com.prideto.rts.engine.Game;
+import com.prideto.rts.spatial.CombatUnit;
+import com.prideto.rts.spatial.UnitType2;
+
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -11,17 +19,21 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** A host and a client, each its own NetConnection, on this machine's loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class NetConnectionTest {
 	final NetConnection host = new NetConnection();
-	final NetConnection client = new NetConnection();
+	NetConnection client = new NetConnection();
 
 	@After
 	public void close() {
 		client.close();
 		host.close();
+		if (Game.getInstance() != null) {
+			Game.getInstance().session.close();
+		}
 	}
 
 	static void await(String what, Callable<Boolean> condition) throws Exception {
@@ -93,5 +105,53 @@ public class NetConnectionTest {
 		assertEquals(2, client.teamCount);
 		assertEquals(1, client.localTeam);
 		assertEquals(0, host.localTeam);
+	}
+
+	/**
+	 * The client's side plays on the game; the host's side, in the same process, has its own queue
+	 * of orders, so the two sides' batches are compared rather than two worlds.
+	 */
+	@Test
+	public void aMoveOrderedOnTheClientIsCarriedOutOnBothSidesOnTheSameFrame() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Game game = Game.getOrCreate(context);
+		game.loadResources(context);
+		client = game.multiplayer;
+		hostAndJoin();
+		await("the client knows the roster", () -> client.roster.size() == 2);
+		host.startGame(Game.SKIRMISH_MAP);
+		await("the client starts", () -> client.started);
+		game.startMatch(context, Game.SKIRMISH_MAP, client.teamCount);
+		game.localTeam = game.teams.get(client.localTeam);
+		CombatUnit tank = (CombatUnit) game.placeUnit(UnitType2.tank, game.localTeam, 150.0F, 180.0F);
+		CommandBatch order = game.commandBatches.createBatch(game.localTeam);
+		order.addUnit(tank);
+		order.setMove(330.0F, 180.0F);
+		int frame = order.frame;
+		assertEquals(NetConnection.DELAY, frame);
+
+		CommandQueue hostQueue = new CommandQueue();
+		float startX = tank.posX;
+		for (int f = 1; f < frame; f++) {
+			game.update(1.0F);
+			assertEquals("not moved before frame " + frame, startX, tank.posX, 0.0F);
+		}
+		game.update(1.0F);
+		assertEquals("the client waits for the host's turn", frame - 1, game.tick);
+		await("the client's order reaches the host", () -> host.readyFor(frame, hostQueue) && hostQueue.size() == 1);
+		host.endFrame(frame + 100);
+		await("the host's turns reach the client", () -> client.readyFor(frame + 100, game.commandBatches));
+		assertTrue(tank.isIdle());
+		game.update(1.0F);
+		assertEquals(frame, game.tick);
+		assertFalse("the client carries it out on frame " + frame, tank.isIdle());
+		hostQueue.runFrame(frame - 1);
+		assertEquals("the host holds it before that frame", 1, hostQueue.size());
+		hostQueue.runFrame(frame);
+		assertEquals("and carries it out on that frame", 0, hostQueue.size());
+		for (int f = 0; f < 100 && tank.posX == startX; f++) {
+			game.update(1.0F);
+		}
+		assertTrue("the tank moves", tank.posX > startX);
 	}
 }
