@@ -80,6 +80,10 @@ public class MultiplayerLobbyActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// back from a network game: it is over
+		if (Game.getInstance().multiplayer.started) {
+			Game.getInstance().multiplayer.close();
+		}
 		ServerListHelper.current.refresh();
 	}
 

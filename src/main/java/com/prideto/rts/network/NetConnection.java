@@ -6,6 +6,7 @@ import com.prideto.rts.customunits.CustomUnit;
 import com.prideto.rts.customunits.ScriptException;
 import com.prideto.rts.engine.CommandBatch;
 import com.prideto.rts.engine.CommandQueue;
+import com.prideto.rts.spatial.Unit;
 
 import gamelist.PublicGameList;
 
@@ -21,6 +22,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -91,19 +93,29 @@ public class NetConnection {
 	private final ConcurrentLinkedQueue<byte[]> incoming = new ConcurrentLinkedQueue<>();
 	/** For each other player id, the last frame whose orders have all come. */
 	private final ConcurrentHashMap<Integer, Integer> turns = new ConcurrentHashMap<>();
+	/** Sync hashes of recent frames, this side's and the others', until compared. */
+	private final Map<Integer, Integer> hashes = new ConcurrentHashMap<>();
+	private final Map<Integer, Integer> otherHashes = new ConcurrentHashMap<>();
+	/** Set once a frame's hashes differed: the games are no longer the same. */
+	public volatile boolean outOfSync;
 
 	public static void log(String message) {
 		Log.i("net", message);
 	}
 
 	/**
-	 * Hosts a game on this machine's loopback, on the default port or, with anyPort, on a free
-	 * one; false when the port can't be had.
+	 * Hosts a game on this machine's loopback, on the default port or, with anyPort or when that
+	 * is taken, on a free one; false when no port can be had.
 	 */
 	public boolean hostGame(boolean anyPort) {
 		close();
 		try {
-			this.server = new ServerSocket(anyPort ? 0 : DEFAULT_PORT, 8, InetAddress.getLoopbackAddress());
+			try {
+				this.server = new ServerSocket(anyPort ? 0 : DEFAULT_PORT, 8, InetAddress.getLoopbackAddress());
+			} catch (IOException taken) {
+				// another game of this machine hosts on the default port
+				this.server = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
+			}
 		} catch (IOException e) {
 			this.status = "Cannot host: " + e.getMessage();
 			return false;
@@ -284,19 +296,39 @@ public class NetConnection {
 
 	/**
 	 * After this side ran a frame: every order of this side for the frames up to frame + DELAY - 1
-	 * has been sent (one given from now on is for frame + DELAY or later).
+	 * has been sent (one given from now on is for frame + DELAY or later). The turn also carries
+	 * the frame's sync hash of the units, which every side must agree on.
 	 */
 	public void endFrame(int frame) {
 		if (!this.started) {
 			return;
 		}
+		int hash = 0;
+		for (Unit unit : Unit.allUnits) {
+			hash += unit.getSyncHash();
+		}
+		compareHash(frame, hash, this.hashes, this.otherHashes);
 		try {
 			NetOutputStream out = new NetOutputStream();
 			out.writeInt(this.localId);
 			out.writeInt(frame + DELAY - 1);
+			out.writeInt(frame);
+			out.writeInt(hash);
 			send(out.createPacket(TURN));
 		} catch (IOException e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/** Keeps a frame's hash of one side and tells in the chat when the other side's differs. */
+	private synchronized void compareHash(int frame, int hash, Map<Integer, Integer> mine, Map<Integer, Integer> theirs) {
+		Integer other = theirs.remove(frame);
+		if (other == null) {
+			mine.put(frame, hash);
+			mine.remove(frame - 300);
+		} else if (other != hash && !this.outOfSync) {
+			this.outOfSync = true;
+			this.chatLog.addEntry(-1, null, "Out of sync at frame " + frame);
 		}
 	}
 
@@ -328,6 +360,9 @@ public class NetConnection {
 	private void begin(String map, int teams, int team) {
 		this.incoming.clear();
 		this.turns.clear();
+		this.hashes.clear();
+		this.otherHashes.clear();
+		this.outOfSync = false;
 		this.startMap = map;
 		this.teamCount = teams;
 		this.localTeam = team;
@@ -423,6 +458,8 @@ public class NetConnection {
 				int player = in.readInt();
 				if (type == TURN) {
 					this.turns.put(player, in.readInt());
+					int frame = in.readInt();
+					compareHash(frame, in.readInt(), this.otherHashes, this.hashes);
 				} else {
 					this.incoming.add(Arrays.copyOfRange(data, 4, data.length));
 				}
