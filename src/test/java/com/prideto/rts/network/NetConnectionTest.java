@@ -96,6 +96,18 @@ public class NetConnectionTest {
 	}
 
 	@Test
+	public void aPlayerWhosePingsGoUnansweredIsDropped() throws Exception {
+		hostAndJoin();
+		await("the host has the player", () -> host.roster.size() == 2);
+		for (int i = 0; i < NetConnection.PING_LIMIT; i++) {
+			host.onPingTimeout();
+		}
+		await("the host drops the player", () -> host.roster.equals(Arrays.asList("Ann")));
+		assertTrue(host.chatLog.toPlainText().contains("Bob timed out"));
+		await("the client sees the host go", () -> client.status.equals("The host left"));
+	}
+
+	@Test
 	public void theHostsStartStartsEverySide() throws Exception {
 		hostAndJoin();
 		await("the client knows the roster", () -> client.roster.size() == 2);
