@@ -2,7 +2,7 @@ package com.prideto.rts.buildings;
 
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Point;
+import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
@@ -31,7 +31,7 @@ import java.io.IOException;
 public abstract class BuildingUnit extends CombatUnit {
    public static Sprite buildIcon = null;
    public static Sprite[] buildIcons = new Sprite[8];
-   static Point tempPoint = new Point();
+   static PointF tempPoint = new PointF();
    protected static Paint paint = new Paint();
    static PorterDuffColorFilter okTint;
    static PorterDuffColorFilter validTint;
@@ -39,9 +39,6 @@ public abstract class BuildingUnit extends CombatUnit {
    Sprite buildImage;
    public Rect selectionRect = new Rect();
    public Rect footprintRect = new Rect();
-   /** Placement preview: drawn tinted, green when valid, red when not. */
-   public boolean highlighted;
-   public boolean valid;
    int stepIndex = 1;
    int frameIndex = 0;
 
@@ -51,22 +48,22 @@ public abstract class BuildingUnit extends CombatUnit {
    }
 
    @Override
-   public strictfp void writeTo(NetOutputStream out) throws IOException {
+   public strictfp void writeState(NetOutputStream out) throws IOException {
       // stepIndex is written before the superclass state, so readState must read it first to stay
       // aligned.
       out.writeInt(this.stepIndex);
-      super.writeTo(out);
+      super.writeState(out);
    }
 
    @Override
-   public strictfp void readFrom(DataReader in) throws IOException {
+   public strictfp void readState(DataReader in) throws IOException {
       // Streams older than version 15 carry no stepIndex int. Reading one would shift every later
       // field, so those loads keep the default of 1.
       if(in.getVersion() >= 15) {
          this.setStepIndex(in.readInt());
       }
 
-      super.readFrom(in);
+      super.readState(in);
    }
 
    /**
@@ -75,7 +72,7 @@ public abstract class BuildingUnit extends CombatUnit {
     */
    public static strictfp boolean placeAt(UnitType type, float x, float y) {
       Game game = Game.getInstance();
-      CombatUnit unit = (CombatUnit)Unit.create(type);
+      CombatUnit unit = (CombatUnit)Unit.getPrototype(type);
       game.map.worldToTile(x, y);
       game.map.tileToWorld(game.map.resultX, game.map.resultY);
       int centerX = game.map.resultX + 10;
@@ -114,8 +111,10 @@ public abstract class BuildingUnit extends CombatUnit {
       return false;
    }
 
-   public strictfp boolean update() {
+   @Override
+   public strictfp boolean die() {
       boolean result = false;
+      Game.getInstance().pathGrid.markFreed(this);
       // Registration happens every update, whether or not the building is finished.
       Game.getInstance().unitGrid.reindex(this);
       // Written as !(x < 1) rather than x >= 1, so a NaN buildProgress also counts as finished.
@@ -130,6 +129,32 @@ public abstract class BuildingUnit extends CombatUnit {
    @Override
    public strictfp Rect getBounds() {
       return this.footprintRect;
+   }
+
+   /** On screen by the building's drawn area, not by its footprint, which is in tile offsets. */
+   @Override
+   public strictfp boolean isOnScreen() {
+      this.drawRect.set(super.getBounds());
+      return RectF.intersects(Game.getInstance().viewRect, this.drawRect);
+   }
+
+   /** Whether the ground under the building suits it; an extractor needs a resource pool. */
+   public strictfp boolean isOnOre() {
+      return true;
+   }
+
+   @Override
+   public strictfp boolean canPlaceHere() {
+      return this.isOnOre() && super.canPlaceHere();
+   }
+
+   /** The range of one weapon. */
+   public strictfp float getRangeAt(int weapon) {
+      return this.getMaxRange();
+   }
+
+   public strictfp boolean isWeaponEnabled(int weapon) {
+      return true;
    }
 
    public static strictfp boolean canBuildAt(UnitType type, int tileX, int tileY) {
@@ -246,6 +271,12 @@ public abstract class BuildingUnit extends CombatUnit {
       return false;
    }
 
+   /** Buildings cannot turn to face their work. */
+   @Override
+   public strictfp boolean turnsToWork() {
+      return false;
+   }
+
    @Override
    public strictfp MovementType getMovementType() {
       return MovementType.NONE;
@@ -264,7 +295,13 @@ public abstract class BuildingUnit extends CombatUnit {
       return 0.0F;
    }
 
-   public strictfp float getVelocity() {
+   @Override
+   public strictfp float getMaxSpeed() {
+      return 0.0F;
+   }
+
+   @Override
+   public strictfp float getTurnSpeed() {
       return 0.0F;
    }
 
@@ -289,8 +326,8 @@ public abstract class BuildingUnit extends CombatUnit {
       }
 
       // Applied after the construction tint, so highlighting overrides it.
-      if(this.highlighted) {
-         if(this.valid) {
+      if(this.previewing) {
+         if(this.placeable) {
             paint.setARGB(200, 20, 255, 20);
             paint.setColorFilter(validTint);
          } else {

@@ -35,14 +35,24 @@ public abstract strictfp class Structure extends BuildingUnit implements Buildin
 	public void writeState(NetOutputStream out) throws IOException {
 		// Behavior state precedes base state. Subclasses write their own fields first, so the
 		// stream holds subclass fields, then behavior, then base.
-		behavior.writeState(out);
+		behavior.writeTo(out);
 		super.writeState(out);
 	}
 
 	@Override
 	public void readState(DataReader in) throws IOException {
-		behavior.readState(in);
+		behavior.readFrom(in);
 		super.readState(in);
+	}
+
+	/** The id of the next upgrade of this building, "-1" for none. */
+	public String getUpgradeKey() {
+		return "-1";
+	}
+
+	/** The tier of the building, which picks its build list. */
+	public int getTechLevel() {
+		return 1;
 	}
 
 	public TurretController createBehavior() {
@@ -53,7 +63,7 @@ public abstract strictfp class Structure extends BuildingUnit implements Buildin
 	public void setDamageSource(SavedState savedState) {
 		// The saved state is handed to the behavior queue. Overrides that skip super bypass this
 		// queue.
-		behavior.enqueue(savedState, 0, false);
+		behavior.enqueue(savedState, radius, false);
 	}
 
 	public int countQueued(boolean includeUnfinished) {
@@ -72,7 +82,7 @@ public abstract strictfp class Structure extends BuildingUnit implements Buildin
 	}
 
 	@Override
-	public boolean isIdle() {
+	public boolean isBuildable() {
 		return behavior.isIdle();
 	}
 
@@ -81,14 +91,9 @@ public abstract strictfp class Structure extends BuildingUnit implements Buildin
 	}
 
 	@Override
-	public boolean isActive() {
-		return false;
-	}
-
-	@Override
 	public float getSightRange() {
 		// Sight widens to workingSightRange only while the building is built and busy.
-		return isBuilt() && !behavior.isIdle() ? behavior.workingSightRange : super.getSightRange();
+		return isBuilt() && !behavior.isIdle() ? behavior.progress : super.getSightRange();
 	}
 
 	@Override
@@ -97,7 +102,7 @@ public abstract strictfp class Structure extends BuildingUnit implements Buildin
 	}
 
 	@Override
-	public void addAction(Action a, boolean force) {
+	public void setBuildable(Action a, boolean force) {
 		behavior.addAction(a, force);
 	}
 
@@ -121,45 +126,40 @@ public abstract strictfp class Structure extends BuildingUnit implements Buildin
 	}
 
 	@Override
-	public boolean tickAlive(float tickTime) {
-		return super.tickAlive(tickTime);
-	}
-
-	@Override
-	public void onRemove() {
+	public void cleanUp() {
 		// Queued work is cancelled before the base removal runs.
 		behavior.cancelAll();
-		super.onRemove();
+		super.cleanUp();
 	}
 
 	@Override
-	public void onDestroy() {
+	public void destroy() {
 		behavior.cancelAll();
-		super.onDestroy();
+		super.destroy();
 	}
 
 	@Override
-	public boolean canAttack() {
+	public boolean hasWeapons() {
 		return false;
 	}
 
 	@Override
-	public void attack(Unit target, int damageRoll) {
+	public void fireAt(Unit target, int damageRoll) {
 		throw new RuntimeException("Unit cannot shoot");
 	}
 
 	@Override
-	public float getAttackRange() {
+	public float getMaxRange() {
 		return 0;
 	}
 
 	@Override
-	public float getDamageFor(int damageType) {
+	public float getShootDelay(int damageType) {
 		return 0;
 	}
 
 	@Override
-	public float getCooldownFor(int type) {
+	public float getTurretTurnSpeed(int type) {
 		return 0;
 	}
 
@@ -168,14 +168,14 @@ public abstract strictfp class Structure extends BuildingUnit implements Buildin
 		// line to the rally point, only for the local player's selected buildings
 		if (selected && behavior.rallyPoint != null) {
 			Game game = Game.getInstance();
-			if (team == game.playerTeam) {
+			if (team == game.localTeam) {
 				// These are cast to int to snap the line to whole screen pixels, relative to the
 				// view offset.
-				float x = (int) (posX - game.viewX);
-				float y = (int) (posY - game.viewY);
-				float tx = (int) (behavior.rallyPoint.x - game.viewX);
-				float ty = (int) (behavior.rallyPoint.y - game.viewY);
-				game.graphics.drawLine(x, y, tx, ty, selectionPaint);
+				float x = (int) (posX - game.cameraX);
+				float y = (int) (posY - game.cameraY);
+				float tx = (int) (behavior.rallyPoint.x - game.cameraX);
+				float ty = (int) (behavior.rallyPoint.y - game.cameraY);
+				game.renderer.drawLine(x, y, tx, ty, selectionPaint);
 			}
 		}
 		super.drawOverlay(offsetZ);

@@ -2,12 +2,15 @@ package com.prideto.rts.buildings;
 
 import android.graphics.PointF;
 
+import com.prideto.rts.network.DataReader;
+import com.prideto.rts.network.NetOutputStream;
 import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.Unit;
 import com.prideto.rts.spatial.UnitType;
 import com.prideto.rts.spatial.actions.Action;
 import com.prideto.rts.spatial.actions.PopupAction;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -127,5 +130,61 @@ public strictfp class TurretController {
 
 	public boolean isIdle() {
 		return this.queue.isEmpty();
+	}
+
+	/** How many items with the id are queued, or all of them when the id is unset ("-1"). */
+	public int countQueued(String actionId, boolean includeStarted, boolean includeWaiting) {
+		int count = 0;
+		for (int i = 0; i < this.queue.size(); i++) {
+			boolean started = i == 0 && this.progress > 0.0F;
+			if ((started ? includeStarted : includeWaiting) && (Action.isNullOrNone(actionId) || actionId.equals(this.queue.get(i).targetName))) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** Empties the queue, giving back the price of every item. */
+	public void cancelAll() {
+		while (!this.actions.isEmpty()) {
+			removeAction(this.actions.get(this.actions.size() - 1), false);
+		}
+	}
+
+	/** The rally point and the queued items, the first with its progress. */
+	public void writeTo(NetOutputStream out) throws IOException {
+		out.writeBoolean(this.rallyPoint != null);
+		if (this.rallyPoint != null) {
+			out.writeFloat(this.rallyPoint.x);
+			out.writeFloat(this.rallyPoint.y);
+		}
+		out.writeInt(this.queue.size());
+		for (int i = 0; i < this.queue.size(); i++) {
+			SavedState item = this.queue.get(i);
+			item.progress = i == 0 ? this.progress : 0.0F;
+			item.handle(out);
+		}
+	}
+
+	/** Reads what writeTo wrote; items whose action the parent no longer offers are dropped. */
+	public void readFrom(DataReader in) throws IOException {
+		this.rallyPoint = in.readBoolean() ? new PointF(in.readFloat(), in.readFloat()) : null;
+		this.queue.clear();
+		this.actions.clear();
+		this.progress = 0.0F;
+		for (int i = in.readInt(); i > 0; i--) {
+			SavedState item = new SavedState();
+			item.readState(in);
+			for (Object o : this.parent.getActions()) {
+				if (((Action) o).matchesId(item.targetName)) {
+					if (this.queue.isEmpty()) {
+						this.progress = item.progress;
+					}
+					this.queue.add(item);
+					this.actions.add((Action) o);
+					break;
+				}
+			}
+		}
 	}
 }

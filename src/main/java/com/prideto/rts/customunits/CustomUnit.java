@@ -20,7 +20,9 @@ import com.prideto.rts.spatial.UnitType2;
 import com.prideto.rts.spatial.actions.PlaceBuildingAction;
 import com.prideto.rts.spatial.actions.QueueUnitAction;
 import com.prideto.rts.spatial.actions.SetRallyAction;
+import com.prideto.rts.unit.air.AirUnit;
 import com.prideto.rts.buildings.BuildingUnit;
+import com.prideto.rts.naval.WaterUnit;
 import com.prideto.rts.tank.Hovercraft;
 import com.prideto.rts.tank.LandUnit;
 
@@ -632,11 +634,11 @@ public final class CustomUnit implements UnitType
 			{
 				if ( newUnit.movementType == MovementType.AIR )
 				{
-					newUnit.collisionTypes = LandUnit.iconImages;
+					newUnit.collisionTypes = AirUnit.iconImages;
 				}
 				else if ( newUnit.movementType == MovementType.WATER )
 				{
-					newUnit.collisionTypes = LandUnit.iconImages;
+					newUnit.collisionTypes = WaterUnit.waterIconFrames;
 				}
 				else
 				{

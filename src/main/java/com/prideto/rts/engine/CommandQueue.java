@@ -48,8 +48,4 @@ public strictfp class CommandQueue {
 	public synchronized void clear() {
 		this.pending.clear();
 	}
-
-	public synchronized int size() {
-		return this.pending.size();
-	}
 }

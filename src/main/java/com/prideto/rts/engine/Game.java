@@ -23,6 +23,12 @@ import com.prideto.rts.game.map.GameMap;
 import com.prideto.rts.minimap.Minimap;
 import com.prideto.rts.minimap.SelectionOverlay;
 import com.prideto.rts.network.NetConnection;
+import com.prideto.rts.naval.AttackSubmarine;
+import com.prideto.rts.naval.BattleShip;
+import com.prideto.rts.naval.BuilderShip;
+import com.prideto.rts.naval.GunBoat;
+import com.prideto.rts.naval.ScoutShip;
+import com.prideto.rts.naval.WaterUnit;
 import com.prideto.rts.sound.Sounds;
 import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.SpatialGrid;
@@ -44,6 +50,12 @@ import com.prideto.rts.tank.MegaTank;
 import com.prideto.rts.tank.Tank;
 import com.prideto.rts.tank.TankDestroyer;
 import com.prideto.rts.units.Ladybug;
+import com.prideto.rts.unit.air.AirShip;
+import com.prideto.rts.unit.air.AirUnit;
+import com.prideto.rts.unit.air.AmphibiousJet;
+import com.prideto.rts.unit.air.Dropship;
+import com.prideto.rts.unit.air.Gunship;
+import com.prideto.rts.unit.air.Helicopter;
 
 
 import java.util.ArrayDeque;
@@ -140,6 +152,8 @@ public class Game {
 	/** The view in world units. */
 	public final Rect visibleRect = new Rect();
 	public boolean showTouchIndicators;
+	/** The ring around selected units. */
+	private final Paint selectionPaint = new Paint();
 	/** Touch input, one entry a finger, as the frames see it. */
 	public final boolean[] touchDown = new boolean[10];
 	private final float[] touchX = new float[10];
@@ -151,6 +165,9 @@ public class Game {
 
 	Game(Context context) {
 		this.context = context.getApplicationContext();
+		this.selectionPaint.setStyle(Paint.Style.STROKE);
+		this.selectionPaint.setStrokeWidth(2.0F);
+		this.selectionPaint.setARGB(220, 80, 255, 80);
 	}
 
 	/** The game, or null before the start created it. */
@@ -252,6 +269,34 @@ public class Game {
 		HoverTankUnit.loadImages();
 		Hovercraft.loadImages();
 		Ladybug.loadSprites();
+		com.prideto.rts.buildings.BuildingUnit.loadImages();
+		com.prideto.rts.buildings.CommandCenter.loadImages2();
+		com.prideto.rts.buildings.ExperimentalFactory.loadImages3();
+		com.prideto.rts.buildings.Extractor.loadImages4();
+		com.prideto.rts.buildings.Fabricator.loadImages5();
+		com.prideto.rts.buildings.LandFactory.loadImages6();
+		com.prideto.rts.buildings.LaserDefence.loadImages7();
+		com.prideto.rts.buildings.Turret.loadAssets();
+		com.prideto.rts.buildings.AntiAirTurret.loadAssets2();
+		com.prideto.rts.buildings.AntiNukeLauncher.loadAssets();
+		com.prideto.rts.buildings.Wall.loadAssets();
+		com.prideto.rts.buildings.AirFactory.loadFrames();
+		com.prideto.rts.buildings.SeaFactory.loadFrames();
+		com.prideto.rts.buildings.SupplyDepot.loadFrames();
+		com.prideto.rts.buildings.RepairBay.loadSprites();
+		com.prideto.rts.buildings.NukeLauncher.loadIcons();
+		WaterUnit.loadSharedAssets();
+		GunBoat.loadSprites();
+		ScoutShip.loadSprites();
+		BattleShip.loadSprites();
+		BuilderShip.loadSprites();
+		AttackSubmarine.loadAssets();
+		AirUnit.loadIcons();
+		Helicopter.loadImages();
+		Gunship.loadImages();
+		Dropship.loadImages();
+		AirShip.loadTextures();
+		AmphibiousJet.loadTextures();
 		// Sounds load once a process: their playing thread runs from the first load on.
 		if (Sounds.unitExplodeSound == null) {
 			this.sounds.loadSounds(context);
@@ -296,6 +341,7 @@ public class Game {
 		for (int i = 0; i < teamCount; i++) {
 			this.teams.add(new Team(i));
 		}
+		this.localTeam = this.teams.get(0);
 		this.viewRect.set(0.0F, 0.0F, this.viewHalfWidth * 2.0F, this.viewHalfHeight * 2.0F);
 		this.spawnRangeX = 0.0F;
 		this.spawnRangeY = 0.0F;
@@ -314,10 +360,7 @@ public class Game {
 		this.commandBatches.runFrame(this.tick);
 		this.pathGrid.process();
 		for (Entity entity : Entity.all) {
-			if (entity instanceof CombatUnit && ((CombatUnit) entity).previewing) {
-				// a building shown where it would be placed lives for one frame
-				entity.destroy();
-			} else if (!entity.removed) {
+			if (!entity.removed) {
 				entity.update(dt);
 			}
 		}
@@ -363,10 +406,12 @@ public class Game {
 		this.localTeam = this.teams.get(0);
 		this.teams.get(1).computer = true;
 		float mapWidth = this.map.tilesWide * GameMap.TILE_SIZE;
-		float middleY = this.map.tilesHigh * GameMap.TILE_SIZE / 2.0F;
+		// the centre of the tile at the middle of the map's height, as buildings stand on tiles
+		float middleY = this.map.tilesHigh / 2 * GameMap.TILE_SIZE + GameMap.TILE_SIZE / 2.0F;
 		for (Team team : this.teams) {
 			team.credits = 2000;
-			float baseX = team.index == 0 ? 90.0F : mapWidth - 90.0F;
+			// the computer's base clear of the sidebar, so that the first view shows both bases
+			float baseX = team.index == 0 ? 90.0F : mapWidth - 190.0F;
 			float side = team.index == 0 ? 1.0F : -1.0F;
 			placeUnit(UnitType2.commandCenter, team, baseX, middleY);
 			placeUnit(UnitType2.builder, team, baseX + side * 60.0F, middleY + 40.0F);
@@ -378,6 +423,10 @@ public class Game {
 		this.overlay.demoMode = this.demoMode;
 		this.overlay.loadResources(context);
 		this.overlay.active = true;
+		if (this.music.context == null) {
+			this.music.init(this.context);
+		}
+		this.music.reset();
 		layout(this.screenWidth, this.screenHeight);
 		moveCameraTo(0.0F, middleY);
 	}
@@ -448,10 +497,21 @@ public class Game {
 	 * the controls, which also take the taps of the frame (orders, buttons) and end its input.
 	 */
 	public void render(float dt) {
+		for (Unit unit : Unit.allUnits.toArray()) {
+			if (unit instanceof CombatUnit && ((CombatUnit) unit).previewing) {
+				// a building shown where it would be placed lives until the next drawing
+				unit.destroy();
+			}
+		}
 		this.renderer.canvas.drawColor(0xFF000000);
 		this.renderer.save();
 		this.renderer.canvas.clipRect(this.viewRect);
 		draw(dt);
+		for (Unit unit : Unit.allUnits) {
+			if (unit.selected && !unit.dead) {
+				this.renderer.drawCircle(unit.posX - this.cameraX, unit.posY - this.cameraY - unit.posZ, unit.radius + 4.0F, this.selectionPaint);
+			}
+		}
 		this.floatingText.draw(dt);
 		this.renderer.restore();
 		this.overlay.drawResourceBar(dt);

@@ -113,6 +113,11 @@ float base, float exponent) {
 		return value < -limit ? -limit : value;
 	}
 
+	/** value kept within min and max. */
+	public static float clamp(float value, float min, float max) {
+		return value < min ? min : (value > max ? max : value);
+	}
+
 	public static int clampColor(int value) {
 		return value < 0 ? 0 : (value > 255 ? 255 : value);
 	}
@@ -175,11 +180,6 @@ float base, float exponent) {
 			}
 		}
 		return String.valueOf(id);
-	}
-
-	/** Clamps value to [min, max]. */
-	public static float clamp(float value, float min, float max) {
-		return value < min ? min : value > max ? max : value;
 	}
 
 	public static boolean approxEquals(float a, float b, float tolerance) {

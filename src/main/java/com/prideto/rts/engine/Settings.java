@@ -28,6 +28,8 @@ public strictfp class Settings {
 
 	/** Shows units' debug views. */
 	public boolean showUnitDebug = false;
+	/** Units may fire; a submarine checks it before attacking. */
+	public boolean combatEnabled = true;
 
 	public void load(Context context) {
 		SharedPreferences p = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);

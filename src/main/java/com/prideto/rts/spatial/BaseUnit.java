@@ -108,10 +108,6 @@ public abstract strictfp class BaseUnit extends CombatUnit {
 		return damage - absorbed;
 	}
 
-	public void setFrame(int frame) {
-		this.frame = frame;
-	}
-
 	/** Set when the draw layer changed this frame. */
 	public boolean drawLayerChanged;
 	/** Layers draw in ascending order: 0 wrecks, 2 ground units, 3 transports, 5 flying. */

@@ -1,6 +1,6 @@
 package com.prideto.rts.spatial;
 
-import android.graphics.Point;
+import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.prideto.rts.combat.Projectile;
@@ -119,6 +119,14 @@ public abstract strictfp class Unit extends SizedEntity {
 		return false;
 	}
 
+	/**
+	 * Runs once when the unit's health runs out, with dead already set. Returns false when the
+	 * unit leaves no wreck and is to be removed at once.
+	 */
+	public boolean die() {
+		return false;
+	}
+
 	/** Whether the unit is in play and acting: alive and not carried. */
 	public boolean isActive() {
 		return !this.dead && this.carrier == null;
@@ -146,9 +154,12 @@ public abstract strictfp class Unit extends SizedEntity {
 		return this.radius * this.radius;
 	}
 
-	/** How far from this unit a worker can build or repair it. */
+	/**
+	 * How far from this unit a worker can build or repair it: the two touch, with a tile to spare,
+	 * as collisions keep the worker outside the unit's radius.
+	 */
 	public int getInteractionRange(Unit worker) {
-		return (int) this.radius;
+		return (int) (this.radius + worker.radius) + 20;
 	}
 
 	public int getPrice() {
@@ -183,8 +194,28 @@ public abstract strictfp class Unit extends SizedEntity {
 		return false;
 	}
 
-	/** Carries out a command button's action on this unit. */
-	public void setBuildable(Action action, boolean networkAction) {
+	/**
+	 * Carries out a command button's action on this unit (an order's queue kind); a production
+	 * item is queued and paid for, or queued free when force is set.
+	 */
+	public void setBuildable(Action action, boolean force) {
+	}
+
+	/** Takes one queued item of a production button off. */
+	public void removeAction(Action action, boolean check) {
+	}
+
+	/** Takes every queued item of a production button off. */
+	public void clearAction(Action action) {
+	}
+
+	/** The production label of a type, with its queued count. */
+	public String getLabel(UnitType type) {
+		return type.getName();
+	}
+
+	/** Carries out a button's action aimed at a ground point or a unit. */
+	public void applyAction(Action action, boolean queue, PointF target, Unit targetUnit) {
 	}
 
 	public boolean blocksPlacement() {
@@ -210,7 +241,7 @@ public abstract strictfp class Unit extends SizedEntity {
 		return area.intersects(this.posX - this.radius, this.posY - this.radius, this.posX + this.radius, this.posY + this.radius);
 	}
 
-	public boolean containsPoint(Point point) {
+	public boolean containsPoint(PointF point) {
 		return isNear(point.x, point.y, 0.0F);
 	}
 
@@ -279,11 +310,7 @@ public abstract strictfp class Unit extends SizedEntity {
 	}
 
 	/** Where units made here go; units that make units keep it. */
-	public void setRallyPoint(float x, float y) {
-	}
-
-	/** Aims a targeted action, such as fire at the ground, at a point (target null) or a unit. */
-	public void setActionTarget(Action action, float x, float y, Unit target) {
+	public void setRallyPoint(PointF point) {
 	}
 
 	/** A hash of the unit's state that all players of a network game must agree on. */
@@ -292,24 +319,24 @@ public abstract strictfp class Unit extends SizedEntity {
 	}
 
 	@Override
-	public void writeTo(NetOutputStream out) throws IOException {
+	public void writeState(NetOutputStream out) throws IOException {
 		out.writeBoolean(this.dead);
 		out.writeInt(this.team == null ? -1 : this.team.index);
 		out.writeFloat(this.health);
 		out.writeFloat(this.maxHealth);
 		out.writeFloat(this.buildProgress);
 		out.writeEntity(this.carrier);
-		super.writeTo(out);
+		super.writeState(out);
 	}
 
 	@Override
-	public void readFrom(DataReader in) throws IOException {
+	public void readState(DataReader in) throws IOException {
 		this.dead = in.readBoolean();
 		this.team = Team.getTeam(in.readInt());
 		this.health = in.readFloat();
 		this.maxHealth = in.readFloat();
 		this.buildProgress = in.readFloat();
 		this.carrier = in.readUnit();
-		super.readFrom(in);
+		super.readState(in);
 	}
 }

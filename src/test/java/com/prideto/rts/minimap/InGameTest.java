@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -21,6 +22,7 @@ import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.OrderType;
 import com.prideto.rts.spatial.Unit;
 import com.prideto.rts.spatial.UnitType2;
+import com.prideto.rts.spatial.actions.QueueUnitAction;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +68,8 @@ public class InGameTest {
 		assertSame(game.teams.get(0), game.localTeam);
 		assertTrue(game.teams.get(1).computer);
 		assertTrue(game.demoMode);
+		assertTrue(ActionPanel.isLocked(new QueueUnitAction(UnitType2.megaTank)));
+		assertFalse(ActionPanel.isLocked(new QueueUnitAction(UnitType2.tank)));
 		for (Team team : game.teams) {
 			int expected = inBuild("buildings.CommandCenter") + inBuild("tank.BuilderUnit");
 			int count = 0;
@@ -116,10 +120,26 @@ public class InGameTest {
 	}
 
 	@Test
+	public void sidebarButtonOrdersTheSelection() {
+		CombatUnit craft = place(UnitType2.hovercraft, game.localTeam, 200.0F, 300.0F);
+		host.tapAt(200.0F - game.cameraX, 300.0F - game.cameraY);
+		host.run(100);
+		assertEquals(1, craft.getActions().size());
+		// the first button below the minimap and the selected unit's name: Unload
+		Rect button = game.overlay.panel.buttons.get(0);
+		host.tapAt(button.centerX(), button.centerY());
+		host.run(200);
+		assertEquals(2, craft.getActions().size());
+	}
+
+	@Test
 	public void dragPansCamera() {
 		game.moveCameraTo(0.0F, 0.0F);
 		host.drag(500.0F, 240.0F, 350.0F, 240.0F);
 		assertTrue(game.cameraX > 50.0F);
+		// a tap on the minimap's left edge brings the view back there
+		host.tapAt(game.minimapWidthLimit + 2.0F, game.minimapSize / 2.0F);
+		assertEquals(0.0F, game.cameraX, 0.0F);
 	}
 
 	@Test
