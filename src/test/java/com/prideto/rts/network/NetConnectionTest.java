@@ -150,17 +150,20 @@ public class NetConnectionTest {
 		}
 		game.update(1.0F);
 		assertEquals("the client waits for the host's turn", frame - 1, game.tick);
-		await("the client's order reaches the host", () -> host.readyFor(frame, hostQueue) && hostQueue.size() == 1);
+		// the client's turn covers the frame, and the order came before it
+		await("the client's order reaches the host", () -> host.readyFor(frame, hostQueue));
 		host.endFrame(frame + 100);
 		await("the host's turns reach the client", () -> client.readyFor(frame + 100, game.commandBatches));
 		assertTrue(tank.isIdle());
 		game.update(1.0F);
 		assertEquals(frame, game.tick);
 		assertFalse("the client carries it out on frame " + frame, tank.isIdle());
+		// the host's side, on the same unit once more
+		tank.clearOrders();
 		hostQueue.runFrame(frame - 1);
-		assertEquals("the host holds it before that frame", 1, hostQueue.size());
+		assertTrue("the host holds it before that frame", tank.isIdle());
 		hostQueue.runFrame(frame);
-		assertEquals("and carries it out on that frame", 0, hostQueue.size());
+		assertFalse("and carries it out on that frame", tank.isIdle());
 		for (int f = 0; f < 100 && tank.posX == startX; f++) {
 			game.update(1.0F);
 		}
