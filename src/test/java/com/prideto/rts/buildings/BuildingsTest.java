@@ -12,6 +12,7 @@ import android.graphics.PointF;
 
 import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.engine.Game;
+import com.prideto.rts.MatchTest;
 import com.prideto.rts.game.Team;
 import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.Order;
@@ -24,51 +25,11 @@ import com.prideto.rts.spatial.actions.ActionType;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-@RunWith(RobolectricTestRunner.class)
-public class BuildingsTest {
-	private Game game;
-	private Team blue;
-	private Team red;
-
-	@Before
-	public void startMatch() {
-		Context context = RuntimeEnvironment.getApplication();
-		game = Game.getOrCreate(context);
-		game.loadResources(context);
-		game.startMatch(context, "maps/skirmish.txt", 2);
-		game.renderer.canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
-		blue = game.teams.get(0);
-		red = game.teams.get(1);
-	}
-
-	private CombatUnit place(UnitType2 type, Team team, float x, float y) {
-		CombatUnit unit = (CombatUnit) Unit.create(type);
-		unit.posX = x;
-		unit.posY = y;
-		unit.setTeam(team);
-		return unit;
-	}
-
-	/** Runs frames, drawing every tenth, until done or the limit; true when done. */
-	private boolean runUntil(int frames, BooleanSupplier done) {
-		for (int i = 0; i < frames; i++) {
-			game.update(1.0F);
-			if (i % 10 == 0) {
-				game.draw(1.0F);
-			}
-			if (done.getAsBoolean()) {
-				return true;
-			}
-		}
-		return false;
-	}
-
+public class BuildingsTest extends MatchTest {
 	private static <T> T find(Class<T> type, Team team) {
 		for (Unit unit : Unit.allUnits) {
 			if (type.isInstance(unit) && unit.team == team && !unit.dead) {

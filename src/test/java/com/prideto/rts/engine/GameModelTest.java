@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
+import com.prideto.rts.MatchTest;
 import com.prideto.rts.game.Team;
 import com.prideto.rts.network.DataReader;
 import com.prideto.rts.network.NetOutputStream;
@@ -26,49 +27,11 @@ import com.prideto.rts.tank.Tank;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 
-@RunWith(RobolectricTestRunner.class)
-public class GameModelTest {
-	private Game game;
-	private Team blue;
-	private Team red;
-
-	@Before
-	public void startMatch() {
-		Context context = RuntimeEnvironment.getApplication();
-		game = Game.getOrCreate(context);
-		game.loadResources(context);
-		game.startMatch(context, "maps/skirmish.txt", 2);
-		game.renderer.canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
-		blue = game.teams.get(0);
-		red = game.teams.get(1);
-	}
-
-	private CombatUnit place(UnitType2 type, Team team, float x, float y) {
-		CombatUnit unit = (CombatUnit) Unit.create(type);
-		unit.posX = x;
-		unit.posY = y;
-		unit.setTeam(team);
-		return unit;
-	}
-
-	/** Runs frames, drawing each, until done or the limit; true when done. */
-	private boolean runUntil(int frames, java.util.function.BooleanSupplier done) {
-		for (int i = 0; i < frames; i++) {
-			game.update(1.0F);
-			game.draw(1.0F);
-			if (done.getAsBoolean()) {
-				return true;
-			}
-		}
-		return false;
-	}
-
+public class GameModelTest extends MatchTest {
 	@Test
 	public void tankReachesPointAroundRock() {
 		CombatUnit tank = place(UnitType2.tank, blue, 150.0F, 180.0F);

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.MathUtil;
+import com.prideto.rts.MatchTest;
 import com.prideto.rts.game.Team;
 import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.MovementType;
@@ -24,52 +25,12 @@ import com.prideto.rts.unit.air.Dropship;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
 /** Ships and aircraft in a skirmish on the shipped map, whose lake spans x 440-640, y 100-220. */
-@RunWith(RobolectricTestRunner.class)
-public class NavalAirTest {
-	private Game game;
-	private Team blue;
-	private Team red;
-
-	@Before
-	public void startMatch() {
-		Context context = RuntimeEnvironment.getApplication();
-		game = Game.getOrCreate(context);
-		game.loadResources(context);
-		game.startMatch(context, "maps/skirmish.txt", 2);
-		game.renderer.canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
-		blue = game.teams.get(0);
-		red = game.teams.get(1);
-	}
-
-	private CombatUnit place(UnitType2 type, Team team, float x, float y) {
-		CombatUnit unit = (CombatUnit) Unit.create(type);
-		unit.posX = x;
-		unit.posY = y;
-		unit.setTeam(team);
-		return unit;
-	}
-
-	/** Runs frames, drawing every tenth, until done or the limit; true when done. */
-	private boolean runUntil(int frames, BooleanSupplier done) {
-		for (int i = 0; i < frames; i++) {
-			game.update(1.0F);
-			if (i % 10 == 0) {
-				game.draw(1.0F);
-			}
-			if (done.getAsBoolean()) {
-				return true;
-			}
-		}
-		return false;
-	}
-
+public class NavalAirTest extends MatchTest {
 	private boolean onWater(Unit unit) {
 		game.map.worldToTile(unit.posX, unit.posY);
 		return !game.pathGrid.isImpassable(MovementType.WATER, game.map.resultX, game.map.resultY);

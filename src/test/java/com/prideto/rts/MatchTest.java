@@ -1,0 +1,59 @@
+package com.prideto.rts;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import com.prideto.rts.engine.Game;
+import com.prideto.rts.game.Team;
+import com.prideto.rts.spatial.CombatUnit;
+import com.prideto.rts.spatial.Unit;
+import com.prideto.rts.spatial.UnitType2;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A two-team match on the shipped map, as the program starts one, for tests of play. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class MatchTest {
+	protected Game game;
+	protected Team blue;
+	protected Team red;
+
+	@Before
+	public void startMatch() {
+		Context context = RuntimeEnvironment.getApplication();
+		game = Game.getOrCreate(context);
+		game.loadResources(context);
+		game.startMatch(context, "maps/skirmish.txt", 2);
+		game.renderer.canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
+		blue = game.teams.get(0);
+		red = game.teams.get(1);
+	}
+
+	protected CombatUnit place(UnitType2 type, Team team, float x, float y) {
+		CombatUnit unit = (CombatUnit) Unit.create(type);
+		unit.posX = x;
+		unit.posY = y;
+		unit.setTeam(team);
+		return unit;
+	}
+
+	/** Runs frames, drawing every tenth, until done or the limit; true when done. */
+	protected boolean runUntil(int frames, BooleanSupplier done) {
+		for (int i = 0; i < frames; i++) {
+			game.update(1.0F);
+			if (i % 10 == 0) {
+				game.draw(1.0F);
+			}
+			if (done.getAsBoolean()) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
