@@ -17,7 +17,7 @@ class DeleteReplayClickListener implements DialogInterface.OnClickListener
 	}
 
 	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		Game.get().replays.deleteReplay(this.replayName);
+		Game.getInstance().replays.deleteReplay(this.replayName);
 		this.activity.refreshList();
 	}
 }

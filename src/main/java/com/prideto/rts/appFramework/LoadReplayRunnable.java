@@ -22,7 +22,7 @@ class LoadReplayRunnable implements Runnable
 	public Context context;
 
 	public void run() {
-		Game localGame = Game.get(this.context);
+		Game localGame = Game.getOrCreate(this.context);
 		boolean bool = localGame.replays.loadReplay(this.replayPath);
 		if (bool) {
 			Intent localIntent = new Intent(this.activity.getApplicationContext(), InGameActivity.class);

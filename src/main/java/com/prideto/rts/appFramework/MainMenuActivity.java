@@ -21,6 +21,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.help).setOnClickListener(this);
 		findViewById(R.id.settings).setOnClickListener(this);
 		findViewById(R.id.exit).setOnClickListener(this);
+		findViewById(R.id.replays).setOnClickListener(this);
 	}
 
 	public void onClick(View view) {
@@ -29,6 +30,8 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 			startActivity(new Intent(this, QuickHelpActivity.class));
 		} else if (id == R.id.settings) {
 			startActivity(new Intent(this, SettingsActivity.class));
+		} else if (id == R.id.replays) {
+			startActivity(new Intent(this, ReplaySelectActivity.class));
 		} else if (id == R.id.exit) {
 			startActivity(new Intent(this, ClosingActivity.class));
 			finish();

@@ -22,7 +22,7 @@ class RenameReplayClickListener implements DialogInterface.OnClickListener
 
 	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 		String str2 = this.nameField.getText().toString();
-		Game localGame = Game.get();
+		Game localGame = Game.getInstance();
 		// A false result is reported as the name already being taken.
 		if (!localGame.replays.renameReplay(this.replayName, str2)) {
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.activity);

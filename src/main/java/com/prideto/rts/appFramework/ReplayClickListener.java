@@ -16,7 +16,7 @@ class ReplayClickListener implements View.OnClickListener
 	}
 
 	public void onClick(View paramView) {
-		Game localGame = Game.get();
+		Game localGame = Game.getInstance();
 
 		// The replay name is read from the tapped view's tag.
 		String replayName = (String)paramView.getTag();

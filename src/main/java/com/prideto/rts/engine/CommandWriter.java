@@ -44,7 +44,7 @@ strictfp class CommandWriter
     {
       // running is checked under the same lock that stop takes, so stop cannot slip in between the
       // check and the wait.
-      if (this.running)
+      if (this.running && this.queue.isEmpty())
         wait();
       return;
     }
@@ -56,7 +56,7 @@ strictfp class CommandWriter
   @Override
   public void run()
   {
-    while (this.running)
+    while (this.running || this.queue.size() > 0)
     {
       if (this.queue.size() > 0)
       {

@@ -16,7 +16,8 @@ public abstract strictfp class Entity {
 	public static final ConcurrentLinkedQueue<Entity> all = new ConcurrentLinkedQueue<>();
 	/** Whether visual extras such as sparks and trails are made. */
 	public static boolean effectsEnabled = true;
-	private static long nextId = 1;
+	/** The id of the next entity made; saves keep it, so that a replay makes the same ids. */
+	static long nextId = 1;
 	public long id;
 	/** Height above the ground. */
 	public float posZ;

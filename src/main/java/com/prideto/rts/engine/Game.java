@@ -89,8 +89,17 @@ public class Game {
 		return this.sandbox;
 	}
 
+	/** The map file of the match, in assets. */
+	public String mapFile;
+	/** The files of the last game and the replays. */
+	public final Replays replays;
+	/** Whether a last game is saved, for Resume. */
+	public boolean hasSavedGame;
+
 	Game(Context context) {
 		this.context = context.getApplicationContext();
+		this.replays = new Replays(this);
+		this.hasSavedGame = this.replays.saveFile.exists();
 	}
 
 	/** The game, or null before the start created it. */
@@ -182,6 +191,7 @@ public class Game {
 		this.effects.clearAll();
 
 		this.tick = 0;
+		this.mapFile = mapFile;
 		this.map = GameMap.load(context, mapFile);
 		this.pathGrid = new PathGrid(this.map);
 		this.unitGrid.setup(this.map);

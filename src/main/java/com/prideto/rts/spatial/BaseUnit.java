@@ -13,6 +13,10 @@ import android.graphics.Rect;
 import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.engine.MathUtil;
 import com.prideto.rts.engine.graphics.Sprite;
+import com.prideto.rts.network.DataReader;
+import com.prideto.rts.network.NetOutputStream;
+
+import java.io.IOException;
 
 
 /**
@@ -110,5 +114,24 @@ public abstract strictfp class BaseUnit extends CombatUnit {
 
 	public void setFrame(int frame) {
 		this.frame = frame;
+	}
+
+	/** The shield; the order must match readFrom. */
+	@Override
+	public void writeTo(NetOutputStream out) throws IOException {
+		out.writeFloat(this.charge);
+		out.writeFloat(this.maxCharge);
+		out.writeFloat(this.recoil);
+		out.writeFloat(this.cooldown);
+		super.writeTo(out);
+	}
+
+	@Override
+	public void readFrom(DataReader in) throws IOException {
+		this.charge = in.readFloat();
+		this.maxCharge = in.readFloat();
+		this.recoil = in.readFloat();
+		this.cooldown = in.readFloat();
+		super.readFrom(in);
 	}
 }

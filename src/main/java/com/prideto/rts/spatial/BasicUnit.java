@@ -4,6 +4,10 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.prideto.rts.engine.Game;
+import com.prideto.rts.network.DataReader;
+import com.prideto.rts.network.NetOutputStream;
+
+import java.io.IOException;
 
 /**
  * The moving and drawn state of a unit: body heading and throttle, turrets, and the rectangles it
@@ -96,5 +100,60 @@ public abstract strictfp class BasicUnit extends Unit {
 	/** Moves straight, without paths. */
 	public boolean ignoresTerrain() {
 		return false;
+	}
+
+	/** Heading, throttle, turrets and collision state; the order must match readFrom. */
+	@Override
+	public void writeTo(NetOutputStream out) throws IOException {
+		out.writeFloat(this.dir);
+		out.writeFloat(this.targetDir);
+		out.writeFloat(this.speed);
+		out.writeFloat(this.velocityX);
+		out.writeFloat(this.velocityY);
+		out.writeFloat(this.turnVelocity);
+		out.writeFloat(this.directMoveTimer);
+		out.writeBoolean(this.movingToTarget);
+		out.writeInt(this.frame);
+		out.writeFloat(this.pushX);
+		out.writeFloat(this.pushY);
+		out.writeEntity(this.ignoreCollisionUnit);
+		out.writeEntity(this.pendingIgnoreUnit);
+		out.writeFloat(this.ignoreTimer);
+		for (int i = 0; i < MAX_TURRETS; i++) {
+			out.writeFloat(this.turretDir[i]);
+			out.writeFloat(this.turretCooldown[i]);
+			out.writeFloat(this.turretIdleTimer[i]);
+			out.writeFloat(this.turretTurnVelocity[i]);
+			out.writeFloat(this.turretWarmup[i]);
+			out.writeBoolean(this.turretAimed[i]);
+		}
+		super.writeTo(out);
+	}
+
+	@Override
+	public void readFrom(DataReader in) throws IOException {
+		this.dir = in.readFloat();
+		this.targetDir = in.readFloat();
+		this.speed = in.readFloat();
+		this.velocityX = in.readFloat();
+		this.velocityY = in.readFloat();
+		this.turnVelocity = in.readFloat();
+		this.directMoveTimer = in.readFloat();
+		this.movingToTarget = in.readBoolean();
+		this.frame = in.readInt();
+		this.pushX = in.readFloat();
+		this.pushY = in.readFloat();
+		this.ignoreCollisionUnit = in.readUnit();
+		this.pendingIgnoreUnit = in.readUnit();
+		this.ignoreTimer = in.readFloat();
+		for (int i = 0; i < MAX_TURRETS; i++) {
+			this.turretDir[i] = in.readFloat();
+			this.turretCooldown[i] = in.readFloat();
+			this.turretIdleTimer[i] = in.readFloat();
+			this.turretTurnVelocity[i] = in.readFloat();
+			this.turretWarmup[i] = in.readFloat();
+			this.turretAimed[i] = in.readBoolean();
+		}
+		super.readFrom(in);
 	}
 }
