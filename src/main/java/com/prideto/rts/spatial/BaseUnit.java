@@ -116,6 +116,13 @@ public abstract strictfp class BaseUnit extends CombatUnit {
 		this.frame = frame;
 	}
 
+	/** Set when the draw layer changed this frame. */
+	public boolean drawLayerChanged;
+	/** Layers draw in ascending order: 0 wrecks, 2 ground units, 3 transports, 5 flying. */
+	public void setDrawLayer(int layer) {
+		this.sortOrder = layer;
+	}
+
 	/** The shield; the order must match readFrom. */
 	@Override
 	public void writeTo(NetOutputStream out) throws IOException {

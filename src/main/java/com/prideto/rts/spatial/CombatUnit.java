@@ -1619,6 +1619,14 @@ public abstract class CombatUnit extends BasicUnit {
       return order;
    }
 
+   /** Orders a repair of unit. */
+   public strictfp Order startRepair(Unit unit) {
+      Order order = this.addOrder();
+      order.type = OrderType.repair;
+      order.target = unit;
+      return order;
+   }
+
    public strictfp Order addOrderCopy(Order order) {
       Order newOrder = this.addOrder();
       newOrder.copyFrom(order);
@@ -2314,4 +2322,15 @@ public abstract class CombatUnit extends BasicUnit {
    public abstract boolean hasWeapons();
 
    public abstract float getMaxRange();
+
+   /** A building shown where it would be placed, not yet in play; it lives for one frame. */
+   public boolean previewing;
+   /** For a preview: whether it may be placed where it stands. */
+   public boolean placeable;
+
+   /** Whether the unit's current order is aimed at unit. */
+   public strictfp boolean isTargeting(Unit unit) {
+      Order order = this.getCurrentOrder();
+      return order != null && order.target == unit;
+   }
 }

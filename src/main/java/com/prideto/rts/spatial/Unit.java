@@ -1,6 +1,6 @@
 package com.prideto.rts.spatial;
 
-import android.graphics.Point;
+import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.prideto.rts.combat.Projectile;
@@ -50,6 +50,10 @@ public abstract strictfp class Unit extends SizedEntity {
 	/** Body heading in degrees. */
 	public float dir;
 
+	/** Where the minimap last drew the unit, and whether it shows there. */
+	public int minimapX;
+	public int minimapY;
+	public boolean onMinimap;
 	public boolean selected;
 	public float damageDealt;
 	public int timesKilled;
@@ -78,6 +82,11 @@ public abstract strictfp class Unit extends SizedEntity {
 		return unit;
 	}
 
+	/** Called when the list of types changes: the shared instances of old types are dropped. */
+	public static void rebuildTypeList() {
+		prototypes.clear();
+	}
+
 	public abstract UnitType getType();
 
 	/** A unit whose health has run out dies, whatever took it. */
@@ -88,6 +97,11 @@ public abstract strictfp class Unit extends SizedEntity {
 		}
 	}
 
+
+	/** Whether construction is done. */
+	public boolean isBuilt() {
+		return this.buildProgress >= 1.0F;
+	}
 
 	public MovementType getMovementType() {
 		return MovementType.LAND;
@@ -102,6 +116,14 @@ public abstract strictfp class Unit extends SizedEntity {
 	}
 
 	public boolean isBuilding() {
+		return false;
+	}
+
+	/**
+	 * Runs once when the unit's health runs out, with dead already set. Returns false when the
+	 * unit leaves no wreck and is to be removed at once.
+	 */
+	public boolean die() {
 		return false;
 	}
 
@@ -132,9 +154,12 @@ public abstract strictfp class Unit extends SizedEntity {
 		return this.radius * this.radius;
 	}
 
-	/** How far from this unit a worker can build or repair it. */
+	/**
+	 * How far from this unit a worker can build or repair it: the two touch, with a tile to spare,
+	 * as collisions keep the worker outside the unit's radius.
+	 */
 	public int getInteractionRange(Unit worker) {
-		return (int) this.radius;
+		return (int) (this.radius + worker.radius) + 20;
 	}
 
 	public int getPrice() {
@@ -169,8 +194,32 @@ public abstract strictfp class Unit extends SizedEntity {
 		return false;
 	}
 
-	/** Carries out a command button's action on this unit. */
-	public void setBuildable(Action action, boolean networkAction) {
+	/**
+	 * Carries out a command button's action on this unit (an order's queue kind); buildable false
+	 * takes one of it back, as the - button of a queued unit.
+	 */
+	public void setBuildable(Action action, boolean buildable) {
+	}
+
+	/** Queues one item of a production button (a unit or an upgrade). */
+	public void addAction(Action action, boolean force) {
+	}
+
+	/** Takes one queued item of a production button off. */
+	public void removeAction(Action action, boolean check) {
+	}
+
+	/** Takes every queued item of a production button off. */
+	public void clearAction(Action action) {
+	}
+
+	/** The production label of a type, with its queued count. */
+	public String getLabel(UnitType type) {
+		return type.getName();
+	}
+
+	/** Carries out a button's action aimed at a ground point or a unit. */
+	public void applyAction(Action action, boolean queue, PointF target, Unit targetUnit) {
 	}
 
 	public boolean blocksPlacement() {
@@ -196,7 +245,7 @@ public abstract strictfp class Unit extends SizedEntity {
 		return area.intersects(this.posX - this.radius, this.posY - this.radius, this.posX + this.radius, this.posY + this.radius);
 	}
 
-	public boolean containsPoint(Point point) {
+	public boolean containsPoint(PointF point) {
 		return isNear(point.x, point.y, 0.0F);
 	}
 
@@ -234,6 +283,43 @@ public abstract strictfp class Unit extends SizedEntity {
 		}
 	}
 
+	/** Whether own units may guard or help this unit. */
+	public boolean canAssist() {
+		return !this.dead;
+	}
+
+	/** Whether this unit can help target, such as a builder finishing or mending a building. */
+	public boolean canAssist(Unit target) {
+		return false;
+	}
+
+	/** Whether the player may select the unit. */
+	public boolean isSelectable() {
+		return !this.dead;
+	}
+
+	/** A unit that goes and builds: one that can build something and is no building. */
+	public boolean isWorker() {
+		return canBuildAnything() && !isBuilding();
+	}
+
+	/** The action of a command button of the unit by id, null when it has none. */
+	public Action findAction(String id) {
+		for (Action action : getActions()) {
+			if (action.matchesId(id)) {
+				return action;
+			}
+		}
+		return null;
+	}
+
+	/** Where units made here go; units that make units keep it. */
+	public void setRallyPoint(float x, float y) {
+	}
+
+	/** Aims a targeted action, such as fire at the ground, at a point (target null) or a unit. */
+	public void setActionTarget(Action action, float x, float y, Unit target) {
+	}
 
 	/** A hash of the unit's state that all players of a network game must agree on. */
 	public int getSyncHash() {
