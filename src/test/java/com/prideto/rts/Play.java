@@ -10,7 +10,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command: runs the app from its launcher to the main menu, then the steps given in
- * -Dsteps ("tap:idName", "type:idName=text", "at:x,y", "drag:x1,y1,x2,y2", "wait:seconds", "back", and "start" to start it again), saving a PNG of the screen under
+ * -Dsteps ("tap:idName", "type:idName=text", "at:x,y", "hold:x,y" (a long press), "drag:x1,y1,x2,y2", "wait:seconds", "back",
+ * "dialog:N" (button N of the dialog shown: 1 positive, 2 negative, 3 neutral), "dialogtext:text" (into its text field),
+ * and "start" to start it again), saving a PNG of the screen under
  * target/screens/ after each. Runs only when asked: mvn -B -q test -Dtest=Play -Dsteps="..."
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,21 @@ public class Play {
 			} else if (step.startsWith("drag:")) {
 				String[] p = arg.split(",");
 				host.drag(Float.parseFloat(p[0]), Float.parseFloat(p[1]), Float.parseFloat(p[2]), Float.parseFloat(p[3]));
+			} else if (step.startsWith("hold:")) {
+				String[] xy = arg.split(",");
+				android.view.View root = host.top().getWindow().getDecorView();
+				long now = android.os.SystemClock.uptimeMillis();
+				root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+				host.run(800);
+				root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 800, android.view.MotionEvent.ACTION_UP, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+				host.run(50);
+			} else if (step.startsWith("dialog:")) {
+				android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+				System.out.println("dialog: " + org.robolectric.Shadows.shadowOf(dialog).getTitle() + " / " + org.robolectric.Shadows.shadowOf(dialog).getMessage());
+				dialog.getButton(-Integer.parseInt(arg)).performClick();
+				host.run(50);
+			} else if (step.startsWith("dialogtext:")) {
+				((android.widget.EditText) org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(arg);
 			} else if (step.equals("back")) {
 				host.top().onBackPressed();
 				host.run(50);

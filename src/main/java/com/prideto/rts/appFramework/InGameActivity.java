@@ -42,6 +42,7 @@ public class InGameActivity extends Activity implements View.OnClickListener, Ru
 		this.game.gameView = this.gameView;
 		this.game.input.sensitivity = this.game.settings.sensitivity;
 		this.gameView.requestFocus();
+		this.game.replays.startRecording();
 	}
 
 	@Override
@@ -59,6 +60,13 @@ public class InGameActivity extends Activity implements View.OnClickListener, Ru
 		if (this.gameView != null) {
 			this.gameView.stop();
 			this.game.music.pause();
+			// leaving the screen saves the game, for Resume; leaving the match keeps its replay
+			if (!Game.networked) {
+				this.game.replays.saveGame();
+			}
+			if (isFinishing()) {
+				this.game.replays.stopRecording();
+			}
 		}
 	}
 

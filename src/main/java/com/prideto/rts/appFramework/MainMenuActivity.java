@@ -25,6 +25,14 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.settings).setOnClickListener(this);
 		findViewById(R.id.exit).setOnClickListener(this);
 		findViewById(R.id.replays).setOnClickListener(this);
+		findViewById(R.id.resume).setOnClickListener(this);
+	}
+
+	/** Resume shows only while a last game is saved. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		findViewById(R.id.resume).setVisibility(Game.getOrCreate(this).hasSavedGame ? View.VISIBLE : View.GONE);
 	}
 
 	public void onClick(View view) {
@@ -38,6 +46,10 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 			startActivity(new Intent(this, QuickHelpActivity.class));
 		} else if (id == R.id.settings) {
 			startActivity(new Intent(this, SettingsActivity.class));
+		} else if (id == R.id.resume) {
+			if (Game.getOrCreate(this).replays.loadSavedGame()) {
+				startActivity(new Intent(this, InGameActivity.class));
+			}
 		} else if (id == R.id.replays) {
 			startActivity(new Intent(this, ReplaySelectActivity.class));
 		} else if (id == R.id.exit) {

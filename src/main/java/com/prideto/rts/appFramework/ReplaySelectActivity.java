@@ -2,6 +2,9 @@ package com.prideto.rts.appFramework;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,13 +19,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * The replays, newest first: a tap plays one back, a long press offers to rename or delete it.
+ * The replays, newest first: a tap plays one back (warning first when it would overwrite the last
+ * game), a long press offers to rename or delete it.
  */
 public class ReplaySelectActivity extends Activity implements View.OnLongClickListener {
 	final ArrayList<String> names = new ArrayList<>();
 	ArrayAdapter<String> adapter;
 	/** The name field of the rename dialog. */
 	EditText nameField;
+	final ReplayClickListener clickListener = new ReplayClickListener(this);
+	final LoadReplayRunnable loader = new LoadReplayRunnable(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -36,6 +42,7 @@ public class ReplaySelectActivity extends Activity implements View.OnLongClickLi
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View row = super.getView(position, convertView, parent);
 				row.setTag(getItem(position));
+				row.setOnClickListener(ReplaySelectActivity.this.clickListener);
 				row.setOnLongClickListener(ReplaySelectActivity.this);
 				return row;
 			}
@@ -48,6 +55,22 @@ public class ReplaySelectActivity extends Activity implements View.OnLongClickLi
 	protected void onResume() {
 		super.onResume();
 		reloadReplays();
+	}
+
+	/** Loads the replay, showing dialog 0 meanwhile, then plays it back on the in-game screen. */
+	public void startReplay(Context context, String name) {
+		this.loader.replayPath = Game.getOrCreate(this).replays.getFile(name).getPath();
+		this.loader.context = context;
+		showDialog(0);
+		new Thread(this.loader, "load replay").start();
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		ProgressDialog dialog = new ProgressDialog(this);
+		dialog.setMessage(getString(R.string.loading_replay));
+		dialog.setCancelable(false);
+		return dialog;
 	}
 
 	/** Shows the replays again, on the UI thread, after they changed. */

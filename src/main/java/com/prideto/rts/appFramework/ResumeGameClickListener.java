@@ -15,6 +15,7 @@ class ResumeGameClickListener implements DialogInterface.OnClickListener
 
 	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 		// No replay is loaded, so the existing game is kept.
+		com.prideto.rts.engine.Game.getInstance().replays.loadSavedGame();
 		Intent localIntent = new Intent(this.parent.activity.getApplicationContext(), InGameActivity.class);
 		this.parent.activity.startActivityForResult(localIntent, 0);
 	}

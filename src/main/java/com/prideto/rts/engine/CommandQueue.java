@@ -20,7 +20,8 @@ public strictfp class CommandQueue {
 
 	/** Queues a batch filled in here, or read from a save, replay or another player. */
 	public synchronized void submit(CommandBatch batch) {
-		if (!this.pending.contains(batch)) {
+		// while a replay plays back, its own commands are carried out and no others
+		if (!this.pending.contains(batch) && !Game.getInstance().replays.playing) {
 			this.pending.add(batch);
 		}
 	}
@@ -37,6 +38,7 @@ public strictfp class CommandQueue {
 		}
 		for (CommandBatch batch : due) {
 			batch.apply();
+			Game.getInstance().replays.record(batch, frame);
 		}
 	}
 

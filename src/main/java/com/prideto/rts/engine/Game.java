@@ -343,6 +343,7 @@ public class Game {
 
 		this.tick = 0;
 		this.mapFile = mapFile;
+		this.replays.playing = false;
 		this.commandBatches.clear();
 		this.state.paused = false;
 		this.map = GameMap.load(context, mapFile);
@@ -364,6 +365,7 @@ public class Game {
 		this.tick++;
 		// The computer players (teams with computer set) give their orders here, before the
 		// orders due this frame are carried out.
+		this.replays.playFrame(this.tick);
 		this.commandBatches.runFrame(this.tick);
 		this.pathGrid.process();
 		for (Entity entity : Entity.all) {
@@ -420,6 +422,12 @@ public class Game {
 			placeUnit(UnitType2.commandCenter, team, baseX, middleY);
 			placeUnit(UnitType2.builder, team, baseX + side * 60.0F, middleY + 40.0F);
 		}
+		startControls(context);
+		moveCameraTo(0.0F, middleY);
+	}
+
+	/** The in-game controls of the local team, the minimap and its fog, for a match just set up. */
+	public void startControls(Context context) {
 		this.fog = new Fog(this.map.tilesWide, this.map.tilesHigh);
 		this.minimap = new Minimap();
 		this.minimap.initPaints(context);
@@ -432,7 +440,6 @@ public class Game {
 		}
 		this.music.reset();
 		layout(this.screenWidth, this.screenHeight);
-		moveCameraTo(0.0F, middleY);
 	}
 
 	/** A new unit of the type for the team at (x, y), in play; null when its class is missing. */

@@ -3,6 +3,7 @@ package com.prideto.rts.engine;
 import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.effects.ParticleEmitter;
 import com.prideto.rts.game.Team;
+import com.prideto.rts.game.map.GameMap;
 import com.prideto.rts.network.DataReader;
 import com.prideto.rts.network.NetOutputStream;
 import com.prideto.rts.spatial.Unit;
@@ -23,13 +24,17 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * A file of the game: the magic, the stream version, then the block "game" with the whole state
- * of the match (map, teams, every entity through its own writeTo). A saved game ends there; a
- * replay goes on with the commands of each frame that CommandWriter records on its own thread.
+ * of the match (map, teams, every entity through its own writeTo), then the block "overlay" with
+ * the state of the in-game controls. A saved game ends there; a replay goes on with the commands
+ * of each frame that CommandWriter records on its own thread ("rc"), the frame it was kept at
+ * ("cs") and "end".
  */
 public strictfp class SaveGame {
 	/** Writes go straight to the file. */
 	public final NetOutputStream output;
 	private final DataOutputStream file;
+	private CommandWriter writer;
+	private Thread thread;
 
 	/** Creates the file and writes the game's state into it. */
 	public SaveGame(Game game, File path) throws IOException {
@@ -40,10 +45,49 @@ public strictfp class SaveGame {
 		this.output.beginBlock("game", true);
 		writeGame(game, this.output);
 		this.output.endBlock("game");
+		this.output.beginBlock("overlay");
+		if (game.overlay != null) {
+			game.overlay.handle(this.output);
+		}
+		this.output.endBlock("overlay");
 	}
 
-	/** Every block is ended by now; closing the file writes out what it buffers. */
+	/** Records from now on, after the state, the commands given to startRecording's writer. */
+	public void startRecording() {
+		this.writer = new CommandWriter(this);
+		this.thread = new Thread(this.writer, "replay");
+		this.thread.start();
+	}
+
+	/** Records a batch carried out on the frame. */
+	public void record(CommandBatch batch, int frame) {
+		SavedCommand command = new SavedCommand();
+		command.command = batch;
+		command.label = frame;
+		this.writer.enqueue(command);
+	}
+
+	/** Records the frame the game got to, with the time. */
+	public void stamp(int frame) {
+		SavedCommand command = new SavedCommand();
+		command.label = frame;
+		command.timestamp = System.currentTimeMillis();
+		this.writer.enqueue(command);
+	}
+
+	/**
+	 * Every block is ended by now, or the writer ends its own once it has written what is
+	 * queued; closing the file writes out what it buffers.
+	 */
 	public void close() throws IOException {
+		if (this.writer != null) {
+			this.writer.stop();
+			try {
+				this.thread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		this.file.close();
 	}
 
@@ -72,6 +116,10 @@ public strictfp class SaveGame {
 			int version = in.readInt();
 			byte[] data = readBlock(in, "game");
 			readGame(game, new DataReader(new GZIPInputStream(new ByteArrayInputStream(data)), version));
+			data = readBlock(in, "overlay");
+			if (data.length > 0 && game.overlay != null) {
+				game.overlay.saveState(new DataReader(new ByteArrayInputStream(data), version), true);
+			}
 			return in;
 		} catch (IOException | RuntimeException e) {
 			in.close();
@@ -105,10 +153,18 @@ public strictfp class SaveGame {
 		for (Team team : game.teams) {
 			out.writeInt(team.credits);
 			out.writeInt(team.techLevel);
+			out.writeBoolean(team.computer);
+			out.writeInt(team.supplyCap);
 			for (Team other : game.teams) {
 				out.writeBoolean(team.isAlliedWith(other));
 			}
+			for (int x = 0; x < game.map.tilesWide; x++) {
+				for (int y = 0; y < game.map.tilesHigh; y++) {
+					out.writeBoolean(game.map.isExplored(team, x, y));
+				}
+			}
 		}
+		out.writeInt(game.localTeam == null ? -1 : game.localTeam.index);
 		for (int x = 0; x < game.map.tilesWide; x++) {
 			for (int y = 0; y < game.map.tilesHigh; y++) {
 				if (game.map.getTile(x, y).destroyed) {
@@ -145,18 +201,26 @@ public strictfp class SaveGame {
 		int teamCount = in.readInt();
 		game.startMatch(game.context, mapFile, teamCount);
 		game.tick = tick;
-		game.cameraX = cameraX;
-		game.cameraY = cameraY;
 		for (Team team : game.teams) {
 			team.credits = in.readInt();
 			team.techLevel = in.readInt();
+			team.computer = in.readBoolean();
+			team.supplyCap = in.readInt();
 			for (Team other : game.teams) {
 				boolean allied = in.readBoolean();
 				if (other != team) {
 					team.setAllied(other, allied);
 				}
 			}
+			for (int x = 0; x < game.map.tilesWide; x++) {
+				for (int y = 0; y < game.map.tilesHigh; y++) {
+					if (in.readBoolean()) {
+						game.map.reveal((x + 0.5F) * GameMap.TILE_SIZE, (y + 0.5F) * GameMap.TILE_SIZE, 0, team);
+					}
+				}
+			}
 		}
+		game.localTeam = Team.getTeam(in.readInt());
 		while (in.readBoolean()) {
 			game.map.clearTile(in.readInt(), in.readInt());
 		}
@@ -170,6 +234,13 @@ public strictfp class SaveGame {
 			entity.readFrom(in);
 		}
 		Entity.nextId = nextId;
+		if (game.localTeam != null) {
+			game.startControls(game.context);
+			game.fog.update(game.map, game.localTeam);
+		}
+		game.cameraX = cameraX;
+		game.cameraY = cameraY;
+		game.clampCamera();
 	}
 
 	/** A type written by writeEnumValue. */
