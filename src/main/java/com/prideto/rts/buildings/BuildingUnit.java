@@ -39,9 +39,6 @@ public abstract class BuildingUnit extends CombatUnit {
    Sprite buildImage;
    public Rect selectionRect = new Rect();
    public Rect footprintRect = new Rect();
-   /** Placement preview: drawn tinted, green when valid, red when not. */
-   public boolean highlighted;
-   public boolean valid;
    int stepIndex = 1;
    int frameIndex = 0;
 
@@ -51,22 +48,22 @@ public abstract class BuildingUnit extends CombatUnit {
    }
 
    @Override
-   public strictfp void writeTo(NetOutputStream out) throws IOException {
+   public strictfp void writeState(NetOutputStream out) throws IOException {
       // stepIndex is written before the superclass state, so readState must read it first to stay
       // aligned.
       out.writeInt(this.stepIndex);
-      super.writeTo(out);
+      super.writeState(out);
    }
 
    @Override
-   public strictfp void readFrom(DataReader in) throws IOException {
+   public strictfp void readState(DataReader in) throws IOException {
       // Streams older than version 15 carry no stepIndex int. Reading one would shift every later
       // field, so those loads keep the default of 1.
       if(in.getVersion() >= 15) {
          this.setStepIndex(in.readInt());
       }
 
-      super.readFrom(in);
+      super.readState(in);
    }
 
    /**
@@ -132,6 +129,13 @@ public abstract class BuildingUnit extends CombatUnit {
    @Override
    public strictfp Rect getBounds() {
       return this.footprintRect;
+   }
+
+   /** On screen by the building's drawn area, not by its footprint, which is in tile offsets. */
+   @Override
+   public strictfp boolean isOnScreen() {
+      this.drawRect.set(super.getBounds());
+      return RectF.intersects(Game.getInstance().viewRect, this.drawRect);
    }
 
    /** Whether the ground under the building suits it; an extractor needs a resource pool. */
@@ -322,8 +326,8 @@ public abstract class BuildingUnit extends CombatUnit {
       }
 
       // Applied after the construction tint, so highlighting overrides it.
-      if(this.highlighted) {
-         if(this.valid) {
+      if(this.previewing) {
+         if(this.placeable) {
             paint.setARGB(200, 20, 255, 20);
             paint.setColorFilter(validTint);
          } else {

@@ -32,17 +32,17 @@ public abstract strictfp class Structure extends BuildingUnit implements Buildin
 	}
 
 	@Override
-	public void writeTo(NetOutputStream out) throws IOException {
+	public void writeState(NetOutputStream out) throws IOException {
 		// Behavior state precedes base state. Subclasses write their own fields first, so the
 		// stream holds subclass fields, then behavior, then base.
 		behavior.writeTo(out);
-		super.writeTo(out);
+		super.writeState(out);
 	}
 
 	@Override
-	public void readFrom(DataReader in) throws IOException {
+	public void readState(DataReader in) throws IOException {
 		behavior.readFrom(in);
-		super.readFrom(in);
+		super.readState(in);
 	}
 
 	/** The id of the next upgrade of this building, "-1" for none. */
@@ -63,7 +63,7 @@ public abstract strictfp class Structure extends BuildingUnit implements Buildin
 	public void setDamageSource(SavedState savedState) {
 		// The saved state is handed to the behavior queue. Overrides that skip super bypass this
 		// queue.
-		behavior.enqueue(savedState, 0, false);
+		behavior.enqueue(savedState, radius, false);
 	}
 
 	public int countQueued(boolean includeUnfinished) {
@@ -93,7 +93,7 @@ public abstract strictfp class Structure extends BuildingUnit implements Buildin
 	@Override
 	public float getSightRange() {
 		// Sight widens to workingSightRange only while the building is built and busy.
-		return isBuilt() && !behavior.isIdle() ? behavior.workingSightRange : super.getSightRange();
+		return isBuilt() && !behavior.isIdle() ? behavior.progress : super.getSightRange();
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public abstract strictfp class Structure extends BuildingUnit implements Buildin
 	}
 
 	@Override
-	public void addAction(Action a, boolean force) {
+	public void setBuildable(Action a, boolean force) {
 		behavior.addAction(a, force);
 	}
 

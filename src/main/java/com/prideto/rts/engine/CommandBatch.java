@@ -138,18 +138,25 @@ public strictfp class CommandBatch {
 					}
 					break;
 				case guard:
-					if (this.target instanceof CombatUnit && this.target != unit && unit.canMove()) {
+					// helps the unit: mends or finishes it when it can, else goes to it
+					if (this.target != null && this.target != unit) {
 						unit.clearOrders();
-						unit.leader = (CombatUnit) this.target;
+						if ((this.target.health < this.target.maxHealth || this.target.buildProgress < 1.0F) && unit.canRepair(this.target)) {
+							Order order = unit.addOrder();
+							order.type = OrderType.repair;
+							order.target = this.target;
+						} else if (unit.canMove()) {
+							unit.addMoveOrder(this.target.posX, this.target.posY);
+						}
 					}
 					break;
 				case rally:
-					unit.setRallyPoint(this.x, this.y);
+					unit.setRallyPoint(new PointF(this.x, this.y));
 					break;
 				case targetGround: {
 					Action action = unit.findAction(this.actionId);
 					if (action != null) {
-						unit.setActionTarget(action, this.x, this.y, this.target);
+						unit.applyAction(action, false, new PointF(this.x, this.y), this.target);
 					}
 					break;
 				}
@@ -164,8 +171,10 @@ public strictfp class CommandBatch {
 				}
 				case queue: {
 					Action action = unit.findAction(this.actionId);
-					if (action != null) {
-						unit.setBuildable(action, !this.isCancel);
+					if (action != null && this.isCancel) {
+						unit.removeAction(action, false);
+					} else if (action != null) {
+						unit.setBuildable(action, false);
 					}
 					break;
 				}

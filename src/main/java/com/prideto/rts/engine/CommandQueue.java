@@ -23,6 +23,11 @@ public strictfp class CommandQueue {
 		// while a replay plays back, its own commands are carried out and no others
 		if (!this.pending.contains(batch) && !Game.getInstance().replays.playing) {
 			this.pending.add(batch);
+			// an order of this side's team also goes to the other players of a network game
+			Game game = Game.getInstance();
+			if (this == game.commandBatches) {
+				game.multiplayer.sendBatch(batch);
+			}
 		}
 	}
 

@@ -38,6 +38,15 @@ public abstract strictfp class Entity {
 		all.add(this);
 	}
 
+	/**
+	 * Takes every entity out of play; ids count from 1 again, so that the sides of a network game
+	 * give the same ids to the same units.
+	 */
+	public static void clearAll() {
+		all.clear();
+		nextId = 1;
+	}
+
 	public static Unit findById(long id, boolean required) {
 		if (id != -1L) {
 			for (Entity entity : all) {
@@ -52,12 +61,12 @@ public abstract strictfp class Entity {
 		return null;
 	}
 
-	public void writeTo(NetOutputStream out) throws IOException {
+	public void writeState(NetOutputStream out) throws IOException {
 		out.writeLong(this.id);
 		out.writeFloat(this.posZ);
 	}
 
-	public void readFrom(DataReader in) throws IOException {
+	public void readState(DataReader in) throws IOException {
 		this.id = in.readLong();
 		if (this.id >= nextId) {
 			nextId = this.id + 1;

@@ -72,8 +72,6 @@ public class Game {
 	public static boolean timingEnabled = false;
 	/** No music: the players are never made. */
 	public static boolean audioDisabled;
-	/** A match over the network: launchers start without ammunition. */
-	public static boolean networkGame;
 
 	public final Context context;
 	public final Settings settings = new Settings();
@@ -337,7 +335,7 @@ public class Game {
 		for (Unit unit : Unit.allUnits.toArray()) {
 			unit.destroy();
 		}
-		Entity.all.clear();
+		Entity.clearAll();
 		Projectile.activeProjectiles.clear();
 		this.effects.clearAll();
 
@@ -345,6 +343,7 @@ public class Game {
 		this.mapFile = mapFile;
 		this.replays.playing = false;
 		this.commandBatches.clear();
+		this.commandBatches.delay = this.multiplayer.started ? NetConnection.DELAY : 1;
 		this.state.paused = false;
 		this.map = GameMap.load(context, mapFile);
 		this.pathGrid = new PathGrid(this.map);
@@ -361,6 +360,10 @@ public class Game {
 
 	/** One frame of play: paths, every entity, collisions, then the effects. */
 	public void update(float dt) {
+		// a network game runs a frame once the other players' orders for it are all in
+		if (this.multiplayer.started && !this.multiplayer.readyFor(this.tick + 1, this.commandBatches)) {
+			return;
+		}
 		this.profiler.start(TimingStat.update);
 		this.tick++;
 		// The computer players (teams with computer set) give their orders here, before the
@@ -376,6 +379,7 @@ public class Game {
 		CombatUnit.updateAllCollisions(dt);
 		this.unitGrid.reindexAll();
 		this.effects.update(dt);
+		this.multiplayer.endFrame(this.tick);
 		this.profiler.stop(TimingStat.update);
 	}
 
@@ -414,10 +418,12 @@ public class Game {
 		this.localTeam = this.teams.get(0);
 		this.teams.get(1).computer = true;
 		float mapWidth = this.map.tilesWide * GameMap.TILE_SIZE;
-		float middleY = this.map.tilesHigh * GameMap.TILE_SIZE / 2.0F;
+		// the centre of the tile at the middle of the map's height, as buildings stand on tiles
+		float middleY = this.map.tilesHigh / 2 * GameMap.TILE_SIZE + GameMap.TILE_SIZE / 2.0F;
 		for (Team team : this.teams) {
 			team.credits = 2000;
-			float baseX = team.index == 0 ? 90.0F : mapWidth - 90.0F;
+			// the computer's base clear of the sidebar, so that the first view shows both bases
+			float baseX = team.index == 0 ? 90.0F : mapWidth - 190.0F;
 			float side = team.index == 0 ? 1.0F : -1.0F;
 			placeUnit(UnitType2.commandCenter, team, baseX, middleY);
 			placeUnit(UnitType2.builder, team, baseX + side * 60.0F, middleY + 40.0F);

@@ -195,14 +195,10 @@ public abstract strictfp class Unit extends SizedEntity {
 	}
 
 	/**
-	 * Carries out a command button's action on this unit (an order's queue kind); buildable false
-	 * takes one of it back, as the - button of a queued unit.
+	 * Carries out a command button's action on this unit (an order's queue kind); a production
+	 * item is queued and paid for, or queued free when force is set.
 	 */
-	public void setBuildable(Action action, boolean buildable) {
-	}
-
-	/** Queues one item of a production button (a unit or an upgrade). */
-	public void addAction(Action action, boolean force) {
+	public void setBuildable(Action action, boolean force) {
 	}
 
 	/** Takes one queued item of a production button off. */
@@ -314,11 +310,7 @@ public abstract strictfp class Unit extends SizedEntity {
 	}
 
 	/** Where units made here go; units that make units keep it. */
-	public void setRallyPoint(float x, float y) {
-	}
-
-	/** Aims a targeted action, such as fire at the ground, at a point (target null) or a unit. */
-	public void setActionTarget(Action action, float x, float y, Unit target) {
+	public void setRallyPoint(PointF point) {
 	}
 
 	/** A hash of the unit's state that all players of a network game must agree on. */
@@ -327,24 +319,24 @@ public abstract strictfp class Unit extends SizedEntity {
 	}
 
 	@Override
-	public void writeTo(NetOutputStream out) throws IOException {
+	public void writeState(NetOutputStream out) throws IOException {
 		out.writeBoolean(this.dead);
 		out.writeInt(this.team == null ? -1 : this.team.index);
 		out.writeFloat(this.health);
 		out.writeFloat(this.maxHealth);
 		out.writeFloat(this.buildProgress);
 		out.writeEntity(this.carrier);
-		super.writeTo(out);
+		super.writeState(out);
 	}
 
 	@Override
-	public void readFrom(DataReader in) throws IOException {
+	public void readState(DataReader in) throws IOException {
 		this.dead = in.readBoolean();
 		this.team = Team.getTeam(in.readInt());
 		this.health = in.readFloat();
 		this.maxHealth = in.readFloat();
 		this.buildProgress = in.readFloat();
 		this.carrier = in.readUnit();
-		super.readFrom(in);
+		super.readState(in);
 	}
 }
