@@ -24,7 +24,7 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * A file of the game: the magic, the stream version, then the block "game" with the whole state
- * of the match (map, teams, every entity through its own writeTo), then the block "overlay" with
+ * of the match (map, teams, every entity through its own writeState), then the block "overlay" with
  * the state of the in-game controls. A saved game ends there; a replay goes on with the commands
  * of each frame that CommandWriter records on its own thread ("rc"), the frame it was kept at
  * ("cs") and "end".
@@ -189,7 +189,7 @@ public strictfp class SaveGame {
 			out.writeLong(entity.id);
 		}
 		for (Entity entity : entities) {
-			entity.writeTo(out);
+			entity.writeState(out);
 		}
 	}
 
@@ -231,7 +231,7 @@ public strictfp class SaveGame {
 			entities[i].id = in.readLong();
 		}
 		for (Entity entity : entities) {
-			entity.readFrom(in);
+			entity.readState(in);
 		}
 		Entity.nextId = nextId;
 		if (game.localTeam != null) {

@@ -119,22 +119,22 @@ public abstract strictfp class BaseUnit extends CombatUnit {
 		this.sortOrder = layer;
 	}
 
-	/** The shield; the order must match readFrom. */
+	/** The shield; the order must match readState. */
 	@Override
-	public void writeTo(NetOutputStream out) throws IOException {
+	public void writeState(NetOutputStream out) throws IOException {
 		out.writeFloat(this.charge);
 		out.writeFloat(this.maxCharge);
 		out.writeFloat(this.recoil);
 		out.writeFloat(this.cooldown);
-		super.writeTo(out);
+		super.writeState(out);
 	}
 
 	@Override
-	public void readFrom(DataReader in) throws IOException {
+	public void readState(DataReader in) throws IOException {
 		this.charge = in.readFloat();
 		this.maxCharge = in.readFloat();
 		this.recoil = in.readFloat();
 		this.cooldown = in.readFloat();
-		super.readFrom(in);
+		super.readState(in);
 	}
 }

@@ -106,9 +106,9 @@ public abstract strictfp class BasicUnit extends Unit {
 		return false;
 	}
 
-	/** Heading, throttle, turrets and collision state; the order must match readFrom. */
+	/** Heading, throttle, turrets and collision state; the order must match readState. */
 	@Override
-	public void writeTo(NetOutputStream out) throws IOException {
+	public void writeState(NetOutputStream out) throws IOException {
 		out.writeFloat(this.dir);
 		out.writeFloat(this.targetDir);
 		out.writeFloat(this.speed);
@@ -131,11 +131,11 @@ public abstract strictfp class BasicUnit extends Unit {
 			out.writeFloat(this.turretWarmup[i]);
 			out.writeBoolean(this.turretAimed[i]);
 		}
-		super.writeTo(out);
+		super.writeState(out);
 	}
 
 	@Override
-	public void readFrom(DataReader in) throws IOException {
+	public void readState(DataReader in) throws IOException {
 		this.dir = in.readFloat();
 		this.targetDir = in.readFloat();
 		this.speed = in.readFloat();
@@ -158,6 +158,6 @@ public abstract strictfp class BasicUnit extends Unit {
 			this.turretWarmup[i] = in.readFloat();
 			this.turretAimed[i] = in.readBoolean();
 		}
-		super.readFrom(in);
+		super.readState(in);
 	}
 }

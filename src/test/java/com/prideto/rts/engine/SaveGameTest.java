@@ -98,8 +98,8 @@ public class SaveGameTest {
 		}
 		LandFactory factory = (LandFactory) place(UnitType2.landFactory, 0, 700.0F, 300.0F);
 		Action queued = factory.findAction("u_" + UnitType2.tank.getId());
-		factory.addAction(queued, false);
-		factory.addAction(queued, false);
+		factory.setBuildable(queued, false);
+		factory.setBuildable(queued, false);
 		CombatUnit mover = place(UnitType2.tank, 0, 100.0F, 400.0F);
 		mover.addMoveOrder(300.0F, 420.0F);
 		mover.addMoveOrder(500.0F, 300.0F);
