@@ -163,11 +163,20 @@ public class Game {
 	private final ArrayDeque<MotionEvent> touchEvents = new ArrayDeque<>();
 	private final boolean[] keysDown = new boolean[256];
 
+	/** The map file of the match, in assets. */
+	public String mapFile;
+	/** The files of the last game and the replays. */
+	public final Replays replays;
+	/** Whether a last game is saved, for Resume. */
+	public boolean hasSavedGame;
+
 	Game(Context context) {
 		this.context = context.getApplicationContext();
 		this.selectionPaint.setStyle(Paint.Style.STROKE);
 		this.selectionPaint.setStrokeWidth(2.0F);
 		this.selectionPaint.setARGB(220, 80, 255, 80);
+		this.replays = new Replays(this);
+		this.hasSavedGame = this.replays.saveFile.exists();
 	}
 
 	/** The game, or null before the start created it. */
@@ -331,6 +340,8 @@ public class Game {
 		this.effects.clearAll();
 
 		this.tick = 0;
+		this.mapFile = mapFile;
+		this.replays.playing = false;
 		this.commandBatches.clear();
 		this.commandBatches.delay = this.multiplayer.started ? NetConnection.DELAY : 1;
 		this.state.paused = false;
@@ -357,6 +368,7 @@ public class Game {
 		this.tick++;
 		// The computer players (teams with computer set) give their orders here, before the
 		// orders due this frame are carried out.
+		this.replays.playFrame(this.tick);
 		this.commandBatches.runFrame(this.tick);
 		this.pathGrid.process();
 		for (Entity entity : Entity.all) {
@@ -416,6 +428,12 @@ public class Game {
 			placeUnit(UnitType2.commandCenter, team, baseX, middleY);
 			placeUnit(UnitType2.builder, team, baseX + side * 60.0F, middleY + 40.0F);
 		}
+		startControls(context);
+		moveCameraTo(0.0F, middleY);
+	}
+
+	/** The in-game controls of the local team, the minimap and its fog, for a match just set up. */
+	public void startControls(Context context) {
 		this.fog = new Fog(this.map.tilesWide, this.map.tilesHigh);
 		this.minimap = new Minimap();
 		this.minimap.initPaints(context);
@@ -428,7 +446,6 @@ public class Game {
 		}
 		this.music.reset();
 		layout(this.screenWidth, this.screenHeight);
-		moveCameraTo(0.0F, middleY);
 	}
 
 	/** A new unit of the type for the team at (x, y), in play; null when its class is missing. */

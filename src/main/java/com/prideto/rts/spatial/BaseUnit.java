@@ -13,6 +13,10 @@ import android.graphics.Rect;
 import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.engine.MathUtil;
 import com.prideto.rts.engine.graphics.Sprite;
+import com.prideto.rts.network.DataReader;
+import com.prideto.rts.network.NetOutputStream;
+
+import java.io.IOException;
 
 
 /**
@@ -113,5 +117,24 @@ public abstract strictfp class BaseUnit extends CombatUnit {
 	/** Layers draw in ascending order: 0 wrecks, 2 ground units, 3 transports, 5 flying. */
 	public void setDrawLayer(int layer) {
 		this.sortOrder = layer;
+	}
+
+	/** The shield; the order must match readState. */
+	@Override
+	public void writeState(NetOutputStream out) throws IOException {
+		out.writeFloat(this.charge);
+		out.writeFloat(this.maxCharge);
+		out.writeFloat(this.recoil);
+		out.writeFloat(this.cooldown);
+		super.writeState(out);
+	}
+
+	@Override
+	public void readState(DataReader in) throws IOException {
+		this.charge = in.readFloat();
+		this.maxCharge = in.readFloat();
+		this.recoil = in.readFloat();
+		this.cooldown = in.readFloat();
+		super.readState(in);
 	}
 }
