@@ -15,6 +15,6 @@ class AirborneUnitFilter extends UnitFilter {
     @Override
     public boolean accepts(UnitType unitType) {
         // Both must hold: the created unit reports flying and the type moves by AIR or HOVER.
-        return Unit.create(unitType).isFlying() && (unitType.getMovementType() == MovementType.AIR || unitType.getMovementType() == MovementType.HOVER);
+        return Unit.getPrototype(unitType).isFlying() && (unitType.getMovementType() == MovementType.AIR || unitType.getMovementType() == MovementType.HOVER);
     }
 }

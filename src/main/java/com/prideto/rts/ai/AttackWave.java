@@ -5,6 +5,7 @@ import android.graphics.PointF;
 import com.prideto.rts.engine.CommandBatch;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.engine.MathUtil;
+import com.prideto.rts.game.map.GameMap;
 import com.prideto.rts.network.DataReader;
 import com.prideto.rts.network.NetOutputStream;
 import com.prideto.rts.pool.ShadowRenderer;
@@ -54,7 +55,7 @@ public class AttackWave extends UnitGroup {
         // Field order must mirror readState exactly. The superclass state goes last on both sides.
         out.writeBoolean(this.defensive);
         out.writeInt(this.waveNumber);
-        out.writeInt(this.targetSize);
+        out.writeInt(this.requiredSize);
         out.writeInt(this.units.size());
         Iterator it = this.units.iterator();
         while (it.hasNext()) {
@@ -79,12 +80,12 @@ public class AttackWave extends UnitGroup {
     public void readState(DataReader in) throws IOException {
         this.defensive = in.readBoolean();
         this.waveNumber = in.readInt();
-        this.targetSize = in.readInt();
+        this.requiredSize = in.readInt();
         // Releases the current members before loading, so none keeps a stale group link.
         clearUnits();
         int unitCount = in.readInt();
         for (int i = 0; i < unitCount; i++) {
-            CombatUnit combatUnit = in.readEntity();
+            CombatUnit combatUnit = in.readUnit();
             // Entries that resolve to null are skipped, so the group can end up smaller than
             // unitCount.
             if (combatUnit != null) {
@@ -107,7 +108,7 @@ public class AttackWave extends UnitGroup {
             this.stuckUnits.clear();
             int stuckCount = in.readInt();
             for (int i = 0; i < stuckCount; i++) {
-                CombatUnit stuckUnit = in.readEntity();
+                CombatUnit stuckUnit = in.readUnit();
                 if (stuckUnit != null) {
                     this.stuckUnits.add(stuckUnit);
                 }
@@ -147,11 +148,11 @@ public class AttackWave extends UnitGroup {
      */
     public void recruitUnits() {
         for (Unit unit : Unit.allUnits) {
-            if (!unit.removed && unit.world == this.world && this.requiredSize > this.units.size() && (unit instanceof CombatUnit)) {
+            if (!unit.removed && unit.team == this.world.team && this.requiredSize > this.units.size() && (unit instanceof CombatUnit)) {
                 CombatUnit combatUnit = (CombatUnit) unit;
-                if (!combatUnit.transported && combatUnit.group == null && this.world.isAvailable(combatUnit)
+                if (combatUnit.carrier == null && combatUnit.group == null && this.world.isAvailable(combatUnit)
                         && (this.naval ? !(unit instanceof LandUnit) : !(unit instanceof WaterUnit))
-                        && (this.world.isReachable(combatUnit, this.targetX, this.targetY) || MathUtil.randomInt(0, 100) < 5)) {
+                        && (this.world.isReachable(combatUnit, this.posX, this.posY) || MathUtil.randomInt(0, 100) < 5)) {
                     addUnit(combatUnit);
                 }
             }
@@ -166,10 +167,10 @@ public class AttackWave extends UnitGroup {
         removeDeadUnits();
         // Preparation counts down only while the wave is full; losing a member pauses it.
         if (this.requiredSize <= this.units.size()) {
-            this.preparationTimer = MathUtil.decayTimer(this.preparationTimer, deltaTime);
+            this.preparationTimer = MathUtil.countDown(this.preparationTimer, deltaTime);
         }
-        this.retargetTimer = MathUtil.decayTimer(this.retargetTimer, deltaTime);
-        this.regroupTimer = MathUtil.decayTimer(this.regroupTimer, deltaTime);
+        this.retargetTimer = MathUtil.countDown(this.retargetTimer, deltaTime);
+        this.regroupTimer = MathUtil.countDown(this.regroupTimer, deltaTime);
         // Before deployment, recruiting is retried every 300 while the wave is short.
         if (!this.deploying && this.requiredSize > this.units.size() && this.retargetTimer == 0.0f) {
             this.retargetTimer = 300.0f;
@@ -179,7 +180,7 @@ public class AttackWave extends UnitGroup {
             // Rally resampling happens only before deployment; with no rallyPoint the target stays
             // put.
             if (!this.assembling) {
-                this.searchTimer = MathUtil.decayTimer(this.searchTimer, deltaTime);
+                this.searchTimer = MathUtil.countDown(this.searchTimer, deltaTime);
                 // A sample for which isBlocked is false is retried after 100. Any other sample
                 // becomes the target for 4000.
                 if (this.searchTimer == 0.0f && this.rallyPoint != null) {
@@ -188,8 +189,8 @@ public class AttackWave extends UnitGroup {
                         this.searchTimer = 100.0f;
                     } else {
                         this.searchTimer = 4000.0f;
-                        this.targetX = randomPoint.x;
-                        this.targetY = randomPoint.y;
+                        this.posX = randomPoint.x;
+                        this.posY = randomPoint.y;
                     }
                 }
             }
@@ -197,15 +198,15 @@ public class AttackWave extends UnitGroup {
             // target.
             if (this.regroupTimer == 0.0f) {
                 this.regroupTimer = 800.0f;
-                CommandBatch batch = game.commandPool.obtain(this.world);
+                CommandBatch batch = game.commandBatches.createBatch(this.world.team);
                 Iterator it = this.units.iterator();
                 while (it.hasNext()) {
                     CombatUnit combatUnit = (CombatUnit) it.next();
-                    if (distanceTo(combatUnit) > 28900.0f && !combatUnit.isBusy()) {
+                    if (distanceTo(combatUnit) > 28900.0f && combatUnit.isIdle()) {
                         batch.addUnit(combatUnit);
                     }
                 }
-                batch.moveTo(this.targetX, this.targetY);
+                batch.setMove(this.posX, this.posY);
             }
         }
         if (!this.deploying) {
@@ -238,14 +239,14 @@ public class AttackWave extends UnitGroup {
                         }
                         Iterator edgeIterator = this.units.iterator();
                         while (edgeIterator.hasNext()) {
-                            if (((CombatUnit) edgeIterator.next()).tileX > game.mapWidth - 1000) {
+                            if (((CombatUnit) edgeIterator.next()).posX > game.map.tilesWide * GameMap.TILE_SIZE - 1000) {
                                 this.assembling = false;
                             }
                         }
                     } else {
                         // Without a target, chooseTarget is retried every 20 until a point is
                         // accepted.
-                        this.retryTimer = MathUtil.decayTimer(this.retryTimer, deltaTime);
+                        this.retryTimer = MathUtil.countDown(this.retryTimer, deltaTime);
                         if (this.retryTimer == 0.0f) {
                             this.retryTimer = 20.0f;
                             chooseTarget();
@@ -260,12 +261,12 @@ public class AttackWave extends UnitGroup {
                     // Every 800, the whole wave is ordered again to attack leaderUnit.
                     if (this.regroupTimer == 0.0f) {
                         this.regroupTimer = 800.0f;
-                        CommandBatch attackBatch = game.commandPool.obtain(this.world);
+                        CommandBatch attackBatch = game.commandBatches.createBatch(this.world.team);
                         Iterator it = this.units.iterator();
                         while (it.hasNext()) {
                             attackBatch.addUnit((CombatUnit) it.next());
                         }
-                        attackBatch.attack(this.leaderUnit);
+                        attackBatch.setAttackTarget(this.leaderUnit);
                     }
                 }
             }
@@ -297,8 +298,8 @@ public class AttackWave extends UnitGroup {
         int maxDistance = 620;
         float leaderX = this.leaderUnit.posX;
         float leaderY = this.leaderUnit.posY;
-        float angle = MathUtil.angleBetween(leaderX, leaderY, this.targetX, this.targetY);
-        float distance = MathUtil.distanceBetween(leaderX, leaderY, this.targetX, this.targetY);
+        float angle = MathUtil.angleTo(leaderX, leaderY, this.posX, this.posY);
+        float distance = MathUtil.distance(leaderX, leaderY, this.posX, this.posY);
         // About 80 times in 100, the bearing toward the current target is turned by up to 110
         // either way.
         if (MathUtil.randomInt(0, 100) < 80) {
@@ -321,7 +322,7 @@ public class AttackWave extends UnitGroup {
         boolean hasLandUnits = false;
         Iterator it = this.units.iterator();
         while (it.hasNext()) {
-            if (((CombatUnit) it.next()).getLayer() == MovementType.LAND) {
+            if (((CombatUnit) it.next()).getMovementType() == MovementType.LAND) {
                 hasLandUnits = true;
             }
         }
@@ -331,8 +332,8 @@ public class AttackWave extends UnitGroup {
             accepted = false;
         }
         if (accepted) {
-            this.targetX = candidateX;
-            this.targetY = candidateY;
+            this.posX = candidateX;
+            this.posY = candidateY;
             // A zero regroup timer lets the next update issue orders without waiting 800.
             this.regroupTimer = 0.0f;
             this.targetChosen = true;
@@ -342,7 +343,7 @@ public class AttackWave extends UnitGroup {
             Iterator unitIterator = this.units.iterator();
             while (unitIterator.hasNext()) {
                 CombatUnit combatUnit = (CombatUnit) unitIterator.next();
-                if (combatUnit.getLayer() != MovementType.WATER && !this.world.isReachable(combatUnit, this.targetX, this.targetY)) {
+                if (combatUnit.getMovementType() != MovementType.WATER && !this.world.isReachable(combatUnit, this.posX, this.posY)) {
                     this.stuckUnits.add(combatUnit);
                 }
             }
@@ -382,7 +383,7 @@ public class AttackWave extends UnitGroup {
             if (entity instanceof Base) {
                 Base base = (Base) entity;
                 if (base.phase == SpawnPhase.Active) {
-                    if (pointF != null && MathUtil.randomBelow(3) != 0) {
+                    if (pointF != null && MathUtil.randomInt(3) != 0) {
                         continue;
                     } else {
                         // Up to 10 samples; the first for which isBlocked is true is kept.
@@ -405,7 +406,7 @@ public class AttackWave extends UnitGroup {
             pointF = this.world.randomMapPoint();
             this.rallyPoint = null;
         }
-        this.targetX = pointF.x;
-        this.targetY = pointF.y;
+        this.posX = pointF.x;
+        this.posY = pointF.y;
     }
 }

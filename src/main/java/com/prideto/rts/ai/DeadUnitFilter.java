@@ -14,6 +14,6 @@ class DeadUnitFilter extends UnitFilter {
     @Override
     public boolean accepts(UnitType unitType) {
         // Builds a new unit from the type and accepts only when that unit reports dead.
-        return Unit.create(unitType).isDead();
+        return Unit.getPrototype(unitType).dead;
     }
 }

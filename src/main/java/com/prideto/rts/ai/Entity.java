@@ -134,11 +134,11 @@ public abstract class Entity extends PacketHandler {
 			p.set((float) (this.posX + Math.cos(Math.toRadians(direction)) * radius), (float) (this.posY + Math
 				.sin(Math.toRadians(direction)) * radius));
 			// toTile stores its result in map.tileX/tileY, which are read straight after.
-			g.map.toTile(p.x, p.y);
-			int rx = g.map.tileX;
-			int ry = g.map.tileY;
+			g.map.worldToTile(p.x, p.y);
+			int rx = g.map.resultX;
+			int ry = g.map.resultY;
 
-			if (g.map.isValidTile(rx, ry)) {
+			if (g.map.isInBounds(rx, ry)) {
 				int movementAway = ShadowRenderer.getClearance(rx, ry, mt);
 				// A clearance of 0 or above 5 is accepted.
 				if (movementAway > 5 || movementAway == 0) {

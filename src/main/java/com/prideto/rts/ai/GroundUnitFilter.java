@@ -1,5 +1,6 @@
 package com.prideto.rts.ai;
 
+import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.MovementType;
 import com.prideto.rts.spatial.Unit;
 import com.prideto.rts.spatial.UnitType;
@@ -15,6 +16,6 @@ class GroundUnitFilter extends UnitFilter {
     @Override
     public boolean accepts(UnitType unitType) {
         // Accepts types whose created unit can walk, except types whose movement type is WATER.
-        return Unit.create(unitType).canWalk() && unitType.getMovementType() != MovementType.WATER;
+        return ((CombatUnit) Unit.getPrototype(unitType)).canMove() && unitType.getMovementType() != MovementType.WATER;
     }
 }

@@ -14,6 +14,6 @@ class ReadyUnitFilter extends UnitFilter {
     @Override
     public boolean accepts(UnitType unitType) {
         // Both must hold: the created unit reports dead and the type reports ready.
-        return Unit.create(unitType).isDead() && unitType.isReady();
+        return Unit.getPrototype(unitType).dead && !unitType.isLocked();
     }
 }

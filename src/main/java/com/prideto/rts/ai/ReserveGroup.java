@@ -42,7 +42,7 @@ public class ReserveGroup extends UnitGroup {
         clearUnits();
         int unitCount = in.readInt();
         for (int i = 0; i < unitCount; i++) {
-            CombatUnit combatUnit = in.readEntity();
+            CombatUnit combatUnit = in.readUnit();
             if (combatUnit != null) {
                 addUnit(combatUnit);
             }
@@ -52,7 +52,7 @@ public class ReserveGroup extends UnitGroup {
             this.stuckUnits.clear();
             int stuckCount = in.readInt();
             for (int i = 0; i < stuckCount; i++) {
-                CombatUnit stuckUnit = in.readEntity();
+                CombatUnit stuckUnit = in.readUnit();
                 if (stuckUnit != null) {
                     this.stuckUnits.add(stuckUnit);
                 }
@@ -74,7 +74,7 @@ public class ReserveGroup extends UnitGroup {
         while (it.hasNext()) {
             CombatUnit combatUnit = (CombatUnit) it.next();
             // Units within 3600 that have no assignment leave units but stay in stuckUnits.
-            if (distanceTo(combatUnit) < 3600.0f && combatUnit.assignment == null) {
+            if (distanceTo(combatUnit) < 3600.0f && combatUnit.carrier == null) {
                 if (combatUnit.group == this) {
                     combatUnit.group = null;
                 }

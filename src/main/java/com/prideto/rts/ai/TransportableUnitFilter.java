@@ -1,5 +1,6 @@
 package com.prideto.rts.ai;
 
+import com.prideto.rts.pool.ShadowRenderer;
 import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.Unit;
 import com.prideto.rts.spatial.UnitType;
@@ -16,7 +17,7 @@ class TransportableUnitFilter extends UnitFilter {
     public boolean accepts(UnitType unitType) {
         // Builds a new unit from the type only to query it; accepts only live CombatUnits that
         // report transportable.
-        Unit unit = Unit.create(unitType);
-        return !unit.isDead() && (unit instanceof CombatUnit) && ((CombatUnit) unit).isTransportable();
+        Unit unit = Unit.getPrototype(unitType);
+        return !unit.dead && (unit instanceof CombatUnit) && ShadowRenderer.prepare(unit);
     }
 }

@@ -54,7 +54,7 @@ public class TransporterGroup extends UnitGroup {
 	@Override
 	public void handle(NetOutputStream o) throws IOException {
 		o.writeBoolean(ready);
-		o.writeInt(targetSize);
+		o.writeInt(minUnits);
 		o.writeInt(maxSize);
 		o.writeInt(units.size());
 		for (CombatUnit u : units) {
@@ -79,7 +79,7 @@ public class TransporterGroup extends UnitGroup {
 	@Override
 	public void readState(DataReader i) throws IOException {
 		ready = i.readBoolean();
-		targetSize = i.readInt();
+		minUnits = i.readInt();
 		maxSize = i.readInt();
 		// Units are rebuilt from the stream: null entries are skipped, and units failing
 		// isTransporterUnit are logged and dropped.
@@ -89,7 +89,7 @@ public class TransporterGroup extends UnitGroup {
 			CombatUnit u = i.readUnit();
 			if (u != null) {
 				if (!world.isTransporterUnit(u)) {
-					Game.log("TransporterGroup:readIn: Unit is not transporterUnit");
+					Game.debug("TransporterGroup:readIn: Unit is not transporterUnit");
 				} else {
 					addUnit(u);
 				}
@@ -124,10 +124,10 @@ public class TransporterGroup extends UnitGroup {
 		for (Unit u : Unit.allUnits) {
 			// The size check is repeated per unit, so recruiting stops once the group reaches
 			// minUnits.
-			if (!u.dead && u.owner == world && minUnits > units.size()) {
+			if (!u.dead && u.team == world.team && minUnits > units.size()) {
 				if (u instanceof CombatUnit) {
 					CombatUnit cu = (CombatUnit) u;
-					if (!cu.busy && cu.group == null && world.isTransporterUnit(cu)) {
+					if (cu.isIdle() && cu.group == null && world.isTransporterUnit(cu)) {
 						addUnit(cu);
 					}
 				}
@@ -181,7 +181,7 @@ public class TransporterGroup extends UnitGroup {
 			}
 			if (moveCooldown == 0) {
 				moveCooldown = 400;
-				CommandBatch mb = g.commands.createBatch(world);
+				CommandBatch mb = g.commandBatches.createBatch(world.team);
 				for (CombatUnit u : units) {
 					// distanceTo returns a squared distance, hence the squared threshold.
 					boolean shouldMove = distanceTo(u) > 170 * 170;
@@ -189,13 +189,13 @@ public class TransporterGroup extends UnitGroup {
 					if (shouldMove) {
 						mb.addUnit(u);
 					} else if (((Combatant) u).getCargoCount() != 0) {
-						String oldOrder = u.getUnloadCommand();
-						CommandBatch b = g.commands.createBatch(world);
+						String oldOrder = ((Combatant) u).getUnloadCommand();
+						CommandBatch b = g.commandBatches.createBatch(world.team);
 						b.addUnit(u);
-						b.setCommand(oldOrder);
+						b.setAction(oldOrder);
 					}
 				}
-				mb.moveTo(posX, posY);
+				mb.setMove(posX, posY);
 			}
 			if (targetGroup == null) {
 				findTargetTimer = MathUtil.countDown(findTargetTimer, gameSpeed);
@@ -224,7 +224,7 @@ public class TransporterGroup extends UnitGroup {
 				ArrayList<CombatUnit> stuck = targetGroup.stuckUnits;
 				// A target that died or is already carried leaves the stuck list so it is not
 				// chosen again.
-				if (targetUnit != null && (targetUnit.dead || targetUnit.transport != null)) {
+				if (targetUnit != null && (targetUnit.dead || targetUnit.carrier != null)) {
 					stuck.remove(targetUnit);
 					targetUnit = null;
 				}
@@ -235,10 +235,10 @@ public class TransporterGroup extends UnitGroup {
 					for (CombatUnit loopUnit : stuck) {
 						// The break only leaves the transport loop, so the last eligible stuck
 						// unit in the list becomes the target.
-						if (loopUnit.transport == null) {
+						if (loopUnit.carrier == null) {
 							// is there a transport able to carry it?
 							for (CombatUnit trans : units) {
-								if (trans.canTransport(loopUnit)) {
+								if (trans.canLoad(loopUnit)) {
 									targetUnit = loopUnit;
 									break;
 								}
@@ -260,11 +260,11 @@ public class TransporterGroup extends UnitGroup {
 				if (targetUnit != null) {
 					if (moveCooldown == 0) {
 						moveCooldown = 400;
-						CommandBatch mb = g.commands.createBatch(world);
+						CommandBatch mb = g.commandBatches.createBatch(world.team);
 						for (CombatUnit u : units) {
 							mb.addUnit(u);
 						}
-						mb.moveTo(targetUnit.posX, targetUnit.posY);
+						mb.setMove(targetUnit.posX, targetUnit.posY);
 					}
 
 					// are we close to pickup?
@@ -275,10 +275,10 @@ public class TransporterGroup extends UnitGroup {
 						// it is ordered into the first such transport.
 						for (CombatUnit loopUnit : stuck) {
 							for (CombatUnit trans : units) {
-								if (trans.canTransport(loopUnit)) {
+								if (trans.canLoad(loopUnit)) {
 									// is within pickup range?
 									if (MathUtil.distanceSq(trans.posX, trans.posY, loopUnit.posX, loopUnit.posY) < 80 * 80) {
-										CommandBatch b = g.commands.createBatch(world);
+										CommandBatch b = g.commandBatches.createBatch(world.team);
 										// add target
 										b.addUnit(loopUnit);
 										// add transport
@@ -326,7 +326,7 @@ public class TransporterGroup extends UnitGroup {
 					if (!ShadowRenderer.isPassable(x, y, MovementType.LAND)) {
 						targetX = x;
 						targetY = y;
-						CommandBatch mb = g.commands.createBatch(world);
+						CommandBatch mb = g.commandBatches.createBatch(world.team);
 						for (CombatUnit u : units) {
 							if (((Combatant) u).getCargoCount() != 0) {
 								// Loaded transports already within 40 of the point are not
@@ -336,12 +336,12 @@ public class TransporterGroup extends UnitGroup {
 								}
 							} else {
 								// nothing loaded, move back to the group position
-								CommandBatch b = g.commands.createBatch(world);
+								CommandBatch b = g.commandBatches.createBatch(world.team);
 								b.addUnit(u);
-								b.moveTo(posX, posY);
+								b.setMove(posX, posY);
 							}
 						}
-						mb.moveTo(targetX, targetY);
+						mb.setMove(targetX, targetY);
 					} else {
 						// retry soon with another point
 						moveCooldown = 30;
@@ -355,10 +355,10 @@ public class TransporterGroup extends UnitGroup {
 						// waitTime accumulates every update.
 						if (MathUtil.distanceSq(unit.posX, unit.posY, targetX, targetY) < 80 * 80) {
 							enemyNearby = true;
-							String oldOrder = unit.getUnloadCommand();
-							CommandBatch b = g.commands.createBatch(world);
+							String oldOrder = ((Combatant) unit).getUnloadCommand();
+							CommandBatch b = g.commandBatches.createBatch(world.team);
 							b.addUnit(unit);
-							b.setCommand(oldOrder);
+							b.setAction(oldOrder);
 						}
 					}
 				}
@@ -447,7 +447,7 @@ public class TransporterGroup extends UnitGroup {
 				if (temp.phase == SpawnPhase.Active) {
 					// Each active base is returned with 1/3 chance; otherwise the last active base
 					// seen is returned, or null if there is none.
-					if (MathUtil.randomBelow(3) != 0) {
+					if (MathUtil.randomInt(3) != 0) {
 						b = temp;
 						continue;
 					}

@@ -21,7 +21,7 @@ public abstract class UnitGroup extends Entity {
      * True when any TransporterGroup in the world targets this group; scans every entity.
      */
     public boolean hasAttachedOrder() {
-        Iterator<Entity> it = this.world.entities.iterator();
+        Iterator<Entity> it = this.world.entityList.iterator();
         while (true) {
             if (!it.hasNext()) {
                 return false;
@@ -59,7 +59,7 @@ public abstract class UnitGroup extends Entity {
         while (it.hasNext()) {
             CombatUnit next = it.next();
             // A stuck entry goes once the unit is gone or has an assignment.
-            if (next == null || next.removed || next.assignment != null) {
+            if (next == null || next.removed || next.carrier != null) {
                 it.remove();
             }
         }

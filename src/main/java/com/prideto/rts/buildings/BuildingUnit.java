@@ -75,7 +75,7 @@ public abstract class BuildingUnit extends CombatUnit {
     */
    public static strictfp boolean placeAt(UnitType type, float x, float y) {
       Game game = Game.getInstance();
-      CombatUnit unit = (CombatUnit)Unit.create(type);
+      CombatUnit unit = (CombatUnit)Unit.getPrototype(type);
       game.map.worldToTile(x, y);
       game.map.tileToWorld(game.map.resultX, game.map.resultY);
       int centerX = game.map.resultX + 10;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public strictfp class CommandBatch {
 	public enum Kind {
-		move, attack, repair, guard, reclaim, rally, targetGround, build, queue
+		move, attack, repair, guard, reclaim, rally, targetGround, build, queue, loadInto
 	}
 
 	final CommandQueue queue;
@@ -66,6 +66,11 @@ public strictfp class CommandBatch {
 
 	public void setGuardTarget(Unit target) {
 		setTarget(Kind.guard, target);
+	}
+
+	/** The units board the transport. */
+	public void loadInto(CombatUnit transport) {
+		setTarget(Kind.loadInto, transport);
 	}
 
 	public void setReclaimTarget(Unit target) {
@@ -162,6 +167,14 @@ public strictfp class CommandBatch {
 					order.tileY = (int) Math.floor(this.y / 20.0F);
 					break;
 				}
+				case loadInto:
+					if (this.target != null && this.target.canLoad(unit)) {
+						unit.clearOrders();
+						Order order = unit.addOrder();
+						order.type = OrderType.loadInto;
+						order.target = this.target;
+					}
+					break;
 				case queue: {
 					Action action = unit.findAction(this.actionId);
 					if (action != null) {

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import com.prideto.rts.ai.GameWorld;
 import com.prideto.rts.appFramework.IntroLoadListener;
 import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.combat.state.GameState;
@@ -261,6 +262,14 @@ public class Game {
 		this.tick++;
 		// The computer players (teams with computer set) give their orders here, before the
 		// orders due this frame are carried out.
+		for (Team team : this.teams) {
+			if (team.computer) {
+				if (team.player == null) {
+					team.player = new GameWorld(team);
+				}
+				team.player.update(dt);
+			}
+		}
 		this.commandBatches.runFrame(this.tick);
 		this.pathGrid.process();
 		for (Entity entity : Entity.all) {

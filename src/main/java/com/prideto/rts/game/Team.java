@@ -2,6 +2,7 @@ package com.prideto.rts.game;
 
 import android.graphics.Paint;
 
+import com.prideto.rts.ai.GameWorld;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.engine.Game;
 import com.prideto.rts.spatial.Unit;
@@ -17,6 +18,8 @@ public class Team {
 	public int techLevel = 1;
 	/** Played by the computer: its player gives its orders each frame. */
 	public boolean computer;
+	/** The computer player of the team, made on the first frame it plays. */
+	public GameWorld player;
 	private long allies;
 	/** The team of units that belong to no player; none in a skirmish. */
 	public static Team neutral;

@@ -1,6 +1,6 @@
 package com.prideto.rts.naval;
 
-import com.prideto.rts.Images;
+import com.prideto.rts.R;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.spatial.BaseUnit;
 import com.prideto.rts.spatial.MovementType;
@@ -29,38 +29,38 @@ public abstract class WaterUnit extends BaseUnit {
 	float idleTimer;
 
 	@Override
-	public strictfp void writeState(NetOutputStream out) throws IOException {
+	public strictfp void writeTo(NetOutputStream out) throws IOException {
 		// Order sinkSpeed, sunk, then superclass; readState must match it.
 		out.writeFloat(this.sinkSpeed);
 		out.writeBoolean(this.sunk);
 
-		super.writeState(out);
+		super.writeTo(out);
 	}
 
 	@Override
-	public strictfp void readState(DataReader in) throws IOException {
+	public strictfp void readFrom(DataReader in) throws IOException {
 		this.sinkSpeed = in.readFloat();
 		this.sunk = in.readBoolean();
 
-		super.readState(in);
+		super.readFrom(in);
 	}
 
 	@Override
 	public strictfp Sprite getIcon() {
-		if (this.owner.playerId == -1) {
+		if (this.team == null) {
 			return null;
 		}
-		return WaterUnit.waterIconFrames[this.owner.getColorIndex()];
+		return WaterUnit.waterIconFrames[this.team.getColorIndex()];
 	}
 
 	public static strictfp void loadSharedAssets() {
 		Game game = Game.getInstance();
-		WaterUnit.waterIconSprite = game.imageLoader.load(Images.unit_icon_water);
+		WaterUnit.waterIconSprite = game.renderer.loadSprite(R.drawable.unit_icon_water);
 		WaterUnit.waterIconFrames = FrameSplitter.split(WaterUnit.waterIconSprite);
 	}
 
 	@Override
-	public strictfp MovementType getLayer() {
+	public strictfp MovementType getMovementType() {
 		return MovementType.WATER;
 	}
 
@@ -69,8 +69,8 @@ public abstract class WaterUnit extends BaseUnit {
 	}
 
 	@Override
-	public strictfp void updateWaterUnit(float velocity) {
-		super.updateWaterUnit(velocity);
+	public strictfp void update(float velocity) {
+		super.update(velocity);
 
 		if (dead) {
 			// Sinking runs before the isActive check so wrecks keep sinking. sinkSpeed grows by
@@ -116,10 +116,10 @@ public abstract class WaterUnit extends BaseUnit {
 			if (this.isOnScreen()) {
 				Game game = Game.getInstance();
 				// The wake spawns 4 units ahead along the facing direction.
-				float pingX = (float) (this.posX + Math.cos(Math.toRadians(this.direction)) * 4);
-				float pingY = (float) (this.posY + Math.sin(Math.toRadians(this.direction)) * 4);
+				float pingX = (float) (this.posX + Math.cos(Math.toRadians(this.dir)) * 4);
+				float pingY = (float) (this.posY + Math.sin(Math.toRadians(this.dir)) * 4);
 
-				game.effects.createWake(pingX, pingY, 0, this.direction);
+				game.effects.spawnEffect(pingX, pingY, 0, this.dir);
 			}
 		}
 	}

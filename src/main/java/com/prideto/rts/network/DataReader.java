@@ -70,8 +70,10 @@ public strictfp class DataReader {
 		return ordinal == -1 ? null : type.getEnumConstants()[ordinal];
 	}
 
-	public Unit readUnit() throws IOException {
-		return Entity.findById(this.in.readLong(), false);
+	/** A reference to a unit, null when it is not in play; read as the unit class the caller takes. */
+	@SuppressWarnings("unchecked")
+	public <T extends Unit> T readUnit() throws IOException {
+		return (T) Entity.findById(this.in.readLong(), false);
 	}
 
 	/** A reference to an entity of the given class, null when it is not in play. */

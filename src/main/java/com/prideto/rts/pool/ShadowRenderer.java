@@ -99,6 +99,36 @@ public final class ShadowRenderer {
 		return true;
 	}
 
+	/**
+	 * Whether a world point is closed to the movement type: off the map, or on a tile that terrain
+	 * or a building keeps it off. The computer player's groups take a point for which this is
+	 * false as one their units can stand on.
+	 */
+	public static boolean isPassable(float x, float y, MovementType type) {
+		Game game = Game.getInstance();
+		game.map.worldToTile(x, y);
+		return game.pathGrid.isBlocked(type, game.map.resultX, game.map.resultY);
+	}
+
+	/**
+	 * How many tiles from a tile the nearest tile of the map is whose terrain is closed to the
+	 * movement type: 0 when the tile itself is, 6 when none is within 5.
+	 */
+	public static int getClearance(int tileX, int tileY, MovementType type) {
+		Game game = Game.getInstance();
+		for (int r = 0; r < 6; r++) {
+			for (int x = tileX - r; x <= tileX + r; x++) {
+				for (int y = tileY - r; y <= tileY + r; y++) {
+					boolean onRing = Math.abs(x - tileX) == r || Math.abs(y - tileY) == r;
+					if (onRing && game.map.isInBounds(x, y) && game.pathGrid.isImpassable(type, x, y)) {
+						return r;
+					}
+				}
+			}
+		}
+		return 6;
+	}
+
 	/** Whether anti-nuke cover protects a point. */
 	public static boolean isCovered(float x, float y) {
 		return false;

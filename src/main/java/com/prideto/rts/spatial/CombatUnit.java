@@ -27,6 +27,7 @@ import com.prideto.rts.sound.Sounds;
 import com.prideto.rts.combat.Effects;
 import com.prideto.rts.game.Team;
 import com.prideto.rts.ai.Base;
+import com.prideto.rts.ai.UnitGroup;
 import com.prideto.rts.game.map.GameMap;
 import com.prideto.rts.game.map.MapTile;
 import com.prideto.rts.spatial.actions.Action;
@@ -78,6 +79,7 @@ public abstract class CombatUnit extends BasicUnit {
    public boolean useDirectRoute;
    public boolean holdPosition;
    public boolean movedThisFrame;
+   public UnitGroup group;
    public Base base;
    private int waypointCount = 0;
    private Order[] orders = new Order[30];

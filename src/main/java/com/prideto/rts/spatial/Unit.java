@@ -70,12 +70,15 @@ public abstract strictfp class Unit extends SizedEntity {
 
 	/**
 	 * A shared instance of the type for reading its stats; it is taken out of play and never
-	 * updated.
+	 * updated. Null when the type's class is not in the program.
 	 */
 	public static Unit getPrototype(UnitType type) {
 		Unit unit = prototypes.get(type);
 		if (unit == null) {
 			unit = create(type);
+			if (unit == null) {
+				return null;
+			}
 			unit.destroy();
 			prototypes.put(type, unit);
 		}

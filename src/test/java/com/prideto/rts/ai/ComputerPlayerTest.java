@@ -1,0 +1,114 @@
+package com.prideto.rts.ai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import com.prideto.rts.engine.Game;
+import com.prideto.rts.engine.pathfinding.PathGrid;
+import com.prideto.rts.game.Team;
+import com.prideto.rts.game.map.GameMap;
+import com.prideto.rts.spatial.CombatUnit;
+import com.prideto.rts.spatial.Unit;
+import com.prideto.rts.spatial.UnitType2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The computer player (team 1) against team 0, run through the game's own frames. */
+@RunWith(RobolectricTestRunner.class)
+public class ComputerPlayerTest {
+	private Game game;
+	private Team player;
+	private Team computer;
+
+	@Before
+	public void startMatch() {
+		Context context = RuntimeEnvironment.getApplication();
+		game = Game.getOrCreate(context);
+		game.loadResources(context);
+		game.startMatch(context, Game.SKIRMISH_MAP, 2);
+		game.renderer.canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
+		player = game.teams.get(0);
+		computer = game.teams.get(1);
+		computer.computer = true;
+		computer.credits = 0;
+	}
+
+	private CombatUnit place(UnitType2 type, Team team, float x, float y) {
+		return (CombatUnit) game.placeUnit(type, team, x, y);
+	}
+
+	private boolean runUntil(int frames, BooleanSupplier done) {
+		for (int i = 0; i < frames; i++) {
+			game.update(2.0F);
+			if (done.getAsBoolean()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private <T extends Entity> List<T> entities(Class<T> kind) {
+		List<T> found = new ArrayList<>();
+		if (computer.player != null) {
+			for (Entity entity : computer.player.entityList) {
+				if (kind.isInstance(entity)) {
+					found.add(kind.cast(entity));
+				}
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void attackWaveGathersItsSizeAndAttacksTheEnemyBase() {
+		Unit base = place(UnitType2.tank, player, 90.0F, 240.0F);
+		List<CombatUnit> tanks = new ArrayList<>();
+		for (int i = 0; i < 3; i++) {
+			tanks.add(place(UnitType2.tank, computer, 700.0F, 330.0F + 30.0F * i));
+		}
+		assertTrue(runUntil(600, () -> !entities(AttackWave.class).isEmpty()
+				&& entities(AttackWave.class).get(0).units.size() == 3));
+		AttackWave wave = entities(AttackWave.class).get(0);
+		assertEquals(3, wave.requiredSize);
+		assertFalse(wave.deploying);
+		assertTrue(runUntil(6000, () -> base.dead));
+		assertTrue(wave.deploying);
+		for (CombatUnit tank : tanks) {
+			assertTrue(tank.posX < 400.0F);
+		}
+	}
+
+	@Test
+	public void transporterGroupCarriesStuckUnitsAcrossWater() {
+		String[] rows = new String[24];
+		Arrays.fill(rows, "..................~~~~..................");
+		game.map = new GameMap(new ArrayList<>(Arrays.asList(rows)));
+		game.pathGrid = new PathGrid(game.map);
+		game.unitGrid.setup(game.map);
+		place(UnitType2.tank, player, 90.0F, 240.0F);
+		List<CombatUnit> tanks = new ArrayList<>();
+		for (int i = 0; i < 3; i++) {
+			tanks.add(place(UnitType2.tank, computer, 640.0F, 200.0F + 40.0F * i));
+		}
+		place(UnitType2.hovercraft, computer, 560.0F, 240.0F);
+		assertTrue(runUntil(3000, () -> !entities(ReserveGroup.class).isEmpty()
+				&& !entities(TransporterGroup.class).isEmpty()));
+		assertNotNull(entities(TransporterGroup.class).get(0));
+		assertTrue(runUntil(20000, () -> tanks.stream().allMatch(t -> t.posX < 340.0F && t.carrier == null)));
+	}
+}
