@@ -195,7 +195,7 @@ public class GameWorld {
 				wanted = UnitType2.turret;
 			}
 		}
-		if (wanted != null && Unit.getPrototype(wanted) == null) {
+		if (wanted != null && prototype(wanted) == null) {
 			// not in the program
 			return null;
 		}
@@ -212,17 +212,31 @@ public class GameWorld {
 		return wanted;
 	}
 
-	/** A unit that queues units: a building with unit buttons. */
-	static boolean isFactory(CombatUnit unit) {
+	/** A building that makes fighting units (not only builders). */
+	boolean isFactory(CombatUnit unit) {
 		if (!(unit instanceof BuildingCallbacks)) {
 			return false;
 		}
-		for (Object action : unit.getActions()) {
-			if (((Action) action).getCategory() == ActionCategory.queueUnit) {
-				return true;
+		for (Object item : unit.getActions()) {
+			Action action = (Action) item;
+			if (action.getCategory() == ActionCategory.queueUnit) {
+				CombatUnit made = prototype(action.getUnit());
+				if (made != null && !made.isWorker()) {
+					return true;
+				}
 			}
 		}
 		return false;
+	}
+
+	/** The shared instance of a type, as the team would have it; null when its class is not in the program. */
+	CombatUnit prototype(UnitType type) {
+		CombatUnit prototype = (CombatUnit) Unit.getPrototype(type);
+		if (prototype != null) {
+			// what a unit offers may hang on its team's tech level
+			prototype.team = this.team;
+		}
+		return prototype;
 	}
 
 	/**
@@ -275,12 +289,12 @@ public class GameWorld {
 			}
 			CommandBatch batch = Game.getInstance().commandBatches.createBatch(this.team);
 			batch.addUnit(factory);
-			if (needTransport && (best == null || !isTransporterUnit((CombatUnit) Unit.getPrototype(best.tile)))
+			if (needTransport && (best == null || !isTransporterUnit(prototype(best.tile)))
 					&& upgrade != null && this.team.credits - reserve >= upgrade.getCost()) {
 				batch.setAction(upgrade.getId());
 			} else if (best != null) {
 				batch.setAction(bestAction.getId());
-				if (isTransporterUnit((CombatUnit) Unit.getPrototype(best.tile))) {
+				if (isTransporterUnit(prototype(best.tile))) {
 					needTransport = false;
 				}
 			}
@@ -289,7 +303,7 @@ public class GameWorld {
 
 	/** The type's score: the weights of the filters that accept it, varied a little; null when ruled out. */
 	ScoredTarget score(UnitType type, boolean wantBuilder, boolean wantTransport) {
-		CombatUnit prototype = (CombatUnit) Unit.getPrototype(type);
+		CombatUnit prototype = prototype(type);
 		if (prototype == null || prototype.isBuilding()) {
 			return null;
 		}

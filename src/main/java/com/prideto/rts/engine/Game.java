@@ -13,6 +13,7 @@ import com.prideto.rts.ai.GameWorld;
 import com.prideto.rts.appFramework.IntroLoadListener;
 import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.combat.state.GameState;
+import com.prideto.rts.customunits.CustomUnit;
 import com.prideto.rts.effects.ParticleManager;
 import com.prideto.rts.engine.graphics.SpriteRenderer;
 import com.prideto.rts.engine.localization.Localization;
@@ -22,6 +23,13 @@ import com.prideto.rts.game.map.Fog;
 import com.prideto.rts.game.map.GameMap;
 import com.prideto.rts.minimap.Minimap;
 import com.prideto.rts.minimap.SelectionOverlay;
+import com.prideto.rts.network.NetConnection;
+import com.prideto.rts.naval.AttackSubmarine;
+import com.prideto.rts.naval.BattleShip;
+import com.prideto.rts.naval.BuilderShip;
+import com.prideto.rts.naval.GunBoat;
+import com.prideto.rts.naval.ScoutShip;
+import com.prideto.rts.naval.WaterUnit;
 import com.prideto.rts.sound.Sounds;
 import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.SpatialGrid;
@@ -43,6 +51,12 @@ import com.prideto.rts.tank.MegaTank;
 import com.prideto.rts.tank.Tank;
 import com.prideto.rts.tank.TankDestroyer;
 import com.prideto.rts.units.Ladybug;
+import com.prideto.rts.unit.air.AirShip;
+import com.prideto.rts.unit.air.AirUnit;
+import com.prideto.rts.unit.air.AmphibiousJet;
+import com.prideto.rts.unit.air.Dropship;
+import com.prideto.rts.unit.air.Gunship;
+import com.prideto.rts.unit.air.Helicopter;
 
 
 import java.util.ArrayDeque;
@@ -59,6 +73,8 @@ public class Game {
 	public static boolean timingEnabled = false;
 	/** No music: the players are never made. */
 	public static boolean audioDisabled;
+	/** A match over the network: launchers start without ammunition. */
+	public static boolean networkGame;
 
 	public final Context context;
 	public final Settings settings = new Settings();
@@ -69,6 +85,10 @@ public class Game {
 	public Combat combat = new Combat();
 	public Profiler profiler = new Profiler(this);
 	public GameView gameView;
+	/** The network side of a multiplayer game. */
+	public final NetConnection multiplayer = new NetConnection();
+	/** The lobby's player name and last address, kept across starts. */
+	public final LobbyClient lobbyClient = new LobbyClient();
 	public GameMap map;
 	public PathGrid pathGrid;
 	public SpatialGrid unitGrid = new SpatialGrid();
@@ -135,6 +155,8 @@ public class Game {
 	/** The view in world units. */
 	public final Rect visibleRect = new Rect();
 	public boolean showTouchIndicators;
+	/** The ring around selected units. */
+	private final Paint selectionPaint = new Paint();
 	/** Touch input, one entry a finger, as the frames see it. */
 	public final boolean[] touchDown = new boolean[10];
 	private final float[] touchX = new float[10];
@@ -146,6 +168,9 @@ public class Game {
 
 	Game(Context context) {
 		this.context = context.getApplicationContext();
+		this.selectionPaint.setStyle(Paint.Style.STROKE);
+		this.selectionPaint.setStrokeWidth(2.0F);
+		this.selectionPaint.setARGB(220, 80, 255, 80);
 	}
 
 	/** The game, or null before the start created it. */
@@ -198,6 +223,30 @@ public class Game {
 		Log.i(tag, message);
 	}
 
+	public static void logInfo(String message) {
+		Log.i("rts", message);
+	}
+
+	public static void logError(String message) {
+		Log.e("rts", message);
+	}
+
+	/**
+	 * The names of the entries directly in a folder of the assets, none when it is missing. Some
+	 * hosts list the files of subfolders too, as "folder/file": those give the folder's name.
+	 */
+	public static String[] listFiles(String path, boolean fullPath) {
+		try {
+			java.util.LinkedHashSet<String> names = new java.util.LinkedHashSet<>();
+			for (String name : instance.context.getAssets().list(path)) {
+				names.add(name.contains("/") ? name.substring(0, name.indexOf('/')) : name);
+			}
+			return names.toArray(new String[0]);
+		} catch (java.io.IOException e) {
+			return new String[0];
+		}
+	}
+
 	/**
 	 * Loads the art of every unit type and effect; the loaders must run before the first unit of a
 	 * type is made.
@@ -223,9 +272,52 @@ public class Game {
 		HoverTankUnit.loadImages();
 		Hovercraft.loadImages();
 		Ladybug.loadSprites();
+		com.prideto.rts.buildings.BuildingUnit.loadImages();
+		com.prideto.rts.buildings.CommandCenter.loadImages2();
+		com.prideto.rts.buildings.ExperimentalFactory.loadImages3();
+		com.prideto.rts.buildings.Extractor.loadImages4();
+		com.prideto.rts.buildings.Fabricator.loadImages5();
+		com.prideto.rts.buildings.LandFactory.loadImages6();
+		com.prideto.rts.buildings.LaserDefence.loadImages7();
+		com.prideto.rts.buildings.Turret.loadAssets();
+		com.prideto.rts.buildings.AntiAirTurret.loadAssets2();
+		com.prideto.rts.buildings.AntiNukeLauncher.loadAssets();
+		com.prideto.rts.buildings.Wall.loadAssets();
+		com.prideto.rts.buildings.AirFactory.loadFrames();
+		com.prideto.rts.buildings.SeaFactory.loadFrames();
+		com.prideto.rts.buildings.SupplyDepot.loadFrames();
+		com.prideto.rts.buildings.RepairBay.loadSprites();
+		com.prideto.rts.buildings.NukeLauncher.loadIcons();
+		WaterUnit.loadSharedAssets();
+		GunBoat.loadSprites();
+		ScoutShip.loadSprites();
+		BattleShip.loadSprites();
+		BuilderShip.loadSprites();
+		AttackSubmarine.loadAssets();
+		AirUnit.loadIcons();
+		Helicopter.loadImages();
+		Gunship.loadImages();
+		Dropship.loadImages();
+		AirShip.loadTextures();
+		AmphibiousJet.loadTextures();
 		// Sounds load once a process: their playing thread runs from the first load on.
 		if (Sounds.unitExplodeSound == null) {
 			this.sounds.loadSounds(context);
+		}
+		loadCustomUnits();
+	}
+
+	/**
+	 * Reads the custom units of the assets; a bad file is reported and left out, and the units
+	 * read before it stay in play.
+	 */
+	void loadCustomUnits() {
+		CustomUnit.loadedUnits.clear();
+		try {
+			CustomUnit.loadCustomUnits();
+		} catch (RuntimeException e) {
+			logError("Custom units: " + e.getMessage());
+			CustomUnit.useAllUnits();
 		}
 	}
 
@@ -251,6 +343,7 @@ public class Game {
 		for (int i = 0; i < teamCount; i++) {
 			this.teams.add(new Team(i));
 		}
+		this.localTeam = this.teams.get(0);
 		this.viewRect.set(0.0F, 0.0F, this.viewHalfWidth * 2.0F, this.viewHalfHeight * 2.0F);
 		this.spawnRangeX = 0.0F;
 		this.spawnRangeY = 0.0F;
@@ -273,10 +366,7 @@ public class Game {
 		this.commandBatches.runFrame(this.tick);
 		this.pathGrid.process();
 		for (Entity entity : Entity.all) {
-			if (entity instanceof CombatUnit && ((CombatUnit) entity).previewing) {
-				// a building shown where it would be placed lives for one frame
-				entity.destroy();
-			} else if (!entity.removed) {
+			if (!entity.removed) {
 				entity.update(dt);
 			}
 		}
@@ -336,6 +426,10 @@ public class Game {
 		this.overlay.demoMode = this.demoMode;
 		this.overlay.loadResources(context);
 		this.overlay.active = true;
+		if (this.music.context == null) {
+			this.music.init(this.context);
+		}
+		this.music.reset();
 		layout(this.screenWidth, this.screenHeight);
 		moveCameraTo(0.0F, middleY);
 	}
@@ -406,10 +500,21 @@ public class Game {
 	 * the controls, which also take the taps of the frame (orders, buttons) and end its input.
 	 */
 	public void render(float dt) {
+		for (Unit unit : Unit.allUnits.toArray()) {
+			if (unit instanceof CombatUnit && ((CombatUnit) unit).previewing) {
+				// a building shown where it would be placed lives until the next drawing
+				unit.destroy();
+			}
+		}
 		this.renderer.canvas.drawColor(0xFF000000);
 		this.renderer.save();
 		this.renderer.canvas.clipRect(this.viewRect);
 		draw(dt);
+		for (Unit unit : Unit.allUnits) {
+			if (unit.selected && !unit.dead) {
+				this.renderer.drawCircle(unit.posX - this.cameraX, unit.posY - this.cameraY - unit.posZ, unit.radius + 4.0F, this.selectionPaint);
+			}
+		}
 		this.floatingText.draw(dt);
 		this.renderer.restore();
 		this.overlay.drawResourceBar(dt);

@@ -113,6 +113,11 @@ float base, float exponent) {
 		return value < -limit ? -limit : value;
 	}
 
+	/** value kept within min and max. */
+	public static float clamp(float value, float min, float max) {
+		return value < min ? min : (value > max ? max : value);
+	}
+
 	public static int clampColor(int value) {
 		return value < 0 ? 0 : (value > 255 ? 255 : value);
 	}
@@ -148,6 +153,21 @@ float base, float exponent) {
 		return dot >= 0 ? n.substring(0, dot) : n;
 	}
 
+	/** A file of the assets, or null when there is none. */
+	public static java.io.InputStream openAsset(String path) {
+		try {
+			return Game.getInstance().context.getAssets().open(path);
+		} catch (java.io.IOException e) {
+			return null;
+		}
+	}
+
+	/** The folder of a file of the assets, without the trailing "/": "units/a" for "units/a/b.ini". */
+	public static String getAssetFolder(String filePath) {
+		int slash = filePath.lastIndexOf('/');
+		return slash < 0 ? "" : filePath.substring(0, slash);
+	}
+
 	/** The name of the static int field of holder whose value is id. */
 	public static String resourceName(Class<?> holder, int id) {
 		for (java.lang.reflect.Field field : holder.getFields()) {
@@ -162,11 +182,6 @@ float base, float exponent) {
 		return String.valueOf(id);
 	}
 
-	/** Clamps value to [min, max]. */
-	public static float clamp(float value, float min, float max) {
-		return value < min ? min : value > max ? max : value;
-	}
-
 	public static boolean approxEquals(float a, float b, float tolerance) {
 		return Math.abs(a - b) <= tolerance;
 	}
@@ -174,5 +189,10 @@ float base, float exponent) {
 	/** The speed v keeps against a drag: v * 60 / (60 + drag). */
 	public static float friction(float drag, float v) {
 		return v * 60.0F / (60.0F + drag);
+	}
+
+	/** A CSS colour "#rrggbb" of an ARGB colour. */
+	public static String toHexColor(int argb) {
+		return String.format("#%06x", argb & 0xFFFFFF);
 	}
 }

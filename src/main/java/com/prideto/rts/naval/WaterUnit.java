@@ -25,6 +25,9 @@ public abstract class WaterUnit extends BaseUnit {
 	}
 
 	boolean sunk = false;
+	/** Set by the ships; nothing takes it into account yet. */
+	float armor;
+	float maxArmor;
 	float sinkSpeed;
 	float idleTimer;
 
@@ -119,7 +122,7 @@ public abstract class WaterUnit extends BaseUnit {
 				float pingX = (float) (this.posX + Math.cos(Math.toRadians(this.dir)) * 4);
 				float pingY = (float) (this.posY + Math.sin(Math.toRadians(this.dir)) * 4);
 
-				game.effects.spawnEffect(pingX, pingY, 0, this.dir);
+				game.effects.spawnBlast(pingX, pingY, 0, this.dir);
 			}
 		}
 	}

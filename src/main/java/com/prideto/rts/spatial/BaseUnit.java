@@ -111,4 +111,11 @@ public abstract strictfp class BaseUnit extends CombatUnit {
 	public void setFrame(int frame) {
 		this.frame = frame;
 	}
+
+	/** Set when the draw layer changed this frame. */
+	public boolean drawLayerChanged;
+	/** Layers draw in ascending order: 0 wrecks, 2 ground units, 3 transports, 5 flying. */
+	public void setDrawLayer(int layer) {
+		this.sortOrder = layer;
+	}
 }

@@ -1,6 +1,6 @@
 package com.prideto.rts.spatial;
 
-import android.graphics.Point;
+import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.prideto.rts.combat.Projectile;
@@ -85,6 +85,11 @@ public abstract strictfp class Unit extends SizedEntity {
 		return unit;
 	}
 
+	/** Called when the list of types changes: the shared instances of old types are dropped. */
+	public static void rebuildTypeList() {
+		prototypes.clear();
+	}
+
 	public abstract UnitType getType();
 
 	/** A unit whose health has run out dies, whatever took it. */
@@ -95,6 +100,11 @@ public abstract strictfp class Unit extends SizedEntity {
 		}
 	}
 
+
+	/** Whether construction is done. */
+	public boolean isBuilt() {
+		return this.buildProgress >= 1.0F;
+	}
 
 	public MovementType getMovementType() {
 		return MovementType.LAND;
@@ -108,7 +118,16 @@ public abstract strictfp class Unit extends SizedEntity {
 		return false;
 	}
 
+	/** A building: what its type says. */
 	public boolean isBuilding() {
+		return getType() != null && getType().isBuilding();
+	}
+
+	/**
+	 * Runs once when the unit's health runs out, with dead already set. Returns false when the
+	 * unit leaves no wreck and is to be removed at once.
+	 */
+	public boolean die() {
 		return false;
 	}
 
@@ -139,9 +158,12 @@ public abstract strictfp class Unit extends SizedEntity {
 		return this.radius * this.radius;
 	}
 
-	/** How far from this unit a worker can build or repair it. */
+	/**
+	 * How far from this unit a worker can build or repair it: the two touch, with a tile to spare,
+	 * as collisions keep the worker outside the unit's radius.
+	 */
 	public int getInteractionRange(Unit worker) {
-		return (int) this.radius;
+		return (int) (this.radius + worker.radius) + 20;
 	}
 
 	public int getPrice() {
@@ -176,8 +198,32 @@ public abstract strictfp class Unit extends SizedEntity {
 		return false;
 	}
 
-	/** Carries out a command button's action on this unit. */
-	public void setBuildable(Action action, boolean networkAction) {
+	/**
+	 * Carries out a command button's action on this unit (an order's queue kind); buildable false
+	 * takes one of it back, as the - button of a queued unit.
+	 */
+	public void setBuildable(Action action, boolean buildable) {
+	}
+
+	/** Queues one item of a production button (a unit or an upgrade). */
+	public void addAction(Action action, boolean force) {
+	}
+
+	/** Takes one queued item of a production button off. */
+	public void removeAction(Action action, boolean check) {
+	}
+
+	/** Takes every queued item of a production button off. */
+	public void clearAction(Action action) {
+	}
+
+	/** The production label of a type, with its queued count. */
+	public String getLabel(UnitType type) {
+		return type.getName();
+	}
+
+	/** Carries out a button's action aimed at a ground point or a unit. */
+	public void applyAction(Action action, boolean queue, PointF target, Unit targetUnit) {
 	}
 
 	public boolean blocksPlacement() {
@@ -203,7 +249,7 @@ public abstract strictfp class Unit extends SizedEntity {
 		return area.intersects(this.posX - this.radius, this.posY - this.radius, this.posX + this.radius, this.posY + this.radius);
 	}
 
-	public boolean containsPoint(Point point) {
+	public boolean containsPoint(PointF point) {
 		return isNear(point.x, point.y, 0.0F);
 	}
 

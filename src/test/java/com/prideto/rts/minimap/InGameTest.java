@@ -21,6 +21,7 @@ import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.OrderType;
 import com.prideto.rts.spatial.Unit;
 import com.prideto.rts.spatial.UnitType2;
+import com.prideto.rts.spatial.actions.QueueUnitAction;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +67,8 @@ public class InGameTest {
 		assertSame(game.teams.get(0), game.localTeam);
 		assertTrue(game.teams.get(1).computer);
 		assertTrue(game.demoMode);
+		assertTrue(ActionPanel.isLocked(new QueueUnitAction(UnitType2.megaTank)));
+		assertFalse(ActionPanel.isLocked(new QueueUnitAction(UnitType2.tank)));
 		for (Team team : game.teams) {
 			int expected = inBuild("buildings.CommandCenter") + inBuild("tank.BuilderUnit");
 			int count = 0;
@@ -120,6 +123,9 @@ public class InGameTest {
 		game.moveCameraTo(0.0F, 0.0F);
 		host.drag(500.0F, 240.0F, 350.0F, 240.0F);
 		assertTrue(game.cameraX > 50.0F);
+		// a tap on the minimap's left edge brings the view back there
+		host.tapAt(game.minimapWidthLimit + 2.0F, game.minimapSize / 2.0F);
+		assertEquals(0.0F, game.cameraX, 0.0F);
 	}
 
 	@Test
