@@ -73,8 +73,6 @@ public class Game {
 	public static boolean timingEnabled = false;
 	/** No music: the players are never made. */
 	public static boolean audioDisabled;
-	/** A match over the network: launchers start without ammunition. */
-	public static boolean networkGame;
 
 	public final Context context;
 	public final Settings settings = new Settings();

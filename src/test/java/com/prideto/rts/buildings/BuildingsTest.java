@@ -105,13 +105,21 @@ public class BuildingsTest {
 		LandFactory factory = find(LandFactory.class, blue);
 		assertEquals(1400, blue.credits);
 		assertTrue(factory.buildProgress < 1.0F);
+		CombatUnit helper = place(UnitType2.builder, blue, 150.0F, 440.0F);
+		Order assist = helper.addOrder();
+		assist.type = OrderType.build;
+		assist.buildType = UnitType2.landFactory;
+		assist.tileX = 12;
+		assist.tileY = 19;
+		assertTrue(runUntil(300, () -> helper.getRepairTarget() == factory));
+		assertEquals("an assist pays nothing", 1400, blue.credits);
 		assertTrue(runUntil(3000, () -> factory.isBuilt()));
 
 		PointF rally = new PointF(500.0F, 420.0F);
 		factory.setRallyPoint(rally);
 		Action tank = offered(factory, queueId(UnitType2.tank));
-		factory.addAction(tank, false);
-		factory.addAction(tank, false);
+		factory.setBuildable(tank, false);
+		factory.setBuildable(tank, false);
 		assertEquals(2, tank.getQuantity(factory, true));
 		factory.removeAction(tank, false);
 		assertEquals(1, tank.getQuantity(factory, true));
@@ -124,7 +132,12 @@ public class BuildingsTest {
 	}
 
 	@Test
-	public void extractorOnPoolRaisesCredits() {
+	public void placementChecksLandWaterAndPoolsAndExtractorRaisesCredits() {
+		int units = Unit.allUnits.size();
+		assertFalse(BuildingUnit.placeAt(UnitType2.landFactory, 550.0F, 150.0F));
+		assertTrue(BuildingUnit.placeAt(UnitType2.seaFactory, 550.0F, 150.0F));
+		assertFalse(BuildingUnit.placeAt(UnitType2.seaFactory, 110.0F, 110.0F));
+		assertEquals("trial placements leave no unit", units, Unit.allUnits.size());
 		CombatUnit offPool = place(UnitType2.extractor, blue, 110.0F, 110.0F);
 		assertFalse(offPool.canPlaceHere());
 		offPool.destroy();
@@ -175,7 +188,7 @@ public class BuildingsTest {
 		LandFactory factory = (LandFactory) place(UnitType2.landFactory, blue, 300.0F, 300.0F);
 		assertNotNull(offered(factory, "110"));
 		assertEquals(null, offered(factory, queueId(UnitType2.heavyTank)));
-		factory.addAction(offered(factory, "110"), false);
+		factory.setBuildable(offered(factory, "110"), false);
 		assertTrue(runUntil(2500, () -> factory.upgraded));
 		assertEquals(0, blue.credits);
 		assertEquals(null, offered(factory, "110"));
@@ -238,8 +251,8 @@ public class BuildingsTest {
 		blue.credits = 1000;
 		LandFactory factory = (LandFactory) place(UnitType2.landFactory, blue, 300.0F, 300.0F);
 		factory.setRallyPoint(new PointF(400.0F, 300.0F));
-		factory.addAction(offered(factory, queueId(UnitType2.tank)), false);
-		factory.addAction(offered(factory, queueId(UnitType2.builder)), false);
+		factory.setBuildable(offered(factory, queueId(UnitType2.tank)), false);
+		factory.setBuildable(offered(factory, queueId(UnitType2.builder)), false);
 		runUntil(50, () -> false);
 		com.prideto.rts.network.NetOutputStream out = new com.prideto.rts.network.NetOutputStream();
 		factory.behavior.writeTo(out);
@@ -248,9 +261,34 @@ public class BuildingsTest {
 		assertEquals(1, copy.findSlot(queueId(UnitType2.tank), true));
 		assertEquals(1, copy.getCostFor(UnitType2.builder));
 		assertEquals(400.0F, copy.behavior.rallyPoint.x, 0.0F);
-		assertEquals(factory.behavior.workingSightRange, copy.behavior.queue.get(0).progress, 0.0F);
-		assertEquals(800, blue.credits);
+		assertEquals(factory.behavior.progress, copy.behavior.progress, 0.0F);
+		assertTrue(copy.behavior.progress > 0.0F);
+		assertEquals(550, blue.credits);
 		factory.destroy();
-		assertEquals("the paid tank is refunded", 1000, blue.credits);
+		assertEquals("the queue is refunded", 1000, blue.credits);
+	}
+
+	@Test
+	public void reclaimedUnfinishedBuildingRefundsAndFreesItsGround() {
+		CombatUnit factory = place(UnitType2.landFactory, blue, 250.0F, 390.0F);
+		factory.buildProgress = 0.01F;
+		game.pathGrid.markOccupied(factory);
+		CombatUnit builder = place(UnitType2.builder, blue, 180.0F, 390.0F);
+		Order reclaim = builder.addOrder();
+		reclaim.type = OrderType.reclaim;
+		reclaim.target = factory;
+		assertTrue(runUntil(500, () -> factory.dead));
+		assertEquals(480, blue.credits);
+		assertFalse(game.pathGrid.isBlocked(com.prideto.rts.spatial.MovementType.LAND, 12, 19));
+	}
+
+	@Test
+	public void upgradeAppliesFromAnItemReadBack() {
+		Extractor extractor = (Extractor) place(UnitType2.extractor, blue, 50.0F, 30.0F);
+		SavedState item = new SavedState();
+		item.targetName = new String("102");
+		extractor.setDamageSource(item);
+		assertEquals(2, extractor.techLevel);
+		assertEquals(1000.0F, extractor.maxHealth, 0.0F);
 	}
 }
