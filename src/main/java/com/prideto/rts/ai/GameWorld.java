@@ -91,7 +91,7 @@ public class GameWorld {
 
 	// ---- bases
 
-	/** The main base around the team's first building, an outpost at each pool nearer to it than to enemies. */
+	/** Makes the main base around the team's first building; sets each base's phase and whether enemies contest it. */
 	void updateBases() {
 		if (this.mainBase == null || this.mainBase.removed) {
 			Unit home = null;
@@ -367,7 +367,11 @@ public class GameWorld {
 					continue;
 				}
 				CombatUnit cu = (CombatUnit) unit;
-				if (cu.group == null && cu.isIdle() && isAvailable(cu) && !isReachable(cu, target.posX, target.posY)) {
+				if (cu.group instanceof ReserveGroup && cu.isIdle() && cu.carrier == null && !cu.group.stuckUnits.contains(cu)
+						&& !isReachable(cu, cu.group.posX, cu.group.posY)) {
+					// put down on the wrong shore: it waits for the ferry again
+					((ReserveGroup) cu.group).addToReserve(cu);
+				} else if (cu.group == null && cu.isIdle() && isAvailable(cu) && !isReachable(cu, target.posX, target.posY)) {
 					if (reserve == null) {
 						PointF drop = findLandingPoint(target, cu.getMovementType());
 						if (drop == null) {

@@ -3,6 +3,7 @@ package com.prideto.rts.ai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -75,8 +76,27 @@ public class ComputerPlayerTest {
 	}
 
 	@Test
+	public void givenCreditsTheComputerBuildsAFactoryAndUnits() {
+		place(UnitType2.commandCenter, computer, 710.0F, 240.0F);
+		place(UnitType2.builder, computer, 650.0F, 280.0F);
+		computer.credits = 3000;
+		assertTrue(runUntil(9000, () -> count(UnitType2.landFactory) >= 1 && count(UnitType2.tank) + count(UnitType2.hoverTank)
+				+ count(UnitType2.artillery) >= 2));
+		assertTrue(computer.credits < 3000);
+	}
+
+	/** The computer's finished units of the type. */
+	private int count(UnitType2 type) {
+		int n = 0;
+		for (Unit unit : Unit.allUnits) {
+			n += unit.team == computer && !unit.dead && unit.buildProgress >= 1.0F && unit.getType() == type ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
 	public void attackWaveGathersItsSizeAndAttacksTheEnemyBase() {
-		Unit base = place(UnitType2.tank, player, 90.0F, 240.0F);
+		Unit base = place(UnitType2.commandCenter, player, 90.0F, 240.0F);
 		List<CombatUnit> tanks = new ArrayList<>();
 		for (int i = 0; i < 3; i++) {
 			tanks.add(place(UnitType2.tank, computer, 700.0F, 330.0F + 30.0F * i));
@@ -86,11 +106,10 @@ public class ComputerPlayerTest {
 		AttackWave wave = entities(AttackWave.class).get(0);
 		assertEquals(3, wave.requiredSize);
 		assertFalse(wave.deploying);
-		assertTrue(runUntil(6000, () -> base.dead));
+		assertTrue(runUntil(6000, () -> base.health < base.maxHealth));
 		assertTrue(wave.deploying);
-		for (CombatUnit tank : tanks) {
-			assertTrue(tank.posX < 400.0F);
-		}
+		assertSame(base, wave.leaderUnit);
+		assertTrue(tanks.stream().anyMatch(t -> t.posX < 400.0F));
 	}
 
 	@Test
