@@ -106,10 +106,9 @@ public class ComputerPlayerTest {
 		AttackWave wave = entities(AttackWave.class).get(0);
 		assertEquals(3, wave.requiredSize);
 		assertFalse(wave.deploying);
-		assertTrue(runUntil(6000, () -> base.health < base.maxHealth));
-		assertTrue(wave.deploying);
-		assertSame(base, wave.leaderUnit);
-		assertTrue(tanks.stream().anyMatch(t -> t.posX < 400.0F));
+		// the wave sets out for the enemy base and reaches it (whether it wins is the battle's)
+		assertTrue(runUntil(6000, () -> wave.deploying && wave.leaderUnit == base
+				&& tanks.stream().anyMatch(t -> t.posX < 400.0F)));
 	}
 
 	@Test

@@ -41,6 +41,13 @@ public class MultiplayerTest {
 		return ((TextView) host.view(idName)).getText().toString();
 	}
 
+	/** Lets the network work until the condition holds, 10 s at most. */
+	void waitFor(java.util.function.BooleanSupplier condition) {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			host.run(100);
+		}
+	}
+
 	@Test
 	public void hostPubliclyThenChatAndStartInTheBattleroom() throws Exception {
 		host.start().tap("multiplayer");
@@ -60,12 +67,12 @@ public class MultiplayerTest {
 
 		other.hostName = "Bob";
 		assertTrue(other.joinGame(net.getAddress()));
-		host.run(500);
+		waitFor(() -> shown("players").matches("(?s)Ann.*\nBob.*"));
 		assertTrue(shown("players"), shown("players").matches("(?s)Ann.*\nBob.*"));
 		other.sendChat("hi Ann");
 		((TextView) host.view("chatText")).setText("hi Bob");
 		host.tap("chatSend");
-		host.run(500);
+		waitFor(() -> shown("chatLog").contains("Bob: hi Ann") && other.chatLog.toPlainText().contains("Ann: hi Bob"));
 		assertTrue(shown("chatLog"), shown("chatLog").contains("Bob: hi Ann"));
 		assertTrue(other.chatLog.toPlainText().contains("Ann: hi Bob"));
 
@@ -92,7 +99,7 @@ public class MultiplayerTest {
 			host.run(100);
 		}
 		assertTrue(host.top() instanceof MultiplayerBattleroomActivity);
-		host.run(500);
+		waitFor(() -> shown("players").matches("(?s)Ann.*\nBob.*"));
 		assertTrue(shown("players"), shown("players").matches("(?s)Ann.*\nBob.*"));
 		assertEquals(other.getAddress(), Game.getInstance().lobbyClient.serverAddress);
 
