@@ -8,10 +8,11 @@ import com.prideto.rts.engine.Game;
 import com.prideto.rts.game.Team;
 import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.Unit;
-import com.prideto.rts.spatial.UnitType2;
+import com.prideto.rts.spatial.UnitType;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,8 @@ public abstract class MatchTest {
 	protected Game game;
 	protected Team blue;
 	protected Team red;
+	/** The play time of a frame of runUntil, in 60ths of a second. */
+	protected float frameTime = 1.0F;
 
 	@Before
 	public void startMatch() {
@@ -35,7 +38,13 @@ public abstract class MatchTest {
 		red = game.teams.get(1);
 	}
 
-	protected CombatUnit place(UnitType2 type, Team team, float x, float y) {
+	/** The next test starts a new Game, as the next start of the app would. */
+	@After
+	public void endSession() {
+		game.session.close();
+	}
+
+	protected CombatUnit place(UnitType type, Team team, float x, float y) {
 		CombatUnit unit = (CombatUnit) Unit.create(type);
 		unit.posX = x;
 		unit.posY = y;
@@ -46,9 +55,9 @@ public abstract class MatchTest {
 	/** Runs frames, drawing every tenth, until done or the limit; true when done. */
 	protected boolean runUntil(int frames, BooleanSupplier done) {
 		for (int i = 0; i < frames; i++) {
-			game.update(1.0F);
+			game.update(this.frameTime);
 			if (i % 10 == 0) {
-				game.draw(1.0F);
+				game.draw(this.frameTime);
 			}
 			if (done.getAsBoolean()) {
 				return true;

@@ -10,6 +10,8 @@ import com.prideto.rts.engine.MathUtil;
 import com.prideto.rts.game.Team;
 import com.prideto.rts.game.map.GameMap;
 import com.prideto.rts.game.map.MapTile;
+import com.prideto.rts.network.DataReader;
+import com.prideto.rts.network.NetOutputStream;
 import com.prideto.rts.pool.ShadowRenderer;
 import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.Combatant;
@@ -20,6 +22,7 @@ import com.prideto.rts.spatial.UnitType2;
 import com.prideto.rts.spatial.actions.Action;
 import com.prideto.rts.spatial.actions.ActionCategory;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.ArrayDeque;
 import java.util.HashMap;
@@ -48,7 +51,6 @@ public class GameWorld {
 	Base mainBase;
 	int waveCount;
 	float thinkTimer;
-	float buildTimer;
 	float groupTimer;
 	/** Reachability of the tiles for each movement type: tiles with one label reach each other. */
 	private final HashMap<MovementType, int[][]> regions = new HashMap<>();
@@ -561,6 +563,50 @@ public class GameWorld {
 		}
 		Game game = Game.getInstance();
 		return new PointF(game.map.tilesWide * GameMap.TILE_SIZE / 2.0F, game.map.tilesHigh * GameMap.TILE_SIZE / 2.0F);
+	}
+
+	/**
+	 * Writes the player for a saved game: its counters and timers, then what each of its groups
+	 * and bases is, with its serial, so that references among them resolve, then each one's state.
+	 */
+	public void writeTo(NetOutputStream out) throws IOException {
+		out.writeInt(this.entityCount);
+		out.writeInt(this.waveCount);
+		out.writeFloat(this.thinkTimer);
+		out.writeFloat(this.groupTimer);
+		out.writeInt(getEntityId(this.mainBase));
+		out.writeInt(this.entityQueue.size());
+		for (Entity entity : this.entityQueue) {
+			out.writeUTF(entity.getClass().getName());
+			out.writeInt(entity.serial);
+		}
+		for (Entity entity : this.entityQueue) {
+			entity.handle(out);
+		}
+	}
+
+	/** Reads what writeTo wrote into this new player. */
+	public void readFrom(DataReader in) throws IOException {
+		int count = in.readInt();
+		this.waveCount = in.readInt();
+		this.thinkTimer = in.readFloat();
+		this.groupTimer = in.readFloat();
+		int mainBaseId = in.readInt();
+		Entity[] entities = new Entity[in.readInt()];
+		for (int i = 0; i < entities.length; i++) {
+			String name = in.readUTF();
+			try {
+				entities[i] = (Entity) Class.forName(name).getConstructor(GameWorld.class).newInstance(this);
+			} catch (ReflectiveOperationException | ClassCastException e) {
+				throw new IOException("Unknown computer group " + name, e);
+			}
+			entities[i].serial = in.readInt();
+		}
+		for (Entity entity : entities) {
+			entity.readState(in);
+		}
+		this.entityCount = count;
+		this.mainBase = (Base) getEntityById(mainBaseId);
 	}
 
 	/** The serial that saves an entity reference; -1 for none. */

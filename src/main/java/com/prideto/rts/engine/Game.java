@@ -456,6 +456,8 @@ public class Game {
 		}
 		this.music.reset();
 		layout(this.screenWidth, this.screenHeight);
+		// built now, so that the minimap's first update already places the units on it
+		this.minimap.rebuild();
 	}
 
 	/** A new unit of the type for the team at (x, y), in play; null when its class is missing. */

@@ -1,5 +1,6 @@
 package com.prideto.rts.engine;
 
+import com.prideto.rts.ai.GameWorld;
 import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.effects.ParticleEmitter;
 import com.prideto.rts.game.Team;
@@ -25,9 +26,9 @@ import java.util.zip.GZIPInputStream;
 /**
  * A file of the game: the magic, the stream version, then the block "game" with the whole state
  * of the match (map, teams, every entity through its own writeState), then the block "overlay" with
- * the state of the in-game controls. A saved game ends there; a replay goes on with the commands
- * of each frame that CommandWriter records on its own thread ("rc"), the frame it was kept at
- * ("cs") and "end".
+ * the state of the in-game controls and the block "ai" with the computer players. A saved game
+ * ends there; a replay goes on with the commands of each frame that CommandWriter records on its
+ * own thread ("rc"), the frame it was kept at ("cs") and "end".
  */
 public strictfp class SaveGame {
 	/** Writes go straight to the file. */
@@ -50,6 +51,14 @@ public strictfp class SaveGame {
 			game.overlay.handle(this.output);
 		}
 		this.output.endBlock("overlay");
+		this.output.beginBlock("ai");
+		for (Team team : game.teams) {
+			this.output.writeBoolean(team.player != null);
+			if (team.player != null) {
+				team.player.writeTo(this.output);
+			}
+		}
+		this.output.endBlock("ai");
 	}
 
 	/** Records from now on, after the state, the commands given to startRecording's writer. */
@@ -119,6 +128,13 @@ public strictfp class SaveGame {
 			data = readBlock(in, "overlay");
 			if (data.length > 0 && game.overlay != null) {
 				game.overlay.saveState(new DataReader(new ByteArrayInputStream(data), version), true);
+			}
+			DataReader ai = new DataReader(new ByteArrayInputStream(readBlock(in, "ai")), version);
+			for (Team team : game.teams) {
+				if (ai.readBoolean()) {
+					team.player = new GameWorld(team);
+					team.player.readFrom(ai);
+				}
 			}
 			return in;
 		} catch (IOException | RuntimeException e) {

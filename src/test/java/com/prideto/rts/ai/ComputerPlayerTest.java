@@ -6,11 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-
-import com.prideto.rts.engine.Game;
+import com.prideto.rts.MatchTest;
 import com.prideto.rts.engine.pathfinding.PathGrid;
 import com.prideto.rts.game.Team;
 import com.prideto.rts.game.map.GameMap;
@@ -20,47 +16,23 @@ import com.prideto.rts.spatial.UnitType2;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The computer player (team 1) against team 0, run through the game's own frames. */
-@RunWith(RobolectricTestRunner.class)
-public class ComputerPlayerTest {
-	private Game game;
+public class ComputerPlayerTest extends MatchTest {
 	private Team player;
 	private Team computer;
 
 	@Before
-	public void startMatch() {
-		Context context = RuntimeEnvironment.getApplication();
-		game = Game.getOrCreate(context);
-		game.loadResources(context);
-		game.startMatch(context, Game.SKIRMISH_MAP, 2);
-		game.renderer.canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
-		player = game.teams.get(0);
-		computer = game.teams.get(1);
+	public void computerTeam() {
+		player = blue;
+		computer = red;
 		computer.computer = true;
 		computer.credits = 0;
-	}
-
-	private CombatUnit place(UnitType2 type, Team team, float x, float y) {
-		return (CombatUnit) game.placeUnit(type, team, x, y);
-	}
-
-	private boolean runUntil(int frames, BooleanSupplier done) {
-		for (int i = 0; i < frames; i++) {
-			game.update(2.0F);
-			if (done.getAsBoolean()) {
-				return true;
-			}
-		}
-		return false;
+		frameTime = 2.0F;
 	}
 
 	private <T extends Entity> List<T> entities(Class<T> kind) {
@@ -112,6 +84,29 @@ public class ComputerPlayerTest {
 	}
 
 	@Test
+	public void savedGameKeepsTheComputersGroups() {
+		for (int i = 0; i < 3; i++) {
+			place(UnitType2.tank, computer, 700.0F, 330.0F + 30.0F * i);
+		}
+		assertTrue(runUntil(600, () -> !entities(AttackWave.class).isEmpty()
+				&& entities(AttackWave.class).get(0).units.size() == 3));
+		AttackWave wave = entities(AttackWave.class).get(0);
+		assertTrue(game.replays.saveGame());
+		runUntil(50, () -> false);
+		assertTrue(game.replays.loadSavedGame());
+		computer = game.teams.get(1);
+		AttackWave loaded = entities(AttackWave.class).get(0);
+		assertEquals(wave.serial, loaded.serial);
+		assertEquals(wave.waveNumber, loaded.waveNumber);
+		assertEquals(computer.player.entityCount, wave.world.entityCount);
+		assertEquals(3, loaded.units.size());
+		for (CombatUnit unit : loaded.units) {
+			assertSame(loaded, unit.group);
+			assertSame(computer, unit.team);
+		}
+	}
+
+	@Test
 	public void transporterGroupCarriesStuckUnitsAcrossWater() {
 		String[] rows = new String[24];
 		Arrays.fill(rows, "..................~~~~..................");
@@ -127,6 +122,7 @@ public class ComputerPlayerTest {
 		assertTrue(runUntil(3000, () -> !entities(ReserveGroup.class).isEmpty()
 				&& !entities(TransporterGroup.class).isEmpty()));
 		assertNotNull(entities(TransporterGroup.class).get(0));
-		assertTrue(runUntil(20000, () -> tanks.stream().allMatch(t -> t.posX < 340.0F && t.carrier == null)));
+		// all put down west of the water (x 360 to 440)
+		assertTrue(runUntil(20000, () -> tanks.stream().allMatch(t -> t.posX < 360.0F && t.carrier == null)));
 	}
 }

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-
+import com.prideto.rts.MatchTest;
 import com.prideto.rts.combat.Projectile;
-import com.prideto.rts.engine.Game;
 import com.prideto.rts.network.DataReader;
 import com.prideto.rts.network.NetOutputStream;
 import com.prideto.rts.spatial.CombatUnit;
@@ -24,36 +20,18 @@ import com.prideto.rts.tank.Hovercraft;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-@RunWith(RobolectricTestRunner.class)
-public class CustomUnitTest {
-	private Game game;
+public class CustomUnitTest extends MatchTest {
 	private CustomUnit raider;
 
 	@Before
-	public void startMatch() {
-		Context context = RuntimeEnvironment.getApplication();
-		game = Game.getOrCreate(context);
-		game.loadResources(context);
-		game.startMatch(context, "maps/skirmish.txt", 2);
-		game.renderer.canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
+	public void findRaider() {
 		raider = CustomUnit.findUnitById("raider");
-	}
-
-	private CombatUnit place(com.prideto.rts.spatial.UnitType type, int team, float x, float y) {
-		CombatUnit unit = (CombatUnit) Unit.create(type);
-		unit.posX = x;
-		unit.posY = y;
-		unit.setTeam(game.teams.get(team));
-		return unit;
 	}
 
 	/** The factory named by builtFrom is not in the build yet: the unit is made by its type. */
@@ -69,7 +47,7 @@ public class CustomUnitTest {
 		assertTrue(offered);
 		assertFalse(UnitType2.tank.getLayerList(1).contains(raider));
 
-		CombatUnit unit = place(raider, 0, 150.0F, 180.0F);
+		CombatUnit unit = place(raider, blue, 150.0F, 180.0F);
 		assertTrue(unit instanceof CargoUnit);
 		unit.addMoveOrder(300.0F, 180.0F);
 		for (int i = 0; i < 600 && !unit.isIdle(); i++) {
@@ -79,7 +57,7 @@ public class CustomUnitTest {
 		assertTrue(unit.isIdle());
 		assertTrue(Math.abs(unit.posX - 300.0F) < 16.0F);
 
-		CombatUnit enemy = place(UnitType2.tank, 1, 380.0F, 180.0F);
+		CombatUnit enemy = place(UnitType2.tank, red, 380.0F, 180.0F);
 		boolean fired = false;
 		for (int i = 0; i < 400 && !fired; i++) {
 			game.update(1.0F);
@@ -116,8 +94,8 @@ public class CustomUnitTest {
 		for (Object o : yard.getLayerList(1)) {
 			build = ((Action) o).getUnit() == raider ? (Action) o : build;
 		}
-		CargoUnit factory = (CargoUnit) place(yard, 0, 150.0F, 180.0F);
-		game.teams.get(0).credits = 1000;
+		CargoUnit factory = (CargoUnit) place(yard, blue, 150.0F, 180.0F);
+		blue.credits = 1000;
 		factory.setBuildable(build, false);
 		assertEquals(1, factory.getCostFor(raider));
 		CargoUnit made = null;
@@ -128,8 +106,8 @@ public class CustomUnitTest {
 			}
 		}
 		assertNotNull(made);
-		assertEquals(1000 - raider.price, game.teams.get(0).credits);
-		assertEquals(game.teams.get(0), made.team);
+		assertEquals(1000 - raider.price, blue.credits);
+		assertEquals(blue, made.team);
 		assertTrue(factory.isBuildable());
 	}
 
@@ -137,8 +115,8 @@ public class CustomUnitTest {
 	public void customTransportCarriesAndUnloads() throws Exception {
 		CustomUnit ferryType = parse("ferry", shippedIni().replace("name: raider", "name: ferry")
 				.replace("isBio: false", "isBio: false\nmaxTransportingUnits: 2").replace("canAttack: true", "canAttack: false"));
-		CargoUnit ferry = (CargoUnit) place(ferryType, 0, 100.0F, 420.0F);
-		CombatUnit tank = place(UnitType2.tank, 0, 180.0F, 420.0F);
+		CargoUnit ferry = (CargoUnit) place(ferryType, blue, 100.0F, 420.0F);
+		CombatUnit tank = place(UnitType2.tank, blue, 180.0F, 420.0F);
 		Order order = tank.addOrder();
 		order.type = OrderType.loadInto;
 		order.target = ferry;
@@ -163,11 +141,11 @@ public class CustomUnitTest {
 		CustomUnit flyerType = parse("flyer", shippedIni().replace("name: raider", "name: flyer")
 				.replace("movementType: LAND", "movementType: AIR")
 				.replace("shoot_flame: small", "canAttackLandUnits: if not self.flying"));
-		CombatUnit flyer = place(flyerType, 0, 300.0F, 180.0F);
+		CombatUnit flyer = place(flyerType, blue, 300.0F, 180.0F);
 		for (int i = 0; i < 100; i++) {
 			game.update(1.0F);
 		}
-		CombatUnit enemy = place(UnitType2.tank, 1, 380.0F, 180.0F);
+		CombatUnit enemy = place(UnitType2.tank, red, 380.0F, 180.0F);
 		boolean fired = false;
 		for (int i = 0; i < 300; i++) {
 			game.update(1.0F);
@@ -194,7 +172,7 @@ public class CustomUnitTest {
 		// a condition on the unit's own ground state is accepted
 		String ground = text.replace("canAttackLandUnits: true", "canAttackLandUnits: if self.ground");
 		CustomUnit parsed = parse("ground", ground);
-		assertTrue(parsed.canAttackLandUnits.evaluate((CargoUnit) place(parsed, 0, 100.0F, 100.0F)));
+		assertTrue(parsed.canAttackLandUnits.evaluate((CargoUnit) place(parsed, blue, 100.0F, 100.0F)));
 	}
 
 	@Test

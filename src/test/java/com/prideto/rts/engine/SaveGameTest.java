@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-
+import com.prideto.rts.MatchTest;
 import com.prideto.rts.buildings.LandFactory;
 import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.game.Team;
@@ -21,43 +18,12 @@ import com.prideto.rts.spatial.UnitType;
 import com.prideto.rts.spatial.UnitType2;
 import com.prideto.rts.spatial.actions.Action;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-@RunWith(RobolectricTestRunner.class)
-public class SaveGameTest {
-	private Game game;
-
-	@Before
-	public void startMatch() {
-		Context context = RuntimeEnvironment.getApplication();
-		game = Game.getOrCreate(context);
-		game.loadResources(context);
-		game.startMatch(context, "maps/skirmish.txt", 2);
-		game.renderer.canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
-	}
-
-	private CombatUnit place(UnitType2 type, int team, float x, float y) {
-		CombatUnit unit = (CombatUnit) Unit.create(type);
-		unit.posX = x;
-		unit.posY = y;
-		unit.setTeam(game.teams.get(team));
-		return unit;
-	}
-
-	private void run(int frames) {
-		for (int i = 0; i < frames; i++) {
-			game.update(1.0F);
-			game.draw(1.0F);
-		}
-	}
-
+public class SaveGameTest extends MatchTest {
 	/** What a player sees of the match: credits, then each unit's type, team, place, health, orders and queue. */
 	private ArrayList<String> snapshot() {
 		ArrayList<String> lines = new ArrayList<>();
@@ -96,19 +62,19 @@ public class SaveGameTest {
 				unit.setTeam(game.teams.get(i % 2));
 			}
 		}
-		LandFactory factory = (LandFactory) place(UnitType2.landFactory, 0, 700.0F, 300.0F);
+		LandFactory factory = (LandFactory) place(UnitType2.landFactory, blue, 700.0F, 300.0F);
 		Action queued = factory.findAction("u_" + UnitType2.tank.getId());
 		factory.setBuildable(queued, false);
 		factory.setBuildable(queued, false);
-		CombatUnit mover = place(UnitType2.tank, 0, 100.0F, 400.0F);
+		CombatUnit mover = place(UnitType2.tank, blue, 100.0F, 400.0F);
 		mover.addMoveOrder(300.0F, 420.0F);
 		mover.addMoveOrder(500.0F, 300.0F);
-		CombatUnit craft = place(UnitType2.hovercraft, 0, 100.0F, 440.0F);
-		CombatUnit passenger = place(UnitType2.tank, 0, 125.0F, 440.0F);
+		CombatUnit craft = place(UnitType2.hovercraft, blue, 100.0F, 440.0F);
+		CombatUnit passenger = place(UnitType2.tank, blue, 125.0F, 440.0F);
 		Order load = passenger.addOrder();
 		load.type = OrderType.loadInto;
 		load.target = craft;
-		run(80);
+		runUntil(80, () -> false);
 		assertTrue("a shot is in flight", Projectile.activeProjectiles.size() > 0);
 		assertTrue(snapshot().contains("queued 2"));
 		assertTrue(passenger.carrier == craft);
@@ -116,7 +82,7 @@ public class SaveGameTest {
 		assertTrue(game.replays.saveGame());
 		assertTrue(game.hasSavedGame);
 		ArrayList<String> saved = snapshot();
-		run(30);
+		runUntil(30, () -> false);
 
 		assertTrue(game.replays.loadSavedGame());
 		assertEquals(saved, snapshot());

@@ -78,6 +78,11 @@ public class InGameTest {
 			}
 			assertEquals(expected, count);
 		}
+		// from the first frame on, each unit's dot lies on the minimap
+		assertTrue(game.gameView.framesDrawn > 0);
+		for (Unit unit : Unit.allUnits) {
+			assertTrue(unit.onMinimap && game.minimap.toMapPoint(unit.minimapX, unit.minimapY) != null);
+		}
 		int tick = game.tick;
 		host.run(500);
 		assertTrue(game.tick > tick);
