@@ -117,9 +117,8 @@ public class Game {
 	public boolean isSandbox() {
 		return this.sandbox;
 	}
-	/** A network game, and whether this device hosts it. */
+	/** The match is a network game. */
 	public static boolean networked;
-	public static boolean isHost;
 	/** The skirmish map of New game. */
 	public static final String SKIRMISH_MAP = "maps/skirmish.txt";
 	public final GameState state = new GameState();
@@ -345,6 +344,7 @@ public class Game {
 		this.replays.playing = false;
 		this.commandBatches.clear();
 		this.commandBatches.delay = this.multiplayer.started ? NetConnection.DELAY : 1;
+		networked = this.multiplayer.started;
 		this.state.paused = false;
 		this.map = GameMap.load(context, mapFile);
 		this.pathGrid = new PathGrid(this.map);

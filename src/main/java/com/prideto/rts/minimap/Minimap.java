@@ -266,74 +266,71 @@ public class Minimap {
      * Refreshes unit positions every 15 frames and turns pings into blips.
      */
     public void update(float elapsedFrames) {
-        // Runs only on the host or in a single-player game.
-        if (!Game.networked || Game.isHost) {
-            Game game = Game.getInstance();
-            pingTimer = MathUtil.countDown(pingTimer, elapsedFrames);
-            if (pingTimer == 0.0f) {
-                // refresh the cached minimap positions of all units
-                pingTimer = 15.0f;
-                Unit[] units = Unit.allUnits.getArray();
-                int size = Unit.allUnits.size();
-                for (int i = 0; i < size; i++) {
-                    Unit unit = units[i];
-                    if (!unit.dead && unit.carrier == null && unit.isVisible()) {
-                        Point point = toMinimapPoint(unit.posX, unit.posY);
-                        unit.minimapX = point.x;
-                        unit.minimapY = point.y;
-                        unit.onMinimap = true;
+        Game game = Game.getInstance();
+        pingTimer = MathUtil.countDown(pingTimer, elapsedFrames);
+        if (pingTimer == 0.0f) {
+            // refresh the cached minimap positions of all units
+            pingTimer = 15.0f;
+            Unit[] units = Unit.allUnits.getArray();
+            int size = Unit.allUnits.size();
+            for (int i = 0; i < size; i++) {
+                Unit unit = units[i];
+                if (!unit.dead && unit.carrier == null && unit.isVisible()) {
+                    Point point = toMinimapPoint(unit.posX, unit.posY);
+                    unit.minimapX = point.x;
+                    unit.minimapY = point.y;
+                    unit.onMinimap = true;
+                } else {
+                    // Dead, carried or hidden units are left off the minimap.
+                    unit.onMinimap = false;
+                }
+            }
+        }
+        updateTimer += elapsedFrames;
+        if (updateTimer > 15.0f) {
+            Ping finished = null;
+            for (Ping ping : (ArrayList<Ping>) pings) {
+                // While cooling down, new activity is discarded so one area gives at most one
+                // blip per 600 frames.
+                if (ping.cooldown != 0.0f) {
+                    ping.timer = 0.0f;
+                } else if (ping.timer > 15.0f) {
+                    ping.timer = 0.0f;
+                    ping.cooldown = 600.0f;
+                    Blip blip = new Blip(this);
+                    blip.x = ping.x;
+                    blip.y = ping.y;
+                    if (ping.base) {
+                        blip.type = BlipType.base;
                     } else {
-                        // Dead, carried or hidden units are left off the minimap.
-                        unit.onMinimap = false;
+                        blip.type = BlipType.unit;
+                        blip.alpha = 0.4f;
+                        blip.scale = 0.8f;
                     }
+                    blips.add(blip);
+                }
+                // Timers decay at twice the elapsed time, so activity must keep coming to
+                // trigger a blip.
+                ping.timer = MathUtil.countDown(ping.timer, 2.0f * updateTimer);
+                ping.cooldown = MathUtil.countDown(ping.cooldown, updateTimer);
+                if (ping.timer == 0.0f && ping.cooldown == 0.0f) {
+                    finished = ping;
                 }
             }
-            updateTimer += elapsedFrames;
-            if (updateTimer > 15.0f) {
-                Ping finished = null;
-                for (Ping ping : (ArrayList<Ping>) pings) {
-                    // While cooling down, new activity is discarded so one area gives at most one
-                    // blip per 600 frames.
-                    if (ping.cooldown != 0.0f) {
-                        ping.timer = 0.0f;
-                    } else if (ping.timer > 15.0f) {
-                        ping.timer = 0.0f;
-                        ping.cooldown = 600.0f;
-                        Blip blip = new Blip(this);
-                        blip.x = ping.x;
-                        blip.y = ping.y;
-                        if (ping.base) {
-                            blip.type = BlipType.base;
-                        } else {
-                            blip.type = BlipType.unit;
-                            blip.alpha = 0.4f;
-                            blip.scale = 0.8f;
-                        }
-                        blips.add(blip);
-                    }
-                    // Timers decay at twice the elapsed time, so activity must keep coming to
-                    // trigger a blip.
-                    ping.timer = MathUtil.countDown(ping.timer, 2.0f * updateTimer);
-                    ping.cooldown = MathUtil.countDown(ping.cooldown, updateTimer);
-                    if (ping.timer == 0.0f && ping.cooldown == 0.0f) {
-                        finished = ping;
-                    }
-                }
-                // Only the last finished ping found in this pass is removed; any others wait for a
-                // later pass.
-                if (finished != null) {
-                    pings.remove(finished);
-                }
-                // blips inside the visible area are dismissed at once
-                for (Blip blip : (ArrayList<Blip>) blips) {
-                    if (game.visibleRect.contains(blip.x, blip.y)) {
-                        blip.alpha = 0.0f;
-                        blip.scale = 0.0f;
-                    }
-                }
-                updateTimer = 0.0f;
-                return;
+            // Only the last finished ping found in this pass is removed; any others wait for a
+            // later pass.
+            if (finished != null) {
+                pings.remove(finished);
             }
+            // blips inside the visible area are dismissed at once
+            for (Blip blip : (ArrayList<Blip>) blips) {
+                if (game.visibleRect.contains(blip.x, blip.y)) {
+                    blip.alpha = 0.0f;
+                    blip.scale = 0.0f;
+                }
+            }
+            updateTimer = 0.0f;
+            return;
         }
     }
 

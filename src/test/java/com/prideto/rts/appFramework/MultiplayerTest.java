@@ -82,6 +82,11 @@ public class MultiplayerTest {
 		}
 		assertTrue(other.started);
 		assertEquals(2, Game.getInstance().teams.size());
+		// a network game left is not kept for Resume
+		assertTrue(host.top() instanceof InGameActivity);
+		host.top().onBackPressed();
+		host.run(100);
+		assertFalse(Game.getInstance().hasSavedGame);
 	}
 
 	@Test
