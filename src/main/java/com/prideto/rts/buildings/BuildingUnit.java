@@ -127,15 +127,17 @@ public abstract class BuildingUnit extends CombatUnit {
    }
 
    @Override
-   public strictfp Rect getBounds() {
+   public strictfp Rect getFootprint() {
       return this.footprintRect;
    }
 
-   /** On screen by the building's drawn area, not by its footprint, which is in tile offsets. */
+   /** Workers reach a building from beyond its footprint: its farthest corner, their radius and a tile. */
    @Override
-   public strictfp boolean isOnScreen() {
-      this.drawRect.set(super.getBounds());
-      return RectF.intersects(Game.getInstance().viewRect, this.drawRect);
+   public strictfp int getInteractionRange(Unit worker) {
+      Rect footprint = this.getFootprint();
+      int x = Math.max(-footprint.left, footprint.right) * 20 + 10;
+      int y = Math.max(-footprint.top, footprint.bottom) * 20 + 10;
+      return (int) (Math.sqrt(x * x + y * y) + worker.radius) + 20;
    }
 
    /** Whether the ground under the building suits it; an extractor needs a resource pool. */

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 
 import com.prideto.rts.ai.GameWorld;
 import com.prideto.rts.appFramework.IntroLoadListener;
+import com.prideto.rts.buildings.BuildingUnit;
 import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.combat.state.GameState;
 import com.prideto.rts.customunits.CustomUnit;
@@ -467,6 +468,9 @@ public class Game {
 			unit.posX = x;
 			unit.posY = y;
 			unit.setTeam(team);
+			if (unit instanceof BuildingUnit) {
+				this.pathGrid.markOccupied((CombatUnit) unit);
+			}
 		}
 		return unit;
 	}

@@ -1,12 +1,14 @@
 package com.prideto.rts.engine;
 
 import com.prideto.rts.ai.GameWorld;
+import com.prideto.rts.buildings.BuildingUnit;
 import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.effects.ParticleEmitter;
 import com.prideto.rts.game.Team;
 import com.prideto.rts.game.map.GameMap;
 import com.prideto.rts.network.DataReader;
 import com.prideto.rts.network.NetOutputStream;
+import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.Unit;
 import com.prideto.rts.spatial.UnitType;
 import com.prideto.rts.spatial.UnitType2;
@@ -248,6 +250,9 @@ public strictfp class SaveGame {
 		}
 		for (Entity entity : entities) {
 			entity.readState(in);
+			if (entity instanceof BuildingUnit && !((Unit) entity).dead) {
+				game.pathGrid.markOccupied((CombatUnit) entity);
+			}
 		}
 		Entity.nextId = nextId;
 		if (game.localTeam != null) {

@@ -96,6 +96,7 @@ public class BuildingsTest extends MatchTest {
 	public void placementChecksLandWaterAndPoolsAndExtractorRaisesCredits() {
 		int units = Unit.allUnits.size();
 		assertFalse(BuildingUnit.placeAt(UnitType2.landFactory, 550.0F, 150.0F));
+		assertFalse("part of the footprint on rock", BuildingUnit.placeAt(UnitType2.landFactory, 230.0F, 110.0F));
 		assertTrue(BuildingUnit.placeAt(UnitType2.seaFactory, 550.0F, 150.0F));
 		assertFalse(BuildingUnit.placeAt(UnitType2.seaFactory, 110.0F, 110.0F));
 		assertEquals("trial placements leave no unit", units, Unit.allUnits.size());

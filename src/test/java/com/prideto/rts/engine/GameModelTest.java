@@ -48,6 +48,22 @@ public class GameModelTest extends MatchTest {
 	}
 
 	@Test
+	public void unitGoesRoundTheLakeAndTheBuildingsOfNewGame() {
+		game.startSkirmish(RuntimeEnvironment.getApplication());
+		red = game.teams.get(1);
+		red.computer = false;
+		CombatUnit builder = null;
+		for (Unit unit : Unit.allUnits) {
+			builder = unit.team == red && unit.getType() == UnitType2.builder ? (CombatUnit) unit : builder;
+		}
+		CommandBatch batch = game.commandBatches.createBatch(red);
+		batch.addUnit(builder);
+		batch.setMove(700.0F, 60.0F);
+		CombatUnit mover = builder;
+		assertTrue(runUntil(1500, () -> mover.isNear(700.0F, 60.0F, 20.0F)));
+	}
+
+	@Test
 	public void enemyTanksFightUntilOneDies() {
 		CombatUnit a = place(UnitType2.tank, blue, 300.0F, 400.0F);
 		CombatUnit b = place(UnitType2.tank, red, 400.0F, 400.0F);

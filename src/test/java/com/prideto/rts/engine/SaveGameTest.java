@@ -11,6 +11,7 @@ import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.game.Team;
 import com.prideto.rts.network.NetOutputStream;
 import com.prideto.rts.spatial.CombatUnit;
+import com.prideto.rts.spatial.MovementType;
 import com.prideto.rts.spatial.Order;
 import com.prideto.rts.spatial.OrderType;
 import com.prideto.rts.spatial.Unit;
@@ -86,6 +87,7 @@ public class SaveGameTest extends MatchTest {
 
 		assertTrue(game.replays.loadSavedGame());
 		assertEquals(saved, snapshot());
+		assertTrue("paths go round a loaded building's whole footprint", game.pathGrid.isBlocked(MovementType.LAND, 35, 18));
 		// a second save of the loaded game reads back byte for byte (unused order slots keep no target)
 		byte[] loaded = state();
 		assertTrue(game.replays.saveGame());
