@@ -483,7 +483,8 @@ public class Game {
 		this.sidebarWidth = 130.0F * this.uiScale;
 		this.minimapSize = this.sidebarWidth;
 		this.minimapWidthLimit = width - this.minimapSize;
-		this.bottomBarY = height;
+		// the bottom bar holds the confirm buttons, 66 px high at uiScale 1; the order panel sits above it
+		this.bottomBarY = height - 66.0F * this.uiScale;
 		this.viewHalfWidth = (width - this.sidebarWidth) / 2.0F / this.zoom;
 		this.viewHalfHeight = height / 2.0F / this.zoom;
 		this.viewRect.set(0.0F, 0.0F, width - this.sidebarWidth, height);

@@ -29,8 +29,10 @@ import java.util.ArrayList;
 public class ActionPanel extends PacketHandler {
 	final Game game;
 	final SelectionOverlay overlay;
-	/** How far the buttons are scrolled up, in pixels. */
+	/** This frame's drag on the sidebar, in pixels, as the overlay sets it. */
 	public float scrollY;
+	/** How far the buttons are scrolled up, in pixels. */
+	float scrollOffset;
 	public String supplyLimitMessage;
 	String message;
 	float messageTimer;
@@ -97,7 +99,7 @@ public class ActionPanel extends PacketHandler {
 		int height = (int) (30.0F * this.game.uiScale);
 		int top = this.game.minimap.getBottom() + 6;
 		this.header.set(left, top, right, top + height);
-		int y = top + height + 4 - (int) this.scrollY;
+		int y = top + height + 4 - (int) this.scrollOffset;
 		while (this.buttons.size() < this.actions.size()) {
 			this.buttons.add(new Rect());
 		}
@@ -171,7 +173,8 @@ public class ActionPanel extends PacketHandler {
 	public void updateScroll(float dt) {
 		float listHeight = this.actions.size() * (30.0F * this.game.uiScale + 4.0F);
 		float room = this.game.screenHeight - this.header.bottom - 4.0F;
-		this.scrollY = Math.max(0.0F, Math.min(this.scrollY, listHeight - room));
+		this.scrollOffset = Math.max(0.0F, Math.min(this.scrollOffset + this.scrollY, listHeight - room));
+		this.scrollY = 0.0F;
 	}
 
 	/** Draws the shown unit, its buttons, the open order panel and the message. */
@@ -210,11 +213,11 @@ public class ActionPanel extends PacketHandler {
 
 	@Override
 	public void handle(NetOutputStream out) throws IOException {
-		out.writeFloat(this.scrollY);
+		out.writeFloat(this.scrollOffset);
 	}
 
 	public void saveState(DataReader in, boolean sendAll) throws IOException {
-		this.scrollY = in.readFloat();
+		this.scrollOffset = in.readFloat();
 	}
 
 	public void clear() {
@@ -222,5 +225,6 @@ public class ActionPanel extends PacketHandler {
 		this.tapped = null;
 		this.message = null;
 		this.scrollY = 0.0F;
+		this.scrollOffset = 0.0F;
 	}
 }

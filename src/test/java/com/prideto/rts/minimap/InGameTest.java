@@ -138,6 +138,53 @@ public class InGameTest {
 	}
 
 	@Test
+	public void orderPanelPlusQueuesAndPaysMinusRefunds() {
+		Team blue = game.localTeam;
+		CombatUnit factory = place(UnitType2.landFactory, blue, 200.0F, 300.0F);
+		blue.credits = 1000;
+		host.tapAt(200.0F - game.cameraX, 300.0F - game.cameraY);
+		host.run(100);
+		ActionPanel panel = game.overlay.panel;
+		int tank = 0;
+		while (panel.actions.get(tank).getUnit() != UnitType2.tank) {
+			tank++;
+		}
+		host.tapAt(panel.buttons.get(tank).centerX(), panel.buttons.get(tank).centerY());
+		host.run(100);
+		// the + and - buttons, as the order panel draws them
+		Rect shown = game.overlay.panelBounds;
+		int icon = (int) (50.0F * game.uiScale * 0.5F);
+		int y = (int) (shown.bottom - 30.0F * game.uiScale) + icon / 2;
+		assertTrue(shown.top >= 0 && y + icon / 2 <= 480);
+		host.tapAt(shown.centerX() - 20.0F * game.uiScale - icon / 2, y);
+		host.run(300);
+		host.tapAt(shown.centerX() - 20.0F * game.uiScale - icon / 2, y);
+		host.run(500);
+		assertEquals(2, panel.actions.get(tank).getQuantity(factory, true));
+		// two tanks paid, while the command center's income goes on
+		assertEquals(600.0F, blue.credits, 30.0F);
+		int credits = blue.credits;
+		host.tapAt(shown.centerX() + 20.0F * game.uiScale + icon / 2, y);
+		host.run(500);
+		assertEquals(1, panel.actions.get(tank).getQuantity(factory, true));
+		assertEquals(credits + 200.0F, blue.credits, 30.0F);
+	}
+
+	@Test
+	public void dragOnSidebarScrollsItsEntries() {
+		CombatUnit builder = place(UnitType2.builder, game.localTeam, 200.0F, 300.0F);
+		game.overlay.selectUnit(builder);
+		host.run(100);
+		ActionPanel panel = game.overlay.panel;
+		Rect last = panel.buttons.get(panel.actions.size() - 1);
+		assertTrue(last.bottom > 480);
+		host.drag(730.0F, 440.0F, 730.0F, 200.0F);
+		host.drag(730.0F, 440.0F, 730.0F, 200.0F);
+		host.run(100);
+		assertTrue(last.bottom <= 480);
+	}
+
+	@Test
 	public void dragPansCamera() {
 		game.moveCameraTo(0.0F, 0.0F);
 		host.drag(500.0F, 240.0F, 350.0F, 240.0F);
