@@ -386,7 +386,8 @@ public abstract class BuildingUnit extends CombatUnit {
 
    @Override
    public strictfp boolean blocksPlacement() {
-      return true;
+      // a preview of where a building would go is no building there
+      return !this.previewing;
    }
 
    static {

@@ -143,12 +143,16 @@ public strictfp class CommandBatch {
 					}
 					break;
 				case guard:
-					// helps the unit: mends or finishes it when it can, else goes to it
+					// helps the unit: mends or finishes it when it can, boards it when it carries the unit, else goes to it
 					if (this.target != null && this.target != unit) {
 						unit.clearOrders();
 						if ((this.target.health < this.target.maxHealth || this.target.buildProgress < 1.0F) && unit.canRepair(this.target)) {
 							Order order = unit.addOrder();
 							order.type = OrderType.repair;
+							order.target = this.target;
+						} else if (this.target.canLoad(unit)) {
+							Order order = unit.addOrder();
+							order.type = OrderType.loadInto;
 							order.target = this.target;
 						} else if (unit.canMove()) {
 							unit.addMoveOrder(this.target.posX, this.target.posY);

@@ -828,6 +828,7 @@ public final class SelectionOverlay extends PacketHandler {
                // A new preview unit is created on every frame while placing, so changes made to it
                // do not carry over to the next frame.
                CombatUnit previewBuilding = (CombatUnit) Unit.create(unitType);
+               previewBuilding.previewing = true;
                game.minimap.setPoint(this.placeX + game.cameraX, this.placeY + game.cameraY);
                previewBuilding.posX = game.minimap.pixelX;
                previewBuilding.posY = game.minimap.pixelY;
@@ -844,7 +845,6 @@ public final class SelectionOverlay extends PacketHandler {
                previewBuilding.posX += 10.0F;
                previewBuilding.posY += 10.0F;
                previewBuilding.setTeam(this.builder.team);
-               previewBuilding.previewing = true;
                boolean buildableTerrain = previewBuilding.placeable = previewBuilding.canPlaceHere();
                if (canPlace) {
                   previewBuilding.draw(0.0F);
@@ -1381,7 +1381,7 @@ public final class SelectionOverlay extends PacketHandler {
          for (Entity e : (Iterable<Entity>) Entity.all) {
             if (e instanceof CombatUnit) {
                CombatUnit unit = (CombatUnit) e;
-               if (unit.selected && unit.team == game.localTeam && unit.canAssist(newTarget)) {
+               if (unit.selected && unit.team == game.localTeam && newTarget.canAssistUnit(unit)) {
                   return true;
                }
             }

@@ -288,9 +288,9 @@ public abstract strictfp class Unit extends SizedEntity {
 		return !this.dead;
 	}
 
-	/** Whether this unit can help target, such as a builder finishing or mending a building. */
-	public boolean canAssist(Unit target) {
-		return false;
+	/** Whether helper can help this unit: finish or mend it (a builder a building), or board it. */
+	public boolean canAssistUnit(Unit helper) {
+		return helper instanceof CombatUnit && ((CombatUnit) helper).canRepair(this) || canLoad(helper);
 	}
 
 	/** Whether the player may select the unit. */

@@ -47,8 +47,8 @@ public interface UnitType {
 	/** The types this one can build at a tech level, 1 to 3. */
 	ArrayList getLayerList(int techLevel);
 
-	/** Placed on the tile grid, snapping to a free tile near where it is put: buildings. */
+	/** Snapped to a free land tile near where it is put: buildings, but those that stand on water. */
 	default boolean usesGridSnap() {
-		return isBuilding();
+		return isBuilding() && !isWaterOnly();
 	}
 }

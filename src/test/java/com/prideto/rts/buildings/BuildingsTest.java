@@ -103,7 +103,7 @@ public class BuildingsTest extends MatchTest {
 		CombatUnit offPool = place(UnitType2.extractor, blue, 110.0F, 110.0F);
 		assertFalse(offPool.canPlaceHere());
 		offPool.destroy();
-		CombatUnit extractor = place(UnitType2.extractor, blue, 50.0F, 30.0F);
+		CombatUnit extractor = place(UnitType2.extractor, blue, 70.0F, 350.0F);
 		assertTrue(extractor.canPlaceHere());
 		runUntil(81, () -> false);
 		assertEquals(16, blue.credits);

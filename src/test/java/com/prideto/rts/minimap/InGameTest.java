@@ -137,6 +137,48 @@ public class InGameTest {
 		assertEquals(2, craft.getActions().size());
 	}
 
+	/** Taps the sidebar's entry of the type; its index. */
+	int tapEntry(UnitType2 type) {
+		ActionPanel panel = game.overlay.panel;
+		int i = 0;
+		while (panel.actions.get(i).getUnit() != type) {
+			i++;
+		}
+		host.tapAt(panel.buttons.get(i).centerX(), panel.buttons.get(i).centerY());
+		host.run(100);
+		return i;
+	}
+
+	@Test
+	public void doubleTapPlacesBuildingsOnLandAndTheSeaFactoryOnWater() {
+		CombatUnit builder = place(UnitType2.builder, game.localTeam, 100.0F, 100.0F);
+		float[][] spots = {{330.0F, 380.0F}, {540.0F, 150.0F}};
+		UnitType2[] types = {UnitType2.landFactory, UnitType2.seaFactory};
+		for (int i = 0; i < 2; i++) {
+			host.tapAt(builder.posX - game.cameraX, builder.posY - game.cameraY);
+			host.run(100);
+			tapEntry(types[i]);
+			host.tapAt(spots[i][0] - game.cameraX, spots[i][1] - game.cameraY);
+			host.run(100);
+			host.tapAt(spots[i][0] - game.cameraX, spots[i][1] - game.cameraY);
+			host.run(200);
+			assertEquals(OrderType.build, builder.getCurrentOrder().type);
+			assertSame(types[i], builder.getCurrentOrder().buildType);
+			assertEquals(i == 1, game.map.getTile(builder.getCurrentOrder().tileX, builder.getCurrentOrder().tileY).water);
+		}
+	}
+
+	@Test
+	public void tapOnHovercraftLoadsTheSelectedTank() {
+		CombatUnit craft = place(UnitType2.hovercraft, game.localTeam, 300.0F, 300.0F);
+		CombatUnit tank = place(UnitType2.tank, game.localTeam, 240.0F, 300.0F);
+		host.tapAt(240.0F - game.cameraX, 300.0F - game.cameraY);
+		host.run(100);
+		host.tapAt(300.0F - game.cameraX, 300.0F - game.cameraY);
+		host.run(2000);
+		assertSame(craft, tank.carrier);
+	}
+
 	@Test
 	public void orderPanelPlusQueuesAndPaysMinusRefunds() {
 		Team blue = game.localTeam;
@@ -145,12 +187,7 @@ public class InGameTest {
 		host.tapAt(200.0F - game.cameraX, 300.0F - game.cameraY);
 		host.run(100);
 		ActionPanel panel = game.overlay.panel;
-		int tank = 0;
-		while (panel.actions.get(tank).getUnit() != UnitType2.tank) {
-			tank++;
-		}
-		host.tapAt(panel.buttons.get(tank).centerX(), panel.buttons.get(tank).centerY());
-		host.run(100);
+		int tank = tapEntry(UnitType2.tank);
 		// the + and - buttons, as the order panel draws them
 		Rect shown = game.overlay.panelBounds;
 		int icon = (int) (50.0F * game.uiScale * 0.5F);
