@@ -22,6 +22,8 @@ public class InGameActivity extends Activity implements View.OnClickListener, Ru
 	GameView gameView;
 	GameInterface controls;
 	Button pauseButton;
+	/** Whether the pause button reads "Resume". */
+	boolean pausedShown;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -89,12 +91,16 @@ public class InGameActivity extends Activity implements View.OnClickListener, Ru
 		this.controls.runMenuEntry(0);
 	}
 
-	/** After each frame: carries out the menu's requests. */
+	/** After each frame: carries out the menu's requests; the pause button tells whether the game is paused. */
 	public void run() {
 		if (this.game.pauseRequested) {
 			this.game.pauseRequested = false;
 			this.game.state.paused = !this.game.state.paused;
-			this.pauseButton.setText(this.game.state.paused ? R.string.resume : R.string.pause);
+		}
+		// the game pauses by the menu's request, or by itself at a replay's end
+		if (this.game.state.paused != this.pausedShown) {
+			this.pausedShown = this.game.state.paused;
+			this.pauseButton.setText(this.pausedShown ? R.string.resume : R.string.pause);
 		}
 		if (this.game.closeRequested) {
 			this.game.closeRequested = false;

@@ -257,7 +257,7 @@ public strictfp class SaveGame {
 		Entity.nextId = nextId;
 		if (game.localTeam != null) {
 			game.startControls(game.context);
-			game.fog.update(game.map, game.localTeam);
+			game.minimap.alerting = game.fog.update(game.map, game.localTeam);
 		}
 		game.cameraX = cameraX;
 		game.cameraY = cameraY;
