@@ -6,6 +6,7 @@ import com.prideto.rts.customunits.CustomUnit;
 import com.prideto.rts.customunits.ScriptException;
 import com.prideto.rts.engine.CommandBatch;
 import com.prideto.rts.engine.CommandQueue;
+import com.prideto.rts.engine.Game;
 import com.prideto.rts.spatial.Unit;
 
 import gamelist.PublicGameList;
@@ -66,7 +67,17 @@ public class NetConnection {
 	/** Addresses of the known servers, as the lobby lists them. */
 	public final List<String> serverList = new CopyOnWriteArrayList<>();
 	public final List<PendingRequest> pendingRequests = new ArrayList<>();
-	public final ChatLog chatLog = new ChatLog();
+	/** Chat and news of the game; while a match is on screen, each line shows over it too. */
+	public final ChatLog chatLog = new ChatLog() {
+		@Override
+		public void addEntry(int level, String title, String text) {
+			super.addEntry(level, title, text);
+			Game game = Game.getInstance();
+			if (started && game != null && game.overlay != null) {
+				game.overlay.miniPanel.addMessage(title, text);
+			}
+		}
+	};
 	/** The names of the players in the game, host first; a player's team is its place here. */
 	public final List<String> roster = new CopyOnWriteArrayList<>();
 	/** Connected players: the clients on a host, the host on a client. */
@@ -132,7 +143,7 @@ public class NetConnection {
 			public void run() {
 				try {
 					while (true) {
-						players.add(new PlayerConnection(NetConnection.this, listening.accept()));
+						new PlayerConnection(NetConnection.this, listening.accept());
 					}
 				} catch (IOException e) {
 					// closed
@@ -166,6 +177,7 @@ public class NetConnection {
 	 */
 	public boolean joinGame(String address) {
 		close();
+		this.chatLog.clear();
 		String host = address.trim();
 		int joinPort = DEFAULT_PORT;
 		int colon = host.lastIndexOf(':');
@@ -184,7 +196,6 @@ public class NetConnection {
 			socket.connect(new InetSocketAddress(target, joinPort), 5000);
 			PlayerConnection connection = new PlayerConnection(this, socket);
 			connection.id = HOST_ID;
-			this.players.add(connection);
 			PendingRequest request = new PendingRequest(this, "join");
 			request.sentAt = System.currentTimeMillis();
 			NetOutputStream out = new NetOutputStream();
@@ -549,8 +560,9 @@ public class NetConnection {
 		} else if (this.localId != 0) {
 			this.chatLog.addEntry(-1, null, "The host left");
 			this.status = "The host left";
-			// nobody's orders to wait for
+			// nobody's orders to wait for, nobody in the game
 			this.rosterIds.clear();
+			this.roster.clear();
 		}
 	}
 

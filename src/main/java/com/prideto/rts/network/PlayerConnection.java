@@ -34,6 +34,8 @@ public class PlayerConnection {
 		this.owner = owner;
 		this.socket = socket;
 		this.worker = new SendWorker(this);
+		// one of the owner's players before any of its packets is handled
+		owner.players.add(this);
 		new Thread(this.worker, "send").start();
 		new Thread("receive") {
 			@Override

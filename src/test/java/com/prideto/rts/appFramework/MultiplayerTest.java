@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The lobby and the battleroom, with the other player a NetConnection of the test. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MultiplayerTest {
 	final AppHost host = new AppHost();
 	final NetConnection other = new NetConnection();
@@ -39,6 +44,20 @@ public class MultiplayerTest {
 
 	String shown(String idName) {
 		return ((TextView) host.view(idName)).getText().toString();
+	}
+
+	/** The white pixels of the screen where the game shows its messages, under the pause button. */
+	int messagePixels() {
+		View root = host.top().getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(screen));
+		int white = 0;
+		for (int x = 15; x < 300; x++) {
+			for (int y = 75; y < 100; y++) {
+				white += screen.getPixel(x, y) == 0xFFFFFFFF ? 1 : 0;
+			}
+		}
+		return white;
 	}
 
 	/** Lets the network work until the condition holds, 10 s at most. */
@@ -82,6 +101,12 @@ public class MultiplayerTest {
 		}
 		assertTrue(other.started);
 		assertEquals(2, Game.getInstance().teams.size());
+		host.run(200);
+		int before = messagePixels();
+		other.sendChat("good luck");
+		waitFor(() -> Game.getInstance().multiplayer.chatLog.toPlainText().contains("Bob: good luck"));
+		host.run(200);
+		assertTrue("the chat line shows over the game", messagePixels() > before + 50);
 		// a network game left is not kept for Resume
 		assertTrue(host.top() instanceof InGameActivity);
 		host.top().onBackPressed();

@@ -59,6 +59,8 @@ public class NetConnectionTest {
 		host.password = "secret";
 		assertTrue(host.hostGame(true));
 		client.hostName = "Bob";
+		// a game the client hosted before leaves nothing in its chat
+		assertTrue(client.hostGame(true));
 		client.password = "guess";
 		assertFalse(client.joinGame(host.getAddress()));
 		assertEquals("Wrong password", client.status);
@@ -67,6 +69,7 @@ public class NetConnectionTest {
 		client.password = "secret";
 		assertTrue(client.joinGame(host.getAddress()));
 		await("both see both", () -> host.roster.equals(Arrays.asList("Ann", "Bob")) && client.roster.equals(host.roster));
+		assertFalse(client.chatLog.toPlainText(), client.chatLog.toPlainText().contains("Hosting"));
 	}
 
 	@Test
@@ -105,6 +108,7 @@ public class NetConnectionTest {
 		await("the host drops the player", () -> host.roster.equals(Arrays.asList("Ann")));
 		assertTrue(host.chatLog.toPlainText().contains("Bob timed out"));
 		await("the client sees the host go", () -> client.status.equals("The host left"));
+		await("and lists no players", () -> client.roster.isEmpty());
 	}
 
 	@Test
