@@ -20,8 +20,6 @@ import com.prideto.rts.spatial.Unit;
 import com.prideto.rts.spatial.UnitType;
 import com.prideto.rts.spatial.UnitType2;
 import com.prideto.rts.spatial.actions.Action;
-import com.prideto.rts.tank.CancelUnloadAction;
-import com.prideto.rts.tank.UnloadAction;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,7 +37,7 @@ public class Dropship extends AirUnit implements Combatant {
     float bobPhase = 0;
     Rect bounds = new Rect();
     public static final Action unloadAction = new UnloadAction(109);
-    public static final Action stopUnloadAction = new CancelUnloadAction(110);
+    public static final Action stopUnloadAction = new StopUnloadAction(110);
     static ArrayList idleActions = new ArrayList();
     static ArrayList unloadingActions;
     boolean unloading;

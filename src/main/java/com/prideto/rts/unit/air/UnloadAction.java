@@ -36,7 +36,7 @@ strictfp class UnloadAction extends NoAction {
         if (d.unloading) {
             return false;
         }
-        if (((CombatUnit) u).isBusy()) {
+        if (((CombatUnit) u).movedThisFrame) {
             return false;
         }
 
