@@ -143,14 +143,20 @@ public class AppHost {
 		run(50);
 	}
 
+	/** What the screen shows. */
+	public Bitmap screen() {
+		View root = top().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
 	/** Saves what the screen shows as a PNG. */
 	public void screenshot(File file) throws IOException {
 		if (top() == null) {
 			return;
 		}
-		View root = top().getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Bitmap bitmap = screen();
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

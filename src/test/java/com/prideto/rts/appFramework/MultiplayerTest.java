@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,9 +46,7 @@ public class MultiplayerTest {
 
 	/** The white pixels of the screen where the game shows its messages, under the pause button. */
 	int messagePixels() {
-		View root = host.top().getWindow().getDecorView();
-		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(screen));
+		Bitmap screen = host.screen();
 		int white = 0;
 		for (int x = 15; x < 300; x++) {
 			for (int y = 75; y < 100; y++) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
@@ -49,9 +48,7 @@ public class ResumeTest {
 
 	/** The mean brightness of the minimap's area of the screen, from 0 to 255. */
 	private float minimapBrightness() {
-		View root = host.top().getWindow().getDecorView();
-		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(screen));
+		Bitmap screen = host.screen();
 		float sum = 0.0F;
 		for (int x = 672; x < 778; x++) {
 			for (int y = 2; y < 128; y++) {
