@@ -10,6 +10,7 @@ import android.graphics.RectF;
 
 import com.prideto.rts.R;
 import com.prideto.rts.combat.FrameSplitter;
+import com.prideto.rts.game.map.GameMap;
 import com.prideto.rts.game.map.MapTile;
 import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.MovementType;
@@ -135,8 +136,8 @@ public abstract class BuildingUnit extends CombatUnit {
    @Override
    public strictfp int getInteractionRange(Unit worker) {
       Rect footprint = this.getFootprint();
-      int x = Math.max(-footprint.left, footprint.right) * 20 + 10;
-      int y = Math.max(-footprint.top, footprint.bottom) * 20 + 10;
+      int x = Math.max(-footprint.left, footprint.right) * GameMap.TILE_SIZE + GameMap.TILE_SIZE / 2;
+      int y = Math.max(-footprint.top, footprint.bottom) * GameMap.TILE_SIZE + GameMap.TILE_SIZE / 2;
       return (int) (Math.sqrt(x * x + y * y) + worker.radius) + 20;
    }
 
