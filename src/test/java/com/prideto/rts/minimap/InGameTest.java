@@ -149,6 +149,54 @@ public class InGameTest {
 		return i;
 	}
 
+	/** Taps the order panel's + (side -1) or - (side 1), as the order panel draws them. */
+	void tapOrderPanel(int side) {
+		Rect shown = game.overlay.panelBounds;
+		int icon = (int) (50.0F * game.uiScale * 0.5F);
+		host.tapAt(shown.centerX() + side * (20.0F * game.uiScale + icon / 2), (int) (shown.bottom - 30.0F * game.uiScale) + icon / 2);
+	}
+
+	/** The first unit of the type on the team, or null; placement previews left out. */
+	static Unit find(UnitType2 type, Team team) {
+		for (Unit unit : Unit.allUnits) {
+			if (unit.getType() == type && unit.team == team && !unit.dead && !((CombatUnit) unit).previewing) {
+				return unit;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void builderMakesASeaFactoryOnTheBlueLakeBeyondTheRedBaseAndItsShipComesOut() {
+		Unit redBase = find(UnitType2.commandCenter, game.teams.get(1));
+		CombatUnit builder = (CombatUnit) find(UnitType2.builder, game.localTeam);
+		host.tapAt(builder.posX - game.cameraX, builder.posY - game.cameraY);
+		host.run(100);
+		tapEntry(UnitType2.seaFactory);
+		host.tapAt(90.0F - game.cameraX, 30.0F - game.cameraY);
+		host.run(100);
+		host.tapAt(90.0F - game.cameraX, 30.0F - game.cameraY);
+		host.run(100);
+		assertSame(UnitType2.seaFactory, builder.getCurrentOrder().buildType);
+		Unit factory = null;
+		for (int i = 0; i < 60 && (factory == null || !factory.isBuilt()); i++) {
+			host.run(1000);
+			factory = find(UnitType2.seaFactory, game.localTeam);
+		}
+		assertTrue(factory.isBuilt() && !builder.dead);
+		host.tapAt(factory.posX - game.cameraX, factory.posY + 10.0F - game.cameraY);
+		host.run(100);
+		tapEntry(UnitType2.gunBoat);
+		tapOrderPanel(-1);
+		for (int i = 0; i < 30 && find(UnitType2.gunBoat, game.localTeam) == null; i++) {
+			host.run(1000);
+		}
+		Unit boat = find(UnitType2.gunBoat, game.localTeam);
+		game.map.worldToTile(boat.posX, boat.posY);
+		assertTrue(game.map.getTile(game.map.resultX, game.map.resultY).water);
+		assertFalse(redBase.dead);
+	}
+
 	@Test
 	public void doubleTapPlacesBuildingsOnLandAndTheSeaFactoryOnWater() {
 		CombatUnit builder = place(UnitType2.builder, game.localTeam, 100.0F, 100.0F);
@@ -188,20 +236,17 @@ public class InGameTest {
 		host.run(100);
 		ActionPanel panel = game.overlay.panel;
 		int tank = tapEntry(UnitType2.tank);
-		// the + and - buttons, as the order panel draws them
 		Rect shown = game.overlay.panelBounds;
-		int icon = (int) (50.0F * game.uiScale * 0.5F);
-		int y = (int) (shown.bottom - 30.0F * game.uiScale) + icon / 2;
-		assertTrue(shown.top >= 0 && y + icon / 2 <= 480);
-		host.tapAt(shown.centerX() - 20.0F * game.uiScale - icon / 2, y);
+		assertTrue(shown.top >= 0 && shown.bottom <= 480);
+		tapOrderPanel(-1);
 		host.run(300);
-		host.tapAt(shown.centerX() - 20.0F * game.uiScale - icon / 2, y);
+		tapOrderPanel(-1);
 		host.run(500);
 		assertEquals(2, panel.actions.get(tank).getQuantity(factory, true));
 		// two tanks paid, while the command center's income goes on
 		assertEquals(600.0F, blue.credits, 30.0F);
 		int credits = blue.credits;
-		host.tapAt(shown.centerX() + 20.0F * game.uiScale + icon / 2, y);
+		tapOrderPanel(1);
 		host.run(500);
 		assertEquals(1, panel.actions.get(tank).getQuantity(factory, true));
 		assertEquals(credits + 200.0F, blue.credits, 30.0F);

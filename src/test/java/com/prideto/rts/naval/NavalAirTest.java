@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-/** Ships and aircraft in a skirmish on the shipped map, whose lake spans x 440-640, y 100-220. */
+/** Ships and aircraft in a skirmish on the shipped map, whose middle lake spans x 440-640, y 100-220. */
 public class NavalAirTest extends MatchTest {
 	private boolean onWater(Unit unit) {
 		game.map.worldToTile(unit.posX, unit.posY);
