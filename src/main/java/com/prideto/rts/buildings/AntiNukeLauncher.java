@@ -100,7 +100,7 @@ public strictfp class AntiNukeLauncher extends Structure {
 			return deadFrame;
 		}
 
-		return turretFrames[team.index];
+		return turretFrames[team.getColorIndex()];
 	}
 
 	@Override

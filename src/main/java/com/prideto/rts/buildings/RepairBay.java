@@ -31,7 +31,7 @@ public class RepairBay extends BuildingUnit implements UnitBuilder {
    static Sprite repairBay = null;
    static Sprite[] repairFrames = new Sprite[8];
    static Sprite deadRepairBay = null;
-   int repairTimer;
+   float repairTimer;
    static ArrayList repairActions = new ArrayList();
    Rect frameRect = new Rect();
    Rect bounds = new Rect();
@@ -134,8 +134,8 @@ public class RepairBay extends BuildingUnit implements UnitBuilder {
          // Compared against squared distances, so no square root is needed: 230 * 230 = 52900.
          float rangeSquared = this.getReachBonus() * this.getReachBonus();
          if (this.isIdle()) {
-            // repairTimer is an int, so each step drops the fraction of delta: 3 + 0.5 gives 3.
-            this.repairTimer = (int)((float)this.repairTimer + delta);
+            // repairTimer keeps the fraction of delta, so short frames add up too.
+            this.repairTimer += delta;
             // every 40 ticks pick the most damaged friendly unit in range
             if (this.repairTimer > 40) {
                this.repairTimer = 0;

@@ -96,9 +96,9 @@ public class SupplyDepot extends Structure {
 
    @Override
    public Sprite getSprite() {
-      // With no team, it shows the last base frame. Once upgraded, it uses the T2 frames by tech
-      // level.
-      return this.dead ? deadDepot : (this.team == null ? frames[frames.length - 1] : (this.upgradeState == 1 ? frames[this.team.getColorIndex()] : framesT2[this.team.techLevel]));
+      // With no team, it shows the last base frame. Once upgraded, it uses the T2 frames of its
+      // team's colour.
+      return this.dead ? deadDepot : (this.team == null ? frames[frames.length - 1] : (this.upgradeState == 1 ? frames[this.team.getColorIndex()] : framesT2[this.team.getColorIndex()]));
    }
 
    @Override

@@ -325,15 +325,17 @@ public class Projectile extends PositionedEntity {
    }
 
    /**
-    * A null or already dead target is ignored. source is dereferenced for damageDealt, so it must
-    * be non-null whenever the target is alive.
+    * A null or already dead target is ignored. A null source (an ownerless shot) deals the damage
+    * with no one credited in damageDealt.
     */
    public static strictfp void dealDamage(Unit source, Unit target, float damage, Projectile projectile) {
       Game game = Game.getInstance();
       if (target != null && !target.dead) {
          float actualDamage = target.adjustDamage(source, damage, projectile);
          game.combat.applyDamage(source, target, actualDamage);
-         source.damageDealt += actualDamage;
+         if (source != null) {
+            source.damageDealt += actualDamage;
+         }
          // timesKilled only counts the hit that took the target from alive to dead.
          if (target.dead) {
             ++target.timesKilled;
@@ -858,7 +860,7 @@ public class Projectile extends PositionedEntity {
             // The square box test avoids a square root for units that are clearly out of range.
             if (this.explosionX + maxRadius > unit.posX && this.explosionX - maxRadius < unit.posX && this.explosionY + maxRadius > unit.posY && this.explosionY - maxRadius < unit.posY) {
                float dis = MathUtil.distance(this.explosionX, this.explosionY, unit.posX, unit.posY);
-               if (!(dis > maxRadius) && !this.hitUnits.contains(unit) && this.owner != null && this.owner.team.isEnemy(unit.team)) {
+               if (!(dis > maxRadius) && !this.hitUnits.contains(unit) && (this.owner == null || this.owner.team.isEnemy(unit.team))) {
                   // Falloff goes from 1.1 at the centre, capped to 1, down to 0.1 at the edge. For
                   // example, radius 50 and distance 25 give 0.6 of splashDamage.
                   float mul = (float)(1.0F - dis / this.splashRadius + 0.1);

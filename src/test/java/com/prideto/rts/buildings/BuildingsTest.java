@@ -195,6 +195,25 @@ public class BuildingsTest extends MatchTest {
 	}
 
 	@Test
+	public void repairBayRepairsAtShortFrames() {
+		frameTime = 0.5F;
+		place(UnitType2.builder, blue, 100.0F, 100.0F);
+		place(UnitType2.repairbay, blue, 300.0F, 400.0F);
+		CombatUnit wrecked = place(UnitType2.tank, blue, 300.0F, 460.0F);
+		wrecked.health -= 100.0F;
+		float before = wrecked.health;
+		runUntil(200, () -> false);
+		assertTrue(wrecked.health > before);
+	}
+
+	@Test
+	public void upgradedSupplyDepotKeepsItsTeamColour() {
+		SupplyDepot depot = (SupplyDepot) place(UnitType2.supplyDepot, blue, 300.0F, 300.0F);
+		depot.upgrade();
+		assertTrue(depot.getSprite() == SupplyDepot.framesT2[blue.getColorIndex()]);
+	}
+
+	@Test
 	public void laserDefenceShootsDownEnemyShell() {
 		place(UnitType2.laserDefence, blue, 300.0F, 400.0F);
 		CombatUnit friend = place(UnitType2.tank, blue, 330.0F, 400.0F);

@@ -43,4 +43,20 @@ public class SplashDamageTest {
 		assertTrue(enemy.health < enemy.maxHealth);
 		assertEquals(owner.maxHealth, owner.health, 0.0F);
 	}
+
+	@Test
+	public void ownerlessSplashHurtsTheUnitsNear() {
+		Context context = RuntimeEnvironment.getApplication();
+		Game game = Game.getOrCreate(context);
+		game.loadResources(context);
+		game.startMatch(context, "maps/skirmish.txt", 2);
+		Unit near = place(game, 0, 410.0F);
+		Projectile shell = Projectile.create(null, 400.0F, 400.0F);
+		shell.explosionX = 400.0F;
+		shell.explosionY = 400.0F;
+		shell.splashRadius = 50.0F;
+		shell.splashDamage = 40.0F;
+		shell.splashDamage(1.0F);
+		assertTrue(near.health < near.maxHealth);
+	}
 }
