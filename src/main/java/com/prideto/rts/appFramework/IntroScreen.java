@@ -70,7 +70,9 @@ public class IntroScreen extends Activity {
 		if (introLoaded && menuReady) {
 			startActivity(new Intent(this.getBaseContext(), MainMenuActivity.class));
 
-			splashTimer = null;
+			if (splashTimer != null) {
+				splashTimer.cancel();
+			}
 
 			finish();
 		}

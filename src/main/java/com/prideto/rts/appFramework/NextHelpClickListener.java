@@ -18,8 +18,8 @@ class NextHelpClickListener implements View.OnClickListener
 			return;
         }
 		int i = this.activity.gallery.getSelectedItemPosition() + 1;
-		// Stepping past the last gallery child closes the help screen.
-		if (i >= this.activity.gallery.getChildCount()) {
+		// Stepping past the last page closes the help screen.
+		if (i >= this.activity.gallery.getCount()) {
 			activity.finish();
         } else {
 			this.activity.gallery.setSelection(i, true);

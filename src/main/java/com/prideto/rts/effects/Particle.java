@@ -116,6 +116,7 @@ public final class Particle
 		this.frameProgress = 0.0F;
 		this.frameRate = 0.0F;
 		this.maxFrame = 0;
+		this.minFrame = 0;
 		this.looping = false;
 		this.playingBackward = false;
 
@@ -176,6 +177,7 @@ public final class Particle
 		this.frameProgress = other.frameProgress;
 		this.frameRate = other.frameRate;
 		this.maxFrame = other.maxFrame;
+		this.minFrame = other.minFrame;
 		this.looping = other.looping;
 		this.playingBackward = other.playingBackward;
 

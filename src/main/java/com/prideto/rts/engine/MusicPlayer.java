@@ -49,6 +49,10 @@ public class MusicPlayer
 
   public void reset()
   {
+    if (this.playing)
+      this.player.stop();
+    if (this.nextPlaying)
+      this.nextPlayer.stop();
     this.track = null;
     this.needsTrack = true;
     this.playing = false;

@@ -174,6 +174,10 @@ public class Minimap {
             terrainSurface.recycle();
             terrainSurface = null;
         }
+        if (unitSurface != null) {
+            unitSurface.recycle();
+            unitSurface = null;
+        }
         minimapRenderer = null;
     }
 

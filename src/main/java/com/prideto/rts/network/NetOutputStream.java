@@ -123,7 +123,8 @@ public strictfp class NetOutputStream
         while(it.hasPrevious())
             ((OutputBlock)it.previous()).finish();
         base.flush();
-        buffer.flush();
+        if(buffer != null)
+            buffer.flush();
     }
 
     void resetCurrent()

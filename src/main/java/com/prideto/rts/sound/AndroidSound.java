@@ -18,16 +18,18 @@ public class AndroidSound extends Sound {
 		
 		// A null request means none is free. The play is skipped rather than blocking the game
 		// thread.
-		SoundRequest sr = (SoundRequest) factory2.taskPool.pop();
-		if (sr != null) {
-			sr.leftVolume = leftVolume;
-			sr.rightVolume = rightVolume;
-			sr.priority = priority;
-			sr.loop = loop;
-			sr.rate = rate;
-			sr.sound = this;
-			
-			factory2.requestQueue.offer(sr);
+		synchronized (factory2.taskPool) {
+			SoundRequest sr = (SoundRequest) factory2.taskPool.pop();
+			if (sr != null) {
+				sr.leftVolume = leftVolume;
+				sr.rightVolume = rightVolume;
+				sr.priority = priority;
+				sr.loop = loop;
+				sr.rate = rate;
+				sr.sound = this;
+				
+				factory2.requestQueue.offer(sr);
+			}
 		}
 	}
 	

@@ -22,7 +22,9 @@ public class SoundThread extends Thread {
 				sr.play();
 				
 				// return item to the pool
-				factory.taskPool.push(sr);
+				synchronized (factory.taskPool) {
+					factory.taskPool.push(sr);
+				}
 			}
 		} catch (InterruptedException e) {
 			return;

@@ -43,6 +43,17 @@ public class StartTest {
 
 	@Test
 	public void helpStepsThroughItsPagesThenCloses() {
+		stepThroughHelp();
+	}
+
+	/** The gallery there shows one page's thumbnail at a time, fewer than there are pages. */
+	@Test
+	@Config(qualifiers = "w260dp-h200dp-land-mdpi")
+	public void helpOnANarrowScreenStepsThroughItsPagesThenCloses() {
+		stepThroughHelp();
+	}
+
+	private void stepThroughHelp() {
 		host.start().tap("help");
 		QuickHelpActivity help = (QuickHelpActivity) host.top();
 		help.nextAllowedTime = System.currentTimeMillis() + 60000;

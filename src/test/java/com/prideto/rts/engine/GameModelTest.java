@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.os.Looper;
 
 import com.prideto.rts.MatchTest;
 import com.prideto.rts.game.Team;
@@ -28,6 +30,8 @@ import com.prideto.rts.tank.Tank;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayInputStream;
 
@@ -126,6 +130,21 @@ public class GameModelTest extends MatchTest {
 				assertTrue(type.name(), runUntil(900, () -> target.health < target.maxHealth));
 			}
 		}
+	}
+
+	@Test
+	public void aNewMatchStopsTheLastMatchsTrack() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		game.startControls(RuntimeEnvironment.getApplication());
+		game.music.update(1.0F);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		MediaPlayer last = game.music.player;
+		assertTrue(last.isPlaying());
+		game.startControls(RuntimeEnvironment.getApplication());
+		game.music.update(1.0F);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(last.isPlaying());
+		assertTrue(game.music.player.isPlaying());
 	}
 
 	@Test

@@ -12,6 +12,9 @@ import com.prideto.rts.engine.Game;
 import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.UnitType2;
 
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -51,6 +54,16 @@ public class NetConnectionTest {
 		client.hostName = "Bob";
 		client.password = "secret";
 		assertTrue(client.joinGame(host.getAddress()));
+	}
+
+	/** As a saved game writes its file: flush hands what is written on to the stream beneath. */
+	@Test
+	public void aStreamOnAnotherFlushesIntoIt() throws Exception {
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		NetOutputStream out = new NetOutputStream(new DataOutputStream(new BufferedOutputStream(file)));
+		out.writeInt(7);
+		out.flush();
+		assertEquals(4, file.size());
 	}
 
 	@Test
