@@ -462,16 +462,21 @@ public final class CustomUnit implements UnitType
 		}
 		BufferedInputStream bis = new BufferedInputStream( stream );
 
-		parseUnitFile( filePath, bis );
-
 		try
 		{
-			bis.close();
-			stream.close();
+			parseUnitFile( filePath, bis );
 		}
-		catch ( IOException e )
+		finally
 		{
-			e.printStackTrace();
+			try
+			{
+				bis.close();
+				stream.close();
+			}
+			catch ( IOException e )
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -1061,6 +1066,7 @@ public final class CustomUnit implements UnitType
 		{
 			cachedLocaleVersion = Localization.version;
 			cachedName = Localization.getString( "units." + unitId + ".name", unitId );
+			cachedDescription = null;
 		}
 		return cachedName;
 	}
@@ -1072,6 +1078,7 @@ public final class CustomUnit implements UnitType
 		{
 			cachedLocaleVersion = Localization.version;
 			cachedDescription = Localization.getString( "units." + unitId + ".description", unitId );
+			cachedName = null;
 		}
 		return cachedDescription;
 	}

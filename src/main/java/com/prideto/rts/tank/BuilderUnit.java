@@ -355,9 +355,9 @@ public class BuilderUnit extends LandUnit implements UnitBuilder {
     Game game = Game.getInstance();
 
     if ((game.isSandbox()) && (game.settings.showAllBuildings)) {
-      return basicBuildList;
+      return fullBuildList;
     }
-    return fullBuildList;
+    return basicBuildList;
   }
 
   @Override

@@ -129,6 +129,15 @@ public class GameModelTest extends MatchTest {
 	}
 
 	@Test
+	public void builderOffersNukesOnlyInSandboxShowingAllBuildings() {
+		CombatUnit builder = place(UnitType2.builder, blue, 200.0F, 300.0F);
+		int usual = builder.getActions().size();
+		game.sandbox = true;
+		game.settings.showAllBuildings = true;
+		assertEquals(usual + 2, builder.getActions().size());
+	}
+
+	@Test
 	public void dataReaderReadsBackAUnit() throws Exception {
 
 		CombatUnit tank = place(UnitType2.tank, blue, 123.5F, 77.25F);

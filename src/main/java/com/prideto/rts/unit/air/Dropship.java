@@ -399,7 +399,7 @@ public class Dropship extends AirUnit implements Combatant {
     }
 
     /**
-     * Skips every canLoad check. The carried unit is taken out of the unit manager while aboard.
+     * Skips every canLoad check. The carried unit stays in the unit manager, skipped while aboard.
      */
     public strictfp void attachUnit(Unit u) {
         u.carrier = this;
