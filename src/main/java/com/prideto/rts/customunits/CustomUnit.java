@@ -1064,9 +1064,12 @@ public final class CustomUnit implements UnitType
 		// raw unitId when no text exists.
 		if ( cachedLocaleVersion != Localization.version || cachedName == null )
 		{
+			if ( cachedLocaleVersion != Localization.version )
+			{
+				cachedDescription = null;
+			}
 			cachedLocaleVersion = Localization.version;
 			cachedName = Localization.getString( "units." + unitId + ".name", unitId );
-			cachedDescription = null;
 		}
 		return cachedName;
 	}
@@ -1076,9 +1079,12 @@ public final class CustomUnit implements UnitType
 	{
 		if ( cachedLocaleVersion != Localization.version || cachedDescription == null )
 		{
+			if ( cachedLocaleVersion != Localization.version )
+			{
+				cachedName = null;
+			}
 			cachedLocaleVersion = Localization.version;
 			cachedDescription = Localization.getString( "units." + unitId + ".description", unitId );
-			cachedName = null;
 		}
 		return cachedDescription;
 	}
