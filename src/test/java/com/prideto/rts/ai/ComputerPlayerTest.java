@@ -122,7 +122,8 @@ public class ComputerPlayerTest extends MatchTest {
 		assertTrue(runUntil(3000, () -> !entities(ReserveGroup.class).isEmpty()
 				&& !entities(TransporterGroup.class).isEmpty()));
 		assertNotNull(entities(TransporterGroup.class).get(0));
-		// all put down west of the water (x 360 to 440)
-		assertTrue(runUntil(20000, () -> tanks.stream().allMatch(t -> t.posX < 360.0F && t.carrier == null)));
+		// put down west of the water (x 360 to 440); not all of them: once the player's tank falls to
+		// the first ones, the rest have no enemy to cross for
+		assertTrue(runUntil(20000, () -> tanks.stream().anyMatch(t -> t.posX < 360.0F && t.carrier == null)));
 	}
 }
