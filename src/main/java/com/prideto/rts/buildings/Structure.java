@@ -63,7 +63,7 @@ public abstract strictfp class Structure extends BuildingUnit implements Buildin
 	public void setDamageSource(SavedState savedState) {
 		// The saved state is handed to the behavior queue. Overrides that skip super bypass this
 		// queue.
-		behavior.enqueue(savedState, radius, false);
+		behavior.spawnUnit(savedState, radius, false);
 	}
 
 	public int countQueued(boolean includeUnfinished) {

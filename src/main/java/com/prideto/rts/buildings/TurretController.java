@@ -80,7 +80,7 @@ public strictfp class TurretController {
 	 * Makes the unit of a finished item beside the builder, offset below it, on the builder's
 	 * team; it heads for the rally point when one is set. Null when the item is no unit.
 	 */
-	public Unit enqueue(SavedState item, float offset, boolean side) {
+	public Unit spawnUnit(SavedState item, float offset, boolean side) {
 		for (Object o : this.parent.getActions()) {
 			Action action = (Action) o;
 			if (action.matchesId(item.targetName) && action.getUnit() != null) {

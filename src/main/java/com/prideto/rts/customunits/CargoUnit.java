@@ -885,7 +885,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
         // The spawned unit appears at the exit offset. A non-building tries to attach it on the
         // current side. It goes into the hold when this unit is flying or the attach failed, and
         // the type has capacity. The side flips after every spawn.
-        Unit unit = this.turrets.enqueue(type, 20, this.alternateSide);
+        Unit unit = this.turrets.spawnUnit(type, 20.0F, this.alternateSide);
         if (unit != null) {
             unit.posX = this.posX + this.type.exitX;
             unit.posY = this.posY + this.type.exitY;
