@@ -211,7 +211,7 @@ public strictfp class AntiNukeLauncher extends Structure {
 
 			proj.targetRadius = true;
 			proj.isIncendiary = true;
-			proj.storedFlag = true;
+			proj.laserProof = true;
 
 			// Interceptors fly between altitude 80 and 100, climbing 2 per step.
 			proj.minAltitude = 80;

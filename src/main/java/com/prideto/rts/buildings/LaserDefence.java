@@ -130,7 +130,7 @@ public class LaserDefence extends Structure {
                if (projectile.target == null
                   || !this.team.isAlliedWith(projectile.target.team)
                   || projectile.followsTarget
-                  || projectile.storedFlag
+                  || projectile.laserProof
                   || !((projectile.posX - this.posX) * (projectile.posX - this.posX) + (projectile.posY - this.posY) * (projectile.posY - this.posY)
                      < 28900.0F)) {
                   continue;

@@ -224,7 +224,7 @@ public class NukeLauncher extends Structure {
 			proj.arcs = true;
 			proj.targetRadius = true;
 			proj.isIncendiary = true;
-			proj.storedFlag = true;
+			proj.laserProof = true;
 			proj.isNuclear = true;
 
 			proj.minAltitude = 80.0F;

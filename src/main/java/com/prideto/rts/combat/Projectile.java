@@ -102,7 +102,8 @@ public class Projectile extends PositionedEntity {
    public boolean hasSecondaryTarget;
    public float secondaryX;
    public float secondaryY;
-   public boolean storedFlag;
+   /** Laser defences do not shoot it down. */
+   public boolean laserProof;
    public boolean isNuclear;
    public Projectile parent;
    float explosionX;
@@ -191,7 +192,7 @@ public class Projectile extends PositionedEntity {
       stream.writeBoolean(this.hasSecondaryTarget);
       stream.writeFloat(this.secondaryX);
       stream.writeFloat(this.secondaryY);
-      stream.writeBoolean(this.storedFlag);
+      stream.writeBoolean(this.laserProof);
       stream.writeBoolean(this.isNuclear);
       stream.writeEntity(this.parent);
       stream.writeFloat(this.explosionX);
@@ -278,7 +279,7 @@ public class Projectile extends PositionedEntity {
          this.hasSecondaryTarget = reader.readBoolean();
          this.secondaryX = reader.readFloat();
          this.secondaryY = reader.readFloat();
-         this.storedFlag = reader.readBoolean();
+         this.laserProof = reader.readBoolean();
          this.isNuclear = reader.readBoolean();
          // parent is read as a Projectile entity reference and may be null.
          this.parent = (Projectile)reader.readEntity(Projectile.class);
