@@ -23,8 +23,8 @@ import java.util.ArrayList;
 
 public class NukeLauncher extends Structure {
 	// Sprites
-	static Sprite[] nukeLauncherIcons = new Sprite[8];
-	static Sprite nukeLauncherDeadIcon = null;
+	static Sprite[] nukeLauncherFrames = new Sprite[8];
+	static Sprite nukeLauncherDeadImage = null;
 
 	// Icons
 	static Sprite buildingIcon = null;
@@ -77,8 +77,8 @@ public class NukeLauncher extends Structure {
 	public static void loadIcons() {
 		Game game = Game.getInstance();
 
-		nukeLauncherDeadIcon = game.renderer.loadSprite(R.drawable.nuke_launcher_dead);
-		nukeLauncherIcons = FrameSplitter.split(game.renderer.loadSprite(R.drawable.nuke_launcher));
+		nukeLauncherDeadImage = game.renderer.loadSprite(R.drawable.nuke_launcher_dead);
+		nukeLauncherFrames = FrameSplitter.split(game.renderer.loadSprite(R.drawable.nuke_launcher));
 
 		buildingIcon = game.renderer.loadSprite(R.drawable.unit_icon_building);
 		buildingIcons = FrameSplitter.split(buildingIcon);
@@ -89,7 +89,7 @@ public class NukeLauncher extends Structure {
 		Game game = Game.getInstance();
 		game.effects.spawnSparks(this.posX, this.posY, this.rotation);
 
-		this.sprite = nukeLauncherDeadIcon;
+		this.sprite = nukeLauncherDeadImage;
 		setFrame(0);
 		this.collidable = false;
 
@@ -100,7 +100,7 @@ public class NukeLauncher extends Structure {
 
 	@Override
 	public Sprite getSprite() {
-		return this.dead ? nukeLauncherDeadIcon : nukeLauncherIcons[this.team.getColorIndex()];
+		return this.dead ? nukeLauncherDeadImage : nukeLauncherFrames[this.team.getColorIndex()];
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class NukeLauncher extends Structure {
 		super(addToIndex);
 		// Uses the last frame of the split sprite. Before loadIcons runs, this array holds 8 null
 		// entries, so the icon would be null.
-		this.sprite = nukeLauncherIcons[(nukeLauncherIcons.length - 1)];
+		this.sprite = nukeLauncherFrames[nukeLauncherFrames.length - 1];
 
 		setFromSize(this.sprite);
 
