@@ -36,13 +36,13 @@ public strictfp class AntiNukeLauncher extends Structure {
 	/**
 	 * Id 145 is the intercept ability; id 144 adds one ammo through setDamageSource.
 	 */
-	static Action upgrade = new AntiNukeAbility(145);
-	static Action repairUpgrade = new BuildAntiNukeAbility(144);
+	static Action ammoCountAction = new AntiNukeAbility(145);
+	static Action buildAmmoAction = new BuildAntiNukeAbility(144);
 	static ArrayList upgrades = new ArrayList();
 
 	static {
-		upgrades.add(upgrade);
-		upgrades.add(repairUpgrade);
+		upgrades.add(ammoCountAction);
+		upgrades.add(buildAmmoAction);
 	}
 
 	public UnitType getUnitType() {
@@ -293,7 +293,7 @@ public strictfp class AntiNukeLauncher extends Structure {
 
 	@Override
 	public void setDamageSource(SavedState state) {
-		if (repairUpgrade.matchesId(state.targetName)) {
+		if (buildAmmoAction.matchesId(state.targetName)) {
 			this.addAmmo();
 		}
 	}
