@@ -121,13 +121,13 @@ public class AirFactory extends Structure {
    }
 
    @Override
-   public strictfp void setDamageSource(SavedState command) {
+   public strictfp void onQueueItemDone(SavedState command) {
       // Calls equals on targetName, so it must not be null here. The upgrade command is handled
       // here, and every other command goes to the parent.
       if (command.targetName.equals(upgradeAction.getId())) {
          this.upgrade();
       } else {
-         super.setDamageSource(command);
+         super.onQueueItemDone(command);
       }
 
    }

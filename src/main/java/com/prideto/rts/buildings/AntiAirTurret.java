@@ -241,7 +241,7 @@ public strictfp class AntiAirTurret extends Turret {
 	}
 	
 	@Override
-	public void setDamageSource(SavedState state) {
+	public void onQueueItemDone(SavedState state) {
 		if (upgrade2.matchesId(state.targetName)) {
 			upgradeTier();
 		}

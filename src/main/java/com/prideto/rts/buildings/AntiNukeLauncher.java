@@ -34,7 +34,7 @@ public strictfp class AntiNukeLauncher extends Structure {
 	static Sprite turretIcon = null;
 	static Sprite[] turretIconFrames = new Sprite[8];
 	/**
-	 * Id 145 is the intercept ability; id 144 adds one ammo through setDamageSource.
+	 * Id 145 shows the ammo left; id 144 adds one ammo through onQueueItemDone.
 	 */
 	static Action ammoCountAction = new AntiNukeAbility(145);
 	static Action buildAmmoAction = new BuildAntiNukeAbility(144);
@@ -292,7 +292,7 @@ public strictfp class AntiNukeLauncher extends Structure {
 	}
 
 	@Override
-	public void setDamageSource(SavedState state) {
+	public void onQueueItemDone(SavedState state) {
 		if (buildAmmoAction.matchesId(state.targetName)) {
 			this.addAmmo();
 		}

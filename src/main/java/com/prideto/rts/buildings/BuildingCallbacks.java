@@ -4,9 +4,9 @@ import com.prideto.rts.spatial.UnitType;
 
 public strictfp interface BuildingCallbacks {
    /**
-    * Callers pass in the saved state of whatever damaged the building.
+    * Called by the production queue with each item that finishes.
     */
-   void setDamageSource(SavedState damageState);
+   void onQueueItemDone(SavedState item);
 
    boolean isActive();
 

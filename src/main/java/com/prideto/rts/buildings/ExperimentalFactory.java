@@ -120,13 +120,13 @@ public class ExperimentalFactory extends Structure {
    }
 
    @Override
-   public strictfp void setDamageSource(SavedState state) {
+   public strictfp void onQueueItemDone(SavedState state) {
       // A saved state naming the upgrade ability's id, 110, applies the upgrade instead of default
       // handling.
       if(upgradeAbility.matchesId(state.targetName)) {
          this.upgrade();
       } else {
-         super.setDamageSource(state);
+         super.onQueueItemDone(state);
       }
 
    }

@@ -242,7 +242,7 @@ public strictfp class Extractor extends Structure {
 	}
 
 	@Override
-	public void setDamageSource(SavedState state) {
+	public void onQueueItemDone(SavedState state) {
 		// Upgrade ids apply at once and nothing is passed to the base queue, because super is not
 		// called.
 		if (upgradeT2.matchesId(state.targetName)) {

@@ -173,7 +173,7 @@ public class Fabricator extends Structure {
     }
 
     @Override
-    public void setDamageSource(SavedState state) {
+    public void onQueueItemDone(SavedState state) {
         // The upgrade applies at once and other saved states are ignored, because super is not
         // called.
         if (upgradeT2.matchesId(state.targetName)) {

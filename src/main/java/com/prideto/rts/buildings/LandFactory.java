@@ -119,13 +119,13 @@ public class LandFactory extends Structure {
    }
 
    @Override
-   public strictfp void setDamageSource(SavedState damageSource) {
-      // A damage source whose target name matches the upgrade action's id applies the upgrade
+   public strictfp void onQueueItemDone(SavedState item) {
+      // An item whose target name matches the upgrade action's id applies the upgrade
       // instead of reaching Structure.
-      if (upgradeAbility.matchesId(damageSource.targetName)) {
+      if (upgradeAbility.matchesId(item.targetName)) {
          this.markUpgraded();
       } else {
-         super.setDamageSource(damageSource);
+         super.onQueueItemDone(item);
       }
    }
 

@@ -251,7 +251,7 @@ public class NukeLauncher extends Structure {
 	}
 
 	@Override
-	public void setDamageSource(SavedState action) {
+	public void onQueueItemDone(SavedState action) {
 		// Each matching reload adds exactly one nuke, and nothing caps the count.
 		if (reloadNukeAction.matchesId(action.targetName)) {
 			addNuke();

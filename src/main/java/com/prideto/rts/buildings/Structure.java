@@ -60,7 +60,7 @@ public abstract strictfp class Structure extends BuildingUnit implements Buildin
 	}
 
 	@Override
-	public void setDamageSource(SavedState savedState) {
+	public void onQueueItemDone(SavedState savedState) {
 		// The saved state is handed to the behavior queue. Overrides that skip super bypass this
 		// queue.
 		behavior.spawnUnit(savedState, radius, false);

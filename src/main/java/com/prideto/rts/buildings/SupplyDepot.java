@@ -115,7 +115,7 @@ public class SupplyDepot extends Structure {
    }
 
    @Override
-   public void setDamageSource(SavedState command) {
+   public void onQueueItemDone(SavedState command) {
       String actionId = upgradeAction.getId();
       // Checks the reference first, then calls equals only when targetName is non-null, so a null
       // name does not throw. Commands that do not match are dropped without reaching the parent.

@@ -264,7 +264,7 @@ public strictfp class Turret extends Structure{
 	}
 
 	@Override
-	public void setDamageSource(SavedState state) {
+	public void onQueueItemDone(SavedState state) {
 		// Applies the tier only when the finished action is this class's own upgrade.
 		if (upgrade.matchesId(state.targetName)) {
 			upgradeTier();

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * The production queue of a unit that builds others. Queued actions are paid when queued and
  * worked off one at a time at their build speed; a finished one is handed to the unit's
- * setDamageSource, which makes what it stands for.
+ * onQueueItemDone, which makes what it stands for.
  */
 public strictfp class TurretController {
 	final CombatUnit parent;
@@ -72,7 +72,7 @@ public strictfp class TurretController {
 		if (this.progress >= 1.0F) {
 			this.progress = 0.0F;
 			this.actions.remove(0);
-			((BuildingCallbacks) this.parent).setDamageSource(this.queue.remove(0));
+			((BuildingCallbacks) this.parent).onQueueItemDone(this.queue.remove(0));
 		}
 	}
 

@@ -881,7 +881,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
     }
 
     @Override
-    public void setDamageSource(SavedState type) {
+    public void onQueueItemDone(SavedState type) {
         // The spawned unit appears at the exit offset. A non-building tries to attach it on the
         // current side. It goes into the hold when this unit is flying or the attach failed, and
         // the type has capacity. The side flips after every spawn.

@@ -268,7 +268,7 @@ public class BuildingsTest extends MatchTest {
 		Extractor extractor = (Extractor) place(UnitType2.extractor, blue, 50.0F, 30.0F);
 		SavedState item = new SavedState();
 		item.targetName = new String("102");
-		extractor.setDamageSource(item);
+		extractor.onQueueItemDone(item);
 		assertEquals(2, extractor.techLevel);
 		assertEquals(1000.0F, extractor.maxHealth, 0.0F);
 	}
