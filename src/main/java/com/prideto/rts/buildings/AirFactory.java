@@ -29,7 +29,7 @@ public class AirFactory extends Structure {
    static Sprite deadFactory = null;
    static Action upgradeAction = new FactoryUpgrade(110);
    int upgradeState = 1;
-   float upgradeTimer = 0.0F;
+   float frameTimer = 0.0F;
 
    @Override
    public strictfp UnitType getType() {
@@ -108,9 +108,9 @@ public class AirFactory extends Structure {
       // step through the five animation frames while the factory is alive
       if (this.isBuilt() && !this.dead) {
          // Once complete and alive, the frame steps 0..4 and wraps, one step every 27 time units.
-         this.upgradeTimer = MathUtil.countDown(this.upgradeTimer, delta);
-         if (this.upgradeTimer == 0.0F) {
-            this.upgradeTimer = 27.0F;
+         this.frameTimer = MathUtil.countDown(this.frameTimer, delta);
+         if (this.frameTimer == 0.0F) {
+            this.frameTimer = 27.0F;
             ++this.frameIndex;
             if (this.frameIndex > 4) {
                this.frameIndex = 0;
