@@ -222,7 +222,7 @@ public strictfp class Extractor extends Structure {
 	}
 
 	@Override
-	public void fireAt(Unit target, int damageRoll) {
+	public void fireAt(Unit target, int turret) {
 		throw new RuntimeException("Unit cannot shoot");
 	}
 
@@ -232,12 +232,12 @@ public strictfp class Extractor extends Structure {
 	}
 
 	@Override
-	public float getShootDelay(int damageType) {
+	public float getShootDelay(int turret) {
 		return 0;
 	}
 
 	@Override
-	public float getTurretTurnSpeed(int type) {
+	public float getTurretTurnSpeed(int turret) {
 		return 0;
 	}
 

@@ -168,7 +168,7 @@ public class LaserDefence extends Structure {
    }
 
    @Override
-   public void fireAt(Unit unit, int damage) {
+   public void fireAt(Unit target, int turret) {
    }
 
    @Override
@@ -178,7 +178,7 @@ public class LaserDefence extends Structure {
    }
 
    @Override
-   public float getTurretTurnSpeed(int scale) {
+   public float getTurretTurnSpeed(int turret) {
       return 4.0F;
    }
 
@@ -188,8 +188,8 @@ public class LaserDefence extends Structure {
    }
 
    @Override
-   public boolean draw(float range) {
-      return super.draw(range);
+   public boolean draw(float dt) {
+      return super.draw(dt);
    }
 
    @Override
@@ -207,7 +207,7 @@ public class LaserDefence extends Structure {
    }
 
    @Override
-   public float getBarrelLength(int targetLevel) {
+   public float getBarrelLength(int turret) {
       return 1.0F;
    }
 }

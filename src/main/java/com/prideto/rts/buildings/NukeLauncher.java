@@ -163,8 +163,8 @@ public class NukeLauncher extends Structure {
 	}
 
 	@Override
-	public boolean draw(float distance) {
-		return super.draw(distance);
+	public boolean draw(float dt) {
+		return super.draw(dt);
 	}
 
 	public UnitType2 getNukeUnitType() {

@@ -144,7 +144,7 @@ public abstract strictfp class Structure extends BuildingUnit implements Buildin
 	}
 
 	@Override
-	public void fireAt(Unit target, int damageRoll) {
+	public void fireAt(Unit target, int turret) {
 		throw new RuntimeException("Unit cannot shoot");
 	}
 
@@ -154,12 +154,12 @@ public abstract strictfp class Structure extends BuildingUnit implements Buildin
 	}
 
 	@Override
-	public float getShootDelay(int damageType) {
+	public float getShootDelay(int turret) {
 		return 0;
 	}
 
 	@Override
-	public float getTurretTurnSpeed(int type) {
+	public float getTurretTurnSpeed(int turret) {
 		return 0;
 	}
 
