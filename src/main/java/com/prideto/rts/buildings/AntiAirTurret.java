@@ -46,10 +46,10 @@ public strictfp class AntiAirTurret extends Turret {
 	 */
 	public static void loadAssets2() {
 		Game g = Game.getInstance();
-		turretTop = (g.renderer.loadSprite(R.drawable.anti_air_top));
-		turretTopL2 = (g.renderer.loadSprite(R.drawable.anti_air_top_l2));
+		turretTop = g.renderer.loadSprite(R.drawable.anti_air_top);
+		turretTopL2 = g.renderer.loadSprite(R.drawable.anti_air_top_l2);
 
-		turretIcon2= (g.renderer.loadSprite(R.drawable.unit_icon_building_air_turrent));
+		turretIcon2 = g.renderer.loadSprite(R.drawable.unit_icon_building_air_turrent);
 		turretIconFrames2 = FrameSplitter.split(turretIcon2);
 	}
 	

@@ -77,9 +77,9 @@ public strictfp class AntiNukeLauncher extends Structure {
 
 	public static void loadAssets() {
 		Game g = Game.getInstance();
-		deadFrame = (g.renderer.loadSprite(R.drawable.antinuke_launcher_dead));
+		deadFrame = g.renderer.loadSprite(R.drawable.antinuke_launcher_dead);
 		turretFrames = FrameSplitter.split(g.renderer.loadSprite(R.drawable.antinuke_launcher));
-		turretIcon = (g.renderer.loadSprite(R.drawable.unit_icon_building_turrent));
+		turretIcon = g.renderer.loadSprite(R.drawable.unit_icon_building_turrent);
 		turretIconFrames = FrameSplitter.split(turretIcon);
 	}
 
@@ -137,7 +137,7 @@ public strictfp class AntiNukeLauncher extends Structure {
 	public void update(float delta) {
 		super.update(delta);
 
-		if (isBuilt() && (!dead) && ammo > 0) {
+		if (isBuilt() && !dead && ammo > 0) {
 			// When the timer hits 0 it is reset to 15, so scans run roughly every 15 units of
 			// delta.
 			reloadTimer = MathUtil.countDown(reloadTimer, delta);

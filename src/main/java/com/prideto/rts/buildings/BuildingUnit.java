@@ -357,8 +357,8 @@ public abstract class BuildingUnit extends CombatUnit {
          float top = this.posY - this.halfHeight - Game.getInstance().cameraY;
          // Frames lie side by side in one row. Example: frame 2 of width 53 starts at x 106.
          int srcLeft = this.frameIndex * this.width;
-         this.drawRect.set(left, top, (float)this.width + left, (float)this.height + top);
-         this.spriteRect.set(srcLeft, 0, this.width + srcLeft, this.height + 0);
+         this.drawRect.set(left, top, this.width + left, this.height + top);
+         this.spriteRect.set(srcLeft, 0, this.width + srcLeft, this.height);
          // Reports drawn whenever visible, even if the rectangle is off screen.
          game.renderer.drawSprite(this.sprite, this.spriteRect, this.drawRect, this.getPaint());
          drawn = true;
@@ -377,7 +377,7 @@ public abstract class BuildingUnit extends CombatUnit {
             // Converts to screen space first; the viewRect test below depends on this offset.
             this.drawRect.offset(-Game.getInstance().cameraX, -Game.getInstance().cameraY);
             if(RectF.intersects(game.viewRect, this.drawRect)) {
-               this.spriteRect.set(0, 0, this.width + 0, this.height + 0);
+               this.spriteRect.set(0, 0, this.width, this.height);
                game.renderer.drawSprite(this.buildImage, this.spriteRect, this.drawRect, this.getPaint());
             }
          }

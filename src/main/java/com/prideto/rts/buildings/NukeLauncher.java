@@ -136,7 +136,7 @@ public class NukeLauncher extends Structure {
 	public void update(float delta) {
 		super.update(delta);
 
-		if ((isBuilt()) && (this.dead)) {
+		if (isBuilt() && this.dead) {
 		}
 	}
 

@@ -41,14 +41,14 @@ public strictfp class Turret extends Structure{
 	 */
 	public static void loadAssets() {
 		Game g = Game.getInstance();
-		turretBase = (g.renderer.loadSprite(R.drawable.turret_base));
-		turretBaseDead = (g.renderer.loadSprite(R.drawable.turret_base_dead));
-		turretTop = (g.renderer.loadSprite(R.drawable.turret_top));
-		turretTopL2 = (g.renderer.loadSprite(R.drawable.turret_top_l2));
+		turretBase = g.renderer.loadSprite(R.drawable.turret_base);
+		turretBaseDead = g.renderer.loadSprite(R.drawable.turret_base_dead);
+		turretTop = g.renderer.loadSprite(R.drawable.turret_top);
+		turretTopL2 = g.renderer.loadSprite(R.drawable.turret_top_l2);
 		
 		turretBaseFrames = FrameSplitter.split(turretBase);
 		
-		turretIcon = (g.renderer.loadSprite(R.drawable.unit_icon_building_turrent));
+		turretIcon = g.renderer.loadSprite(R.drawable.unit_icon_building_turrent);
 		turretIconFrames = FrameSplitter.split(turretIcon);
 	}
 	static Sprite turretIcon = null;

@@ -18,9 +18,9 @@ public strictfp class Wall extends Structure  {
 
 	public static void loadAssets() {
 		Game g = Game.getInstance();
-		wallFrame = (g.renderer.loadSprite(R.drawable.wall_v));
+		wallFrame = g.renderer.loadSprite(R.drawable.wall_v);
 		// The dead frame uses the same image as the live one.
-		wallDeadFrame = (g.renderer.loadSprite(R.drawable.wall_v));
+		wallDeadFrame = g.renderer.loadSprite(R.drawable.wall_v);
 		
 		wallFrames = FrameSplitter.split(wallFrame);
 	}
