@@ -76,9 +76,9 @@ public abstract class BuildingUnit extends CombatUnit {
       CombatUnit unit = (CombatUnit)Unit.getPrototype(type);
       game.map.worldToTile(x, y);
       game.map.tileToWorld(game.map.resultX, game.map.resultY);
-      int centerX = game.map.resultX + 10;
+      int centerX = game.map.resultX + GameMap.TILE_SIZE / 2;
       unit.posX = (float)centerX;
-      int centerY = game.map.resultY + 10;
+      int centerY = game.map.resultY + GameMap.TILE_SIZE / 2;
       unit.posY = (float)centerY;
       return unit.canPlaceHere();
    }
@@ -232,7 +232,7 @@ public abstract class BuildingUnit extends CombatUnit {
       Game game = Game.getInstance();
       game.map.tileToWorld(tileX, tileY);
       // Uses the same +10 cell-centre offset as placeAt, stored in a shared static point.
-      BuildingUnit.tempPoint.set(game.map.resultX + 10, game.map.resultY + 10);
+      BuildingUnit.tempPoint.set(game.map.resultX + GameMap.TILE_SIZE / 2, game.map.resultY + GameMap.TILE_SIZE / 2);
       Unit[] units = Unit.allUnits.getArray();
       int count = Unit.allUnits.size();
 
