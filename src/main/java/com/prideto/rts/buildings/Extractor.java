@@ -11,6 +11,7 @@ import com.prideto.rts.network.NetOutputStream;
 import com.prideto.rts.sound.Sounds;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.game.map.MapTile;
+import com.prideto.rts.spatial.MovementType;
 import com.prideto.rts.spatial.Unit;
 import com.prideto.rts.spatial.UnitType2;
 import com.prideto.rts.spatial.UnitType;
@@ -296,7 +297,7 @@ public strictfp class Extractor extends Structure {
 	}
 
 	public int getTransferCost(Unit u2) {
-		if (u2.getMovementType() == com.prideto.rts.spatial.MovementType.WATER) {
+		if (u2.getMovementType() == MovementType.WATER) {
 			return 110;
 		}
 		return 0;
