@@ -26,7 +26,6 @@ import com.prideto.rts.sound.Sounds;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Projectile that moves toward a unit, a ground point or a parent projectile, explodes on contact
@@ -855,7 +854,7 @@ public class Projectile extends PositionedEntity {
     */
    public strictfp void splashDamage(float progress) {
       float maxRadius = this.splashRadius * progress;
-      for (Entity entity : (ConcurrentLinkedQueue<Entity>) Entity.all) {
+      for (Entity entity : Entity.all) {
          if (entity instanceof Unit) {
             Unit unit = (Unit)entity;
             // The square box test avoids a square root for units that are clearly out of range.
