@@ -34,15 +34,15 @@ public strictfp class AntiNukeLauncher extends Structure {
 	static Sprite turretIcon = null;
 	static Sprite[] turretIconFrames = new Sprite[8];
 	/**
-	 * Id 145 is the intercept ability; id 144 adds one ammo through setDamageSource.
+	 * Id 145 shows the ammo left; id 144 adds one ammo through onQueueItemDone.
 	 */
-	static Action upgrade = new AntiNukeAbility(145);
-	static Action repairUpgrade = new BuildAntiNukeAbility(144);
+	static Action ammoCountAction = new AntiNukeAbility(145);
+	static Action buildAmmoAction = new BuildAntiNukeAbility(144);
 	static ArrayList upgrades = new ArrayList();
 
 	static {
-		upgrades.add(upgrade);
-		upgrades.add(repairUpgrade);
+		upgrades.add(ammoCountAction);
+		upgrades.add(buildAmmoAction);
 	}
 
 	public UnitType getUnitType() {
@@ -77,9 +77,9 @@ public strictfp class AntiNukeLauncher extends Structure {
 
 	public static void loadAssets() {
 		Game g = Game.getInstance();
-		deadFrame = (g.renderer.loadSprite(R.drawable.antinuke_launcher_dead));
+		deadFrame = g.renderer.loadSprite(R.drawable.antinuke_launcher_dead);
 		turretFrames = FrameSplitter.split(g.renderer.loadSprite(R.drawable.antinuke_launcher));
-		turretIcon = (g.renderer.loadSprite(R.drawable.unit_icon_building_turrent));
+		turretIcon = g.renderer.loadSprite(R.drawable.unit_icon_building_turrent);
 		turretIconFrames = FrameSplitter.split(turretIcon);
 	}
 
@@ -137,7 +137,7 @@ public strictfp class AntiNukeLauncher extends Structure {
 	public void update(float delta) {
 		super.update(delta);
 
-		if (isBuilt() && (!dead) && ammo > 0) {
+		if (isBuilt() && !dead && ammo > 0) {
 			// When the timer hits 0 it is reset to 15, so scans run roughly every 15 units of
 			// delta.
 			reloadTimer = MathUtil.countDown(reloadTimer, delta);
@@ -211,7 +211,7 @@ public strictfp class AntiNukeLauncher extends Structure {
 
 			proj.targetRadius = true;
 			proj.isIncendiary = true;
-			proj.storedFlag = true;
+			proj.laserProof = true;
 
 			// Interceptors fly between altitude 80 and 100, climbing 2 per step.
 			proj.minAltitude = 80;
@@ -292,8 +292,8 @@ public strictfp class AntiNukeLauncher extends Structure {
 	}
 
 	@Override
-	public void setDamageSource(SavedState state) {
-		if (repairUpgrade.matchesId(state.targetName)) {
+	public void onQueueItemDone(SavedState state) {
+		if (buildAmmoAction.matchesId(state.targetName)) {
 			this.addAmmo();
 		}
 	}

@@ -76,9 +76,9 @@ public abstract class BuildingUnit extends CombatUnit {
       CombatUnit unit = (CombatUnit)Unit.getPrototype(type);
       game.map.worldToTile(x, y);
       game.map.tileToWorld(game.map.resultX, game.map.resultY);
-      int centerX = game.map.resultX + 10;
+      int centerX = game.map.resultX + GameMap.TILE_SIZE / 2;
       unit.posX = (float)centerX;
-      int centerY = game.map.resultY + 10;
+      int centerY = game.map.resultY + GameMap.TILE_SIZE / 2;
       unit.posY = (float)centerY;
       return unit.canPlaceHere();
    }
@@ -232,7 +232,7 @@ public abstract class BuildingUnit extends CombatUnit {
       Game game = Game.getInstance();
       game.map.tileToWorld(tileX, tileY);
       // Uses the same +10 cell-centre offset as placeAt, stored in a shared static point.
-      BuildingUnit.tempPoint.set(game.map.resultX + 10, game.map.resultY + 10);
+      BuildingUnit.tempPoint.set(game.map.resultX + GameMap.TILE_SIZE / 2, game.map.resultY + GameMap.TILE_SIZE / 2);
       Unit[] units = Unit.allUnits.getArray();
       int count = Unit.allUnits.size();
 
@@ -357,8 +357,8 @@ public abstract class BuildingUnit extends CombatUnit {
          float top = this.posY - this.halfHeight - Game.getInstance().cameraY;
          // Frames lie side by side in one row. Example: frame 2 of width 53 starts at x 106.
          int srcLeft = this.frameIndex * this.width;
-         this.drawRect.set(left, top, (float)this.width + left, (float)this.height + top);
-         this.spriteRect.set(srcLeft, 0, this.width + srcLeft, this.height + 0);
+         this.drawRect.set(left, top, this.width + left, this.height + top);
+         this.spriteRect.set(srcLeft, 0, this.width + srcLeft, this.height);
          // Reports drawn whenever visible, even if the rectangle is off screen.
          game.renderer.drawSprite(this.sprite, this.spriteRect, this.drawRect, this.getPaint());
          drawn = true;
@@ -377,7 +377,7 @@ public abstract class BuildingUnit extends CombatUnit {
             // Converts to screen space first; the viewRect test below depends on this offset.
             this.drawRect.offset(-Game.getInstance().cameraX, -Game.getInstance().cameraY);
             if(RectF.intersects(game.viewRect, this.drawRect)) {
-               this.spriteRect.set(0, 0, this.width + 0, this.height + 0);
+               this.spriteRect.set(0, 0, this.width, this.height);
                game.renderer.drawSprite(this.buildImage, this.spriteRect, this.drawRect, this.getPaint());
             }
          }

@@ -11,6 +11,7 @@ import com.prideto.rts.network.NetOutputStream;
 import com.prideto.rts.sound.Sounds;
 import com.prideto.rts.combat.FrameSplitter;
 import com.prideto.rts.game.map.MapTile;
+import com.prideto.rts.spatial.MovementType;
 import com.prideto.rts.spatial.Unit;
 import com.prideto.rts.spatial.UnitType2;
 import com.prideto.rts.spatial.UnitType;
@@ -222,7 +223,7 @@ public strictfp class Extractor extends Structure {
 	}
 
 	@Override
-	public void fireAt(Unit target, int damageRoll) {
+	public void fireAt(Unit target, int turret) {
 		throw new RuntimeException("Unit cannot shoot");
 	}
 
@@ -232,17 +233,17 @@ public strictfp class Extractor extends Structure {
 	}
 
 	@Override
-	public float getShootDelay(int damageType) {
+	public float getShootDelay(int turret) {
 		return 0;
 	}
 
 	@Override
-	public float getTurretTurnSpeed(int type) {
+	public float getTurretTurnSpeed(int turret) {
 		return 0;
 	}
 
 	@Override
-	public void setDamageSource(SavedState state) {
+	public void onQueueItemDone(SavedState state) {
 		// Upgrade ids apply at once and nothing is passed to the base queue, because super is not
 		// called.
 		if (upgradeT2.matchesId(state.targetName)) {
@@ -296,7 +297,7 @@ public strictfp class Extractor extends Structure {
 	}
 
 	public int getTransferCost(Unit u2) {
-		if (u2.getMovementType() == com.prideto.rts.spatial.MovementType.WATER) {
+		if (u2.getMovementType() == MovementType.WATER) {
 			return 110;
 		}
 		return 0;

@@ -41,14 +41,14 @@ public strictfp class Turret extends Structure{
 	 */
 	public static void loadAssets() {
 		Game g = Game.getInstance();
-		turretBase = (g.renderer.loadSprite(R.drawable.turret_base));
-		turretBaseDead = (g.renderer.loadSprite(R.drawable.turret_base_dead));
-		turretTop = (g.renderer.loadSprite(R.drawable.turret_top));
-		turretTopL2 = (g.renderer.loadSprite(R.drawable.turret_top_l2));
+		turretBase = g.renderer.loadSprite(R.drawable.turret_base);
+		turretBaseDead = g.renderer.loadSprite(R.drawable.turret_base_dead);
+		turretTop = g.renderer.loadSprite(R.drawable.turret_top);
+		turretTopL2 = g.renderer.loadSprite(R.drawable.turret_top_l2);
 		
 		turretBaseFrames = FrameSplitter.split(turretBase);
 		
-		turretIcon = (g.renderer.loadSprite(R.drawable.unit_icon_building_turrent));
+		turretIcon = g.renderer.loadSprite(R.drawable.unit_icon_building_turrent);
 		turretIconFrames = FrameSplitter.split(turretIcon);
 	}
 	static Sprite turretIcon = null;
@@ -264,7 +264,7 @@ public strictfp class Turret extends Structure{
 	}
 
 	@Override
-	public void setDamageSource(SavedState state) {
+	public void onQueueItemDone(SavedState state) {
 		// Applies the tier only when the finished action is this class's own upgrade.
 		if (upgrade.matchesId(state.targetName)) {
 			upgradeTier();

@@ -26,7 +26,6 @@ import com.prideto.rts.sound.Sounds;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Projectile that moves toward a unit, a ground point or a parent projectile, explodes on contact
@@ -102,7 +101,8 @@ public class Projectile extends PositionedEntity {
    public boolean hasSecondaryTarget;
    public float secondaryX;
    public float secondaryY;
-   public boolean storedFlag;
+   /** Laser defences do not shoot it down. */
+   public boolean laserProof;
    public boolean isNuclear;
    public Projectile parent;
    float explosionX;
@@ -191,7 +191,7 @@ public class Projectile extends PositionedEntity {
       stream.writeBoolean(this.hasSecondaryTarget);
       stream.writeFloat(this.secondaryX);
       stream.writeFloat(this.secondaryY);
-      stream.writeBoolean(this.storedFlag);
+      stream.writeBoolean(this.laserProof);
       stream.writeBoolean(this.isNuclear);
       stream.writeEntity(this.parent);
       stream.writeFloat(this.explosionX);
@@ -278,7 +278,7 @@ public class Projectile extends PositionedEntity {
          this.hasSecondaryTarget = reader.readBoolean();
          this.secondaryX = reader.readFloat();
          this.secondaryY = reader.readFloat();
-         this.storedFlag = reader.readBoolean();
+         this.laserProof = reader.readBoolean();
          this.isNuclear = reader.readBoolean();
          // parent is read as a Projectile entity reference and may be null.
          this.parent = (Projectile)reader.readEntity(Projectile.class);
@@ -854,7 +854,7 @@ public class Projectile extends PositionedEntity {
     */
    public strictfp void splashDamage(float progress) {
       float maxRadius = this.splashRadius * progress;
-      for (Entity entity : (ConcurrentLinkedQueue<Entity>) Entity.all) {
+      for (Entity entity : Entity.all) {
          if (entity instanceof Unit) {
             Unit unit = (Unit)entity;
             // The square box test avoids a square root for units that are clearly out of range.
