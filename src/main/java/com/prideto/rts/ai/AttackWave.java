@@ -181,11 +181,11 @@ public class AttackWave extends UnitGroup {
             // put.
             if (!this.assembling) {
                 this.searchTimer = MathUtil.countDown(this.searchTimer, deltaTime);
-                // A sample for which isBlocked is false is retried after 100. Any other sample
+                // A sample for which isOpen is false is retried after 100. Any other sample
                 // becomes the target for 4000.
                 if (this.searchTimer == 0.0f && this.rallyPoint != null) {
                     PointF randomPoint = this.rallyPoint.randomPoint();
-                    if (!isBlocked(randomPoint.x, randomPoint.y)) {
+                    if (!isOpen(randomPoint.x, randomPoint.y)) {
                         this.searchTimer = 100.0f;
                     } else {
                         this.searchTimer = 4000.0f;
@@ -318,7 +318,7 @@ public class AttackWave extends UnitGroup {
         }
         float candidateX = (MathUtil.cos(angle) * offset) + leaderX;
         float candidateY = leaderY + (offset * MathUtil.sin(angle));
-        boolean accepted = isBlocked(candidateX, candidateY);
+        boolean accepted = isOpen(candidateX, candidateY);
         boolean hasLandUnits = false;
         Iterator it = this.units.iterator();
         while (it.hasNext()) {
@@ -352,17 +352,17 @@ public class AttackWave extends UnitGroup {
     }
 
     /**
-     * True when the point is not passable on the wave's layer: WATER for naval waves, LAND
+     * True when the point is open on the wave's layer: WATER for naval waves, LAND
      * otherwise.
      */
-    public boolean isBlocked(float x, float y) {
+    public boolean isOpen(float x, float y) {
         boolean result = false;
         if (this.naval) {
-            if (!ShadowRenderer.isPassable(x, y, MovementType.WATER)) {
+            if (!ShadowRenderer.isBlocked(x, y, MovementType.WATER)) {
                 result = true;
             }
             return result;
-        } else if (!ShadowRenderer.isPassable(x, y, MovementType.LAND)) {
+        } else if (!ShadowRenderer.isBlocked(x, y, MovementType.LAND)) {
             result = true;
             return result;
         } else {
@@ -386,11 +386,11 @@ public class AttackWave extends UnitGroup {
                     if (pointF != null && MathUtil.randomInt(3) != 0) {
                         continue;
                     } else {
-                        // Up to 10 samples; the first for which isBlocked is true is kept.
+                        // Up to 10 samples; the first for which isOpen is true is kept.
                         for (int attempt = 0; attempt < 10; attempt++) {
                             if (pointF == null) {
                                 PointF randomPoint = base.randomPoint();
-                                if (isBlocked(randomPoint.x, randomPoint.y)) {
+                                if (isOpen(randomPoint.x, randomPoint.y)) {
                                     pointF = randomPoint;
                                 }
                             }
