@@ -291,12 +291,12 @@ public class GameWorld {
 			}
 			CommandBatch batch = Game.getInstance().commandBatches.createBatch(this.team);
 			batch.addUnit(factory);
-			if (needTransport && (best == null || !isTransporterUnit(prototype(best.tile)))
+			if (needTransport && (best == null || !isTransporterUnit(prototype(best.type)))
 					&& upgrade != null && this.team.credits - reserve >= upgrade.getCost()) {
 				batch.setAction(upgrade.getId());
 			} else if (best != null) {
 				batch.setAction(bestAction.getId());
-				if (isTransporterUnit(prototype(best.tile))) {
+				if (isTransporterUnit(prototype(best.type))) {
 					needTransport = false;
 				}
 			}

@@ -7,12 +7,12 @@ import com.prideto.rts.spatial.UnitType;
  */
 public class ScoredTarget {
     final UnitFilter filter;
-    public UnitType tile;
+    public UnitType type;
     public float score;
 
     public ScoredTarget(UnitFilter unitFilter, UnitType unitType, float score) {
         this.filter = unitFilter;
-        this.tile = unitType;
+        this.type = unitType;
         this.score = score;
     }
 }
