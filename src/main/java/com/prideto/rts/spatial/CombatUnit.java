@@ -47,8 +47,8 @@ public abstract class CombatUnit extends BasicUnit {
    static final boolean TRACE = false;
    private static float DEFAULT_RANGE = 500.0F;
    public static EntityVisitor visitor = new UnitCollisionVisitor();
-   public static TargetFinder FRIENDLY_SEARCH = new TargetFinder(true);
-   public static TargetFinder ENEMY_SEARCH = new TargetFinder(false);
+   public static TargetFinder COUNTING_SEARCH = new TargetFinder(true);
+   public static TargetFinder NEAREST_SEARCH = new TargetFinder(false);
    static Paint debugPaint = new Paint();
    protected static PointF tmpOut = new PointF();
    protected static PointF tmpPos = new PointF();
@@ -1396,9 +1396,9 @@ public abstract class CombatUnit extends BasicUnit {
             float engageRange = this.getEngageRange();
             // The enemy search runs only when the first search found something and the unit holds
             // no in-range target.
-            game.unitGrid.queryRadius(this.posX, this.posY, engageRange, this, dtime, FRIENDLY_SEARCH);
-            if (FRIENDLY_SEARCH.found != 0 && (this.passiveTarget == null || !this.isInRange(this.passiveTarget))) {
-               game.unitGrid.queryRadius(this.posX, this.posY, engageRange, this, dtime, ENEMY_SEARCH);
+            game.unitGrid.queryRadius(this.posX, this.posY, engageRange, this, dtime, COUNTING_SEARCH);
+            if (COUNTING_SEARCH.found != 0 && (this.passiveTarget == null || !this.isInRange(this.passiveTarget))) {
+               game.unitGrid.queryRadius(this.posX, this.posY, engageRange, this, dtime, NEAREST_SEARCH);
             }
          }
 
