@@ -88,7 +88,7 @@ public abstract class CombatUnit extends BasicUnit {
    public float pathOffsetX;
    public float pathOffsetY;
    public float pathOffsetZ;
-   public int savedPathSize;
+   public int pathTick;
    private PathPoint[] pathPoints;
    private int pathCount;
    private int savedPathCount;
@@ -108,7 +108,7 @@ public abstract class CombatUnit extends BasicUnit {
       this.pathOffsetX = 0.0F;
       this.pathOffsetY = 0.0F;
       this.pathOffsetZ = 0.0F;
-      this.savedPathSize = 0;
+      this.pathTick = 0;
       this.pathPoints = new PathPoint[120];
       this.pathCount = 0;
       this.savedPathCount = 0;
@@ -169,7 +169,7 @@ public abstract class CombatUnit extends BasicUnit {
       out.writeFloat(this.pathOffsetX);
       out.writeFloat(this.pathOffsetY);
       out.writeFloat(this.pathOffsetZ);
-      out.writeInt(this.savedPathSize);
+      out.writeInt(this.pathTick);
       out.writeInt(this.groupId);
       // This count is what readers at stream version 21 or later read back. Older streams carried
       // exactly 60 path points with no count, which is what the else branch of readFrom consumes.
@@ -228,7 +228,7 @@ public abstract class CombatUnit extends BasicUnit {
       this.pathOffsetX = is.readFloat();
       this.pathOffsetY = is.readFloat();
       this.pathOffsetZ = is.readFloat();
-      this.savedPathSize = is.readInt();
+      this.pathTick = is.readInt();
       if (is.getVersion() >= 18) {
          this.groupId = is.readInt();
       }
@@ -1150,9 +1150,9 @@ public abstract class CombatUnit extends BasicUnit {
                targetX = this.pathOffsetX + leaderX;
                targetY = this.leader.posY + this.pathOffsetY;
                // The leader's path is only trusted within 950 ticks of the tick value stored in
-               // the leader's savedPathSize. After that, followers aim at the leader's current
+               // the leader's pathTick. After that, followers aim at the leader's current
                // position plus their offset.
-               if (game.tick - this.leader.savedPathSize < 950) {
+               if (game.tick - this.leader.pathTick < 950) {
                   PathPoint leaderPathPoint = null;
                   // This uses the leader's fourth remaining path point only while the leader has
                   // advanced at most 3 points along its original path. For example, with
