@@ -2143,9 +2143,9 @@ public abstract class CombatUnit extends BasicUnit {
       }
    }
 
-   public strictfp void explode(UnitSize constructionScale) {
+   public strictfp void explode(UnitSize size) {
       Game game = Game.getInstance();
-      if (constructionScale == UnitSize.large) {
+      if (size == UnitSize.large) {
          game.sounds.playSoundAt(Sounds.buildingExplodeSound, 0.8F, this.posX, this.posY);
          game.effects.spawnSparks(this.posX, this.posY, this.rotation);
       } else {
