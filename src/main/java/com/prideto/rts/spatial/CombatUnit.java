@@ -1747,12 +1747,12 @@ public abstract class CombatUnit extends BasicUnit {
       game.map.worldToTile(this.posX, this.posY);
       int curX = game.map.resultX;
       int curY = game.map.resultY;
-      boolean onValidTile;
+      boolean onBlockedTile;
       if (game.pathGrid.isBlocked(this.getMovementType(), curX, curY) && !game.pathGrid.isImpassable(this.getMovementType(), curX, curY)) {
-         onValidTile = true;
+         onBlockedTile = true;
          isClose = true;
       } else {
-         onValidTile = false;
+         onBlockedTile = false;
       }
 
       this.lastTargetX = targetX;
@@ -1762,7 +1762,7 @@ public abstract class CombatUnit extends BasicUnit {
          this.pathCount = 0;
          targetX = map.clampX(targetX);
          targetY = map.clampY(targetY);
-         if (onValidTile) {
+         if (onBlockedTile) {
             // Stuck inside a blocked tile: move straight out, at most 60 units at a time.
             float angle = MathUtil.angleTo(this.posX, this.posY, targetX, targetY);
             float moveDist = MathUtil.distance(this.posX, this.posY, targetX, targetY);
