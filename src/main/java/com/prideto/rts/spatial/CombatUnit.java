@@ -1743,21 +1743,21 @@ public abstract class CombatUnit extends BasicUnit {
       this.movingToTarget = true;
       // Terrain-ignoring units, and units standing on a blocked but passable tile, get a one-point
       // path without the pathfinder.
-      boolean isClose = this.ignoresTerrain();
+      boolean straightPath = this.ignoresTerrain();
       game.map.worldToTile(this.posX, this.posY);
       int curX = game.map.resultX;
       int curY = game.map.resultY;
       boolean onBlockedTile;
       if (game.pathGrid.isBlocked(this.getMovementType(), curX, curY) && !game.pathGrid.isImpassable(this.getMovementType(), curX, curY)) {
          onBlockedTile = true;
-         isClose = true;
+         straightPath = true;
       } else {
          onBlockedTile = false;
       }
 
       this.lastTargetX = targetX;
       this.lastTargetY = targetY;
-      if (isClose) {
+      if (straightPath) {
          this.pathTruncated = false;
          this.pathCount = 0;
          targetX = map.clampX(targetX);
