@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.prideto.rts.engine.Game;
+import com.prideto.rts.game.map.GameMap;
 import com.prideto.rts.network.DataReader;
 import com.prideto.rts.network.NetOutputStream;
 
@@ -93,7 +94,7 @@ public abstract strictfp class BasicUnit extends Unit {
 
 	/** Whether other stands on the same tile. */
 	public boolean isSameSite(CombatUnit other) {
-		return (int) (this.posX / 20.0F) == (int) (other.posX / 20.0F) && (int) (this.posY / 20.0F) == (int) (other.posY / 20.0F);
+		return (int) (this.posX / GameMap.TILE_SIZE) == (int) (other.posX / GameMap.TILE_SIZE) && (int) (this.posY / GameMap.TILE_SIZE) == (int) (other.posY / GameMap.TILE_SIZE);
 	}
 
 	/** No scorch, smoke or crater where it explodes. */

@@ -1,6 +1,7 @@
 package com.prideto.rts.spatial;
 
 import com.prideto.rts.engine.OrderLink;
+import com.prideto.rts.game.map.GameMap;
 import com.prideto.rts.network.DataReader;
 import com.prideto.rts.network.NetOutputStream;
 
@@ -38,14 +39,14 @@ public class Order {
 		if (this.target != null) {
 			return this.target.posX;
 		}
-		return this.type == OrderType.build ? this.tileX * 20 + 10 : this.x;
+		return this.type == OrderType.build ? this.tileX * GameMap.TILE_SIZE + 10 : this.x;
 	}
 
 	public float getTargetY() {
 		if (this.target != null) {
 			return this.target.posY;
 		}
-		return this.type == OrderType.build ? this.tileY * 20 + 10 : this.y;
+		return this.type == OrderType.build ? this.tileY * GameMap.TILE_SIZE + 10 : this.y;
 	}
 
 	public void setMove(float x, float y) {

@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.engine.SizedEntity;
 import com.prideto.rts.game.Team;
+import com.prideto.rts.game.map.GameMap;
 import com.prideto.rts.network.DataReader;
 import com.prideto.rts.network.NetOutputStream;
 import com.prideto.rts.pool.EntityList;
@@ -163,7 +164,7 @@ public abstract strictfp class Unit extends SizedEntity {
 	 * as collisions keep the worker outside the unit's radius.
 	 */
 	public int getInteractionRange(Unit worker) {
-		return (int) (this.radius + worker.radius) + 20;
+		return (int) (this.radius + worker.radius) + GameMap.TILE_SIZE;
 	}
 
 	public int getPrice() {
