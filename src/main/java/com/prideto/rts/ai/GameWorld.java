@@ -291,12 +291,12 @@ public class GameWorld {
 			}
 			CommandBatch batch = Game.getInstance().commandBatches.createBatch(this.team);
 			batch.addUnit(factory);
-			if (needTransport && (best == null || !isTransporterUnit(prototype(best.tile)))
+			if (needTransport && (best == null || !isTransporterUnit(prototype(best.type)))
 					&& upgrade != null && this.team.credits - reserve >= upgrade.getCost()) {
 				batch.setAction(upgrade.getId());
 			} else if (best != null) {
 				batch.setAction(bestAction.getId());
-				if (isTransporterUnit(prototype(best.tile))) {
+				if (isTransporterUnit(prototype(best.type))) {
 					needTransport = false;
 				}
 			}
@@ -549,7 +549,7 @@ public class GameWorld {
 		for (int i = 0; i < 20; i++) {
 			point.set(MathUtil.randomFloat(0.0F, game.map.tilesWide * GameMap.TILE_SIZE),
 					MathUtil.randomFloat(0.0F, game.map.tilesHigh * GameMap.TILE_SIZE));
-			if (!ShadowRenderer.isPassable(point.x, point.y, MovementType.LAND)) {
+			if (!ShadowRenderer.isBlocked(point.x, point.y, MovementType.LAND)) {
 				break;
 			}
 		}

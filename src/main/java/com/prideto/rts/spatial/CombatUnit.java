@@ -47,8 +47,8 @@ public abstract class CombatUnit extends BasicUnit {
    static final boolean TRACE = false;
    private static float DEFAULT_RANGE = 500.0F;
    public static EntityVisitor visitor = new UnitCollisionVisitor();
-   public static TargetFinder FRIENDLY_SEARCH = new TargetFinder(true);
-   public static TargetFinder ENEMY_SEARCH = new TargetFinder(false);
+   public static TargetFinder COUNTING_SEARCH = new TargetFinder(true);
+   public static TargetFinder NEAREST_SEARCH = new TargetFinder(false);
    static Paint debugPaint = new Paint();
    protected static PointF tmpOut = new PointF();
    protected static PointF tmpPos = new PointF();
@@ -88,7 +88,7 @@ public abstract class CombatUnit extends BasicUnit {
    public float pathOffsetX;
    public float pathOffsetY;
    public float pathOffsetZ;
-   public int savedPathSize;
+   public int pathTick;
    private PathPoint[] pathPoints;
    private int pathCount;
    private int savedPathCount;
@@ -108,7 +108,7 @@ public abstract class CombatUnit extends BasicUnit {
       this.pathOffsetX = 0.0F;
       this.pathOffsetY = 0.0F;
       this.pathOffsetZ = 0.0F;
-      this.savedPathSize = 0;
+      this.pathTick = 0;
       this.pathPoints = new PathPoint[120];
       this.pathCount = 0;
       this.savedPathCount = 0;
@@ -169,7 +169,7 @@ public abstract class CombatUnit extends BasicUnit {
       out.writeFloat(this.pathOffsetX);
       out.writeFloat(this.pathOffsetY);
       out.writeFloat(this.pathOffsetZ);
-      out.writeInt(this.savedPathSize);
+      out.writeInt(this.pathTick);
       out.writeInt(this.groupId);
       // This count is what readers at stream version 21 or later read back. Older streams carried
       // exactly 60 path points with no count, which is what the else branch of readFrom consumes.
@@ -228,7 +228,7 @@ public abstract class CombatUnit extends BasicUnit {
       this.pathOffsetX = is.readFloat();
       this.pathOffsetY = is.readFloat();
       this.pathOffsetZ = is.readFloat();
-      this.savedPathSize = is.readInt();
+      this.pathTick = is.readInt();
       if (is.getVersion() >= 18) {
          this.groupId = is.readInt();
       }
@@ -1150,9 +1150,9 @@ public abstract class CombatUnit extends BasicUnit {
                targetX = this.pathOffsetX + leaderX;
                targetY = this.leader.posY + this.pathOffsetY;
                // The leader's path is only trusted within 950 ticks of the tick value stored in
-               // the leader's savedPathSize. After that, followers aim at the leader's current
+               // the leader's pathTick. After that, followers aim at the leader's current
                // position plus their offset.
-               if (game.tick - this.leader.savedPathSize < 950) {
+               if (game.tick - this.leader.pathTick < 950) {
                   PathPoint leaderPathPoint = null;
                   // This uses the leader's fourth remaining path point only while the leader has
                   // advanced at most 3 points along its original path. For example, with
@@ -1396,9 +1396,9 @@ public abstract class CombatUnit extends BasicUnit {
             float engageRange = this.getEngageRange();
             // The enemy search runs only when the first search found something and the unit holds
             // no in-range target.
-            game.unitGrid.queryRadius(this.posX, this.posY, engageRange, this, dtime, FRIENDLY_SEARCH);
-            if (FRIENDLY_SEARCH.found != 0 && (this.passiveTarget == null || !this.isInRange(this.passiveTarget))) {
-               game.unitGrid.queryRadius(this.posX, this.posY, engageRange, this, dtime, ENEMY_SEARCH);
+            game.unitGrid.queryRadius(this.posX, this.posY, engageRange, this, dtime, COUNTING_SEARCH);
+            if (COUNTING_SEARCH.found != 0 && (this.passiveTarget == null || !this.isInRange(this.passiveTarget))) {
+               game.unitGrid.queryRadius(this.posX, this.posY, engageRange, this, dtime, NEAREST_SEARCH);
             }
          }
 
@@ -1743,26 +1743,26 @@ public abstract class CombatUnit extends BasicUnit {
       this.movingToTarget = true;
       // Terrain-ignoring units, and units standing on a blocked but passable tile, get a one-point
       // path without the pathfinder.
-      boolean isClose = this.ignoresTerrain();
+      boolean straightPath = this.ignoresTerrain();
       game.map.worldToTile(this.posX, this.posY);
       int curX = game.map.resultX;
       int curY = game.map.resultY;
-      boolean onValidTile;
+      boolean onBlockedTile;
       if (game.pathGrid.isBlocked(this.getMovementType(), curX, curY) && !game.pathGrid.isImpassable(this.getMovementType(), curX, curY)) {
-         onValidTile = true;
-         isClose = true;
+         onBlockedTile = true;
+         straightPath = true;
       } else {
-         onValidTile = false;
+         onBlockedTile = false;
       }
 
       this.lastTargetX = targetX;
       this.lastTargetY = targetY;
-      if (isClose) {
+      if (straightPath) {
          this.pathTruncated = false;
          this.pathCount = 0;
          targetX = map.clampX(targetX);
          targetY = map.clampY(targetY);
-         if (onValidTile) {
+         if (onBlockedTile) {
             // Stuck inside a blocked tile: move straight out, at most 60 units at a time.
             float angle = MathUtil.angleTo(this.posX, this.posY, targetX, targetY);
             float moveDist = MathUtil.distance(this.posX, this.posY, targetX, targetY);
@@ -2143,9 +2143,9 @@ public abstract class CombatUnit extends BasicUnit {
       }
    }
 
-   public strictfp void explode(UnitSize constructionScale) {
+   public strictfp void explode(UnitSize size) {
       Game game = Game.getInstance();
-      if (constructionScale == UnitSize.large) {
+      if (size == UnitSize.large) {
          game.sounds.playSoundAt(Sounds.buildingExplodeSound, 0.8F, this.posX, this.posY);
          game.effects.spawnSparks(this.posX, this.posY, this.rotation);
       } else {
