@@ -859,7 +859,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
     }
 
     @Override
-    public void setBuildable(Action action, boolean nexus) {
+    public void setBuildable(Action action, boolean force) {
         // Unload commands only start or stop releasing cargo; they never reach the turrets or the
         // base.
         if (action == Hovercraft.unloadAction) {
@@ -867,8 +867,8 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
         } else if (action == Hovercraft.cancelUnloadAction) {
             this.stopLoading();
         } else {
-            this.turrets.addAction(action, nexus);
-            super.setBuildable(action, nexus);
+            this.turrets.addAction(action, force);
+            super.setBuildable(action, force);
         }
     }
 

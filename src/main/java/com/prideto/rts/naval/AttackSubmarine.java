@@ -313,7 +313,7 @@ public class AttackSubmarine extends WaterUnit {
 	}
 
 	@Override
-	public strictfp Sprite getTurretSprite(int mapType) {
+	public strictfp Sprite getTurretSprite(int weapon) {
 		return null;
 	}
 
@@ -424,8 +424,8 @@ public class AttackSubmarine extends WaterUnit {
 	}
 
 	@Override
-	public strictfp void drawOverlay(float velocity) {
-		super.drawOverlay(velocity);
+	public strictfp void drawOverlay(float dt) {
+		super.drawOverlay(dt);
 		// Passes getMaxRange, which changes with depth.
 		ShadowRenderer.registerWithRange(this, this.getMaxRange());
 	}

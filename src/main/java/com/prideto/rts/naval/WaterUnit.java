@@ -119,10 +119,10 @@ public abstract class WaterUnit extends BaseUnit {
 			if (this.isOnScreen()) {
 				Game game = Game.getInstance();
 				// The wake spawns 4 units ahead along the facing direction.
-				float pingX = (float) (this.posX + Math.cos(Math.toRadians(this.dir)) * 4);
-				float pingY = (float) (this.posY + Math.sin(Math.toRadians(this.dir)) * 4);
+				float wakeX = (float) (this.posX + Math.cos(Math.toRadians(this.dir)) * 4);
+				float wakeY = (float) (this.posY + Math.sin(Math.toRadians(this.dir)) * 4);
 
-				game.effects.spawnBlast(pingX, pingY, 0, this.dir);
+				game.effects.spawnBlast(wakeX, wakeY, 0, this.dir);
 			}
 		}
 	}

@@ -164,8 +164,8 @@ public class LaserTank extends LandUnit {
     }
 
     @Override
-    public strictfp boolean draw(float frame) {
-        if (!super.draw(frame)) {
+    public strictfp boolean draw(float dt) {
+        if (!super.draw(dt)) {
             return false;
         } else {
             Game game = Game.getInstance();

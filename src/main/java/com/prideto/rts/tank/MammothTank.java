@@ -190,8 +190,8 @@ public class MammothTank extends LandUnit {
     }
 
     @Override
-    public strictfp boolean draw(float frame) {
-        if (!super.draw(frame)) {
+    public strictfp boolean draw(float dt) {
+        if (!super.draw(dt)) {
             return false;
         } else {
             ShadowRenderer.register(this);

@@ -158,10 +158,10 @@ public strictfp class AmphibiousJet extends AirUnit {
     }
 
     @Override
-    public boolean draw(float alphaScale) {
+    public boolean draw(float dt) {
         boolean keepDrawing = false;
 
-        if (super.draw(alphaScale)) {
+        if (super.draw(dt)) {
             //wings
             if (dead) {
                 keepDrawing = true;

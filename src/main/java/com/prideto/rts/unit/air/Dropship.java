@@ -426,7 +426,7 @@ public class Dropship extends AirUnit implements Combatant {
     }
 
     @Override
-    public strictfp void setBuildable(Action action, boolean release) {
+    public strictfp void setBuildable(Action action, boolean force) {
         if (action == unloadAction) {
             startUnloading();
         }
