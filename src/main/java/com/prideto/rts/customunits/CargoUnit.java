@@ -943,9 +943,9 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
                 // The back image covers the whole frame and is skipped when its screen rectangle
                 // lies outside the view.
                 this.drawRect.set(this.posX - (float) this.halfWidth, this.posY - (float) this.halfHeight, this.posX + (float) this.halfWidth, this.posY + (float) this.halfHeight);
-                this.drawRect.offset((float) (-Game.getInstance().cameraX), (float) (-Game.getInstance().cameraY));
+                this.drawRect.offset(-Game.getInstance().cameraX, -Game.getInstance().cameraY);
                 if (RectF.intersects(game.viewRect, this.drawRect)) {
-                    this.spriteRect.set(0, 0, this.width + 0, this.height + 0);
+                    this.spriteRect.set(0, 0, this.width, this.height);
                     game.renderer.drawSprite(this.type.imageBack, this.spriteRect, this.drawRect, this.getDrawPaint());
                 }
             }

@@ -58,7 +58,7 @@ public class HeavyHoverTank extends HoverBase {
 	}
 
 	@Override
-	public strictfp Sprite getShadowSprite() { return this.shadowImage; }
+	public strictfp Sprite getShadowSprite() { return shadowImage; }
 
 	@Override
 	public strictfp Sprite getTurretSprite(int slot) {

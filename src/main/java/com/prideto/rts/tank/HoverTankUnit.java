@@ -61,7 +61,7 @@ public class HoverTankUnit extends HoverBase {
 
     HoverTankUnit.hoverTankImage = game.renderer.loadSprite(R.drawable.experimental_hovertank_dead);
     HoverTankUnit.hoverTankTurretImage = game.renderer.loadSprite(R.drawable.experimental_hovertank_turret);
-    HoverTankUnit.hoverTankShadowImage = createShadowSprite(hoverTankImage, hoverTankImage.getWidth() / 1, hoverTankImage.getHeight());
+    HoverTankUnit.hoverTankShadowImage = createShadowSprite(hoverTankImage, hoverTankImage.getWidth(), hoverTankImage.getHeight());
 
     shieldImage = game.renderer.loadSprite(R.drawable.experimental_hovertank_shield);
   }

@@ -21,7 +21,6 @@ import com.prideto.rts.tank.LandUnit;
 
 /**
  * Land unit that cannot move (canMove is false) and can target both air and ground. It fights in
-
  * melee: damage is applied directly when it fires.
  */
 public class Ladybug extends LandUnit {
@@ -85,7 +84,7 @@ public class Ladybug extends LandUnit {
    public Rect getSpriteRect(boolean flag) {
       // Frames sit side by side in one row, so frame 2 starts at x = 2 * width.
       int left = this.frame * this.width;
-      this.frameRect.set(left, 0, left + this.width, 0 + this.height);
+      this.frameRect.set(left, 0, left + this.width, this.height);
       return this.frameRect;
    }
 

@@ -83,7 +83,7 @@ public strictfp class AirShip extends AirUnit {
 		setWidth(24);
 		setHeight(22);
 		radius = 11;
-		selectionRadius = radius + 0;
+		selectionRadius = radius;
 		maxHealth = 250;
 		health = maxHealth;
 

@@ -216,7 +216,6 @@ public strictfp class AmphibiousJet extends AirUnit {
 
             float px = wingPos.x - game.cameraX;
             float py = wingPos.y - game.cameraY;
-            float propAngle = this.propAngle;
             float angle = getDrawAngle() - 90;
 
             if (!shadow) {

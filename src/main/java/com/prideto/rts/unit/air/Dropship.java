@@ -51,7 +51,7 @@ public class Dropship extends AirUnit implements Combatant {
         setWidth(45);
         setHeight(47);
         radius = 20.0F;
-        selectionRadius = radius + 0.0F;
+        selectionRadius = radius;
         maxHealth = 500.0F;
         health = maxHealth;
         sprite = image;

@@ -34,7 +34,7 @@ public class Gunship extends AirUnit {
         setWidth(25);
         setHeight(35);
         radius = 16.0F;
-        selectionRadius = radius + 0.0F;
+        selectionRadius = radius;
         maxHealth = 260.0F;
         health = maxHealth;
         sprite = image;

@@ -1,7 +1,6 @@
 package com.prideto.rts.unit.air;
 
 import com.prideto.rts.engine.localization.Localization;
-import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.Unit;
 import com.prideto.rts.spatial.actions.NoAction;
 
@@ -36,7 +35,7 @@ strictfp class UnloadAction extends NoAction {
         if (d.unloading) {
             return false;
         }
-        if (((CombatUnit) u).movedThisFrame) {
+        if (d.movedThisFrame) {
             return false;
         }
 
