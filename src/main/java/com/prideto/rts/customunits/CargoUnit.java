@@ -610,12 +610,12 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
             PointF position = this.getMuzzlePosition(i);
             Projectile projectile = Projectile.createAt(this, position.x, position.y, this.rotation);
             projectile.target = unit;
-            projectile.damage = projectileDef.startFrame;
-            projectile.lifetime = projectileDef.endFrame;
+            projectile.damage = projectileDef.directDamage;
+            projectile.lifetime = projectileDef.life;
             projectile.speed = projectileDef.range;
-            projectile.color = projectileDef.soundId;
-            projectile.spriteIndex = projectileDef.damageType;
-            projectile.size = projectileDef.shots;
+            projectile.color = projectileDef.color;
+            projectile.spriteIndex = projectileDef.frame;
+            projectile.size = projectileDef.drawSize;
             projectile.followsTarget = projectileDef.homing;
             projectile.arcs = projectileDef.piercing;
             projectile.targetRadius = projectileDef.splash;

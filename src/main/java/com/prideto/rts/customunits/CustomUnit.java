@@ -671,18 +671,18 @@ public final class CustomUnit implements UnitType
 				ProjectileDef proj = null;
 
 				String section = "projectile_" + i;
-				Integer life = ini.readOptionalInt( section, "directDamage", null );
+				Integer directDamage = ini.readOptionalInt( section, "directDamage", null );
 				// A projectile section counts as present only when it has "directDamage". Once it
 				// is present, "life" is required and every other key keeps the ProjectileDef
 				// default when absent.
-				if ( life != null )
+				if ( directDamage != null )
 				{
 					proj = new ProjectileDef();
-					proj.startFrame = life;
-					proj.endFrame = ini.readInt( section, "life" );
+					proj.directDamage = directDamage;
+					proj.life = ini.readInt( section, "life" );
 
 					proj.range = ini.readOptional( section, "speed", proj.range );
-					proj.damageType = ini.readOptional( section, "frame", proj.damageType );
+					proj.frame = ini.readOptional( section, "frame", proj.frame );
 					proj.homing = ini.readOptional( section, "instant", proj.homing );
 					proj.piercing = ini.readOptional( section, "ballistic", proj.piercing );
 					proj.splash = ini.readOptional( section, "trailEffect", proj.splash );
@@ -692,19 +692,19 @@ public final class CustomUnit implements UnitType
 					proj.lifetime = ini.readOptional( section, "ballistic_height", proj.lifetime );
 					proj.turnRate = ini.readOptional( section, "targetSpeed", proj.turnRate );
 
-					proj.soundId = ini.readOptionalInt( section, "color", proj.soundId );
-					proj.shots = ini.readOptionalInt( section, "drawSize", proj.shots );
+					proj.color = ini.readOptionalInt( section, "color", proj.color );
+					proj.drawSize = ini.readOptionalInt( section, "drawSize", proj.drawSize );
 				}
 
 				newUnit.projectiles[ i ] = proj;
 			}
 			// The loop above starts at 1, so slot 0 is never read from the file and always gets
-			// this default with startFrame 10. Sections projectile_1 to projectile_8 fill slots 1
+			// this default with directDamage 10. Sections projectile_1 to projectile_8 fill slots 1
 			// to 8, and slot 9 stays null.
 			if ( newUnit.projectiles[ 0 ] == null )
 			{
 				ProjectileDef proj = new ProjectileDef();
-				proj.startFrame = 10;
+				proj.directDamage = 10;
 				newUnit.projectiles[ 0 ] = proj;
 			}
 

@@ -2,15 +2,15 @@ package com.prideto.rts.customunits;
 
 /**
  * A value of -1 in speed, lifetime or turnRate means unset, and CargoUnit then leaves those
- * projectile values alone. Shots default to 1.
+ * projectile values alone. drawSize defaults to 1.
  */
 public strictfp class ProjectileDef {
     public float range;
-    public int startFrame;
-    public int endFrame;
-    public int shots;
-    public short damageType;
-    public int soundId;
+    public int directDamage;
+    public int life;
+    public int drawSize;
+    public short frame;
+    public int color;
     public boolean homing;
     public boolean piercing;
     public boolean splash;
@@ -21,7 +21,7 @@ public strictfp class ProjectileDef {
 
     public ProjectileDef() {
         this.range = 5.0F;
-        this.damageType = -1;
+        this.frame = -1;
         this.homing = false;
         this.piercing = false;
         this.splash = false;
@@ -29,6 +29,6 @@ public strictfp class ProjectileDef {
         this.speed = -1.0F;
         this.lifetime = -1.0F;
         this.turnRate = -1.0F;
-        this.shots = 1;
+        this.drawSize = 1;
     }
 }
