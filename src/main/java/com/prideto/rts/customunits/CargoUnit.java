@@ -634,8 +634,8 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
             }
 
             Game game = Game.getInstance();
-            if (slot.soundId != null) {
-                game.effects.spawnRing(position.x, position.y, this.rotation, slot.soundId.intValue());
+            if (slot.shootLight != null) {
+                game.effects.spawnRing(position.x, position.y, this.rotation, slot.shootLight.intValue());
             }
 
             if (slot.soundName != null) {
@@ -686,7 +686,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
     @Override
     public float getTurretTurnSpeed(int turret) {
         TurretSlot slot = this.type.turrets[turret];
-        return slot.rangeOverride != null ? slot.rangeOverride.floatValue() : this.type.turretTurnSpeed;
+        return slot.turnSpeed != null ? slot.turnSpeed.floatValue() : this.type.turretTurnSpeed;
     }
 
     @Override
@@ -751,7 +751,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
     @Override
     public float getBarrelLength(int turret) {
         TurretSlot slot = this.type.turrets[turret];
-        return slot.cooldownOverride != null ? slot.cooldownOverride : this.type.turretSize;
+        return slot.size != null ? slot.size : this.type.turretSize;
     }
 
     @Override

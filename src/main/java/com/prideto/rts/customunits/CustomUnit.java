@@ -826,7 +826,7 @@ public final class CustomUnit implements UnitType
 					}
 
 					{
-						turretImage.soundId = ini.readOptionalInt( section, "shoot_light", turretImage.soundId );
+						turretImage.shootLight = ini.readOptionalInt( section, "shoot_light", turretImage.shootLight );
 					}
 
 					{
@@ -874,8 +874,8 @@ public final class CustomUnit implements UnitType
 					}
 					{
 						turretImage.projectileType = ini.readOptionalInt( section, "projectile", (Integer) turretImage.projectileType );
-						turretImage.rangeOverride = ini.readOptional( section, "turnSpeed", (Float) turretImage.rangeOverride );
-						turretImage.cooldownOverride = ini.readOptional( section, "size", (Float) turretImage.cooldownOverride );
+						turretImage.turnSpeed = ini.readOptional( section, "turnSpeed", (Float) turretImage.turnSpeed );
+						turretImage.size = ini.readOptional( section, "size", (Float) turretImage.size );
 						// projectileType indexes projectiles, so it must be 0 to 9 and name a
 						// filled slot. Slot 0 always passes, because it is always given the
 						// default projectile.

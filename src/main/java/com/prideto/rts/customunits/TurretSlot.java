@@ -20,13 +20,13 @@ public strictfp class TurretSlot {
     public Sound effect;
     public float scale = 1.0F;
     public String soundName;
-    public Integer soundId;
+    public Integer shootLight;
     public LogicCondition onSuccess;
     public LogicCondition onFail;
     public LogicCondition onOther;
     public int projectileType = 1;
-    public Float rangeOverride;
-    public Float cooldownOverride;
+    public Float turnSpeed;
+    public Float size;
     public Integer projectileIndex;
 
     /**
@@ -45,13 +45,13 @@ public strictfp class TurretSlot {
         this.effect = target.effect;
         this.scale = target.scale;
         this.soundName = target.soundName;
-        this.soundId = target.soundId;
+        this.shootLight = target.shootLight;
         this.onSuccess = target.onSuccess;
         this.onFail = target.onFail;
         this.onOther = target.onOther;
         this.projectileType = target.projectileType;
-        this.rangeOverride = target.rangeOverride;
-        this.cooldownOverride = target.cooldownOverride;
+        this.turnSpeed = target.turnSpeed;
+        this.size = target.size;
         this.projectileIndex = target.projectileIndex;
     }
 }
