@@ -524,7 +524,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
             }
 
             if (this.type.movementType == MovementType.AIR) {
-                boolean ud1 = this.isAirborne();
+                boolean overWater = this.isAirborne();
                 // rotorAngle wraps at 360 and also drives the sine hover drift below.
                 this.rotorAngle += 2.0F * dt;
                 if (this.rotorAngle > 360.0F) {
@@ -536,7 +536,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
                 // descends to height 2. Otherwise it heads for targetHeight plus drift. Speed
                 // grows with distance from 2: at height 12 it is 0.2 + 0.4 * 0.5 = 0.4 per time
                 // unit.
-                if (this.type.landOnGround && !this.isMoving() && !ud1 && this.idleTime > 3.0F) {
+                if (this.type.landOnGround && !this.isMoving() && !overWater && this.idleTime > 3.0F) {
                     float target = 0.2F + 0.4F * (MathUtil.abs(this.rotation - 2.0F) * 0.05F);
                     this.rotation = MathUtil.approach(this.rotation, 2.0F, target * dt);
                 } else {
