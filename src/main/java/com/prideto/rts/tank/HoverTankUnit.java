@@ -39,7 +39,7 @@ public class HoverTankUnit extends HoverBase {
     setFromScaledSize(hoverTankImages[7], 1);
     this.radius = 30.0F;
     // Collisions use a radius one unit larger than the unit's own radius.
-    this.selectionRadius = (this.radius + 1.0F);
+    this.selectionRadius = this.radius + 1.0F;
     this.maxHealth = 5000.0F;
     this.health = this.maxHealth;
     this.maxCharge = 5000.0F;

@@ -558,12 +558,12 @@ public strictfp class AmphibiousJet extends AirUnit {
     }
 
     @Override
-    public void rotate(float speed) {
+    public void rotate(float delta) {
         if (isMoving()) {
-            super.rotate(speed);
+            super.rotate(delta);
         } else {
             // While stopped, only the body turns; the wings keep their aim.
-            dir += speed;
+            dir += delta;
         }
     }
 
