@@ -524,7 +524,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
             }
 
             if (this.type.movementType == MovementType.AIR) {
-                boolean ud1 = this.isAirborne();
+                boolean overWater = this.isAirborne();
                 // rotorAngle wraps at 360 and also drives the sine hover drift below.
                 this.rotorAngle += 2.0F * dt;
                 if (this.rotorAngle > 360.0F) {
@@ -536,7 +536,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
                 // descends to height 2. Otherwise it heads for targetHeight plus drift. Speed
                 // grows with distance from 2: at height 12 it is 0.2 + 0.4 * 0.5 = 0.4 per time
                 // unit.
-                if (this.type.landOnGround && !this.isMoving() && !ud1 && this.idleTime > 3.0F) {
+                if (this.type.landOnGround && !this.isMoving() && !overWater && this.idleTime > 3.0F) {
                     float target = 0.2F + 0.4F * (MathUtil.abs(this.rotation - 2.0F) * 0.05F);
                     this.rotation = MathUtil.approach(this.rotation, 2.0F, target * dt);
                 } else {
@@ -610,12 +610,12 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
             PointF position = this.getMuzzlePosition(i);
             Projectile projectile = Projectile.createAt(this, position.x, position.y, this.rotation);
             projectile.target = unit;
-            projectile.damage = projectileDef.startFrame;
-            projectile.lifetime = projectileDef.endFrame;
+            projectile.damage = projectileDef.directDamage;
+            projectile.lifetime = projectileDef.life;
             projectile.speed = projectileDef.range;
-            projectile.color = projectileDef.soundId;
-            projectile.spriteIndex = projectileDef.damageType;
-            projectile.size = projectileDef.shots;
+            projectile.color = projectileDef.color;
+            projectile.spriteIndex = projectileDef.frame;
+            projectile.size = projectileDef.drawSize;
             projectile.followsTarget = projectileDef.homing;
             projectile.arcs = projectileDef.piercing;
             projectile.targetRadius = projectileDef.splash;
@@ -634,8 +634,8 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
             }
 
             Game game = Game.getInstance();
-            if (slot.soundId != null) {
-                game.effects.spawnRing(position.x, position.y, this.rotation, slot.soundId.intValue());
+            if (slot.shootLight != null) {
+                game.effects.spawnRing(position.x, position.y, this.rotation, slot.shootLight.intValue());
             }
 
             if (slot.soundName != null) {
@@ -686,7 +686,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
     @Override
     public float getTurretTurnSpeed(int turret) {
         TurretSlot slot = this.type.turrets[turret];
-        return slot.rangeOverride != null ? slot.rangeOverride.floatValue() : this.type.turretTurnSpeed;
+        return slot.turnSpeed != null ? slot.turnSpeed.floatValue() : this.type.turretTurnSpeed;
     }
 
     @Override
@@ -751,7 +751,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
     @Override
     public float getBarrelLength(int turret) {
         TurretSlot slot = this.type.turrets[turret];
-        return slot.cooldownOverride != null ? slot.cooldownOverride : this.type.turretSize;
+        return slot.size != null ? slot.size : this.type.turretSize;
     }
 
     @Override
@@ -859,7 +859,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
     }
 
     @Override
-    public void setBuildable(Action action, boolean nexus) {
+    public void setBuildable(Action action, boolean force) {
         // Unload commands only start or stop releasing cargo; they never reach the turrets or the
         // base.
         if (action == Hovercraft.unloadAction) {
@@ -867,8 +867,8 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
         } else if (action == Hovercraft.cancelUnloadAction) {
             this.stopLoading();
         } else {
-            this.turrets.addAction(action, nexus);
-            super.setBuildable(action, nexus);
+            this.turrets.addAction(action, force);
+            super.setBuildable(action, force);
         }
     }
 
@@ -943,9 +943,9 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
                 // The back image covers the whole frame and is skipped when its screen rectangle
                 // lies outside the view.
                 this.drawRect.set(this.posX - (float) this.halfWidth, this.posY - (float) this.halfHeight, this.posX + (float) this.halfWidth, this.posY + (float) this.halfHeight);
-                this.drawRect.offset((float) (-Game.getInstance().cameraX), (float) (-Game.getInstance().cameraY));
+                this.drawRect.offset(-Game.getInstance().cameraX, -Game.getInstance().cameraY);
                 if (RectF.intersects(game.viewRect, this.drawRect)) {
-                    this.spriteRect.set(0, 0, this.width + 0, this.height + 0);
+                    this.spriteRect.set(0, 0, this.width, this.height);
                     game.renderer.drawSprite(this.type.imageBack, this.spriteRect, this.drawRect, this.getDrawPaint());
                 }
             }

@@ -39,7 +39,7 @@ public class HoverTankUnit extends HoverBase {
     setFromScaledSize(hoverTankImages[7], 1);
     this.radius = 30.0F;
     // Collisions use a radius one unit larger than the unit's own radius.
-    this.selectionRadius = (this.radius + 1.0F);
+    this.selectionRadius = this.radius + 1.0F;
     this.maxHealth = 5000.0F;
     this.health = this.maxHealth;
     this.maxCharge = 5000.0F;
@@ -61,7 +61,7 @@ public class HoverTankUnit extends HoverBase {
 
     HoverTankUnit.hoverTankImage = game.renderer.loadSprite(R.drawable.experimental_hovertank_dead);
     HoverTankUnit.hoverTankTurretImage = game.renderer.loadSprite(R.drawable.experimental_hovertank_turret);
-    HoverTankUnit.hoverTankShadowImage = createShadowSprite(hoverTankImage, hoverTankImage.getWidth() / 1, hoverTankImage.getHeight());
+    HoverTankUnit.hoverTankShadowImage = createShadowSprite(hoverTankImage, hoverTankImage.getWidth(), hoverTankImage.getHeight());
 
     shieldImage = game.renderer.loadSprite(R.drawable.experimental_hovertank_shield);
   }

@@ -158,10 +158,10 @@ public strictfp class AmphibiousJet extends AirUnit {
     }
 
     @Override
-    public boolean draw(float alphaScale) {
+    public boolean draw(float dt) {
         boolean keepDrawing = false;
 
-        if (super.draw(alphaScale)) {
+        if (super.draw(dt)) {
             //wings
             if (dead) {
                 keepDrawing = true;
@@ -216,7 +216,6 @@ public strictfp class AmphibiousJet extends AirUnit {
 
             float px = wingPos.x - game.cameraX;
             float py = wingPos.y - game.cameraY;
-            float propAngle = this.propAngle;
             float angle = getDrawAngle() - 90;
 
             if (!shadow) {
@@ -559,12 +558,12 @@ public strictfp class AmphibiousJet extends AirUnit {
     }
 
     @Override
-    public void rotate(float speed) {
+    public void rotate(float delta) {
         if (isMoving()) {
-            super.rotate(speed);
+            super.rotate(delta);
         } else {
             // While stopped, only the body turns; the wings keep their aim.
-            dir += speed;
+            dir += delta;
         }
     }
 
