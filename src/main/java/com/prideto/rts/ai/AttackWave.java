@@ -358,11 +358,11 @@ public class AttackWave extends UnitGroup {
     public boolean isBlocked(float x, float y) {
         boolean result = false;
         if (this.naval) {
-            if (!ShadowRenderer.isPassable(x, y, MovementType.WATER)) {
+            if (!ShadowRenderer.isBlocked(x, y, MovementType.WATER)) {
                 result = true;
             }
             return result;
-        } else if (!ShadowRenderer.isPassable(x, y, MovementType.LAND)) {
+        } else if (!ShadowRenderer.isBlocked(x, y, MovementType.LAND)) {
             result = true;
             return result;
         } else {

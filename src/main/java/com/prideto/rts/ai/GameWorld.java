@@ -549,7 +549,7 @@ public class GameWorld {
 		for (int i = 0; i < 20; i++) {
 			point.set(MathUtil.randomFloat(0.0F, game.map.tilesWide * GameMap.TILE_SIZE),
 					MathUtil.randomFloat(0.0F, game.map.tilesHigh * GameMap.TILE_SIZE));
-			if (!ShadowRenderer.isPassable(point.x, point.y, MovementType.LAND)) {
+			if (!ShadowRenderer.isBlocked(point.x, point.y, MovementType.LAND)) {
 				break;
 			}
 		}

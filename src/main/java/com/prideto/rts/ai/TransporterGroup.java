@@ -309,21 +309,21 @@ public class TransporterGroup extends UnitGroup {
 						x += MathUtil.randomFloat(-300, 300);
 						y += MathUtil.randomFloat(-300, 300);
 					}
-					if (ShadowRenderer.isPassable(x, y, MovementType.LAND)) {
+					if (ShadowRenderer.isBlocked(x, y, MovementType.LAND)) {
 						x += MathUtil.randomFloat(-100, 100);
 						y += MathUtil.randomFloat(-100, 100);
 					}
-					if (ShadowRenderer.isPassable(x, y, MovementType.LAND)) {
+					if (ShadowRenderer.isBlocked(x, y, MovementType.LAND)) {
 						x += MathUtil.randomFloat(-200, 200);
 						y += MathUtil.randomFloat(-200, 200);
 					}
 					// If no accepted point is found, another random point is tried after a 30 tick
 					// cooldown.
-					if (ShadowRenderer.isPassable(x, y, MovementType.LAND)) {
+					if (ShadowRenderer.isBlocked(x, y, MovementType.LAND)) {
 						x += MathUtil.randomFloat(-200, 200);
 						y += MathUtil.randomFloat(-200, 200);
 					}
-					if (!ShadowRenderer.isPassable(x, y, MovementType.LAND)) {
+					if (!ShadowRenderer.isBlocked(x, y, MovementType.LAND)) {
 						targetX = x;
 						targetY = y;
 						CommandBatch mb = g.commandBatches.createBatch(world.team);

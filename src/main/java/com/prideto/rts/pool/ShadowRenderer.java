@@ -104,7 +104,7 @@ public final class ShadowRenderer {
 	 * or a building keeps it off. The computer player's groups take a point for which this is
 	 * false as one their units can stand on.
 	 */
-	public static boolean isPassable(float x, float y, MovementType type) {
+	public static boolean isBlocked(float x, float y, MovementType type) {
 		Game game = Game.getInstance();
 		game.map.worldToTile(x, y);
 		return game.pathGrid.isBlocked(type, game.map.resultX, game.map.resultY);
