@@ -312,7 +312,7 @@ public strictfp class AntiNukeLauncher extends Structure {
 	public void drawOverlay(float scale) {
 		super.drawOverlay(scale);
 		// The overlay radius is a fixed 990, independent of getSightRange2.
-		ShadowRenderer.registerWithRange(this, 990);
+		ShadowRenderer.drawRangeRing(this, 990);
 	}
 
 }

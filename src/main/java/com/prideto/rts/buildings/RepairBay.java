@@ -239,6 +239,6 @@ public class RepairBay extends BuildingUnit implements UnitBuilder {
    @Override
    public strictfp void drawOverlay(float delta) {
       super.drawOverlay(delta);
-      ShadowRenderer.registerWithRange((Unit) this, (float)this.getReachBonus());
+      ShadowRenderer.drawRangeRing((Unit) this, (float)this.getReachBonus());
    }
 }

@@ -347,7 +347,7 @@ public strictfp class Turret extends Structure{
 	@Override
 	public void drawOverlay(float scale) {
 		super.drawOverlay(scale);
-		ShadowRenderer.registerWithRange(this,this.getMaxRange());
+		ShadowRenderer.drawRangeRing(this,this.getMaxRange());
 	}
 
 	public UnitType getUnitType() {

@@ -929,7 +929,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
         super.drawOverlay(dt);
         // The range is shown only for attacking types with maxAttackRange above 180.
         if (this.type.maxAttackRange > 180.0F && this.type.canAttack) {
-            ShadowRenderer.registerWithRange(this, this.getMaxRange());
+            ShadowRenderer.drawRangeRing(this, this.getMaxRange());
         }
     }
 
@@ -937,7 +937,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
     public boolean draw(float time) {
         if (this.shouldDraw()) {
             super.draw(time);
-            ShadowRenderer.register(this);
+            ShadowRenderer.drawTurrets(this);
             if (this.type.imageBack != null) {
                 Game game = Game.getInstance();
                 // The back image covers the whole frame and is skipped when its screen rectangle

@@ -427,6 +427,6 @@ public class AttackSubmarine extends WaterUnit {
 	public strictfp void drawOverlay(float velocity) {
 		super.drawOverlay(velocity);
 		// Passes getMaxRange, which changes with depth.
-		ShadowRenderer.registerWithRange(this, this.getMaxRange());
+		ShadowRenderer.drawRangeRing(this, this.getMaxRange());
 	}
 }

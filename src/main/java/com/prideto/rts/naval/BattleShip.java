@@ -197,7 +197,7 @@ public class BattleShip extends WaterUnit {
             return false;
         }
 
-        ShadowRenderer.register(this);
+        ShadowRenderer.drawTurrets(this);
 
         return true;
     }
@@ -254,6 +254,6 @@ public class BattleShip extends WaterUnit {
     public strictfp void drawOverlay(float dt) {
         super.drawOverlay(dt);
         // Runs after the base damage update, with the 240 sight range.
-        ShadowRenderer.registerWithRange(this, this.getMaxRange());
+        ShadowRenderer.drawRangeRing(this, this.getMaxRange());
     }
 }

@@ -252,7 +252,7 @@ public class BuilderShip extends WaterUnit implements UnitBuilder {
         }
 
         Game game = Game.getInstance();
-        ShadowRenderer.register(this);
+        ShadowRenderer.drawTurrets(this);
         if (!this.dead) {
             // The charge image at the turret grows with the build progress
             float scale = this.turretWarmup[0] / this.getWarmupTime(0);

@@ -241,6 +241,6 @@ public class ScoutShip extends WaterUnit {
     public strictfp void drawOverlay(float dt) {
         super.drawOverlay(dt);
         // Runs after the base damage update, with the 200 sight range.
-        ShadowRenderer.registerWithRange(this, this.getMaxRange());
+        ShadowRenderer.drawRangeRing(this, this.getMaxRange());
     }
 }

@@ -38,7 +38,7 @@ public final class ShadowRenderer {
 	}
 
 	/** Draws a unit's turrets, each at its turret position, turned to its direction. */
-	public static void register(CombatUnit unit) {
+	public static void drawTurrets(CombatUnit unit) {
 		Game game = Game.getInstance();
 		for (int i = 0; i < unit.getTurretCount(); i++) {
 			Sprite turret = unit.getTurretSprite(i);
@@ -50,7 +50,7 @@ public final class ShadowRenderer {
 	}
 
 	/** Draws the ring of a selected unit's range. */
-	public static void registerWithRange(Unit unit, float range) {
+	public static void drawRangeRing(Unit unit, float range) {
 		if (unit.selected && Game.getInstance().settings.showRanges) {
 			Game game = Game.getInstance();
 			game.renderer.drawCircle(unit.posX - game.cameraX, unit.posY - game.cameraY, range, ringPaint);

@@ -177,6 +177,6 @@ public class ArtilleryUnit extends LandUnit {
   public strictfp void drawOverlay(float dt) {
     super.drawOverlay(dt);
     // The shadow is drawn after the parent's visuals, using the 290 max range.
-    ShadowRenderer.registerWithRange(this, getMaxRange());
+    ShadowRenderer.drawRangeRing(this, getMaxRange());
   }
 }

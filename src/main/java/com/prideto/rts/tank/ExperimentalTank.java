@@ -236,7 +236,7 @@ public class ExperimentalTank extends LandUnit {
 		if (!super.draw(n)) {
 			return false;
 		}
-		ShadowRenderer.register(this);
+		ShadowRenderer.drawTurrets(this);
 		return true;
 	}
 
@@ -280,6 +280,6 @@ public class ExperimentalTank extends LandUnit {
 	@Override
 	public strictfp void drawOverlay(float n) {
 		super.drawOverlay(n);
-		ShadowRenderer.registerWithRange(this, getMaxRange());
+		ShadowRenderer.drawRangeRing(this, getMaxRange());
 	}
 }

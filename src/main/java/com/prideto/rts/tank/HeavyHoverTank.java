@@ -175,7 +175,7 @@ public class HeavyHoverTank extends HoverBase {
 
 	@Override
 	public strictfp boolean draw(float n) {
-		// Unlike the land tanks, this unit does not register itself with ShadowRenderer here.
+		// Unlike the land tanks, this unit does not draw its turrets through ShadowRenderer here.
 		return super.draw(n);
 	}
 

@@ -178,7 +178,7 @@ public class HeavyTank extends LandUnit {
 		if (!super.draw(n)) {
 			return false;
 		}
-		ShadowRenderer.register(this);
+		ShadowRenderer.drawTurrets(this);
 		return true;
 	}
 

@@ -289,7 +289,7 @@ public class HoverTankUnit extends HoverBase {
   public strictfp boolean draw(float dt) {
     if (!super.draw(dt)) return false;
 
-    ShadowRenderer.register(this);
+    ShadowRenderer.drawTurrets(this);
     if (!this.dead) {
       float shadowPush = 0.0F;
       if (this.attachedShield != null) {

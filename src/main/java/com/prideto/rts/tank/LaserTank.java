@@ -169,7 +169,7 @@ public class LaserTank extends LandUnit {
             return false;
         } else {
             Game game = Game.getInstance();
-            ShadowRenderer.register(this);
+            ShadowRenderer.drawTurrets(this);
             if (!this.dead) {
                 // Scale the charge glow by how far the shot has charged
                 float chargeProgress = super.turretWarmup[0] / this.getWarmupTime(0);

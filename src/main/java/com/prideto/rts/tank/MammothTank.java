@@ -194,7 +194,7 @@ public class MammothTank extends LandUnit {
         if (!super.draw(frame)) {
             return false;
         } else {
-            ShadowRenderer.register(this);
+            ShadowRenderer.drawTurrets(this);
             // Charge progress is timer/20, so a charge timer of 10 draws the glow at half size.
             float chargeProgress = super.turretWarmup[0] / this.getWarmupTime(0);
             ShadowRenderer.drawCharge(this, MammothTank.chargeImage, chargeProgress);

@@ -177,7 +177,7 @@ public class MegaTank extends LandUnit {
         if (!super.draw(mainSpeed)) {
             return false;
         }
-        ShadowRenderer.register(this);
+        ShadowRenderer.drawTurrets(this);
         return true;
     }
 
