@@ -18,6 +18,6 @@ class TransportableUnitFilter extends UnitFilter {
         // Builds a new unit from the type only to query it; accepts only live CombatUnits that
         // report transportable.
         Unit unit = Unit.getPrototype(unitType);
-        return !unit.dead && (unit instanceof CombatUnit) && ShadowRenderer.prepare(unit);
+        return !unit.dead && (unit instanceof CombatUnit) && ShadowRenderer.canBoard(unit);
     }
 }

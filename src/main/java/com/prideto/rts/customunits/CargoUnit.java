@@ -178,7 +178,7 @@ public final strictfp class CargoUnit extends BaseUnit implements BuildingCallba
         } else if (this.cargo.size() >= this.type.maxTransportingUnits) {
             return false;
         } else {
-            return unit != this && ShadowRenderer.prepare(unit);
+            return unit != this && ShadowRenderer.canBoard(unit);
         }
     }
 

@@ -80,7 +80,7 @@ public final class ShadowRenderer {
 	}
 
 	/** Whether a unit may board a transport: a live land unit that carries nothing. */
-	public static boolean prepare(Unit unit) {
+	public static boolean canBoard(Unit unit) {
 		return !unit.dead && unit.carrier == null && unit.getMovementType() == MovementType.LAND && !(unit instanceof com.prideto.rts.spatial.Combatant);
 	}
 

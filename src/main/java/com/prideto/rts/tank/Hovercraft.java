@@ -321,8 +321,8 @@ public class Hovercraft extends HoverBase implements Combatant {
     @Override
     public strictfp boolean canLoad(Unit unit) {
         // Refuses while unloading, when full, or for the craft itself. The limit of 4 matches
-        // getLoadCapacity, and ShadowRenderer.prepare has the final say.
-        return !this.unloading && this.loadedUnits.size() < 4 && unit != this ? ShadowRenderer.prepare(unit) : false;
+        // getLoadCapacity, and ShadowRenderer.canBoard has the final say.
+        return !this.unloading && this.loadedUnits.size() < 4 && unit != this ? ShadowRenderer.canBoard(unit) : false;
     }
 
     @Override

@@ -385,7 +385,7 @@ public class Dropship extends AirUnit implements Combatant {
             return false;
         }
 
-        return ShadowRenderer.prepare(unit);
+        return ShadowRenderer.canBoard(unit);
     }
 
     @Override
