@@ -682,7 +682,7 @@ public class ParticleManager {
 	/**
 	 * Draws only the screen-fixed particles that drawLayer skips. Nothing is released here.
 	 */
-	public void releaseFadingParticles(float delta) {
+	public void drawFixedToScreen(float delta) {
 		for (int i = 0; i < pool.length; i++) {
 			Particle p = pool[i];
 			if (p.registered == false) {
