@@ -427,7 +427,7 @@ public class Projectile extends PositionedEntity {
                      particle.life = 60.0F;
                      particle.scaleFrom = 0.7F;
                      particle.scaleTo = 0.3F;
-                     particle.pooled = false;
+                     particle.castsShadow = false;
                      particle.velY = -0.7F;
                   }
                }
@@ -575,9 +575,9 @@ public class Projectile extends PositionedEntity {
                      particle.maxAlpha = 0.5F;
                      particle.life = 80.0F;
                      particle.maxLife = particle.life;
-                     particle.pooled = true;
+                     particle.castsShadow = true;
                      if (descending) {
-                        particle.pooled = false;
+                        particle.castsShadow = false;
                      }
 
                      particle.velY = 0.1F;

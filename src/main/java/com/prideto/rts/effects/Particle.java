@@ -66,7 +66,7 @@ public final class Particle
 
 	public LightingColorFilter colorFilter = null;
 
-	public boolean pooled = false;
+	public boolean castsShadow = false;
 
 	public Paint paint = new GamePaint();
 
@@ -74,7 +74,7 @@ public final class Particle
 	{
 		this.centered = false;
 		this.layer = 2;
-		this.pooled = false;
+		this.castsShadow = false;
 		this.world = world;
 	}
 
@@ -145,7 +145,7 @@ public final class Particle
 		this.velZ = 0.0F;
 
 		this.colorFilter = null;
-		this.pooled = false;
+		this.castsShadow = false;
 	}
 
 	/**
@@ -204,7 +204,7 @@ public final class Particle
 		this.velZ = other.velZ;
 
 		this.colorFilter = other.colorFilter;
-		this.pooled = other.pooled;
+		this.castsShadow = other.castsShadow;
 	}
 
 	public void update(float dt)

@@ -94,7 +94,7 @@ public strictfp class ParticleEmitter extends Entity
 		particle.fadingOut = true;
 		particle.fadingIn = true;
 		particle.fadeDuration = 40.0F;
-		particle.pooled = false;
+		particle.castsShadow = false;
 		particle.layer = 2;
 		particle.scaleFrom = 0.4F;
 		particle.scaleTo = 1.5F;
@@ -115,7 +115,7 @@ public strictfp class ParticleEmitter extends Entity
 		particle.fadingOut = true;
 		particle.fadingIn = true;
 		particle.fadeDuration = 10.0F;
-		particle.pooled = false;
+		particle.castsShadow = false;
 		particle.layer = 2;
 	}
 

@@ -641,7 +641,7 @@ public class ParticleManager {
 	
 	public void drawLayer(float delta, int layer) {
 		
-		// Layer 1 gets an extra pass for pooled particles drawn with true. These particles are
+		// Layer 1 gets an extra pass for the shadows of particles that cast one. These particles are
 		// drawn again in the general pass if their layer is 1.
 		if (layer == 1) {
 			for (int i = 0; i < pool.length; i++) {
@@ -653,7 +653,7 @@ public class ParticleManager {
 				if (p.fixedToScreen) {
 					continue;
 				}
-				if (p.pooled == false) {
+				if (p.castsShadow == false) {
 					continue;
 				}
 				
