@@ -13,7 +13,7 @@ public final class Profiler
 	// the sum of time
 	public long[] totalNanos = new long[SAMPLE_COUNT];
 	// summed time in ms since the last reporting cycle
-	public float[] averageMs = new float[SAMPLE_COUNT];
+	public float[] totalMs = new float[SAMPLE_COUNT];
 	// count of samples between reporting cycles
 	public long[] sampleCounts = new long[SAMPLE_COUNT];
 
@@ -60,7 +60,7 @@ public final class Profiler
 			int index = stat.ordinal();
 			totalNanos[index] += (System.nanoTime() - startNanos[index]);
 			// This holds the running total in ms rather than a mean, e.g. 3,500,000 ns gives 3.5.
-			averageMs[index] = ((float) totalNanos[stat.ordinal()]) / 1000000f;
+			totalMs[index] = ((float) totalNanos[stat.ordinal()]) / 1000000f;
 			sampleCounts[index]++;
 			// A stop with no matching start afterwards measures from this sentinel value.
 			startNanos[index] = -999999999;
@@ -128,7 +128,7 @@ public final class Profiler
 		for (int i = 0; i < totalNanos.length; i++)
 		{
 			totalNanos[i] = 0;
-			averageMs[i] = 0;
+			totalMs[i] = 0;
 			sampleCounts[i] = 0;
 		}
 		updateCount = 0;
