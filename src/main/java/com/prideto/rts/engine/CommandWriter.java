@@ -63,19 +63,19 @@ strictfp class CommandWriter
         SavedCommand savedCommand = (SavedCommand)this.queue.remove();
         try
         {
-          // command takes precedence and is written as an "rc" block with its label. timestamp is
+          // command takes precedence and is written as an "rc" block with its frame. timestamp is
           // used only when command is null, as a "cs" block.
           if (savedCommand.command != null)
           {
             this.owner.output.beginBlock("rc");
-            this.owner.output.writeInt(savedCommand.label);
+            this.owner.output.writeInt(savedCommand.frame);
             savedCommand.command.writeTo(this.owner.output);
             this.owner.output.endBlock("rc");
           }
           else if (savedCommand.timestamp != null)
           {
             this.owner.output.beginBlock("cs");
-            this.owner.output.writeInt(savedCommand.label);
+            this.owner.output.writeInt(savedCommand.frame);
             this.owner.output.writeLong(savedCommand.timestamp.longValue());
             this.owner.output.endBlock("cs");
           }

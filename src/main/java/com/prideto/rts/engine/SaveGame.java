@@ -74,14 +74,14 @@ public strictfp class SaveGame {
 	public void record(CommandBatch batch, int frame) {
 		SavedCommand command = new SavedCommand();
 		command.command = batch;
-		command.label = frame;
+		command.frame = frame;
 		this.writer.enqueue(command);
 	}
 
 	/** Records the frame the game got to, with the time. */
 	public void stamp(int frame) {
 		SavedCommand command = new SavedCommand();
-		command.label = frame;
+		command.frame = frame;
 		command.timestamp = System.currentTimeMillis();
 		this.writer.enqueue(command);
 	}

@@ -6,6 +6,6 @@ package com.prideto.rts.engine;
 public strictfp class SavedCommand
 {
   CommandBatch command;
-  int label;
+  int frame;
   Long timestamp;
 }
