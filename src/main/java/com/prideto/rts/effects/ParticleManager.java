@@ -621,7 +621,7 @@ public class ParticleManager {
 			int ty = game.spawnBaseY + MathUtil.randomInt(0, (int) game.spawnRangeY);
 			
 			// worldToTile sets map.resultX and resultY, which the next lines read.
-			game.map.worldToTile((float) tx, (float) ty);
+			game.map.worldToTile(tx, ty);
 			tx = game.map.resultX;
 			ty = game.map.resultY;
 			

@@ -60,7 +60,7 @@ public final class Profiler
 			int index = stat.ordinal();
 			totalNanos[index] += (System.nanoTime() - startNanos[index]);
 			// This holds the running total in ms rather than a mean, e.g. 3,500,000 ns gives 3.5.
-			totalMs[index] = ((float) totalNanos[stat.ordinal()]) / 1000000f;
+			totalMs[index] = totalNanos[stat.ordinal()] / 1000000f;
 			sampleCounts[index]++;
 			// A stop with no matching start afterwards measures from this sentinel value.
 			startNanos[index] = -999999999;
