@@ -32,7 +32,7 @@ public abstract class MatchTest {
 		Context context = RuntimeEnvironment.getApplication();
 		game = Game.getOrCreate(context);
 		game.loadResources(context);
-		game.startMatch(context, "maps/skirmish.txt", 2);
+		game.startMatch(context, Game.SKIRMISH_MAP, 2);
 		game.renderer.canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
 		blue = game.teams.get(0);
 		red = game.teams.get(1);

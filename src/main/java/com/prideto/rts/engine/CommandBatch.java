@@ -3,6 +3,7 @@ package com.prideto.rts.engine;
 import android.graphics.PointF;
 
 import com.prideto.rts.game.Team;
+import com.prideto.rts.game.map.GameMap;
 import com.prideto.rts.network.DataReader;
 import com.prideto.rts.network.NetOutputStream;
 import com.prideto.rts.spatial.CombatUnit;
@@ -174,8 +175,8 @@ public strictfp class CommandBatch {
 					Order order = unit.addOrder();
 					order.type = OrderType.build;
 					order.buildType = this.buildType;
-					order.tileX = (int) Math.floor(this.x / 20.0F);
-					order.tileY = (int) Math.floor(this.y / 20.0F);
+					order.tileX = (int) Math.floor(this.x / GameMap.TILE_SIZE);
+					order.tileY = (int) Math.floor(this.y / GameMap.TILE_SIZE);
 					break;
 				}
 				case loadInto:
