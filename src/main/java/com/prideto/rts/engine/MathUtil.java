@@ -95,8 +95,7 @@ public final strictfp class MathUtil {
 		return a < b ? a : b;
 	}
 
-	public static float power(
-float base, float exponent) {
+	public static float power(float base, float exponent) {
 		return (float) Math.pow(base, exponent);
 	}
 

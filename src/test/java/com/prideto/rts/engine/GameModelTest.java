@@ -7,14 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.prideto.rts.MatchTest;
-import com.prideto.rts.game.Team;
 import com.prideto.rts.network.DataReader;
 import com.prideto.rts.network.NetOutputStream;
 import com.prideto.rts.spatial.CombatUnit;
@@ -27,7 +23,6 @@ import com.prideto.rts.spatial.UnitType2;
 import com.prideto.rts.tank.Hovercraft;
 import com.prideto.rts.tank.Tank;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -158,7 +153,6 @@ public class GameModelTest extends MatchTest {
 
 	@Test
 	public void dataReaderReadsBackAUnit() throws Exception {
-
 		CombatUnit tank = place(UnitType2.tank, blue, 123.5F, 77.25F);
 		CombatUnit enemy = place(UnitType2.tank, red, 500.0F, 77.0F);
 		tank.health = 99.0F;

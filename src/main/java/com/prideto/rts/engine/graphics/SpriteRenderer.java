@@ -67,7 +67,6 @@ public class SpriteRenderer {
 	}
 
 	public void scale(float sx, float sy, float px, float py) {
-
 		canvas.scale(sx, sy, px, py);
 	}
 
