@@ -35,12 +35,12 @@ import com.prideto.rts.sound.Sounds;
 import com.prideto.rts.spatial.CombatUnit;
 import com.prideto.rts.spatial.SpatialGrid;
 import com.prideto.rts.spatial.Unit;
-import com.prideto.rts.spatial.UnitType2;
 import com.prideto.rts.tank.ArtilleryUnit;
 import com.prideto.rts.tank.BuilderUnit;
 import com.prideto.rts.tank.ExperimentalTank;
 import com.prideto.rts.tank.HeavyHoverTank;
 import com.prideto.rts.tank.HeavyTank;
+import com.prideto.rts.spatial.UnitType2;
 import com.prideto.rts.tank.HoverBase;
 import com.prideto.rts.tank.HoverTank;
 import com.prideto.rts.tank.HoverTankUnit;
@@ -59,9 +59,11 @@ import com.prideto.rts.unit.air.Dropship;
 import com.prideto.rts.unit.air.Gunship;
 import com.prideto.rts.unit.air.Helicopter;
 
+
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+
 
 /**
  * The running game: the model of one match (map, teams, units, paths, effects) and its loop of

@@ -153,6 +153,7 @@ public class GameModelTest extends MatchTest {
 
 	@Test
 	public void dataReaderReadsBackAUnit() throws Exception {
+
 		CombatUnit tank = place(UnitType2.tank, blue, 123.5F, 77.25F);
 		CombatUnit enemy = place(UnitType2.tank, red, 500.0F, 77.0F);
 		tank.health = 99.0F;

@@ -67,6 +67,7 @@ public class SpriteRenderer {
 	}
 
 	public void scale(float sx, float sy, float px, float py) {
+
 		canvas.scale(sx, sy, px, py);
 	}
 
