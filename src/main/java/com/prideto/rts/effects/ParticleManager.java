@@ -621,7 +621,7 @@ public class ParticleManager {
 			int ty = game.spawnBaseY + MathUtil.randomInt(0, (int) game.spawnRangeY);
 			
 			// worldToTile sets map.resultX and resultY, which the next lines read.
-			game.map.worldToTile((float) tx, (float) ty);
+			game.map.worldToTile(tx, ty);
 			tx = game.map.resultX;
 			ty = game.map.resultY;
 			
@@ -641,7 +641,7 @@ public class ParticleManager {
 	
 	public void drawLayer(float delta, int layer) {
 		
-		// Layer 1 gets an extra pass for pooled particles drawn with true. These particles are
+		// Layer 1 gets an extra pass for the shadows of particles that cast one. These particles are
 		// drawn again in the general pass if their layer is 1.
 		if (layer == 1) {
 			for (int i = 0; i < pool.length; i++) {
@@ -653,7 +653,7 @@ public class ParticleManager {
 				if (p.fixedToScreen) {
 					continue;
 				}
-				if (p.pooled == false) {
+				if (p.castsShadow == false) {
 					continue;
 				}
 				
@@ -682,7 +682,7 @@ public class ParticleManager {
 	/**
 	 * Draws only the screen-fixed particles that drawLayer skips. Nothing is released here.
 	 */
-	public void releaseFadingParticles(float delta) {
+	public void drawFixedToScreen(float delta) {
 		for (int i = 0; i < pool.length; i++) {
 			Particle p = pool[i];
 			if (p.registered == false) {

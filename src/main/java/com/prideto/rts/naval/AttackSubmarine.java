@@ -427,6 +427,6 @@ public class AttackSubmarine extends WaterUnit {
 	public strictfp void drawOverlay(float dt) {
 		super.drawOverlay(dt);
 		// Passes getMaxRange, which changes with depth.
-		ShadowRenderer.registerWithRange(this, this.getMaxRange());
+		ShadowRenderer.drawRangeRing(this, this.getMaxRange());
 	}
 }

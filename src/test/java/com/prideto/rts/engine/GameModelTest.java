@@ -7,14 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.prideto.rts.MatchTest;
-import com.prideto.rts.game.Team;
 import com.prideto.rts.network.DataReader;
 import com.prideto.rts.network.NetOutputStream;
 import com.prideto.rts.spatial.CombatUnit;
@@ -27,7 +23,6 @@ import com.prideto.rts.spatial.UnitType2;
 import com.prideto.rts.tank.Hovercraft;
 import com.prideto.rts.tank.Tank;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
