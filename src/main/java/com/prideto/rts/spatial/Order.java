@@ -39,14 +39,14 @@ public class Order {
 		if (this.target != null) {
 			return this.target.posX;
 		}
-		return this.type == OrderType.build ? this.tileX * GameMap.TILE_SIZE + 10 : this.x;
+		return this.type == OrderType.build ? this.tileX * GameMap.TILE_SIZE + GameMap.TILE_SIZE / 2 : this.x;
 	}
 
 	public float getTargetY() {
 		if (this.target != null) {
 			return this.target.posY;
 		}
-		return this.type == OrderType.build ? this.tileY * GameMap.TILE_SIZE + 10 : this.y;
+		return this.type == OrderType.build ? this.tileY * GameMap.TILE_SIZE + GameMap.TILE_SIZE / 2 : this.y;
 	}
 
 	public void setMove(float x, float y) {
