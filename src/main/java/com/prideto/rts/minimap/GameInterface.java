@@ -39,14 +39,14 @@ public class GameInterface {
 	}
 
 	/**
-	 * Control groups, once a frame: a number key pressed with the move key (Alt) held makes the
+	 * Control groups, once a frame: a number key pressed with Alt held makes the
 	 * selection that group; pressed alone it recalls the group.
 	 */
 	public void update() {
 		for (int n = 0; n < this.groups.length; n++) {
 			boolean down = this.selection.isControlGroupDown(this.controls, n);
 			if (down && !this.groupKeyWasDown[n]) {
-				if (this.selection.isMoveKeyDown(this.controls)) {
+				if (this.selection.isAltDown(this.controls)) {
 					this.groups[n].clearUnits();
 					this.groups[n].collectSelected();
 				} else {

@@ -592,7 +592,7 @@ public final class SelectionOverlay extends PacketHandler {
          if (this.edgeScroll) {
             // dragging on the sidebar scrolls the panel
             this.panel.scrollY = this.lastY - this.touchY;
-         } else if ((!game.input.rightClickDrag || this.touchCount != 1) && !this.isMoveKeyDown(game)) {
+         } else if ((!game.input.rightClickDrag || this.touchCount != 1) && !this.isAltDown(game)) {
             InputState input = game.input;
             float velX;
             float velY;
@@ -622,7 +622,7 @@ public final class SelectionOverlay extends PacketHandler {
       }
    }
 
-   public boolean isAttackKeyDown(Game game) {
+   public boolean isShiftDown(Game game) {
       if (!game.input.keysEnabled) {
          return false;
       } else {
@@ -630,7 +630,7 @@ public final class SelectionOverlay extends PacketHandler {
       }
    }
 
-   public boolean isStopKeyDown(Game game) {
+   public boolean isCtrlDown(Game game) {
       if (!game.input.keysEnabled) {
          return false;
       } else {
@@ -638,7 +638,7 @@ public final class SelectionOverlay extends PacketHandler {
       }
    }
 
-   public boolean isMoveKeyDown(Game game) {
+   public boolean isAltDown(Game game) {
       if (!game.input.keysEnabled) {
          return false;
       } else {
@@ -940,19 +940,19 @@ public final class SelectionOverlay extends PacketHandler {
                   }
                } else if (!this.handleUnitSelect(selectTarget)) {
                   // Tapping the same unit again within 40 units of timer selects every similar
-                  // unit. Holding the attack or stop key turns that second tap into an ordinary
+                  // unit. Holding Shift or Ctrl turns that second tap into an ordinary
                   // select.
-                  if (this.lastTarget == selectTarget && this.targetTimer < 40.0F && !this.isAttackKeyDown(game) && !this.isStopKeyDown(game)) {
+                  if (this.lastTarget == selectTarget && this.targetTimer < 40.0F && !this.isShiftDown(game) && !this.isCtrlDown(game)) {
                      this.clearSelection();
                      this.selectSimilarUnits(selectTarget);
                   } else {
-                     if (!this.isAttackKeyDown(game) && !this.isStopKeyDown(game)) {
+                     if (!this.isShiftDown(game) && !this.isCtrlDown(game)) {
                         this.clearSelection();
                      }
 
-                     // With the stop key held, the tap toggles this unit in the existing selection
+                     // With Ctrl held, the tap toggles this unit in the existing selection
                      // instead of replacing it.
-                     this.setUnitSelected(selectTarget, this.isStopKeyDown(game));
+                     this.setUnitSelected(selectTarget, this.isCtrlDown(game));
                      this.lastTarget = selectTarget;
                      this.targetTimer = 0.0F;
                   }

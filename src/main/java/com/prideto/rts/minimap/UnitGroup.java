@@ -36,7 +36,7 @@ public UnitGroup(GameInterface world, boolean autoRefresh)
 public void update()
 {
 	// The current selection is replaced unless the adding or toggling control is held.
-	if ((!world.selection.isAttackKeyDown(world.controls)) && (!world.selection.isStopKeyDown(world.controls)))
+	if ((!world.selection.isShiftDown(world.controls)) && (!world.selection.isCtrlDown(world.controls)))
 	{
 		world.selection.clearSelection();
 	}
@@ -45,7 +45,7 @@ public void update()
 		// Dead units and units inside a transport are skipped but stay in the list.
 		if ((!u.dead) && (u.carrier == null))
 		{
-			world.selection.setUnitSelected(u, world.selection.isStopKeyDown(world.controls));
+			world.selection.setUnitSelected(u, world.selection.isCtrlDown(world.controls));
 		}
 	}
 	// a second recall within 700 ms centres the camera on the group
