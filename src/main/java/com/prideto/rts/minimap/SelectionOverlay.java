@@ -46,7 +46,7 @@ public final class SelectionOverlay extends PacketHandler {
    public float placeY;
    public float prevPlaceX;
    public float prevPlaceY;
-   int touchCount = 0;
+   int touchId = 0;
    boolean wasPressed = false;
    boolean pressed = false;
    public boolean touchInPanel;
@@ -528,7 +528,7 @@ public final class SelectionOverlay extends PacketHandler {
          this.holdTime += dt;
          this.touchX = game.getTouchX(0);
          this.touchY = game.getTouchY(0);
-         this.touchCount = game.getTouchId(0);
+         this.touchId = game.getTouchId(0);
          this.mouseOnMap = this.touchX < game.screenWidth - game.sidebarWidth;
          if (!this.wasPressed) {
             this.dragged = false;
@@ -592,7 +592,7 @@ public final class SelectionOverlay extends PacketHandler {
          if (this.edgeScroll) {
             // dragging on the sidebar scrolls the panel
             this.panel.scrollY = this.lastY - this.touchY;
-         } else if ((!game.input.rightClickDrag || this.touchCount != 1) && !this.isAltDown(game)) {
+         } else if ((!game.input.rightClickDrag || this.touchId != 1) && !this.isAltDown(game)) {
             InputState input = game.input;
             float velX;
             float velY;
