@@ -129,7 +129,7 @@ public strictfp class SaveGame {
 			readGame(game, new DataReader(new GZIPInputStream(new ByteArrayInputStream(data)), version));
 			data = readBlock(in, "overlay");
 			if (data.length > 0 && game.overlay != null) {
-				game.overlay.saveState(new DataReader(new ByteArrayInputStream(data), version), true);
+				game.overlay.loadState(new DataReader(new ByteArrayInputStream(data), version), true);
 			}
 			DataReader ai = new DataReader(new ByteArrayInputStream(readBlock(in, "ai")), version);
 			for (Team team : game.teams) {

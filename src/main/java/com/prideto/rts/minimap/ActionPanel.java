@@ -216,7 +216,7 @@ public class ActionPanel extends PacketHandler {
 		out.writeFloat(this.scrollOffset);
 	}
 
-	public void saveState(DataReader in, boolean sendAll) throws IOException {
+	public void loadState(DataReader in, boolean sendAll) throws IOException {
 		this.scrollOffset = in.readFloat();
 	}
 

@@ -1406,8 +1406,8 @@ public final class SelectionOverlay extends PacketHandler {
       out.writeByte(0);
    }
 
-   public void saveState(DataReader file, boolean sendAll) throws IOException {
-      this.panel.saveState(file, sendAll);
+   public void loadState(DataReader file, boolean sendAll) throws IOException {
+      this.panel.loadState(file, sendAll);
       // The block is closed after the panel state so that the next block starts cleanly.
       file.endBlock();
    }
