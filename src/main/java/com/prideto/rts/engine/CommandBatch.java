@@ -200,7 +200,7 @@ public strictfp class CommandBatch {
 	}
 
 	public void writeTo(NetOutputStream out) throws IOException {
-		out.writeKind(this.team);
+		out.writeTeam(this.team);
 		out.writeInt(this.frame);
 		out.writeEnum(this.kind);
 		out.writeInt(this.units.size());

@@ -244,11 +244,11 @@ public strictfp class NetOutputStream
             current.writeInt(connection.id);
     }
 
-    public void writeKind(Team splitter)
+    public void writeTeam(Team team)
         throws IOException
     {
         // writeByte keeps only the low 8 bits of the index.
-        current.writeByte(splitter.index);
+        current.writeByte(team.index);
     }
 
     public void writeFile(File file)
