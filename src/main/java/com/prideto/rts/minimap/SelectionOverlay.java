@@ -1080,7 +1080,7 @@ public final class SelectionOverlay extends PacketHandler {
 
    }
 
-   public void showMoveEffect(float x, float y, Point cliff) {
+   public void showMoveEffect(float x, float y, Point pick) {
       Game game = Game.getInstance();
       CommandBatch batch = game.commandBatches.createBatch(game.localTeam);
       this.addSelectedUnits(batch);
@@ -1095,8 +1095,8 @@ public final class SelectionOverlay extends PacketHandler {
          p.maxAlpha = 2.0F;
       }
 
-      if (cliff != null) {
-         Point screenPoint = game.minimap.toMinimapPoint(cliff.x, cliff.y);
+      if (pick != null) {
+         Point screenPoint = game.minimap.toMinimapPoint(pick.x, pick.y);
          Particle p2 = game.effects.spawnParticle(screenPoint.x, screenPoint.y, 0.0F, ParticleType.custom, true, Quality.critical);
          if (p2 != null) {
             // The extra marker is placed at the screen point of the picked tile and stays fixed to
