@@ -273,7 +273,7 @@ public strictfp class NetOutputStream
     {
         writeInt(length);
         byte buffer[] = new byte[16384];
-        int bytesTall = 0;
+        int bytesWritten = 0;
         while(true)
         {
             int bytesRead = in.read(buffer, 0, buffer.length);
@@ -282,12 +282,12 @@ public strictfp class NetOutputStream
             // A chunk that would pass length is not written whole. For example, with length 20000
             // the first 16384 bytes are copied. The next full chunk would reach 32768, so only its
             // first 3616 bytes are written.
-            if(bytesTall + bytesRead > length)
+            if(bytesWritten + bytesRead > length)
                 break;
             current.write(buffer, 0, bytesRead);
-            bytesTall += bytesRead;
+            bytesWritten += bytesRead;
         }
-        int bytesTillFull = length - bytesTall;
+        int bytesTillFull = length - bytesWritten;
         // This count can only be negative when length itself is negative. It is then logged and
         // nothing more is written.
         if(bytesTillFull < 0)
