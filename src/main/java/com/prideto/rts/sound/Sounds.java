@@ -102,12 +102,12 @@ public class Sounds {
 	 * The name is looked up as given, with no normalizing. An unknown name throws rather than
 	 * returning null.
 	 */
-	public Sound getSound(String s1) {
+	public Sound getSound(String name) {
 		
-		Sound sound = (Sound) factory.sounds.get(s1);
+		Sound sound = factory.sounds.get(name);
 		
 		if (sound == null) {
-			throw new RuntimeException("Could not find sound:" + s1);
+			throw new RuntimeException("Could not find sound:" + name);
 		}
 		
 		return sound;
