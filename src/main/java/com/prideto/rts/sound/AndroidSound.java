@@ -6,11 +6,11 @@ public class AndroidSound extends Sound {
 	int soundId = -1;
 	
 	AndroidSoundFactory soundFactory;
-	final AndroidSoundFactory factory2;
+	final AndroidSoundFactory androidFactory;
 	
 	public AndroidSound(AndroidSoundFactory factory, String name, SoundFactory parent) {
 		super(factory, name, parent);
-		this.factory2 = factory;
+		this.androidFactory = factory;
 	}
 	
 	@Override
@@ -18,8 +18,8 @@ public class AndroidSound extends Sound {
 		
 		// A null request means none is free. The play is skipped rather than blocking the game
 		// thread.
-		synchronized (factory2.taskPool) {
-			SoundRequest sr = (SoundRequest) factory2.taskPool.pop();
+		synchronized (androidFactory.taskPool) {
+			SoundRequest sr = (SoundRequest) androidFactory.taskPool.pop();
 			if (sr != null) {
 				sr.leftVolume = leftVolume;
 				sr.rightVolume = rightVolume;
@@ -28,7 +28,7 @@ public class AndroidSound extends Sound {
 				sr.rate = rate;
 				sr.sound = this;
 				
-				factory2.requestQueue.offer(sr);
+				androidFactory.requestQueue.offer(sr);
 			}
 		}
 	}
