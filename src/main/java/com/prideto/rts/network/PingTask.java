@@ -22,7 +22,7 @@ class PingTask extends TimerTask {
 				NetOutputStream out = new NetOutputStream();
 				out.writeLong(System.currentTimeMillis());
 				out.writeByte(0);
-				Packet packet = out.createPacket(108);
+				Packet packet = out.createPacket(NetConnection.PING);
 				this.network.send(packet);
 			} else {
 				this.network.onPingTimeout();
