@@ -2,6 +2,7 @@ package com.prideto.rts.appFramework;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,11 +27,11 @@ class HostGameClickListener implements View.OnClickListener
 		Dialog localDialog = new Dialog(this.lobby);
 		localDialog.setContentView(R.layout.multiplayer_lobby_hostgame);
 
-		View localView = localDialog.getWindow().getDecorView().findViewById(16908290);
+		View localView = localDialog.getWindow().getDecorView().findViewById(android.R.id.content);
 		ScreenUtils.scaleLayout(localView);
 
 		localDialog.setTitle("Host game");
-		localDialog.getWindow().setSoftInputMode(2);
+		localDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 		final CheckBox publicCheckBox = (CheckBox)localDialog.findViewById(R.id.showPublicly);
 		final EditText passwordField = (EditText)localDialog.findViewById(R.id.gamePassword);
