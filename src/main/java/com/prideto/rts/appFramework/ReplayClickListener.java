@@ -23,7 +23,7 @@ class ReplayClickListener implements View.OnClickListener
 		// With no saved game there is nothing to lose, so the replay starts at once.
 		if ((localGame != null) && (localGame.hasSavedGame))
         {
-			new AlertDialog.Builder(this.activity).setIcon(17301543).setTitle("Are you sure?").setMessage("Starting a new game will overwrite your last game").setPositiveButton("Start anyway", new StartNewGameClickListener(this.activity, paramView.getContext(), replayName)).setNegativeButton("Resume last game", new ResumeGameClickListener(this)).show();
+			new AlertDialog.Builder(this.activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Are you sure?").setMessage("Starting a new game will overwrite your last game").setPositiveButton("Start anyway", new StartNewGameClickListener(this.activity, paramView.getContext(), replayName)).setNegativeButton("Resume last game", new ResumeGameClickListener(this)).show();
         }
         else
         {
