@@ -7,6 +7,7 @@ import android.graphics.Rect;
 
 import com.prideto.rts.combat.Projectile;
 import com.prideto.rts.game.Team;
+import com.prideto.rts.game.map.GameMap;
 import com.prideto.rts.spatial.Unit;
 import com.prideto.rts.buildings.BuildingUnit;
 import com.prideto.rts.combat.state.GameState;
@@ -195,8 +196,8 @@ public class Minimap {
         this.height = this.width;
         updateOffset();
         // 20 pixels per tile
-        this.mapPixelWidth = game.map.tilesWide * 20;
-        this.mapPixelHeight = game.map.tilesHigh * 20;
+        this.mapPixelWidth = game.map.tilesWide * GameMap.TILE_SIZE;
+        this.mapPixelHeight = game.map.tilesHigh * GameMap.TILE_SIZE;
         this.terrainSurface = game.renderer.createSprite((int) this.width, (int) this.height, false);
         this.minimapSurface = game.renderer.createSprite((int) this.width, (int) this.height, false);
         this.unitSurface = game.renderer.createSprite((int) this.width, (int) this.height, false);
