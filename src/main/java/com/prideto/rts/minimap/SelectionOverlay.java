@@ -1020,8 +1020,8 @@ public final class SelectionOverlay extends PacketHandler {
             // this unit. If no combat unit is selected, allTargeting stays true.
             for (Entity e : (Iterable<Entity>) Entity.all) {
                if (e instanceof CombatUnit) {
-                  CombatUnit otherSelecedUnit = (CombatUnit) e;
-                  if (otherSelecedUnit.selected && (!this.isOwnedByPlayer(otherSelecedUnit) || !otherSelecedUnit.isTargeting(unit))) {
+                  CombatUnit otherSelectedUnit = (CombatUnit) e;
+                  if (otherSelectedUnit.selected && (!this.isOwnedByPlayer(otherSelectedUnit) || !otherSelectedUnit.isTargeting(unit))) {
                      allTargeting = false;
                      break;
                   }
