@@ -603,8 +603,8 @@ public class NetConnection {
 	}
 
 	/**
-	 * Sends one line to the public game list and returns the lines of its answer; the list is the
-	 * stand-in on this machine's loopback.
+	 * Sends one line to the public game list and returns the lines of its answer; the list runs
+	 * on this machine's loopback.
 	 */
 	public static List<String> askPublicList(String line) {
 		ArrayList<String> answer = new ArrayList<>();
