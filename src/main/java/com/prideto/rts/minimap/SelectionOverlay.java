@@ -46,7 +46,7 @@ public final class SelectionOverlay extends PacketHandler {
    public float placeY;
    public float prevPlaceX;
    public float prevPlaceY;
-   int touchCount = 0;
+   int touchId = 0;
    boolean wasPressed = false;
    boolean pressed = false;
    public boolean touchInPanel;
@@ -528,7 +528,7 @@ public final class SelectionOverlay extends PacketHandler {
          this.holdTime += dt;
          this.touchX = game.getTouchX(0);
          this.touchY = game.getTouchY(0);
-         this.touchCount = game.getTouchId(0);
+         this.touchId = game.getTouchId(0);
          this.mouseOnMap = this.touchX < game.screenWidth - game.sidebarWidth;
          if (!this.wasPressed) {
             this.dragged = false;
@@ -592,7 +592,7 @@ public final class SelectionOverlay extends PacketHandler {
          if (this.edgeScroll) {
             // dragging on the sidebar scrolls the panel
             this.panel.scrollY = this.lastY - this.touchY;
-         } else if ((!game.input.rightClickDrag || this.touchCount != 1) && !this.isMoveKeyDown(game)) {
+         } else if ((!game.input.rightClickDrag || this.touchId != 1) && !this.isAltDown(game)) {
             InputState input = game.input;
             float velX;
             float velY;
@@ -622,7 +622,7 @@ public final class SelectionOverlay extends PacketHandler {
       }
    }
 
-   public boolean isAttackKeyDown(Game game) {
+   public boolean isShiftDown(Game game) {
       if (!game.input.keysEnabled) {
          return false;
       } else {
@@ -630,7 +630,7 @@ public final class SelectionOverlay extends PacketHandler {
       }
    }
 
-   public boolean isStopKeyDown(Game game) {
+   public boolean isCtrlDown(Game game) {
       if (!game.input.keysEnabled) {
          return false;
       } else {
@@ -638,7 +638,7 @@ public final class SelectionOverlay extends PacketHandler {
       }
    }
 
-   public boolean isMoveKeyDown(Game game) {
+   public boolean isAltDown(Game game) {
       if (!game.input.keysEnabled) {
          return false;
       } else {
@@ -940,19 +940,19 @@ public final class SelectionOverlay extends PacketHandler {
                   }
                } else if (!this.handleUnitSelect(selectTarget)) {
                   // Tapping the same unit again within 40 units of timer selects every similar
-                  // unit. Holding the attack or stop key turns that second tap into an ordinary
+                  // unit. Holding Shift or Ctrl turns that second tap into an ordinary
                   // select.
-                  if (this.lastTarget == selectTarget && this.targetTimer < 40.0F && !this.isAttackKeyDown(game) && !this.isStopKeyDown(game)) {
+                  if (this.lastTarget == selectTarget && this.targetTimer < 40.0F && !this.isShiftDown(game) && !this.isCtrlDown(game)) {
                      this.clearSelection();
                      this.selectSimilarUnits(selectTarget);
                   } else {
-                     if (!this.isAttackKeyDown(game) && !this.isStopKeyDown(game)) {
+                     if (!this.isShiftDown(game) && !this.isCtrlDown(game)) {
                         this.clearSelection();
                      }
 
-                     // With the stop key held, the tap toggles this unit in the existing selection
+                     // With Ctrl held, the tap toggles this unit in the existing selection
                      // instead of replacing it.
-                     this.setUnitSelected(selectTarget, this.isStopKeyDown(game));
+                     this.setUnitSelected(selectTarget, this.isCtrlDown(game));
                      this.lastTarget = selectTarget;
                      this.targetTimer = 0.0F;
                   }
@@ -1020,8 +1020,8 @@ public final class SelectionOverlay extends PacketHandler {
             // this unit. If no combat unit is selected, allTargeting stays true.
             for (Entity e : (Iterable<Entity>) Entity.all) {
                if (e instanceof CombatUnit) {
-                  CombatUnit otherSelecedUnit = (CombatUnit) e;
-                  if (otherSelecedUnit.selected && (!this.isOwnedByPlayer(otherSelecedUnit) || !otherSelecedUnit.isTargeting(unit))) {
+                  CombatUnit otherSelectedUnit = (CombatUnit) e;
+                  if (otherSelectedUnit.selected && (!this.isOwnedByPlayer(otherSelectedUnit) || !otherSelectedUnit.isTargeting(unit))) {
                      allTargeting = false;
                      break;
                   }
@@ -1080,7 +1080,7 @@ public final class SelectionOverlay extends PacketHandler {
 
    }
 
-   public void showMoveEffect(float x, float y, Point cliff) {
+   public void showMoveEffect(float x, float y, Point pick) {
       Game game = Game.getInstance();
       CommandBatch batch = game.commandBatches.createBatch(game.localTeam);
       this.addSelectedUnits(batch);
@@ -1095,8 +1095,8 @@ public final class SelectionOverlay extends PacketHandler {
          p.maxAlpha = 2.0F;
       }
 
-      if (cliff != null) {
-         Point screenPoint = game.minimap.toMinimapPoint(cliff.x, cliff.y);
+      if (pick != null) {
+         Point screenPoint = game.minimap.toMinimapPoint(pick.x, pick.y);
          Particle p2 = game.effects.spawnParticle(screenPoint.x, screenPoint.y, 0.0F, ParticleType.custom, true, Quality.critical);
          if (p2 != null) {
             // The extra marker is placed at the screen point of the picked tile and stays fixed to
@@ -1406,8 +1406,8 @@ public final class SelectionOverlay extends PacketHandler {
       out.writeByte(0);
    }
 
-   public void saveState(DataReader file, boolean sendAll) throws IOException {
-      this.panel.saveState(file, sendAll);
+   public void loadState(DataReader file, boolean sendAll) throws IOException {
+      this.panel.loadState(file, sendAll);
       // The block is closed after the panel state so that the next block starts cleanly.
       file.endBlock();
    }
